@@ -1,0 +1,147 @@
+package app.dialog;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui2.ThemedMusicDialog;
+
+import com.prisario.music.activity.base.BMusicActivity;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.popup.DialogDismisser;
+import app.skin.ThemeManager;
+import app.helper.WaitDialogs;
+import app.backup.BackupUtil;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import app.player.PlayerManager;
+import app.core.BackgroundTasks;
+import app.core.EffectManager;
+import app.locale.LocaleUtil;
+import app.util.ScreenUtils;
+import app.util.ToastUtil;
+
+/**
+ * Lists saved backups by modification time. Tapping one restores it on a background thread.
+ */
+public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView.OnItemClickListener{
+    private ArrayAdapter<String> adapter;
+    /**
+     * backupFiles and backupNames are parallel lists. Index i of the adapter's names is the file
+     * at index i, so both must be rebuilt together.
+     */
+    private final List<File> backupFiles = new ArrayList<>();
+    private final List<String> backupNames = new ArrayList<>();
+    private TextView emptyView;
+
+    /**
+     * Runs off the main thread. Player effects and state are reapplied only when the restore
+     * succeeds.
+     */
+    private void restoreBackup(File file) {
+        boolean suc = BackupUtil.restore(this.activity, file);
+        if (suc) {
+            PlayerManager.getInstance().applyRestored(EffectManager.getInstance().query(-1));
+            PlayerManager.getInstance().refresh();
+        }
+        // Closes every open dialog, including the wait dialog shown in onItemClick, whatever the
+        // outcome.
+        DialogDismisser.dismissAll();
+        ToastUtil.show(this.activity, suc ? R.string.list_recovery_succeed :R.string.list_recovery_failed);
+    }
+
+    public static RecoveryListDialog newInstance() {
+        RecoveryListDialog recoveryListDialog = new RecoveryListDialog();
+        return recoveryListDialog;
+    }
+
+    @Override
+    protected int computeHeight(Configuration paramConfiguration) {
+        float f;
+        if (ScreenUtils.isLandscape(paramConfiguration)) {
+            f = 0.6F * ScreenUtils.getScreenHeight(this.activity);
+        } else {
+            f = 0.45F * ScreenUtils.getWindowHeight(this.activity);
+        }
+        return (int) f;
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+        View localView = inflater.inflate(R.layout.dialog_recovery_list, container, false);
+        this.emptyView = ((TextView) localView.findViewById(R.id.music_add_empty));
+        ListView localListView = (ListView) localView.findViewById(R.id.music_add_listview);
+        // While the list is empty, the empty view shows the loading text, and later the "no
+        // backup" text.
+        localListView.setEmptyView(this.emptyView);
+        localListView.setOnItemClickListener(this);
+        this.adapter = new ArrayAdapter<String>(this.activity, R.layout.dialog_recovery_list_item, R.id.item_text, this.backupNames) {
+            @Override
+            public View getView(int paramAnonymousInt, View convertView, ViewGroup parent) {
+                View itemView = super.getView(paramAnonymousInt, convertView, parent);
+                ThemeManager.getInstance().apply(itemView, RecoveryListDialog.this);
+                return itemView;
+            }
+        };
+        localListView.setAdapter(this.adapter);
+        showLoading();
+        return localView;
+    }
+
+    @Override
+    protected void showLoading() {
+        this.emptyView.setText(R.string.common_loading);
+        super.showLoading();
+    }
+
+    public void onItemClick(AdapterView<?> paramAdapterView, View view, int item, long id) {
+        // The file is fetched after dismiss. The lists are not cleared by dismissing, so the index
+        // still matches.
+        dismiss();
+        File file = (File) this.backupFiles.get(item);
+        WaitDialogs.show(this.activity, ((BMusicActivity) this.activity).getString(R.string.list_recovering));
+        BackgroundTasks.execute(() -> RecoveryListDialog.this.restoreBackup(file));
+    }
+
+    @Override
+    protected Object loadData(Object object) {
+        return BackupUtil.listBackups();
+    }
+
+    @Override
+    protected void onDataLoaded(Object paramObject1, Object paramObject2) {
+        // Results that arrive after the adapter exists are the only ones shown. Before
+        // createContentView they are dropped.
+        if (this.adapter != null) {
+            List<File> list = (List) paramObject2;
+            this.backupFiles.clear();
+            this.backupFiles.addAll(list);
+            this.backupNames.clear();
+            String prefix = this.activity.getString(R.string.list_backup) + " - ";
+            String timeFormatStr = this.activity.getString(R.string.time_format);
+            DateFormat dateFormat = new SimpleDateFormat(timeFormatStr, LocaleUtil.getLocale());
+            for (File file : list) {
+                // Each label is the backup prefix plus the file's last-modified time, for example
+                // "Backup - <formatted time>".
+                String dateStr = prefix + dateFormat.format(new Date(file.lastModified()));
+                this.backupNames.add(dateStr);
+            }
+            this.adapter.notifyDataSetChanged();
+            // Set only after loading, so an empty result shows "no backup" rather than the loading
+            // text.
+            this.emptyView.setText(R.string.list_backup_empty);
+        }
+    }
+}

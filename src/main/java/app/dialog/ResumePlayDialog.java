@@ -1,0 +1,164 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.fragment.app.FragmentManager;
+
+import app.config.PlayerPreferences;
+import app.ui2.ThemedMusicDialog;
+import app.skin.ThemeConfig;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import app.player.PlayerManager;
+import app.util.ColorStates;
+import app.util.DensityUtils;
+import app.util.DrawableUtil;
+import app.util.ViewUtils;
+
+/**
+ * Asks whether to resume playback. A checkbox lets the user store that the prompt should not be
+ * shown again.
+ */
+public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickListener {
+    private ImageView selectIcon;
+    /**
+     * A process-wide flag that stops a second instance from being shown. It is set when the view
+     * is built and cleared when the view is destroyed.
+     */
+    public static boolean resumeDialogShown = false;
+
+    public static ResumePlayDialog newInstance() {
+        ResumePlayDialog resumePlayDialog = new ResumePlayDialog();
+        return resumePlayDialog;
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View localView = inflater.inflate(R.layout.dialog_resume_play, null);
+        this.selectIcon = ((ImageView) localView.findViewById(R.id.dialog_extra_select));
+        localView.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);
+        localView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        localView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        // Set here, not in show, so the flag tracks the lifetime of the content view.
+        resumeDialogShown = true;
+        return localView;
+    }
+
+    @Override
+    public boolean applyThemeToView(ThemeConfig config, Object paramObject, View view) {
+        if ("dialogResumePlayIcon".equals(paramObject)) {
+            // Light themes get the icon variant with the "_w" suffix.
+            boolean isWhite = config.isLight();
+            paramObject = (ImageView) view;
+            ((ImageView) paramObject)
+                    .setImageResource(isWhite ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
+            return true;
+        }
+        if ("dialogSelectBox".equals(paramObject)) {
+            // Light themes use translucent black, and dark themes translucent white. Image tints
+            // switch to the theme color when selected.
+            int selectedColor = config.isLight() ? 0x4D000000 : 0x66FFFFFF;
+            if ((view instanceof TextView)) {
+                ((TextView) view).setTextColor(selectedColor);
+            } else if ((view instanceof ImageView)) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectedStateList(selectedColor, config.getThemeColor()));
+            }
+            // Every tag handled here returns true, so the base class does not override these
+            // colors.
+            return true;
+        }
+        if ("dialogMessage".equals(paramObject)) {
+            int messageColor = config.isLight() ? 0x80000000 : 0x99FFFFFF;
+            if ((view instanceof TextView)) {
+                ((TextView) view).setTextColor(messageColor);
+            } else if ((view instanceof ImageView)) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectedStateList(messageColor, config.getThemeColor()));
+            }
+            return true;
+        }
+        if ("dialogButtonCancel".equals(paramObject)) {
+            int strokeColor = config.isLight() ? 0x1A000000 : 0x1AFFFFFF;
+            int bgColor = config.isLight() ? 0x0D000000 : 0x33FFFFFF;
+            int radius = DensityUtils.dpToPx(view.getContext(), DensityUtils.dpToPx(this.activity, 48.0F));
+            int textColor = config.isLight() ? 0x8A000000 : 0xFFFFFFFF;
+            ViewUtils.setBackground(view, DrawableUtil.createRoundRect(bgColor, strokeColor, radius));
+            if ((view instanceof TextView)) {
+                ((TextView) view).setTextColor(textColor);
+            }
+            return true;
+        }
+        if ("dialogButtonResume".equals(paramObject)) {
+            int radius = DensityUtils.dpToPx(view.getContext(), 48.0F);
+            // The resume button is filled with the theme color and has a faint white stroke in
+            // both light and dark themes.
+            ViewUtils.setBackground(view, DrawableUtil.createRoundRect(config.getThemeColor(), 0x1AFFFFFF, radius));
+            return true;
+        }
+
+        return super.applyThemeToView(config, paramObject, view);
+    }
+
+    @Override
+    protected float getDimAmount() {
+        return 0.6F;
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.dialog_button_cancel:
+                dismiss();
+                // When the box is ticked, Cancel also stores false under "resume_play_dialog",
+                // then returns without resuming.
+                if (this.selectIcon.isSelected()) {
+                    PlayerPreferences.getInstance().putBoolean("resume_play_dialog", false);
+                    return;
+                }
+                break;
+            case R.id.dialog_button_ok:
+                dismiss();
+                // OK stores the same preference as Cancel when the box is ticked, and always
+                // resumes playback.
+                if (this.selectIcon.isSelected()) {
+                    PlayerPreferences.getInstance().putBoolean("resume_play_dialog", false);
+                }
+
+                PlayerManager.getInstance().resumePlay();
+                return;
+            case R.id.dialog_extra_layout:
+                ImageView selected = this.selectIcon;
+                // The selected state drives both the checkbox image and its tint.
+                selected.setSelected(!selectIcon.isSelected());
+                return;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing the flag here lets a later show call display the dialog again.
+        resumeDialogShown = false;
+    }
+
+    @Override
+    public void show(FragmentManager fragmentManager, String s) {
+        // Calls made while a view is still alive are ignored.
+        if (!resumeDialogShown) {
+            super.show(fragmentManager, s);
+        }
+    }
+
+    @Override
+    public void onSlideStateChanged(boolean paramBoolean) {
+        super.onSlideStateChanged(paramBoolean);
+        // Dismisses once sliding reports true. State loss is allowed because this can fire after
+        // the activity has saved its state.
+        if (paramBoolean) {
+            dismissAllowingStateLoss();
+        }
+    }
+}

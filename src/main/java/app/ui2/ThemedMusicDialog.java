@@ -1,0 +1,127 @@
+package app.ui2;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.core.widget.ImageViewCompat;
+
+import theme.ThemeConfig;
+import theme.ThemeManager;
+
+import util.ColorStates;
+import util.DrawableUtil;
+import util.ViewUtils;
+
+/**
+ * Themes views by their tag string using the dialog colours: primary and secondary text, accent,
+ * normal, divider and ripple.
+ */
+public abstract class ThemedMusicDialog extends BaseMusicDialog {
+    @Override
+    protected Drawable getBackgroundDrawable() {
+        return ThemeManager.getInstance().getTheme().getDialogBackground();
+    }
+
+    /**
+     * Returns true for every tag listed here, even when the view is of a type the branch ignores.
+     * Returns false only for unknown tags.
+     */
+    @Override
+    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+        boolean intercept = false;
+        if ("dialogTitle".equals(type)) {
+            intercept = true;
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                // Only clickable titles get a ripple, so plain titles keep their background.
+                if (view.isClickable()) {
+                    ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+                }
+            } else if (view instanceof ImageView) {
+                ColorStateList colorStateList = ColorStateList.valueOf(theme.getPrimaryTextColor());
+                ImageView imageView = ((ImageView) view);
+                ImageViewCompat.setImageTintList(imageView, colorStateList);
+                if (view.isClickable()) {
+                    // Icons get a circular ripple; text titles get a rectangular one.
+                    ViewUtils.setBackground(view, DrawableUtil.createCircleRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+                }
+            }
+        } else if ("dialogMessage".equals(type)) {
+            intercept = true;
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
+            } else if (view instanceof ImageView) {
+                ColorStateList colorStateList = ColorStateList.valueOf(theme.getSecondaryTextColor());
+                ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
+            }
+        } else if ("dialogButton".equals(type)) {
+            intercept = true;
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getAccentColor());
+                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            }
+        } else if ("dialogItemBackground".equals(type)) {
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            intercept = true;
+        } else if ("dialogItem".equals(type)) {
+            // Only TextViews are changed here; an ImageView with this tag is left untinted but
+            // still reported as handled.
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            }
+            intercept = true;
+        } else if ("dialogSelectBox".equals(type)) {
+            if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createNormalAccentStates(theme.getNormalColor(), theme.getAccentColor()));
+            } else if (view instanceof AppCompatCheckBox) {
+                // Argument order is text colour, checked colour, then unchecked colour.
+                int colorSecondary = theme.getPrimaryTextColor();
+                int colorControlNormal = theme.getNormalColor();
+                int colorControlActivated = theme.getAccentColor();
+                CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view), ColorStates.createCheckBoxStates(colorSecondary,
+                        colorControlActivated, colorControlNormal));
+            }
+            intercept = true;
+        } else if ("dialogDividerColor".equals(type)) {
+            // A ListView gets a divider drawable. Any other view is filled with the divider colour
+            // as its background.
+            if (view instanceof ListView) {
+                ((ListView) view).setDivider(new ColorDrawable(theme.getDividerColor()));
+            } else {
+                view.setBackgroundColor(theme.getDividerColor());
+            }
+            intercept = true;
+        } else if ("dialogEditText".equals(type)) {
+            if (view instanceof EditText) {
+                EditText editeText = ((EditText) view);
+                editeText.setTextColor(theme.getPrimaryTextColor());
+                editeText.setHintTextColor(theme.getSecondaryTextColor());
+                // Alpha 77 of 255 is about 30%, so selected text shows through the accent
+                // highlight.
+                editeText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+
+                Drawable drawable = editeText.getBackground();
+                // The background may be null. It is wrapped so the tint list can be applied
+                // through DrawableCompat.
+                if (drawable != null) {
+                    DrawableCompat.setTintList(DrawableCompat.wrap(drawable),
+                            ColorStates.createEditTextStates(theme.getNormalColor(), theme.getAccentColor()));
+                }
+            }
+            intercept = true;
+        }
+        return intercept;
+    }
+}
