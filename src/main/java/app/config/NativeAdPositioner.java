@@ -10,8 +10,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.prisario.adv.NativeAdsContainer;
 
 import skin.SkinListener;
-import skin.ThemeConfig;
-import skin.ThemeManager;
+import theme.ThemeConfig;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import util.DensityUtils;
 import util.DrawableUtil;
-import util.RtlUtil;
+import utils.RtlUtil;
 import util.ViewUtils;
 
 /**
@@ -166,7 +166,7 @@ public class NativeAdPositioner implements PositionMapper {
     }
 
     public static class NativeAdViewHolder extends RecyclerView.ViewHolder implements SkinListener, NativeAdsContainer.OnNativeViewChangedListener {
-        private ThemeConfig adData = ThemeManager.getInstance().getCurrentConfig();
+        private ThemeConfig adData = ThemeManager.getInstance().getCurrentTheme();
 
         public NativeAdViewHolder(View itemView) {
             super(itemView);
@@ -176,21 +176,21 @@ public class NativeAdPositioner implements PositionMapper {
         }
 
         @Override
-        public boolean applySkin(ThemeConfig themeConfig, Object skinData, View skinView) {
+        public boolean applyThemeToView(ThemeConfig themeConfig, Object skinData, View skinView) {
             // Returns true for the four ad tags styled here and false for any other tag.
             if ("nativeAdButton".equals(skinData)) {
-                ViewUtils.setBackground(skinView, DrawableUtil.createStrokeDrawable(RtlUtil.getColor(skinView.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, DensityUtils.dpToPx(skinView.getContext(), 2.0F)));
+                ViewUtils.setBackground(skinView, DrawableUtil.createSelector(RtlUtil.getColor(skinView.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, DensityUtils.dp2px(skinView.getContext(), 2.0F)));
                 return true;
             } else if ("nativeAdBackground".equals(skinData)) {
-                skinView.setBackgroundColor(themeConfig.isDark() ? 0x0D000000 : 0x0DFFFFFF);
+                skinView.setBackgroundColor(themeConfig.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
                 return true;
             } else if ("nativeAdDivider".equals(skinData)) {
-                skinView.setBackgroundColor(themeConfig.isDark() ? 0x1A000000 : 0x1AFFFFFF);
+                skinView.setBackgroundColor(themeConfig.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
                 return true;
             } else if ("nativeAdFlag".equals(skinData)) {
                 TextView textView = (TextView) skinView;
                 textView.setTextColor(themeConfig.getTextColor());
-                textView.setBackgroundColor(themeConfig.isDark() ? 0x1A000000 : 0x33FFFFFF);
+                textView.setBackgroundColor(themeConfig.isLightTheme() ? 0x1A000000 : 0x33FFFFFF);
                 return true;
             }
             return false;

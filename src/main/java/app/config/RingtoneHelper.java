@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.prisario.music.entity.Music;
 
-import task.TaskExecutor;
+import executor.TaskExecutor;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 

@@ -14,10 +14,10 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.presenter.DialogArgsBuilder;
 import app.presenter.DialogController;
-import app.theme.ThemeConfig;
+import theme.ThemeConfig;
 import app.ui2.ThemedActivityDialog;
-import app.util.ColorStates;
-import app.util.PreferenceUtil;
+import util.ColorStates;
+import util.PreferenceUtil;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -53,7 +53,7 @@ public class CommonDialog extends ThemedActivityDialog implements View.OnClickLi
         Bundle args = new Bundle();
         args.putInt("mode", mode);
         if (data != null) {
-            PreferenceUtil.putData("BaseDialogBinding_DATA", data);
+            PreferenceUtil.put("BaseDialogBinding_DATA", data);
         }
         CommonDialog dialog = new CommonDialog();
         dialog.setArguments(args);
@@ -110,7 +110,7 @@ public class CommonDialog extends ThemedActivityDialog implements View.OnClickLi
             return true;
         } else if ("dialogSelectBox".equals(key)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectedColorList(theme.getContentColor(), theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(theme.getContentColor(), theme.getThemeColor()));
             }
             return true;
         }
@@ -150,7 +150,7 @@ public class CommonDialog extends ThemedActivityDialog implements View.OnClickLi
         if (args != null) {
             int mode = args.getInt("mode");
             // The key must match the one written by createWithData and onSaveInstanceState.
-            dialogData = (DialogArgsBuilder) PreferenceUtil.getData("BaseDialogBinding_DATA", true);
+            dialogData = (DialogArgsBuilder) PreferenceUtil.get("BaseDialogBinding_DATA", true);
             presenter = DialogController.create(mode, dialogData);
         }
         // With no arguments, or no presenter for this mode, the dialog dismisses itself at once.
@@ -178,7 +178,7 @@ public class CommonDialog extends ThemedActivityDialog implements View.OnClickLi
         // Stores the payload again under the shared key so a recreated dialog finds it in
         // onCreateView.
         if (dialogData != null) {
-            PreferenceUtil.putData("BaseDialogBinding_DATA", dialogData);
+            PreferenceUtil.put("BaseDialogBinding_DATA", dialogData);
         }
     }
 

@@ -19,15 +19,15 @@ import app.ui2.ThemedActivityDialog;
 import java.io.File;
 
 import app.config.MusicSetUtil;
-import app.database.EffectManager;
-import app.executor.TaskExecutor;
-import app.player.PlayerManager;
+import data.EffectManager;
+import executor.TaskExecutor;
+import player.PlayerManager;
 import app.presenter.DialogArgsBuilder;
-import app.theme.ThemeConfig;
-import app.util.DensityUtils;
-import app.util.DrawableUtil;
+import theme.ThemeConfig;
+import util.DensityUtils;
+import util.DrawableUtil;
 import app.util.MusicSetIdUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -56,15 +56,15 @@ public class DirectoryRestoreDialog extends ThemedActivityDialog implements View
                 // track itself is reset to state 1 with its delete time cleared. Otherwise its
                 // whole directory is restored as a set.
                 if (music.getState() != 1) {
-                    music.setState(1);
+                    music.setDeleteState(1);
                     music.setDeleteTime(0);
                     EffectManager.getInstance().updateMusic(music, false);
                 } else {
                     MusicSet set = new MusicSet(-14);
                     set.setPath(MusicSetIdUtil.getDirectory(music.getPath()));
-                    EffectManager.getInstance().restoreMusicSet(set, false);
+                    EffectManager.getInstance().setFolderHidden(set, false);
                 }
-                PlayerManager.getInstance().refreshData();
+                PlayerManager.getInstance().notifyDataChanged();
             }
         });
     }
@@ -81,13 +81,13 @@ public class DirectoryRestoreDialog extends ThemedActivityDialog implements View
     public boolean applyThemeToView(ThemeConfig theme, Object key, View view) {
         if ("directoryButton".equals(key)) {
             int radius = DensityUtils.dp2px(view.getContext(), 48);
-            Drawable drawable = DrawableUtil.createRoundStateDrawable(theme.getThemeColor(), 0x22FFFFFF, radius);
+            Drawable drawable = DrawableUtil.createSelector(theme.getThemeColor(), 0x22FFFFFF, radius);
             ViewUtils.setBackground(view, drawable);
             return true;
         } else if ("dialogClose".equals(key)) {
             // Close icon tint at 50% alpha (0x80), dark or light to match the dialog.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isDialogLight() ? 0x80000000 : 0x80FFFFFF));
-            Drawable drawable = DrawableUtil.createStateDrawable(0, theme.getDialogRippleColor());
+            Drawable drawable = DrawableUtil.createRippleDrawable(0, theme.getRippleColor());
             ViewUtils.setBackground(view, drawable);
             return true;
         }

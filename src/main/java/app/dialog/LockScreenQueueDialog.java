@@ -21,24 +21,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import java.util.List;
 
 import adapter.QueueAdapter;
-import anim.FavoriteAnimator;
+import app.config.FavoriteAnimator;
 import artwork.ArtworkUtils;
 import app.ui2.MusicEventListener;
-import decode.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import listener.OnItemClickListener;
-import loader.LoadOptions;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import player.PlayerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import target.CoverTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import theme.ThemeConfig;
-import ui.ItemSizeHelper;
+import display.ItemSizeHelper;
 import util.DensityUtils;
 import util.ScreenUtils;
 
@@ -46,7 +46,7 @@ import util.ScreenUtils;
  * Shows the playback queue over the lock screen, with a cover, a position counter and a list; it
  * listens to PlayerManager only between onViewCreated and onDestroyView.
  */
-public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements OnItemClickListener<Music>, MusicEventListener {
+public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements OnItemClickListener<Music>, MusicEventListener {
 
     private ImageView coverImage;
     private TextView countText;
@@ -92,7 +92,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         } else if (view.getId() == R.id.music_item_favorite) {
             // The animation runs only when toggleFavorite returns true.
             if (PlayerManager.getInstance().toggleFavorite(item)) {
-                FavoriteAnimator.getInstance().play(view);
+                FavoriteAnimator.getInstance().start(view);
             }
         } else {
             PlayerManager.getInstance().playAt(null, position);
@@ -115,8 +115,8 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         if (!ArtworkUtils.isActivityDestroyed(activity)) {
             // Square 60dp request, for example 180x180 px at a density of 3.
             int width = DensityUtils.dp2px(activity, 60f);
-            RequestBuilder<Drawable> options = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity).load(ArtworkUtils.getCoverModel(music)).override(width, width)).format(DecodeFormat.PREFER_ARGB_8888)).f0(LoadOptions.DEFAULT);
-            options.into(new CoverTarget(coverImage));
+            RequestBuilder<Drawable> options = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity).load(ArtworkUtils.getCoverModel(music)).override(width, width)).format(DecodeFormat.PREFER_ARGB_8888)).downsample(DownsampleStrategy.DEFAULT);
+            options.into(new DrawableImageViewTarget(coverImage));
         }
     }
 
@@ -186,7 +186,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         // Cutout modes exist only from API 28.
         if (android_os_build_version >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            com.google.android.gms.ads.internal.util.i_2.a(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
         return dialog;

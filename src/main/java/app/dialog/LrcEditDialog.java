@@ -15,22 +15,22 @@ import android.widget.Toast;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.LyricScrollView;
 
-import lyric.LyricBinder;
+import app.lyric.LyricBinder;
 import lyric.LyricFileUtils;
 import lyric.LyricTextBuilder;
 
 import app.ui2.ThemedActivityDialog;
 
 import executor.TaskExecutor;
-import helper.BackgroundTasks;
-import model.PlaybackMode;
+import data.BackgroundTasks;
+import app.lrc.LyricText;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtils;
 import util.EditTextUtils;
-import util.MainHandler;
+import utils.MainHandler;
 import util.PreferenceUtil;
 import util.ScreenUtils;
 import util.ToastUtil;
@@ -40,12 +40,12 @@ import util.ViewUtils;
  * Edits or adds lyrics for one song and writes them to a lyric file bound to that song.
  */
 public class LrcEditDialog extends ThemedActivityDialog implements View.OnClickListener {
-    private PlaybackMode lyric;
+    private LyricText lyric;
     private EditText editText;
     private Music music;
     private int textColor = Color.BLUE;
 
-    public static LrcEditDialog newInstance(Music music, PlaybackMode lyric) {
+    public static LrcEditDialog newInstance(Music music, LyricText lyric) {
         LrcEditDialog dialog = new LrcEditDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("music", music);
@@ -56,13 +56,13 @@ public class LrcEditDialog extends ThemedActivityDialog implements View.OnClickL
         return dialog;
     }
 
-    private void loadLyric(final PlaybackMode lyric, final int textColor) {
+    private void loadLyric(final LyricText lyric, final int textColor) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
                 // Text is built off the main thread, and the field is filled on the main thread.
                 final CharSequence data = LyricTextBuilder.build(lyric, textColor);
-                MainHandler.getInstance().runOnMainThread(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         setLyricText(data);
@@ -133,7 +133,7 @@ public class LrcEditDialog extends ThemedActivityDialog implements View.OnClickL
                     public void run() {
                         final String path = LyricFileUtils.getLyricPath(music, music.getPath());
                         final boolean result = LyricFileUtils.write(text, path);
-                        MainHandler.getInstance().runOnMainThread(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (result) {
@@ -161,7 +161,7 @@ public class LrcEditDialog extends ThemedActivityDialog implements View.OnClickL
         // Without arguments, music and lyric stay null.
         if (getArguments() != null) {
             music = getArguments().getParcelable("music");
-            lyric = (PlaybackMode) PreferenceUtil.get("DialogLrcEdit_lyricText", true);
+            lyric = (LyricText) PreferenceUtil.get("DialogLrcEdit_lyricText", true);
         }
         View view = inflater.inflate(R.layout.dialog_music_play_lrc_edit, null);
         view.findViewById(R.id.dialog_button_clear).setOnClickListener(this);

@@ -101,7 +101,7 @@ public class LrcNetSaveDialog extends ThemedMusicDialog implements View.OnClickL
     }
 
     @Override
-    protected int getDialogStyle() {
+    protected int getSoftInputMode() {
         return 16;
     }
 
@@ -112,7 +112,7 @@ public class LrcNetSaveDialog extends ThemedMusicDialog implements View.OnClickL
                 String newLyric = EditTextUtils.getText(lyricInput, true);
                 // Empty input shows a short toast and keeps the dialog open.
                 if (TextUtils.isEmpty(newLyric)) {
-                    ToastUtil.showTimedToast(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                    ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                 } else {
                     // The host activity must be ActivityLrcNetSearch, or this cast throws.
                     dismiss();

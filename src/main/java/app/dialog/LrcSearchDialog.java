@@ -20,11 +20,11 @@ import app.lyric.LrcSearchListener;
 import app.lyric.LrcSearchRequest;
 import app.lyric.LyricBinder;
 import app.lyricsearch.LrcSearchManager;
-import app.model.PlaybackMode;
+import app.lrc.LyricText;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import app.service.LrcSearchService;
-import app.util.EditTextUtils;
-import app.util.ToastUtil;
+import util.EditTextUtils;
+import util.ToastUtil;
 
 /**
  * Lyric options for one track: open the lyric list, unbind the lyric, edit or add it, or search
@@ -34,7 +34,7 @@ public class LrcSearchDialog extends ThemedActivityDialog implements View.OnClic
     private Music music;
     private EditText searchEdit;
     private TextView searchEditButton;
-    private PlaybackMode lyricSelection;
+    private LyricText lyricSelection;
 
     public static LrcSearchDialog newInstance(Music music) {
         LrcSearchDialog lrcSearchDialog = new LrcSearchDialog();
@@ -124,7 +124,7 @@ public class LrcSearchDialog extends ThemedActivityDialog implements View.OnClic
     }
 
     @Override
-    public void onLyricChanged(LrcSearchRequest lrcSearchRequest, PlaybackMode playbackMode) {
+    public void onLyricChanged(LrcSearchRequest lrcSearchRequest, LyricText playbackMode) {
         if (searchEditButton != null) {
             // Types 0 and 5 show "edit" and are kept for LrcEditDialog. Any other type shows "add"
             // and leaves lyricSelection as before, which may be null.

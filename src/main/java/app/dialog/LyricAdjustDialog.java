@@ -15,7 +15,7 @@ import com.prisario.music.entity.Music;
 
 import data.EffectManager;
 
-import event.PlayMusicEvent;
+import app.lyric.PlayMusicEvent;
 
 import player.PlayerManager;
 
@@ -98,7 +98,7 @@ public class LyricAdjustDialog extends ThemedMusicDialog implements View.OnClick
     }
 
     @Override
-    protected View onCreateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_lyric_adjust, null);
         progressLabel = activity.getString(R.string.lrc_progress);
         normalLabel = activity.getString(R.string.lrc_time_normal);
@@ -155,13 +155,13 @@ public class LyricAdjustDialog extends ThemedMusicDialog implements View.OnClick
             AppCompatTextView textView = (AppCompatTextView) view;
             DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getPrimaryTextColor());
             textView.setTextColor(theme.getPrimaryTextColor());
-            ViewUtils.setBackground(textView, DrawableUtil.createButtonSelector(0, theme.getItemPressedColor()));
+            ViewUtils.setBackground(textView, DrawableUtil.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 TextView button = (TextView) view;
                 button.setTextColor(theme.getPrimaryTextColor());
-                ViewUtils.setBackground(button, DrawableUtil.createButtonSelector(0, theme.getItemPressedColor()));
+                ViewUtils.setBackground(button, DrawableUtil.createRippleDrawable(0, theme.getPressedColor()));
             }
             return true;
         }

@@ -28,7 +28,7 @@ public class LyricFeedbackDialog extends ThemedMusicDialog implements View.OnCli
     }
 
     @Override
-    protected View onCreateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_lyric_feedback, null);
         v.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
         v.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);
@@ -43,10 +43,10 @@ public class LyricFeedbackDialog extends ThemedMusicDialog implements View.OnCli
                 textView.setTextColor(theme.getPrimaryTextColor());
 
                 // 2dp corner radius for the item background.
-                int p = DensityUtils.dpToPx(view.getContext(), 2f);
+                int p = DensityUtils.dp2px(view.getContext(), 2f);
                 // Faint black overlay on light themes, faint white otherwise
                 int bgColor = theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF;
-                ViewUtils.setBackground(textView, DrawableUtil.createRoundSelector(bgColor, theme.getItemPressedColor(), p));
+                ViewUtils.setBackground(textView, DrawableUtil.createSelector(bgColor, theme.getPressedColor(), p));
             }
             // The tag counts as handled even for views that are not TextViews, so the base theming
             // is skipped.

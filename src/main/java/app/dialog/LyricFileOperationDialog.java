@@ -22,22 +22,22 @@ import com.prisario.music.entity.LyricFile;
 import java.util.List;
 
 import app.lyricfile.LyricFileManager;
-import app.popup.Dialog2;
-import app.skin.ThemeConfig;
-import app.skin.ThemeManager;
+import dialog.Dialog2;
+import theme.ThemeConfig;
+import app.theme.ThemeManager;
 import app.lyric.LyricBinder;
 import app.fileop.FileOperation;
 import app.fileop.OperationItem;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import app.media.MediaItem;
-import app.player.PlayerManager;
-import app.util.DrawableUtil;
-import app.util.EditTextUtils;
-import app.util.KeyboardHelper;
-import app.util.LogUtils;
+import player.PlayerManager;
+import util.DrawableUtil;
+import util.EditTextUtils;
+import util.KeyboardHelper;
+import util.LogUtils;
 import app.util.MusicSetIdUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
 /**
  * Options menu for one lyric file, offering rename and delete. Each choice closes this menu and
@@ -63,7 +63,7 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
      * tell open lyric screens.
      */
     private void confirmDelete(final LyricFile file) {
-        Dialog2.DialogParams params = DialogFactory.createParams(activity);
+        Dialog2.DialogParams params = DialogFactory.createDialogParams(activity);
         params.title = activity.getString(R.string.delete);
         params.message = activity.getString(R.string.delete_file_tip, file.getName());
         params.positiveText = activity.getString(R.string.ok);
@@ -77,7 +77,7 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
                 LyricFileManager.delete(file, new FileOperation.OperationCallback() {
                     @Override
                     public void onResult(List<OperationItem<? extends MediaItem>> succeed, int result) {
-                        if (LogUtils.debug) {
+                        if (LogUtils.DEBUG) {
                             Log.e("tovrik", "onResult :" + result + " succeed:" + succeed.size());
                         }
                         // A result of zero or less is treated as failure: no toast, no binder
@@ -124,10 +124,10 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
         // Selecting everything lets the first keystroke replace the old name.
         Selection.selectAll(editText.getText());
         KeyboardHelper.showKeyboard(editText, activity);
-        Dialog2.DialogParams params = DialogFactory.createParams(activity);
+        Dialog2.DialogParams params = DialogFactory.createDialogParams(activity);
         params.title = activity.getString(R.string.rename);
         params.contentView = editText;
-        params.softInputMode = 37;
+        params.inputType = 37;
         RenameClickListener onClickListener = new RenameClickListener(this, editText,file);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
     }
 
     @Override
-    public View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         // Without arguments lyricFile stays null. newInstance always supplies them.
         if (getArguments() != null) {
             this.lyricFile = getArguments().getParcelable("LyricFile");
@@ -167,7 +167,7 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
         if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(config.getTextColor());
             // A normal color of 0 makes the button transparent until it is pressed.
-            ViewUtils.setBackground(view, DrawableUtil.createPressedSelector(0, config.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, config.getPressedColor()));
             // Returning true stops the base class from theming this view again.
             return true;
         }

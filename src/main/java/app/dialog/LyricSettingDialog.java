@@ -15,22 +15,22 @@ import app.ui2.ThemedMusicDialog;
 
 import event.LyricDisplayOptions;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
-import theming.ThemeColors;
-import theming.ThemeConfig;
+import skin.ThemeColors;
+import theme.ThemeConfig;
 
 import lyric.DeskLrcManager;
 
 import permission.ActivityResultHelper;
 import permission.PermissionCallback;
 
-import playback.PlaybackMode;
+import app.lrc.LyricText;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -53,9 +53,9 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
     /**
      * @return true->时间戳错误，显示微调设置
      */
-    public static boolean refreshTimestampError(BaseActivity activity, PlaybackMode record) {
+    public static boolean refreshTimestampError(BaseActivity activity, LyricText record) {
         // Only state 5 counts as a timestamp error; a null record never does.
-        boolean isTsError = record != null && record.getState() == 5;
+        boolean isTsError = record != null && record.getType() == 5;
         // Looks up an open dialog by the tag used in show(). The two tags must stay equal, or an
         // open dialog is never updated.
         LyricSettingDialog dialog = (LyricSettingDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
@@ -118,7 +118,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
     }
 
     @Override
-    public void onFloatWindowToggled(boolean isShowing) {
+    public void onLockStateChanged(boolean isShowing) {
 
     }
 
@@ -174,7 +174,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
     }
 
     @Override
-    public void setDeskSelected(boolean selected) {
+    public void onLrcShowChanged(boolean selected) {
         if (deskSelectView != null) {
             ViewUtils.setSelected(deskSelectView, selected);
         }
@@ -184,12 +184,12 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Dragging the dialog is paused while the seek bar is touched and turned back on in
         // onStopTrackingTouch.
-        setDraggable(false);
+        setTouchIntercept(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setDraggable(true);
+        setTouchIntercept(true);
     }
 
     @Override
@@ -224,15 +224,15 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
             seekBar.setThumbColor(themeConfig.getThemeColor());
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(ThemeColors.getPrimaryColor(themeConfig.getColorMode()), themeConfig.getThemeColor(), ThemeColors.getSecondaryColor(themeConfig.getColorMode())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createTextColors(ThemeColors.getPrimaryColor(themeConfig.getColorMode()), themeConfig.getThemeColor(), ThemeColors.getSecondaryColor(themeConfig.getColorMode())));
             return true;
         } else if ("alignButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(ThemeColors.getPrimaryColor(themeConfig.getColorMode()), themeConfig.getThemeColor(), ThemeColors.getSecondaryColor(themeConfig.getColorMode())));
-            ViewUtils.setBackground(view, DrawableUtil.createPressedDrawable(0, themeConfig.getHighlightColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createTextColors(ThemeColors.getPrimaryColor(themeConfig.getColorMode()), themeConfig.getThemeColor(), ThemeColors.getSecondaryColor(themeConfig.getColorMode())));
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, themeConfig.getHighlightColor()));
             return true;
         } else if ("typefaceButton".equals(tag)) {
-            ((TextView) view).setTextColor(ColorStates.create(ThemeColors.getPrimaryColor(themeConfig.getColorMode()), themeConfig.getThemeColor(), ThemeColors.getSecondaryColor(themeConfig.getColorMode())));
-            ViewUtils.setBackground(view, DrawableUtil.createRoundPressedDrawable(0, themeConfig.getHighlightColor(), DensityUtils.dpToPx(view.getContext(), 4f)));
+            ((TextView) view).setTextColor(ColorStates.createTextColors(ThemeColors.getPrimaryColor(themeConfig.getColorMode()), themeConfig.getThemeColor(), ThemeColors.getSecondaryColor(themeConfig.getColorMode())));
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(0, themeConfig.getHighlightColor(), DensityUtils.dp2px(view.getContext(), 4f)));
             return true;
         }
         return super.applyThemeToView(themeConfig, tag, view);
@@ -254,16 +254,16 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
         int vid = v.getId();
         if (vid == R.id.lyric_desk_select) {
             if (!v.isSelected()) {
-                if (!ActivityResultHelper.canDrawOverlays(getContext())) {
+                if (!ActivityResultHelper.hasFloatWindowPermission(getContext())) {
                     // Request code 15 must match the one checked in onResume.
-                    ActivityResultHelper.requestOverlayPermission(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    ActivityResultHelper.requestFloatWindowPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
                     // The desk lyric stays off for now; onResume turns it on once permission is
                     // granted.
                     return;
                 }
-                DeskLrcManager.getInstance().setShowing(true);
+                DeskLrcManager.getInstance().setShowDeskLrc(true);
             } else {
-                DeskLrcManager.getInstance().setShowing(false);
+                DeskLrcManager.getInstance().setShowDeskLrc(false);
             }
         } else if (vid == R.id.lyric_adjust_settings) {
             // This dialog closes before the adjust dialog opens on the host fragment manager.
@@ -302,7 +302,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    DeskLrcManager.getInstance().setShowing(true);
+                    DeskLrcManager.getInstance().setShowDeskLrc(true);
                 }
             }
         });

@@ -18,7 +18,7 @@ import app.ui2.BottomMenuDialog.MenuItem2;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -30,15 +30,15 @@ import java.util.List;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import app.config.MusicShareUtil;
-import app.database.BackgroundTasks;
-import app.database.EffectManager;
-import app.player.AudioEngine;
+import data.BackgroundTasks;
+import data.EffectManager;
+import player.AudioEngine;
 import app.presenter.DialogArgsBuilder;
-import app.theme.ThemeConfig;
-import app.util.ColorStates;
-import app.util.DensityUtils;
-import app.util.DrawableUtil;
-import app.util.ViewUtils;
+import theme.ThemeConfig;
+import util.ColorStates;
+import util.DensityUtils;
+import util.DrawableUtil;
+import util.ViewUtils;
 
 /**
  * Bottom grid menu for one Music, with a volume row that follows AudioEngine volume changes.
@@ -93,7 +93,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
         volumeSeekBar = parent.findViewById(R.id.dialog_seek_bar);
         volumeText = parent.findViewById(R.id.dialog_volume_text);
         volumeIcon = parent.findViewById(R.id.dialog_volume_icon);
-        volumeIcon.setImageDrawable(ColorStates.createSelectedDrawable(activity, new int[]{R.drawable.vector_bottom_menu_volume, R.drawable.vector_bottom_menu_mute}));
+        volumeIcon.setImageDrawable(ColorStates.createStateDrawable(activity, new int[]{R.drawable.vector_bottom_menu_volume, R.drawable.vector_bottom_menu_mute}));
         volumeIcon.setOnClickListener(this::onVolumeIconClick);
         // The engine's maximum is set before refreshVolume sets the first progress, and the
         // percentage below divides by it.
@@ -115,7 +115,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                 // Only user drags go to the engine. Progress set by refreshVolume only updates the
                 // label, so the engine's own value is never written back to it.
                 if (fromUser) {
-                    AudioEngine.getInstance().setVolume(progress);
+                    AudioEngine.getInstance().setVolumeIndex(progress);
                 }
                 // Truncated percent: progress 7 of max 15 gives 46%. A max of 0 with progress 0
                 // gives NaN, which casts to 0.
@@ -143,8 +143,8 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                 BackgroundTasks.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MusicSet set = EffectManager.getInstance().queryMusicSet(-4, music.getArtist());
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        MusicSet set = EffectManager.getInstance().getMusicSet(-4, music.getArtist());
+                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.startWithBannerAd(activity, set, false);
@@ -157,8 +157,8 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                 BackgroundTasks.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MusicSet set = EffectManager.getInstance().queryMusicSet(-5, music.getAlbum());
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        MusicSet set = EffectManager.getInstance().getMusicSet(-5, music.getAlbum());
+                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.startWithBannerAd(activity, set, false);
@@ -168,7 +168,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                 });
                 break;
             case R.string.dlg_manage_artwork:
-                ArtworkDialog.createWithRequest(ArtworkRequest.of(music)).show(activity.getSupportFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.forMusic(music)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_ringtone_2:
                 mode = 6;
@@ -180,8 +180,8 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                 mode = 1;
                 break;
             case R.string.details:
-                DetailsDialog.createWithTitle(
-                        music,activity.getString(R.string.details)).show(getSupportFragmentManager(), null);
+                DetailsDialog.newInstance(
+                        music,activity.getString(R.string.details)).show(getHostFragmentManager(), null);
                 break;
         }
         if (mode != -1) {
@@ -204,7 +204,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
 
     @Override
     public void refreshVolume() {
-        int volume = AudioEngine.getInstance().getVolume();
+        int volume = AudioEngine.getInstance().getVolumeIndex();
         // The mute look comes from the volume itself: a volume of 0 shows the mute icon.
         volumeIcon.setSelected(volume == 0);
         // Skipped when the value is unchanged, so no extra progress callback fires.
@@ -217,7 +217,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
     public boolean applyThemeToView(ThemeConfig theme, Object key, View view) {
         if ("dialogVolumeIcon".equals(key)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
-            ViewUtils.setBackground(view, DrawableUtil.createStateDrawable(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getRippleColor()));
             return true;
         } else if ("dialogSeekBar".equals(key)) {
             int radius = DensityUtils.dp2px(view.getContext(), 8);
@@ -245,6 +245,6 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered only after the view exists, because the callback touches the volume views.
-        AudioEngine.getInstance().addListener(this);
+        AudioEngine.getInstance().addVolumeListener(this);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.ui2.ThemedMusicDialog;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -21,17 +21,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.popup.DialogDismisser;
-import app.skin.ThemeManager;
-import app.helper.WaitDialogs;
+import dialog.DialogDismisser;
+import app.theme.ThemeManager;
+import loading.WaitDialogs;
 import app.backup.BackupUtil;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import app.player.PlayerManager;
-import app.core.BackgroundTasks;
-import app.core.EffectManager;
+import player.PlayerManager;
+import data.BackgroundTasks;
+import data.EffectManager;
 import app.locale.LocaleUtil;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 /**
  * Lists saved backups by modification time. Tapping one restores it on a background thread.
@@ -53,12 +53,12 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
     private void restoreBackup(File file) {
         boolean suc = BackupUtil.restore(this.activity, file);
         if (suc) {
-            PlayerManager.getInstance().applyRestored(EffectManager.getInstance().query(-1));
-            PlayerManager.getInstance().refresh();
+            PlayerManager.getInstance().applyRestored(EffectManager.getInstance().getMusics(-1));
+            PlayerManager.getInstance().notifyDataChanged();
         }
         // Closes every open dialog, including the wait dialog shown in onItemClick, whatever the
         // outcome.
-        DialogDismisser.dismissAll();
+        DialogDismisser.dismiss();
         ToastUtil.show(this.activity, suc ? R.string.list_recovery_succeed :R.string.list_recovery_failed);
     }
 
@@ -68,7 +68,7 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
     }
 
     @Override
-    protected int computeHeight(Configuration paramConfiguration) {
+    protected int getDialogHeight(Configuration paramConfiguration) {
         float f;
         if (ScreenUtils.isLandscape(paramConfiguration)) {
             f = 0.6F * ScreenUtils.getScreenHeight(this.activity);
@@ -79,7 +79,7 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
         View localView = inflater.inflate(R.layout.dialog_recovery_list, container, false);
         this.emptyView = ((TextView) localView.findViewById(R.id.music_add_empty));
         ListView localListView = (ListView) localView.findViewById(R.id.music_add_listview);
@@ -91,7 +91,7 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
             @Override
             public View getView(int paramAnonymousInt, View convertView, ViewGroup parent) {
                 View itemView = super.getView(paramAnonymousInt, convertView, parent);
-                ThemeManager.getInstance().apply(itemView, RecoveryListDialog.this);
+                ThemeManager.getInstance().register(itemView, RecoveryListDialog.this);
                 return itemView;
             }
         };
@@ -111,7 +111,7 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
         // still matches.
         dismiss();
         File file = (File) this.backupFiles.get(item);
-        WaitDialogs.show(this.activity, ((BMusicActivity) this.activity).getString(R.string.list_recovering));
+        WaitDialogs.show(this.activity, ((BaseActivity) this.activity).getString(R.string.list_recovering));
         BackgroundTasks.execute(() -> RecoveryListDialog.this.restoreBackup(file));
     }
 

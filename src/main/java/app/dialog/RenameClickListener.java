@@ -10,8 +10,8 @@ import java.io.File;
 
 import app.lyricfile.LyricFileManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import app.util.EditTextUtils;
-import app.util.ToastUtil;
+import util.EditTextUtils;
+import util.ToastUtil;
 
 /**
  * Confirm handler for the rename prompt. It validates the name, rejects clashes, and starts the

@@ -5,8 +5,8 @@ import com.prisario.music.activity.ActivityLyricList;
 
 import app.ui2.MusicEventListener;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import app.player.PlayerManager;
-import app.util.ToastUtil;
+import player.PlayerManager;
+import util.ToastUtil;
 
 /**
  * Runs after the binder update. It syncs the in-memory LyricFile and notifies open lyric screens.

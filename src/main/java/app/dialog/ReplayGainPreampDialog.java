@@ -14,10 +14,10 @@ import java.util.HashMap;
 
 import app.config.PlayerPreferences;
 import app.helper.MathUtil;
-import app.skin.ThemeConfig;
+import theme.ThemeConfig;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import app.player.PlayerManager;
-import app.util.DrawableUtil;
+import player.PlayerManager;
+import util.DrawableUtil;
 import app.audio.GainRange;
 
 /**
@@ -78,7 +78,7 @@ public class ReplayGainPreampDialog extends ThemedActivityDialog implements View
             if ((view instanceof SeekBar)) {
                 SeekBar localSeekBar = (SeekBar) view;
                 localSeekBar.setThumbColor(theme.getThemeColor());
-                localSeekBar.setProgressDrawable(DrawableUtil.createSeekBarProgress(theme.getTrackColor(),
+                localSeekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getHighlightColor(),
                         theme.getThemeColor(), 4));
             }
             // Consumes the tag even when the view is not a SeekBar, so the base class never themes

@@ -12,13 +12,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.config.PlayerPreferences;
 import app.ui2.ThemedMusicDialog;
-import app.skin.ThemeConfig;
+import theme.ThemeConfig;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import app.player.PlayerManager;
-import app.util.ColorStates;
-import app.util.DensityUtils;
-import app.util.DrawableUtil;
-import app.util.ViewUtils;
+import player.PlayerManager;
+import util.ColorStates;
+import util.DensityUtils;
+import util.DrawableUtil;
+import util.ViewUtils;
 
 /**
  * Asks whether to resume playback. A checkbox lets the user store that the prompt should not be
@@ -38,7 +38,7 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View localView = inflater.inflate(R.layout.dialog_resume_play, null);
         this.selectIcon = ((ImageView) localView.findViewById(R.id.dialog_extra_select));
         localView.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);
@@ -53,7 +53,7 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
     public boolean applyThemeToView(ThemeConfig config, Object paramObject, View view) {
         if ("dialogResumePlayIcon".equals(paramObject)) {
             // Light themes get the icon variant with the "_w" suffix.
-            boolean isWhite = config.isLight();
+            boolean isWhite = config.isLightTheme();
             paramObject = (ImageView) view;
             ((ImageView) paramObject)
                     .setImageResource(isWhite ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
@@ -62,41 +62,41 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
         if ("dialogSelectBox".equals(paramObject)) {
             // Light themes use translucent black, and dark themes translucent white. Image tints
             // switch to the theme color when selected.
-            int selectedColor = config.isLight() ? 0x4D000000 : 0x66FFFFFF;
+            int selectedColor = config.isLightTheme() ? 0x4D000000 : 0x66FFFFFF;
             if ((view instanceof TextView)) {
                 ((TextView) view).setTextColor(selectedColor);
             } else if ((view instanceof ImageView)) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectedStateList(selectedColor, config.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(selectedColor, config.getThemeColor()));
             }
             // Every tag handled here returns true, so the base class does not override these
             // colors.
             return true;
         }
         if ("dialogMessage".equals(paramObject)) {
-            int messageColor = config.isLight() ? 0x80000000 : 0x99FFFFFF;
+            int messageColor = config.isLightTheme() ? 0x80000000 : 0x99FFFFFF;
             if ((view instanceof TextView)) {
                 ((TextView) view).setTextColor(messageColor);
             } else if ((view instanceof ImageView)) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectedStateList(messageColor, config.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(messageColor, config.getThemeColor()));
             }
             return true;
         }
         if ("dialogButtonCancel".equals(paramObject)) {
-            int strokeColor = config.isLight() ? 0x1A000000 : 0x1AFFFFFF;
-            int bgColor = config.isLight() ? 0x0D000000 : 0x33FFFFFF;
-            int radius = DensityUtils.dpToPx(view.getContext(), DensityUtils.dpToPx(this.activity, 48.0F));
-            int textColor = config.isLight() ? 0x8A000000 : 0xFFFFFFFF;
-            ViewUtils.setBackground(view, DrawableUtil.createRoundRect(bgColor, strokeColor, radius));
+            int strokeColor = config.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
+            int bgColor = config.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
+            int radius = DensityUtils.dp2px(view.getContext(), DensityUtils.dp2px(this.activity, 48.0F));
+            int textColor = config.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(bgColor, strokeColor, radius));
             if ((view instanceof TextView)) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         }
         if ("dialogButtonResume".equals(paramObject)) {
-            int radius = DensityUtils.dpToPx(view.getContext(), 48.0F);
+            int radius = DensityUtils.dp2px(view.getContext(), 48.0F);
             // The resume button is filled with the theme color and has a faint white stroke in
             // both light and dark themes.
-            ViewUtils.setBackground(view, DrawableUtil.createRoundRect(config.getThemeColor(), 0x1AFFFFFF, radius));
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(config.getThemeColor(), 0x1AFFFFFF, radius));
             return true;
         }
 
@@ -127,7 +127,7 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
                     PlayerPreferences.getInstance().putBoolean("resume_play_dialog", false);
                 }
 
-                PlayerManager.getInstance().resumePlay();
+                PlayerManager.getInstance().play();
                 return;
             case R.id.dialog_extra_layout:
                 ImageView selected = this.selectIcon;

@@ -72,7 +72,7 @@ public class ShakeLevelDialog extends ThemedActivityDialog implements View.OnCli
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
-                ViewUtils.setBackground(view, DrawableUtil.createSelector(0, theme.getHighlightColor()));
+                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getHighlightColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {

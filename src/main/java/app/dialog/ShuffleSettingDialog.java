@@ -20,7 +20,7 @@ import java.util.List;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtils;
 import util.PreferenceUtil;
@@ -49,7 +49,7 @@ public class ShuffleSettingDialog extends ThemedActivityDialog implements View.O
         // In portrait, the estimated content height is 408dp plus 20sp plus 20px. If that is
         // taller than two thirds of the screen, the dialog is capped there; for example, a 1920px
         // screen caps it at 1280px. Otherwise the default limit applies.
-        int minHeight = DensityUtils.dpIntToPx(activity, 408) + DensityUtils.spToPx(activity, 20f) + 20;
+        int minHeight = DensityUtils.dp2px(activity, 408) + DensityUtils.spToPx(activity, 20f) + 20;
         int maxHeight = ScreenUtils.getScreenHeight(activity) * 2 / 3;
         if (minHeight > maxHeight) {
             return maxHeight;

@@ -34,10 +34,10 @@ public class SimultaneousTipDialog extends ThemedActivityDialog implements View.
     @Override
     public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         if ("dialogButtonOK".equals(tag)) {
-            int radius = DensityUtils.dpToPx(view.getContext(), 4f);
+            int radius = DensityUtils.dp2px(view.getContext(), 4f);
             // The OK button has a 4dp rounded background in the theme color, with a faint white
             // pressed overlay.
-            ViewUtils.setBackground(view, DrawableUtil.createRoundSelector(theme.getThemeColor(), 0x1AFFFFFF, radius));
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(theme.getThemeColor(), 0x1AFFFFFF, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {
             view.setBackgroundColor(theme.getThemeColor());

@@ -24,7 +24,7 @@ import callback.SleepTimerCallback;
 import player.MusicQuery;
 import player.SleepTimerManager;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.ui2.ThemedMusicDialog;
 import util.DensityUtils;
 import util.DrawableUtil;
@@ -132,7 +132,7 @@ public class SleepAfterDialog extends ThemedMusicDialog implements OnWheelChange
         // After registering, the current state is pushed once so the stop label is filled in
         // before the first callback. The listener is removed in onDestroyView.
         SleepTimerManager.getInstance().addListener(this);
-        onSleepTimerStateChanged(SleepTimerManager.getInstance().getState(), SleepTimerManager.getInstance().getRemainingTime());
+        onSleepStateChanged(SleepTimerManager.getInstance().getState(), SleepTimerManager.getInstance().getRemainingTime());
         return root;
     }
 
@@ -180,7 +180,7 @@ public class SleepAfterDialog extends ThemedMusicDialog implements OnWheelChange
     }
 
     @Override
-    public void onSleepTimerStateChanged(int state, long millis) {
+    public void onSleepStateChanged(int state, long millis) {
         switch (state) {
             // State 0 appends the formatted remaining time to the label, and state 2 shows the
             // plain label. Other states leave the text as it is.
@@ -226,7 +226,7 @@ public class SleepAfterDialog extends ThemedMusicDialog implements OnWheelChange
         if (v.getId() == R.id.stop_tv) {
             this.dismiss();
             SleepTimerManager.getInstance().cancelTimer();
-            ToastUtil.showToast(activity, R.string.sleep_timer_canceled);
+            ToastUtil.show(activity, R.string.sleep_timer_canceled);
         } else if (v.getId() == R.id.set_tv) {
             // A zero duration is ignored, so the dialog stays open.
             if (minute <= 0) {

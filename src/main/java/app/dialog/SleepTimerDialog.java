@@ -27,11 +27,11 @@ import app.config.DialogFactory;
 import app.config.PlayerPreferences;
 import player.PlayerManager;
 import player.SleepTimerManager;
-import popup.DialogDismisser;
-import popup.ListDialog;
-import popup.ListDialog.ListDialogParams;
+import dialog.DialogDismisser;
+import dialog.ListDialog;
+import dialog.ListDialog.ListDialogParams;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.ui2.ThemedMusicDialog;
 import util.DensityUtils;
 import util.DrawableUtil;
@@ -129,18 +129,18 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
         ListDialogParams params = DialogFactory.createListDialogParams(activity);
         params.items = options;
         params.dimAmount = 0.5F;
-        params.selectedPosition = PlayerPreferences.getInstance().getAfterTimerOperation();
+        params.selectedIndex = PlayerPreferences.getInstance().getAfterTimerOperation();
         params.selectedColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-        params.onItemClickListener = new AdapterView.OnItemClickListener() {
+        params.itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The choice is stored before the label and timer manager are refreshed, so both
                 // see the new value.
-                DialogDismisser.dismissAll();
+                DialogDismisser.dismiss();
                 PlayerPreferences.getInstance().setAfterTimerOperation(position);
                 updateOperationText();
-                SleepTimerManager.getInstance().refresh();
+                SleepTimerManager.getInstance().notifyListeners();
             }
         };
         ListDialog.show(activity, params);
@@ -222,7 +222,7 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
             int radius = DensityUtils.dp2px(view.getContext(), 8);
             ViewUtils.setBackground(view, DrawableUtil.createSelector(
                     0x0dffffff,
-                    theme.getAccentColor(),
+                    theme.getThemeColor(),
                     radius));
             return true;
         }
@@ -230,7 +230,7 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
             int radius = DensityUtils.dp2px(view.getContext(), 8);
             ViewUtils.setBackground(view, DrawableUtil.createSelector(
                     0x0,
-                    theme.getAccentColor(),
+                    theme.getThemeColor(),
                     radius));
             return true;
         }

@@ -27,7 +27,7 @@ import app.ui.fragment.LibraryFragment;
 
 import res.DrawableUtils;
 
-import theming.ThemeManager;
+import app.theme.ThemeManager;
 
 import tab.TabManager;
 
@@ -39,9 +39,9 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import player.PlayerManager;
 
-import drag.ItemMoveListener;
-import drag.ItemTouchCallback;
-import drag.ItemTouchViewHolder;
+import app.recycler.ItemMoveListener;
+import app.recycler.ItemTouchCallback;
+import app.recycler.ItemTouchViewHolder;
 
 import util.DensityUtils;
 import util.ListUtil;
@@ -84,7 +84,7 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
         // Landscape width is capped at two thirds of the screen. Example: at density and scaled
         // density 2.0 this is 816 + 40 + 20 = 876 px; on a 1200 px wide screen the cap is 800, so
         // 800 is returned.
-        int dialogWidth = DensityUtils.dpToPx(activity, 408) + DensityUtils.spToPx(activity, 20.0f) + 20;
+        int dialogWidth = DensityUtils.dp2px(activity, 408) + DensityUtils.spToPx(activity, 20.0f) + 20;
         int realMaxWidth = ScreenUtils.getScreenWidth(activity) * 2 / 3;
         if (dialogWidth > realMaxWidth) {
             return realMaxWidth;
@@ -141,7 +141,7 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
         SpannableString spannableString = new SpannableString(title);
         Drawable drawable = DrawableUtils.getDrawable(activity, R.drawable.vector_item_drag_gray);
         if (drawable != null) {
-            int iconSize = DensityUtils.dpToPx(activity, 24.0f);
+            int iconSize = DensityUtils.dp2px(activity, 24.0f);
             // ImageSpan draws the drawable at its bounds, so the icon is sized to 24dp here.
             drawable.setBounds(0, 0, iconSize, iconSize);
             ImageSpan pathSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
@@ -149,7 +149,7 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
             int index = title.indexOf("%s");
             // The title string must contain "%s". Without it, index is -1 and setSpan throws.
             spannableString.setSpan(pathSpan, index, index + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            DrawableCompat.n(drawable, ThemeManager.getInstance().getCurrentTheme().getIconTintColor());
+            DrawableCompat.n(drawable, ThemeManager.getInstance().getCurrentTheme().getIconColor());
         }
         return spannableString;
     }
@@ -211,7 +211,7 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
             selectBox = itemView.findViewById(R.id.tab_manager_item_select);
             selectBox.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
-            ThemeManager.getInstance().tintView(itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().register(itemView, TabManagerDialog.this);
         }
 
         void bind(TabManager.TabItem item) {

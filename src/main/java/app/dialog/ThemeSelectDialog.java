@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.theme.Theme;
-import skin.ThemeProvider;
+import app.theme.ThemeManager;
 import app.ui2.ThemedMusicDialog;
 
-import theming.ThemeConfig;
-import theming.ThemeManager;
-import theming.TintDrawable;
+import theme.ThemeConfig;
+import app.theme.ThemeManager;
+import skin.TintDrawable;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -39,7 +39,7 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int radius = DensityUtils.dpToPx(activity, 20f);
+        int radius = DensityUtils.dp2px(activity, 20f);
         // round only the top corners
         backgroundDrawable.setRadiusArray(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
 
@@ -48,7 +48,7 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
             // type.
             int themeType = savedInstanceState.getInt("mColorThemeType", -1);
             if (themeType != -1) {
-                theme = ThemeProvider.createPresetTheme(themeType);
+                theme = ThemeManager.createPresetTheme(themeType);
             }
         }
         // On first open this holds the theme active at that moment, which onDismiss restores
@@ -59,7 +59,7 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
         View contentView = inflater.inflate(R.layout.dialog_theme_select, null);
         RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        recyclerView.setAdapter(adapter = new ThemeAdapter(getLayoutInflater(), ThemeProvider.getInstance().getThemes()));
+        recyclerView.setAdapter(adapter = new ThemeAdapter(getLayoutInflater(), ThemeManager.getInstance().getPresetThemes()));
         contentView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         return contentView;
@@ -71,11 +71,11 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
         // Theme id 0 gets a faint white overlay (alpha 0x0D) over its window background. Other
         // themes use the background as is.
         if (theme.getThemeId() == 0) {
-            TintDrawable tintDrawable = new TintDrawable(theme.getWindowBackground());
-            tintDrawable.setMaskColor(0x0DFFFFFF);
+            TintDrawable tintDrawable = new TintDrawable(theme.getBackground());
+            tintDrawable.setTintColor(0x0DFFFFFF);
             return tintDrawable;
         } else {
-            return theme.getWindowBackground();
+            return theme.getBackground();
         }
     }
 
@@ -102,7 +102,7 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
         super.onDismiss(dialog);
         // restore the theme that was active when the dialog opened
         if (theme != null && !confirmed) {
-            ThemeManager.getInstance().setTheme(theme);
+            ThemeManager.getInstance().setCurrentTheme(theme);
         }
     }
 

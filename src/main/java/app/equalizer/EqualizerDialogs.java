@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment;
 import app.config.MusicShareUtil;
 import app.ui.fragment.EqualizerFragment;
 
-import dialog.CommonDialog;
+import dialog.Dialog2;
 import dialog.DialogDismisser;
 import dialog.ListDialog;
 
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.entity.EqualizerEffect;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class EqualizerDialogs {
         final EqualizerEffect effect = EqualizerManager.getInstance().getCurrentEffect();
         final EditText editText = (EditText)
                 activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        EditTextUtils.applyTheme(editText, ThemeManager.getInstance().getTheme().getTextColor(),
+        EditTextUtils.applyColors(editText, ThemeManager.getInstance().getCurrentTheme().getTextColor(),
                 activity.getResources().getColor(R.color.color_theme));
         // 默认名 "新效果 N"，N 从 1 递增到不冲突为止
         List<EqualizerEffect> all = EffectManager.getInstance().getEffects();
@@ -70,7 +70,7 @@ public class EqualizerDialogs {
         Selection.selectAll(editText.getText());
         KeyboardHelper.showKeyboard(editText, activity);
         EditTextUtils.setMaxLength(editText, 50);
-        final CommonDialog.DialogParams params = EqualizerDialogFactory.createParams(activity);
+        final Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(R.string.save);
         params.contentView = editText;
         params.inputType = 37;
@@ -113,7 +113,7 @@ public class EqualizerDialogs {
                 KeyboardHelper.hideKeyboard(editText, activity);
             }
         };
-        CommonDialog.show(activity, params);
+        Dialog2.show(activity, params);
     }
 
     /**
@@ -147,7 +147,7 @@ public class EqualizerDialogs {
                 EqualizerManager.getInstance().setCurrentEffect(effect);
             }
         };
-        params.checkedIndex = selectIndex;
+        params.selectedIndex = selectIndex;
         ListDialog.show(activity, params);
     }
 
@@ -161,7 +161,7 @@ public class EqualizerDialogs {
                 activity.getString(R.string.equalizer_reverb_msg), effect);
         // This is the same object as params, held in a final variable for the listener.
         final ListDialog.ListDialogParams params2 = params;
-        params.checkedIndex = EqualizerManager.getInstance().getReverbIndex() + 1;
+        params.selectedIndex = EqualizerManager.getInstance().getReverbIndex() + 1;
         params2.itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -217,12 +217,12 @@ public class EqualizerDialogs {
     public static void showRenameDialog(final Activity activity, final EqualizerEffect effect) {
         final EditText editText = (EditText)
                 activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        EditTextUtils.applyTheme(editText, ThemeManager.getInstance().getTheme().getTextColor(), activity.getResources().getColor(R.color.color_theme));
+        EditTextUtils.applyColors(editText, ThemeManager.getInstance().getCurrentTheme().getTextColor(), activity.getResources().getColor(R.color.color_theme));
         editText.setText(effect.name);
         editText.selectAll();
         KeyboardHelper.showKeyboard(editText, activity);
         EditTextUtils.setMaxLength(editText, 50);
-        final CommonDialog.DialogParams params = EqualizerDialogFactory.createParams(activity);
+        final Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(R.string.rename);
         params.contentView = editText;
         params.inputType = 37;
@@ -262,7 +262,7 @@ public class EqualizerDialogs {
                 KeyboardHelper.hideKeyboard(editText, activity);
             }
         };
-        CommonDialog.show(activity, params);
+        Dialog2.show(activity, params);
     }
 
 }

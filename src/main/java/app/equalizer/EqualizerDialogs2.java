@@ -14,19 +14,19 @@ import com.prisario.music.entity.TempoEffect;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.Dialog2;
-import app.dialog.DialogDismisser;
-import app.dialog.ListDialog;
+import dialog.Dialog2;
+import dialog.DialogDismisser;
+import dialog.ListDialog;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import app.effect.EffectManager;
+import data.EffectManager;
 
 import app.theme.ThemeManager;
 
-import app.util.EditTextUtils;
-import app.util.KeyboardHelper;
-import app.util.ToastUtil;
+import util.EditTextUtils;
+import util.KeyboardHelper;
+import util.ToastUtil;
 
 // Equalizer editing dialogs: add/rename/delete.
 public class EqualizerDialogs2 {
@@ -36,12 +36,12 @@ public class EqualizerDialogs2 {
      * base plus the lowest unused counter, so with "X 1" and "X 2" taken it offers "X 3".
      */
     public static void showNewEffectDialog(final Activity activity) {
-        final TempoEffect effect = EqualizerManager.getInstance().getCurrentEffect();
+        final TempoEffect effect = EqualizerManager.getInstance().getTempoEffect();
         final EditText input = (EditText) activity.getLayoutInflater()
             .inflate(R.layout.layout_edittext, null);
-        EditTextUtils.setColors(input, ThemeManager.getInstance().getConfig().getPrimaryColor(),
+        EditTextUtils.applyColors(input, ThemeManager.getInstance().getCurrentTheme().getTextColor(),
             activity.getResources().getColor(R.color.color_theme));
-        final List<TempoEffect> effects = EffectManager.getInstance().getEffects();
+        final List<TempoEffect> effects = EffectManager.getInstance().getTempoEffects();
         List<String> names = new ArrayList<>(effects.size());
         for (TempoEffect tempoEffect : effects) {
             names.add(tempoEffect.getName());
@@ -72,7 +72,7 @@ public class EqualizerDialogs2 {
                     ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                     return;
                 }
-                if (EffectManager.getInstance().isNameExist(name)) {
+                if (EffectManager.getInstance().hasTempoEffectNamed(name)) {
                     ToastUtil.show(activity, R.string.name_exist);
                     return;
                 }
@@ -133,9 +133,9 @@ public class EqualizerDialogs2 {
                     ToastUtil.show(activity, R.string.delete_success);
                     // Ids are compared rather than references. If the deleted preset was active,
                     // the preset with id 1 is applied in its place.
-                    if (EqualizerManager.getInstance().getCurrentEffect().getId() == effect.getId()) {
+                    if (EqualizerManager.getInstance().getTempoEffect().getId() == effect.getId()) {
                         EqualizerManager.getInstance()
-                            .applyEffect(EffectManager.getInstance().getEffectById(1));
+                            .applyEffect(EffectManager.getInstance().findTempoEffectById(1));
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class EqualizerDialogs2 {
     public static void showRenameDialog(final Activity activity, final TempoEffect effect) {
         final EditText input = (EditText) activity.getLayoutInflater()
             .inflate(R.layout.layout_edittext, null);
-        EditTextUtils.setColors(input, ThemeManager.getInstance().getConfig().getPrimaryColor(),
+        EditTextUtils.applyColors(input, ThemeManager.getInstance().getCurrentTheme().getTextColor(),
             activity.getResources().getColor(R.color.color_theme));
         input.setText(effect.getName());
         input.selectAll();
@@ -168,7 +168,7 @@ public class EqualizerDialogs2 {
                     ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                     return;
                 }
-                if (EffectManager.getInstance().isNameExist(name)) {
+                if (EffectManager.getInstance().hasTempoEffectNamed(name)) {
                     ToastUtil.show(activity, R.string.name_exist);
                     return;
                 }
@@ -176,7 +176,7 @@ public class EqualizerDialogs2 {
                 effect.setName(name);
                 EffectManager.getInstance().updateEffect(effect);
                 // Only the active preset is reapplied. Any other renamed preset is just persisted.
-                if (EqualizerManager.getInstance().getCurrentEffect().getId() == effect.getId()) {
+                if (EqualizerManager.getInstance().getTempoEffect().getId() == effect.getId()) {
                     EqualizerManager.getInstance().applyEffect(effect);
                 }
                 ToastUtil.show(activity, R.string.rename_success);

@@ -1,6 +1,6 @@
 package app.equalizer;
 
-import preference.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * The type suffix keeps the same key separate per type. An int under "gain" is stored as "gain_i"

@@ -24,7 +24,7 @@ import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.entity.EqualizerEffect;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ import data.BackgroundTasks;
 import data.EffectManager;
 
 import util.ColorStates;
-import util.MainHandler;
-import util.RtlUtil;
+import utils.MainHandler;
+import utils.RtlUtil;
 import util.ViewUtils;
 
 /**
@@ -198,7 +198,7 @@ public class EqualizerView {
         popup.setBackgroundDrawable(new ColorDrawable(0));
         View inflate = activity.getLayoutInflater().inflate(R.layout.popup_equalizer, null);
         ListView listView = inflate.findViewById(R.id.popup_content);
-        ViewUtils.setBackground(listView, new ColorDrawable(ThemeManager.getInstance().getTheme().getType() == 99 ? 0xff333333 : -1));
+        ViewUtils.setBackground(listView, new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getType() == 99 ? 0xff333333 : -1));
         if (isEqGuide) {
             PlayerPreferences.getInstance().setEqGuide(false);
             inflate.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class EqualizerView {
             findViewById.setVisibility(0);
             // RTL layouts use equalizer_gide_bg; LTR layouts use the _left variant.
             Drawable wrap = DrawableCompat.wrap(ContextCompat.getDrawable(activity, RtlUtil.isRtl(activity) ? R.drawable.equalizer_gide_bg : R.drawable.equalizer_gide_bg_left));
-            DrawableCompat.setTint(wrap, ThemeManager.getInstance().getTheme().getTintColor());
+            DrawableCompat.setTint(wrap, ThemeManager.getInstance().getCurrentTheme().getTintColor());
             ViewUtils.setBackground(findViewById, wrap);
             // The animation is posted so that it starts after the guide view is attached.
             findViewById.post(new Runnable() {
@@ -284,7 +284,7 @@ public class EqualizerView {
             label = view.findViewById(R.id.item_equalizer_popup_name);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
-            theme = ThemeManager.getInstance().getTheme();
+            theme = ThemeManager.getInstance().getCurrentTheme();
         }
 
         public void bind(EqualizerEffect equalizerEffect) {

@@ -22,15 +22,15 @@ import java.util.List;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import app.effect.BackgroundTasks;
-import app.effect.EffectManager;
+import data.BackgroundTasks;
+import data.EffectManager;
 
-import app.theme.ThemeConfig;
+import theme.ThemeConfig;
 import app.theme.ThemeManager;
 
-import app.util.ColorStates;
-import app.util.MainHandler;
-import app.util.ViewUtils;
+import util.ColorStates;
+import utils.MainHandler;
+import util.ViewUtils;
 
 // Custom equalizer preset dropdown: loads effects asynchronously and updates selector title/icon.
 public class TempoSelectorView {
@@ -77,7 +77,7 @@ public class TempoSelectorView {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                final List<TempoEffect> list = EffectManager.getInstance().getEffects();
+                final List<TempoEffect> list = EffectManager.getInstance().getTempoEffects();
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -95,7 +95,7 @@ public class TempoSelectorView {
             public void onClick(View v) {
                 // With preset id 1 active, the icon shows as a save button (see updateEffect) and
                 // opens the new-effect dialog instead of the list.
-                if (EqualizerManager.getInstance().getCurrentEffect().getId() == 1) {
+                if (EqualizerManager.getInstance().getTempoEffect().getId() == 1) {
                     EqualizerDialogs2.showNewEffectDialog((ActivityEqualizer) TempoSelectorView.this.activity);
                     return;
                 }
@@ -115,14 +115,14 @@ public class TempoSelectorView {
      */
     private ColorStateList createInactiveTextColors() {
         return new ColorStateList(
-            new int[][]{ColorStates.STATE_UNSELECTED, ColorStates.STATE_SELECTED},
+            new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED},
             new int[]{0x61ffffff, 0xb3ffffff}
         );
     }
 
     private ColorStateList createTextColors() {
         return new ColorStateList(
-            new int[][]{ColorStates.STATE_UNSELECTED, ColorStates.STATE_SELECTED},
+            new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED},
             new int[]{0x61ffffff, 0xffffffff}
         );
     }
@@ -133,8 +133,8 @@ public class TempoSelectorView {
      */
     private ColorStateList createIconColors() {
         return new ColorStateList(
-            new int[][]{ColorStates.STATE_ACTIVATED, ColorStates.STATE_UNSELECTED,
-                ColorStates.STATE_SELECTED},
+            new int[][]{ColorStates.STATE_PRESSED, ColorStates.STATE_DEFAULT,
+                ColorStates.STATE_ENABLED},
             new int[]{0xff00a8ee, 0x61ffffff, 0xb3ffffff}
         );
     }
@@ -165,7 +165,7 @@ public class TempoSelectorView {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                final List<TempoEffect> list = EffectManager.getInstance().getEffects();
+                final List<TempoEffect> list = EffectManager.getInstance().getTempoEffects();
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -191,11 +191,11 @@ public class TempoSelectorView {
         ListView listView = (ListView) contentView.findViewById(R.id.popup_content);
         // Theme type 99 gets a dark list background. Every other type gets white.
         ViewUtils.setBackground(listView, new ColorDrawable(
-            ThemeManager.getInstance().getConfig().getType() == 99
+            ThemeManager.getInstance().getCurrentTheme().getType() == 99
                 ? 0xff333333 : 0xffffffff));
         // The current id is captured once, when the popup opens, to decide which row is
         // highlighted.
-        this.selectedId = EqualizerManager.getInstance().getCurrentEffect().getId();
+        this.selectedId = EqualizerManager.getInstance().getTempoEffect().getId();
         adapter = new EffectListAdapter();
         listView.setAdapter(adapter);
         popupWindow.setContentView(contentView);
@@ -264,7 +264,7 @@ public class TempoSelectorView {
             this.nameView = (TextView) itemView.findViewById(R.id.item_equalizer_popup_name);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            this.settings = ThemeManager.getInstance().getConfig();
+            this.settings = ThemeManager.getInstance().getCurrentTheme();
         }
 
         public void bindEffect(TempoEffect effect) {

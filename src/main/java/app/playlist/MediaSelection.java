@@ -1,6 +1,6 @@
 package app.playlist;
 
-import com.prisario.mediaplayer.entity.MediaItem;
+import app.media.MediaItem;
 
 import java.util.List;
 

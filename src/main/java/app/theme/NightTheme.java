@@ -41,7 +41,7 @@ public class NightTheme extends Theme {
 
     @Override
     public Drawable getPopupBackground() {
-        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
         return drawable;
     }
 
@@ -67,7 +67,7 @@ public class NightTheme extends Theme {
 
     @Override
     public Drawable getMenuBackground() {
-        return DrawableUtils.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        return DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import skin.SkinListener;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import skin.ThemeColors;
 
@@ -26,8 +26,8 @@ import util.EditTextUtils;
 import util.ColorStates;
 import util.ViewUtils;
 
-import decoration.DividerDecoration;
-import decoration.GridItemDecoration;
+import app.recycler.DividerDecoration;
+import com.prisario.music.view.GridSpacingDecoration;
 
 // 标签着色（换肤）
 public class TagThemeApplier implements SkinListener {
@@ -38,7 +38,7 @@ public class TagThemeApplier implements SkinListener {
     public static final TagThemeApplier instance = new TagThemeApplier();
 
     @Override
-    public boolean applySkin(ThemeConfig theme, Object tag, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         // Every known tag returns true even when the view type does not match. Only unknown tags
         // return false.
         if ("TAG_RECYCLER_LOCATION".equals(tag)) {
@@ -73,7 +73,7 @@ public class TagThemeApplier implements SkinListener {
                 }
                 // Grids get 2dp spacing. Lists get a 1px near-transparent white divider with no
                 // padding.
-                decoration = recyclerView.getLayoutManager() instanceof GridLayoutManager ? new GridItemDecoration(DensityUtils.dpToPx(recyclerView.getContext(), 2.0F)) :
+                decoration = recyclerView.getLayoutManager() instanceof GridLayoutManager ? new GridSpacingDecoration(DensityUtils.dp2px(recyclerView.getContext(), 2.0F)) :
                         new DividerDecoration.DividerBuilder(recyclerView.getContext()).setColor(0x0DFFFFFF).setSize(1).setPadding(0).build();
                 recyclerView.addItemDecoration(decoration);
                 recyclerView.setTag(R.id.id_recycler_divider, decoration);

@@ -13,14 +13,12 @@ import skin.TintDrawable;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import util.ColorHelper;
+import app.config.ColorUtils;
 import util.DensityUtils;
 
 import util.AppContext;
 
 import res.DrawableUtils;
-
-import app.config.ColorUtils;
 
 /**
  * Preset-based theme. accentColor is the user's theme color, and tintColor is the preset default
@@ -115,7 +113,7 @@ public class Theme extends BaseTheme {
 
     @Override
     public boolean isLightBackground() {
-        return ColorUtils.isLight(startColor);
+        return ColorUtils.isLightColor(startColor);
     }
 
     @Override
@@ -135,7 +133,7 @@ public class Theme extends BaseTheme {
 
     @Override
     public Drawable getDialogBackground() {
-        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getContext(), R.drawable.bottom_dialog_bg);
+        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.bottom_dialog_bg);
         TintDrawable tintDrawable = new TintDrawable(drawable);
         // Draws the dialog shape at half-transparent black (alpha 0x80).
         tintDrawable.setTintColor(0x80000000);
@@ -144,14 +142,14 @@ public class Theme extends BaseTheme {
 
     @Override
     public Drawable getPopupBackground() {
-        return createRoundedDrawable(DensityUtils.dpToPx(AppContext.getInstance().getContext(), 12.0F));
+        return createRoundedDrawable(DensityUtils.dp2px(AppContext.getInstance().getApplication(), 12.0F));
     }
 
     @Override
     public Drawable getMenuBackground() {
         // mutate() keeps the tint on this copy. Without it, other drawables from the same resource
         // would share the tint.
-        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_menu_bg).mutate();
+        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_menu_bg).mutate();
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(drawable, getBaseColor());
         return drawable;
@@ -172,7 +170,7 @@ public class Theme extends BaseTheme {
 
     @Override
     public boolean isLightStatusBar() {
-        return ColorHelper.isLightColor(getBaseColor());
+        return ColorUtils.isLightColor(getBaseColor());
     }
 
     @Override

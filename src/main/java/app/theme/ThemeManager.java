@@ -2,7 +2,7 @@ package app.theme;
 
 import skin.SkinListener;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import skin.ThemeProvider;
 
@@ -12,6 +12,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+
+import android.view.View;
+import android.view.ViewGroup;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -43,6 +47,7 @@ public class ThemeManager implements ThemeProvider {
     private ThemeViewApplier viewThemer;
     private final Object themeLock = new Object();
     private static ThemeManager instance;
+    private final Map<View, SkinListener> registeredViews = new WeakHashMap<>();
 
     /**
      * Lazily created. The check is repeated under the class lock so that only one instance is
@@ -169,10 +174,13 @@ public class ThemeManager implements ThemeProvider {
         if (theme instanceof Theme) saveTheme((Theme) theme);
         for (MusicEventListener listener : PlayerManager.getInstance().getListeners()) {
             if (listener != null) {
-                listener.onThemeChanged(theme);
+                listener.applyTheme(theme);
             }
         }
         PlayerManager.getInstance().notifyThemeChanged();
+        for (Map.Entry<View, SkinListener> entry : new ArrayList<>(registeredViews.entrySet())) {
+            applyTheme(entry.getKey(), theme, entry.getValue());
+        }
     }
 
 
@@ -192,5 +200,52 @@ public class ThemeManager implements ThemeProvider {
         // setCurrentTheme.
         theme.setThemeColor(taglineColor);
         setCurrentTheme(theme);
+    }
+
+    /**
+     * Walks the tree depth-first. A tagged view goes to listener first; when it returns false the
+     * default applier styles it.
+     */
+    public void applyTheme(View root, ThemeConfig theme, SkinListener listener) {
+        if (root == null) {
+            return;
+        }
+        Object tag = root.getTag();
+        if (tag != null) {
+            boolean handled = listener != null && listener.applyThemeToView(theme, tag, root);
+            if (!handled) {
+                getSkinListener().applyThemeToView(theme, tag, root);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme, listener);
+            }
+        }
+    }
+
+    public void applyTheme(View root) {
+        applyTheme(root, getCurrentTheme(), getSkinListener());
+    }
+
+    /**
+     * Themes the tree now and again on every later setCurrentTheme, while the view lives.
+     */
+    public void register(View root, SkinListener listener) {
+        if (root == null) {
+            return;
+        }
+        applyTheme(root, getCurrentTheme(), listener);
+        registeredViews.put(root, listener);
+    }
+
+    /**
+     * Styles this one view as if it carried the tag.
+     */
+    public void applyWithTag(View view, SkinListener listener, String tag) {
+        if (view != null && listener != null) {
+            listener.applyThemeToView(getCurrentTheme(), tag, view);
+        }
     }
 }

@@ -26,7 +26,7 @@ import com.prisario.video.view.PatternLockView;
 
 import skin.SkinListener;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import skin.ThemeColors;
 
@@ -37,7 +37,7 @@ import util.DrawableUtil;
 import util.ColorStates;
 import util.ViewUtils;
 
-import decoration.DividerDecoration;
+import app.recycler.DividerDecoration;
 
 /**
  * Applies theme colors to a view, chosen by the view's string tag. Unknown tags and unmatched view
@@ -81,11 +81,11 @@ public class ThemeViewApplier implements SkinListener {
             if (view instanceof ImageView) {
                 // Three colors are passed to ColorStates: a fixed light gray, the theme color and
                 // translucent white.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectedColors(0xFFDEDEDE, theme.getThemeColor(), 0x4DFFFFFF));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createTextColors(0xFFDEDEDE, theme.getThemeColor(), 0x4DFFFFFF));
             }
         } else if ("checkBox".equals(object)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createCheckedColors(0xFFDEDEDE, theme.getThemeColor(), 0xFF333333));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createTextColors(0xFFDEDEDE, theme.getThemeColor(), 0xFF333333));
             }
         } else if ("lockview".equals(object)) {
             if (view instanceof PatternLockView) {
@@ -112,7 +112,7 @@ public class ThemeViewApplier implements SkinListener {
             }
         } else if ("dialogSelectBox".equals(object)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelectBoxColors(0x61000000, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(0x61000000, theme.getThemeColor()));
             }
         } else if ("recyclerDivider".equals(object)) {
             if (view instanceof RecyclerView) {
@@ -124,17 +124,17 @@ public class ThemeViewApplier implements SkinListener {
                     recyclerView.removeItemDecoration(decoration);
                 }
                 // Grids get 2dp spacing. Lists get a 1px divider with 16dp padding.
-                decoration = recyclerView.getLayoutManager() instanceof GridLayoutManager ? new GridSpacingDecoration(DensityUtils.dpToPx(recyclerView.getContext(), 2.0F)) :
-                        new DividerDecoration.DividerBuilder(recyclerView.getContext()).setPadding(DensityUtils.dpToPx(recyclerView.getContext(), 16.0F)).setColor(recyclerView.getResources().getColor(R.color.list_divider_color)).setSize(1).build();
+                decoration = recyclerView.getLayoutManager() instanceof GridLayoutManager ? new GridSpacingDecoration(DensityUtils.dp2px(recyclerView.getContext(), 2.0F)) :
+                        new DividerDecoration.DividerBuilder(recyclerView.getContext()).setPadding(DensityUtils.dp2px(recyclerView.getContext(), 16.0F)).setColor(recyclerView.getResources().getColor(R.color.list_divider_color)).setSize(1).build();
                 recyclerView.addItemDecoration(decoration);
                 recyclerView.setTag(R.id.id_recycler_divider, decoration);
             }
         } else if ("scanButton".equals(object)) {
             // The view must be a TextView, because the cast below is unchecked.
-            ViewUtils.setBackground(view, DrawableUtil.createRoundedStroke(DensityUtils.dpToPx(view.getContext(), 4.0F), DensityUtils.dpToPx(view.getContext(), 1.5F), theme.getThemeColor(), theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createRoundedStroke(DensityUtils.dp2px(view.getContext(), 4.0F), DensityUtils.dp2px(view.getContext(), 1.5F), theme.getThemeColor(), theme.getPressedColor()));
             ((TextView) view).setTextColor(Color.WHITE);
         } else if ("itemBackground".equals(object)) {
-            ViewUtils.setBackground(view, DrawableUtil.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
         } else if ("loadingProgressBar".equals(object)) {
             if (view instanceof ProgressBar) {
                 Drawable drawable = ((ProgressBar) view).getIndeterminateDrawable();
@@ -180,7 +180,7 @@ public class ThemeViewApplier implements SkinListener {
     }
 
     @Override
-    public boolean applySkin(ThemeConfig theme, Object object, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object object, View view) {
         applyTheme(view, theme, object);
         // Always reports the tag as handled, even when no name matched.
         return true;

@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import fragment.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialog;
 
-import theme.SkinListener;
+import skin.SkinListener;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import player.PlayerManager;
 
@@ -19,11 +19,11 @@ import player.PlayerManager;
  * Base dialog that follows player and theme events. Every player callback is an empty default for
  * subclasses to override.
  */
-public abstract class BaseMusicDialog extends BaseDialogFragment<BMusicActivity> implements SkinListener, MusicEventListener {
+public abstract class BaseMusicDialog extends BaseDialog<BaseActivity> implements SkinListener, MusicEventListener {
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return ThemeManager.getInstance().getTheme().getDialogBackground();
+        return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class BaseMusicDialog extends BaseDialogFragment<BMusicActivity>
 
     @Override
     public boolean isBlurEnabled() {
-        return ThemeManager.getInstance().getTheme().isBlurEnabled();
+        return ThemeManager.getInstance().getCurrentTheme().isBlurEnabled();
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class BaseMusicDialog extends BaseDialogFragment<BMusicActivity>
         super.onViewCreated(view, savedInstanceState);
         // The theme is applied before listening starts, so the first event reaches an already
         // themed view.
-        applyTheme(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
         PlayerManager.getInstance().addListener(this);
     }
 

@@ -10,9 +10,9 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import fragment.BaseFragment;
 
-import theme.SkinListener;
+import skin.SkinListener;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import player.PlayerManager;
 
@@ -79,8 +79,8 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
         super.onViewCreated(view, savedInstanceState);
         // Order is sync with the current music, apply the theme, then listen, so subclasses start
         // in step without waiting for an event.
-        onMusicChanged(PlayerManager.getInstance().getPlayingMusic());
-        applyTheme(ThemeManager.getInstance().getTheme());
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
         PlayerManager.getInstance().addListener(this);
         // Posted so notifyFragmentShown runs later on the UI thread, after onViewCreated has
         // returned.
@@ -95,8 +95,8 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     @Override
     public void applyTheme(ThemeConfig theme) {
         // Skipped while contentView is null.
-        if (contentView != null) {
-            ThemeManager.getInstance().applyTheme(contentView, theme, this);
+        if (rootView != null) {
+            ThemeManager.getInstance().applyTheme(rootView, theme, this);
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ListUtil;
 import util.ScreenUtils;

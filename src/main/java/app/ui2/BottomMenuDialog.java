@@ -30,7 +30,7 @@ public abstract class BottomMenuDialog extends BaseMusicDialog {
     protected RecyclerView recyclerView;
 
     @Override
-    protected final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are read before inflation so the hooks can use them. readArguments is skipped
         // when no bundle was set.
         Bundle bundle = getArguments();

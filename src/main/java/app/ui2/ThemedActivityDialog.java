@@ -16,11 +16,11 @@ import androidx.core.widget.CompoundButtonCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.base.activity.DialogFactory;
+import com.prisario.base.activity.BaseDialog;
 
-import theme.SkinListener;
+import skin.SkinListener;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorStates;
 import util.DrawableUtil;
@@ -31,10 +31,10 @@ import util.ViewUtils;
  * Uses the same tag scheme as ThemedMusicDialog but with activity colours and background.
  * Clickable titles get no ripple here.
  */
-public abstract class ThemedActivityDialog extends DialogFactory<BaseActivity> implements SkinListener {
+public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> implements SkinListener {
     @Override
     protected Drawable getBackgroundDrawable() {
-        return ThemeManager.getInstance().getTheme().getActivityDialogBackground();
+        return ThemeManager.getInstance().getCurrentTheme().getActivityDialogBackground();
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class ThemedActivityDialog extends DialogFactory<BaseActivity> i
         } else if ("dialogButton".equals(type)) {
             intercept = true;
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getAccentColor());
+                ((TextView) view).setTextColor(theme.getThemeColor());
                 // Buttons and items use the activity ripple colour, not the dialog ripple.
                 ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getActivityRippleColor()));
             }
@@ -81,14 +81,14 @@ public abstract class ThemedActivityDialog extends DialogFactory<BaseActivity> i
             if (view instanceof ImageView) {
                 // The unselected state takes the secondary text colour rather than a normal
                 // colour.
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createNormalAccentStates(theme.getActivitySecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(theme.getActivitySecondaryTextColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 // The label and the unchecked box share the secondary text colour; the accent
                 // shows when checked.
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.getActivitySecondaryTextColor());
                 CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view),
-                        ColorStates.createCompoundButtonStates(theme.getActivitySecondaryTextColor(), theme.getAccentColor()));
+                        ColorStates.createSelected(theme.getActivitySecondaryTextColor(), theme.getThemeColor()));
             }
             intercept = true;
         } else if ("dialogDividerColor".equals(type)) {
@@ -101,7 +101,7 @@ public abstract class ThemedActivityDialog extends DialogFactory<BaseActivity> i
         } else if ("dialogEditText".equals(type)) {
             // No instanceof check: a view tagged "dialogEditText" must be an EditText, or the cast
             // throws ClassCastException.
-            EditTextUtils.setEditTextColors(((EditText) view), theme.getActivityPrimaryTextColor(), theme.getAccentColor());
+            EditTextUtils.applyColors(((EditText) view), theme.getActivityPrimaryTextColor(), theme.getThemeColor());
             intercept = true;
         }
         return intercept;

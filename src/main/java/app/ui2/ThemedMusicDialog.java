@@ -17,7 +17,7 @@ import androidx.core.widget.CompoundButtonCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorStates;
 import util.DrawableUtil;
@@ -30,7 +30,7 @@ import util.ViewUtils;
 public abstract class ThemedMusicDialog extends BaseMusicDialog {
     @Override
     protected Drawable getBackgroundDrawable() {
-        return ThemeManager.getInstance().getTheme().getDialogBackground();
+        return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
         } else if ("dialogButton".equals(type)) {
             intercept = true;
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getAccentColor());
+                ((TextView) view).setTextColor(theme.getThemeColor());
                 ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
             }
         } else if ("dialogItemBackground".equals(type)) {
@@ -84,13 +84,13 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
             intercept = true;
         } else if ("dialogSelectBox".equals(type)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createNormalAccentStates(theme.getNormalColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(theme.getNormalColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 // Argument order is text colour, checked colour, then unchecked colour.
                 int colorSecondary = theme.getPrimaryTextColor();
                 int colorControlNormal = theme.getNormalColor();
-                int colorControlActivated = theme.getAccentColor();
-                CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view), ColorStates.createCheckBoxStates(colorSecondary,
+                int colorControlActivated = theme.getThemeColor();
+                CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view), ColorStates.createTextColors(colorSecondary,
                         colorControlActivated, colorControlNormal));
             }
             intercept = true;
@@ -110,14 +110,14 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                 editeText.setHintTextColor(theme.getSecondaryTextColor());
                 // Alpha 77 of 255 is about 30%, so selected text shows through the accent
                 // highlight.
-                editeText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+                editeText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
 
                 Drawable drawable = editeText.getBackground();
                 // The background may be null. It is wrapped so the tint list can be applied
                 // through DrawableCompat.
                 if (drawable != null) {
                     DrawableCompat.setTintList(DrawableCompat.wrap(drawable),
-                            ColorStates.createEditTextStates(theme.getNormalColor(), theme.getAccentColor()));
+                            ColorStates.createFocusedColors(theme.getNormalColor(), theme.getThemeColor()));
                 }
             }
             intercept = true;

@@ -14,7 +14,7 @@ import com.prisario.base.activity.BActivity;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import util.StatusBarUtils;
+import utils.StatusBarUtil;
 
 /**
  * Fragment whose layout is a fixed toolbar shell. Subclasses supply the inner content through
@@ -28,12 +28,12 @@ public abstract class ToolbarFragment extends BaseMusicFragment {
     private View statusBarSpace;
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return R.layout.fragment_toolbar;
     }
 
     @Override
-    protected final void setupViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected final void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(getContext(), R.style.AppToolbarTitle);
         statusBarSpace = view.findViewById(R.id.status_bar_space);
@@ -57,10 +57,10 @@ public abstract class ToolbarFragment extends BaseMusicFragment {
      * navigation icon, and the listener is then ignored.
      */
     public void setupToolbar(BActivity activity, String title, int icon, View.OnClickListener listener) {
-        StatusBarUtils.setStatusBarSpace(statusBarSpace);
+        StatusBarUtil.applyStatusBarHeight(statusBarSpace);
         toolbar.setTitle(title);
-        activity.setToolbar(toolbar);
-        actionBar = activity.getActionBarCompat();
+        activity.setSupportActionBar(toolbar);
+        actionBar = activity.getSupportActionBar();
         if (icon != 0) {
             toolbar.setNavigationIcon(icon);
             toolbar.setNavigationOnClickListener(listener);

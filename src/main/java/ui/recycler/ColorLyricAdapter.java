@@ -38,14 +38,14 @@ public class ColorLyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bindColor(int color) {
             this.color = color;
-            Drawable bg = DrawableUtil.createRounded(DensityUtils.dpToPx(context, 4.0F), color);
+            Drawable bg = DrawableUtil.createRoundRect(DensityUtils.dp2px(context, 4.0F), color);
             this.imageView.setImageDrawable(bg);
             this.updateSelection();
         }
 
         void updateSelection() {
             if (selectedColor == color) {
-                Drawable bg = DrawableUtil.createRoundedStroke(DensityUtils.dpToPx(context, 4.0F), DensityUtils.dpToPx(context, 2.0F), color, 0x33FFFFFF);
+                Drawable bg = DrawableUtil.createRoundedStroke(DensityUtils.dp2px(context, 4.0F), DensityUtils.dp2px(context, 2.0F), color, 0x33FFFFFF);
                 this.imageView.setBackground(bg);
             } else {
                 this.imageView.setBackground(new ColorDrawable(0));

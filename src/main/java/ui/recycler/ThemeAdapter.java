@@ -17,7 +17,7 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import app.theme.Theme;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtils;
 import util.DrawableUtil;
@@ -46,7 +46,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         public void bindTheme(Theme theme) {
             int borderWidth;
             this.theme = theme;
-            int cornerRadius = DensityUtils.dpToPx(itemView.getContext(), 4.0F);
+            int cornerRadius = DensityUtils.dp2px(itemView.getContext(), 4.0F);
             Drawable d = theme.createRoundedDrawable(cornerRadius);
             ViewUtils.setBackground(this.imageView, d);
             // Selection is decided by equality with the current theme, not by position.
@@ -54,8 +54,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             this.selectIcon.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             // Grey ring on light themes and white on dark ones, so the check mark stays visible on
             // either.
-            int circleColor = theme.isLight() ? 0xFF999999 : 0xFFFFFFFF;
-            borderWidth = DensityUtils.dpToPx(itemView.getContext(), 1.5F);
+            int circleColor = theme.isLightBackground() ? 0xFF999999 : 0xFFFFFFFF;
+            borderWidth = DensityUtils.dp2px(itemView.getContext(), 1.5F);
             d = DrawableUtil.createRoundedStroke(cornerRadius, borderWidth, circleColor, 0);
             ViewUtils.setBackground(this.selectIcon, d);
             ImageViewCompat.setImageTintList(this.selectIcon, ColorStateList.valueOf(circleColor));

@@ -24,9 +24,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.HeadsetPlugController;
 import com.prisario.music.view.PreferenceItemView;
 
-import dialogs.DialogDismisser;
-import dialogs.ListDialog;
-import dialogs.MessageDialog;
+import dialog.DialogDismisser;
+import dialog.ListDialog;
+import dialog.Dialog2;
 
 import events.HeadsetPlugEvent;
 import events.MusicPlayEvent;
@@ -223,13 +223,13 @@ public class AudioPreferenceController extends PreferenceController implements V
     }
 
     private void showBluetoothLyricDialog() {
-        MessageDialog.DialogParams params = DialogFactory.createDialogParams(this.activity);
+        Dialog2.DialogParams params = DialogFactory.createDialogParams(this.activity);
         params.title = this.activity.getString(R.string.bluetooth_lyric_dialog_title);
         params.message = this.activity.getString(R.string.bluetooth_lyric_dialog_msg);
         params.negativeText = this.activity.getString(R.string.cancel);
         params.positiveText = this.activity.getString(R.string.confirm);
         params.positiveListener = (dialog, which) -> onLyricDialogConfirm(dialog, which);
-        MessageDialog.show(this.activity, params);
+        Dialog2.show(this.activity, params);
     }
 
     private void showTimeForwardDialog() {
@@ -251,13 +251,13 @@ public class AudioPreferenceController extends PreferenceController implements V
     }
 
     private void showAvoidStopDialog() {
-        MessageDialog.DialogParams params = DialogFactory.createDialogParams(this.activity);
+        Dialog2.DialogParams params = DialogFactory.createDialogParams(this.activity);
         params.title = this.activity.getString(R.string.avoid_stop_title);
         params.message = this.activity.getString(R.string.avoid_stop_content);
         params.positiveText = this.activity.getString(R.string.grant_permission);
         params.negativeText = this.activity.getString(R.string.cancel);
         params.positiveListener = (dialog, which) -> onAvoidStopConfirm(dialog, which);
-        MessageDialog.show(this.activity, params);
+        Dialog2.show(this.activity, params);
     }
 
     private void showQueueDialog() {
@@ -385,7 +385,7 @@ public class AudioPreferenceController extends PreferenceController implements V
                 return;
             }
             if (AppFeatures.needsBluetoothPermission() && !PermissionUtil.hasPermissions(this.activity, REQUIRED_PERMISSIONS)) {
-                MessageDialog.DialogParams dialogParams = DialogFactory.createDialogParams(this.activity);
+                Dialog2.DialogParams dialogParams = DialogFactory.createDialogParams(this.activity);
                 dialogParams.message = this.activity.getString(R.string.permission_bluetooth_connect_ask);
                 PermissionRequest request = new PermissionRequest.PermissionRequestBuilder(this.activity, 11, REQUIRED_PERMISSIONS)
                         .dialog(dialogParams)

@@ -3,8 +3,8 @@ package ui.settings;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import events.FolderChangeEvent;
-import events.MusicSetChangeEvent;
+import app.event.FolderChangeEvent;
+import app.event.MusicSetChangeEvent;
 
 import player.PlayerManager;
 

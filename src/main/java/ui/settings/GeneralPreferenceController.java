@@ -13,7 +13,7 @@ import app.dialog.SleepTimerDialog;
 import app.dialog.TabManagerDialog;
 import app.theme.NightTheme;
 import app.theme.Theme;
-import app.theme.ThemeProvider;
+import app.theme.ThemeManager;
 import app.ui2.MusicEventListener;
 
 import com.prisario.music.activity.ActivityPlayStyle;
@@ -22,8 +22,8 @@ import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import dialogs.DialogDismisser;
-import dialogs.ListDialog;
+import dialog.DialogDismisser;
+import dialog.ListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +32,8 @@ import player.MusicQuery;
 import player.PlayerManager;
 import player.SleepTimerManager;
 
-import skin.ThemeConfig;
-import skin.ThemeManager;
+import theme.ThemeConfig;
+import app.theme.ThemeManager;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -78,7 +78,7 @@ public class GeneralPreferenceController extends PreferenceController implements
 
     private void showThemeDialog() {
         // Kept final so the click listener indexes the same list the labels were built from.
-        final List<ThemeConfig> themes = ThemeProvider.getInstance().getThemes();
+        final List<ThemeConfig> themes = ThemeManager.getInstance().getPresetThemes();
         List<String> items = new ArrayList<>(themes.size());
         for (ThemeConfig theme : themes) {
             // Assumes every theme from the provider is a Theme; any other type throws
@@ -94,7 +94,7 @@ public class GeneralPreferenceController extends PreferenceController implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogDismisser.dismiss();
-                ThemeManager.getInstance().setTheme((ThemeConfig) themes.get(position));
+                ThemeManager.getInstance().setCurrentTheme((ThemeConfig) themes.get(position));
             }
         };
         ListDialog.show(this.activity, params);
@@ -167,10 +167,10 @@ public class GeneralPreferenceController extends PreferenceController implements
         } else if (v.getId() == R.id.preference_library_order) {
             TabManagerDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_dark_mode) {
-            ThemeProvider themeProvider = (ThemeProvider) ThemeManager.getInstance().getThemeProvider();
+            ThemeManager themeProvider = ThemeManager.getInstance();
             // Works as a toggle: a current theme of type 99 turns night mode off, and any other
             // type turns it on.
-            themeProvider.setNightMode(themeProvider.getTheme().getType() != 99);
+            themeProvider.setNightMode(themeProvider.getCurrentTheme().getType() != 99);
         } else if (v.getId() == R.id.preference_accent_color) {
             new AccentColorDialog().show(this.activity.getSupportFragmentManager(), null);
         }

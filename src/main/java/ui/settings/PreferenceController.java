@@ -2,7 +2,7 @@ package ui.settings;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 /**
  * Base for one settings section; every hook is a no-op, so subclasses override only what they

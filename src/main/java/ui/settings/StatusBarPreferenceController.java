@@ -7,9 +7,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceDeskLrcItemView;
 import com.prisario.music.view.PreferenceItemView;
 
-import desklyric.DeskLrcManager;
+import lyric.DeskLrcManager;
 
-import helper.ActivityResultHelper;
+import permission.ActivityResultHelper;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -34,14 +34,14 @@ public class StatusBarPreferenceController extends PreferenceController implemen
      * A refused result leaves desk lyrics unchanged.
      */
     private static void enableStatusBarLyrics(boolean granted) {
-        if (granted) DeskLrcManager.getInstance().setEnabled(true);
+        if (granted) DeskLrcManager.getInstance().setShowDeskLrc(true);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Registers the result callback for request code 20 again on every start.
-        ActivityResultHelper.request(this.activity, 20, StatusBarPreferenceController::enableStatusBarLyrics);
+        ActivityResultHelper.checkPermissionResult(this.activity, 20, StatusBarPreferenceController::enableStatusBarLyrics);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import encoding.CharsetDetector;
-import utils.AppContext;
+import util.AppContext;
 import utils.IoUtil;
 
 public class FileLyricSource implements LyricSource {
@@ -40,7 +40,7 @@ public class FileLyricSource implements LyricSource {
         File f = new File(path);
         // 文件存在但不可直接读取时，通过 MediaStore 打开
         if (f.exists() && !f.canRead()) {
-            Context ctx = AppContext.getInstance().getContext();
+            Context ctx = AppContext.getInstance().getApplication();
             Uri extUri = MediaStore.Files.getContentUri("external");
             Cursor c = null;
             try {

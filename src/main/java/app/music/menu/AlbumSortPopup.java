@@ -27,7 +27,7 @@ public class AlbumSortPopup extends popup.ActivityListPopup<BaseActivity> {
         // toggle set it to true.
         String sortType = null;
         boolean reverse = false;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             // Falls through, so reverse title also stores the "album" style.
             case R.string.sort_title_reverse:
                 reverse = true;

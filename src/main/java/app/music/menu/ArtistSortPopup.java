@@ -25,7 +25,7 @@ public class ArtistSortPopup extends popup.ActivityListPopup<BaseActivity> {
         dismiss();
         String sortType = null;
         boolean reverse = false;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             // Falls through, so the reversed title row stores the "artist" style with reverse set.
             case R.string.sort_title_reverse:
                 reverse = true;

@@ -10,8 +10,8 @@ import popup.BasePopup;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.DensityUtils;
-import utils.DrawableUtil;
+import util.DensityUtils;
+import util.DrawableUtil;
 import utils.RtlUtil;
 
 public class EqualizerEnablePopup extends BasePopup<BaseActivity> {
@@ -30,7 +30,7 @@ public class EqualizerEnablePopup extends BasePopup<BaseActivity> {
 
     @Override
     protected Drawable createBackground() {
-        return DrawableUtil.createBackground(DensityUtils.dpToPx(activity, 4.0f), color);
+        return DrawableUtil.createRoundRect(DensityUtils.dp2px(activity, 4.0f), color);
     }
     @Override
     protected int getLayoutId() {
@@ -48,7 +48,7 @@ public class EqualizerEnablePopup extends BasePopup<BaseActivity> {
     }
 
     @Override
-    protected void showAnchored(View anchor) {
+    protected void showPopup(View anchor) {
         // Scrolling happens before showAsDropDown, so the drop-down is placed against the anchor's
         // new position.
         int[] locs = new int[2];
@@ -76,7 +76,7 @@ public class EqualizerEnablePopup extends BasePopup<BaseActivity> {
             } while (true);
         }
         // In RTL the popup shifts left by the anchor's width. It always sits 8dp below the anchor.
-        popupWindow.showAsDropDown(anchor, RtlUtil.isRtl(activity) ? -anchor.getWidth() : 0, DensityUtils.dpToPx(activity, 8.0f));
+        popupWindow.showAsDropDown(anchor, RtlUtil.isRtl(activity) ? -anchor.getWidth() : 0, DensityUtils.dp2px(activity, 8.0f));
 
     }
 }

@@ -26,7 +26,7 @@ public class FolderSortPopup extends popup.ActivityListPopup<BaseActivity> {
         // Starts false, so picking any style other than reversed title clears an earlier reverse.
         boolean reverse = false;
         String sortType = null;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             // Falls through to store "name" with reverse set to true.
             case R.string.sort_title_reverse:
                 reverse = true;

@@ -10,7 +10,7 @@ import popup.MenuItem2;
 
 import app.config.ActivityUtil;
 import lockdialog.LockDialogs;
-import lock.LockCleanupTask;
+import app.helper.LockCleanupTask;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -25,7 +25,7 @@ public class LockMenu extends ActivityListPopup<LockActivity> {
         if (id == R.string.adv_quit) {
             // The cleanup task is a callback, so it runs only when quitApp invokes it, not right
             // away.
-            ActivityUtil.quitApp(activity, new Runnable() {
+            ActivityUtil.showExitDialog(activity, new Runnable() {
                 @Override
                 public void run() {
                     new LockCleanupTask().execute();
@@ -36,7 +36,7 @@ public class LockMenu extends ActivityListPopup<LockActivity> {
         }
     }
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         // Capacity 2 matches the two items added below.
         List<MenuItem2> items = new ArrayList<>(2);
         items.add(MenuItem2.create(R.string.lock_dialog_title));

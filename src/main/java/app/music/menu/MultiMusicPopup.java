@@ -18,12 +18,12 @@ import player.MusicQuery;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import task.TaskExecutor;
+import executor.TaskExecutor;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.MainHandler;
 import utils.RtlUtil;
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Menu for a selection of music sets. Rename is offered only when exactly one set is selected;
@@ -36,13 +36,13 @@ public class MultiMusicPopup extends popup.ActivityListPopup<BaseActivity> {
     public MultiMusicPopup(BaseActivity activity, List<MusicSet> musicSets) {
         super(activity, false);
         this.musicSets = musicSets;
-        init();
+        initItems();
     }
 
     @Override
     protected void onItemClick(popup.MenuItem2 item) {
         dismiss();
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             case R.string.rename: {
                 // Rename is listed only for a single set, so only the first set is edited. The
                 // emptiness check keeps get(0) from throwing.
@@ -53,7 +53,7 @@ public class MultiMusicPopup extends popup.ActivityListPopup<BaseActivity> {
                 break;
             }
             case R.string.share:
-                TaskExecutor.get().execute(new Runnable() {
+                TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The query runs on the executor thread. Sharing is posted back to the
@@ -63,7 +63,7 @@ public class MultiMusicPopup extends popup.ActivityListPopup<BaseActivity> {
                             ToastUtil.show(activity, R.string.select_musics_empty);
                             return;
                         }
-                        MainHandler.get().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // One track uses the single-item share and more than one uses the

@@ -11,21 +11,21 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.MenuPopupBase;
+import popup.ActivityListPopup;
 import popup.MenuItem2;
 
 import app.config.MusicShareUtil;
 import app.dialog.ArtworkDialog;
 import app.dialog.CommonDialog;
 import app.dialog.DetailsDialog;
-import dialogargs.DialogArgsBuilder;
+import app.presenter.DialogArgsBuilder;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import player.PlayerManager;
-import utils.ToastUtil;
+import util.ToastUtil;
 
-public class MusicMenu extends MenuPopupBase<BaseActivity> {
+public class MusicMenu extends ActivityListPopup<BaseActivity> {
     private Music music;
     private MusicSet musicSet;
 
@@ -60,8 +60,8 @@ public class MusicMenu extends MenuPopupBase<BaseActivity> {
             PlayerManager.getInstance().addToQueue(music);
         } else if (id == R.string.add_to_favourite || id == R.string.music_unfavorite) {
             // A toast appears only when the toggle returns true; a false result shows nothing.
-            if (PlayerManager.getInstance().toggleFavourite(music)) {
-                ToastUtil.showToast(activity, R.string.succeed);
+            if (PlayerManager.getInstance().toggleFavorite(music)) {
+                ToastUtil.show(activity, R.string.succeed);
             }
         } else if (id == R.string.delete) {
             CommonDialog.createWithData(1, new DialogArgsBuilder().setMusic(music))
@@ -79,12 +79,12 @@ public class MusicMenu extends MenuPopupBase<BaseActivity> {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.play_next));
         items.add(MenuItem2.create(R.string.add_to_queue));
         // The label follows the current favourite state, and both labels run the same toggle.
-        int resId = !music.isFavourite() ? R.string.add_to_favourite : R.string.music_unfavorite;
+        int resId = !music.isFavorite() ? R.string.add_to_favourite : R.string.music_unfavorite;
         items.add(MenuItem2.create(resId));
         items.add(MenuItem2.create(R.string.add_to_list));
 

@@ -14,32 +14,32 @@ import app.dialog.DetailsDialog;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Menu for one track. Actions that need a dialog set it in the switch, and it is shown once
  * afterwards; other actions run directly.
  */
-public class MusicPopup extends popup.ActivityMenuPopup<BaseActivity> {
+public class MusicPopup extends popup.ActivityListPopup<BaseActivity> {
     private Music music;
 
     public MusicPopup(BaseActivity activity, Music music) {
         super(activity, false);
         this.music = music;
-        init();
+        initItems();
     }
 
     @Override
     protected void onItemClick(popup.MenuItem2 item) {
         dismiss();
         com.prisario.base.activity.BaseDialog dialog = null;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             // Both labels lead to the same toggle. Which label appears depends on isFavourite when
             // the items were built.
             case R.string.music_unfavorite:
             case R.string.add_to_favourite:
                 // The success toast appears only when toggleFavourite returns true.
-                if (player.PlayerManager.getInstance().toggleFavourite(music)) {
+                if (player.PlayerManager.getInstance().toggleFavorite(music)) {
                     ToastUtil.show(activity, R.string.succeed);
                 }
                 break;
@@ -51,7 +51,7 @@ public class MusicPopup extends popup.ActivityMenuPopup<BaseActivity> {
                 break;
             case R.string.delete:
                 dialog = CommonDialog.createWithData(1,
-                        new args.DialogArgsBuilder().setMusic(music));
+                        new app.presenter.DialogArgsBuilder().setMusic(music));
                 break;
             case R.string.dlg_share_music:
                 MusicShareUtil.shareMusic(activity, music);
@@ -61,7 +61,7 @@ public class MusicPopup extends popup.ActivityMenuPopup<BaseActivity> {
                 break;
             case R.string.dlg_ringtone:
                 dialog = CommonDialog.createWithData(6,
-                        new args.DialogArgsBuilder().setMusic(music));
+                        new app.presenter.DialogArgsBuilder().setMusic(music));
                 break;
         }
         // Null when the chosen action needs no dialog or the id is not handled.
@@ -75,7 +75,7 @@ public class MusicPopup extends popup.ActivityMenuPopup<BaseActivity> {
         List<popup.MenuItem2> menus = new ArrayList<>();
         // The label is fixed when the popup is built. A favourite change made elsewhere while it
         // is open is not reflected.
-        menus.add(popup.MenuItem2.create(music.isFavourite() ? R.string.music_unfavorite : R.string.add_to_favourite));
+        menus.add(popup.MenuItem2.create(music.isFavorite() ? R.string.music_unfavorite : R.string.add_to_favourite));
         menus.add(popup.MenuItem2.create(R.string.add_to_list));
         menus.add(popup.MenuItem2.create(R.string.remove_from_queue));
         menus.add(popup.MenuItem2.create(R.string.dlg_share_music));

@@ -39,7 +39,7 @@ public class MusicSetListMenu extends ActivityListPopup<BaseActivity> {
         int id = menuItem.getId();
         if (id == R.string.shuffle_all) {
             // Plays the whole song collection, not the sets shown in this list.
-            PlayerManager.getInstance().playAll(MusicSetUtil.createSongsSet(activity), null);
+            PlayerManager.getInstance().shufflePlay(MusicSetUtil.createSongsSet(activity), null);
         } else if (id == R.string.sort_by) {
             // Only -5, -4, -8 and -6 have a sort popup; for any other sortType the sort click does
             // nothing.
@@ -67,7 +67,7 @@ public class MusicSetListMenu extends ActivityListPopup<BaseActivity> {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.select));
         // Any other sortType gets only the select item, and -6 gets no view-as entry.

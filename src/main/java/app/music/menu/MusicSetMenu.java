@@ -26,13 +26,13 @@ import app.dialog.PlaylistDialogs;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import player.PlayerManager;
-import database.BackgroundTasks;
-import database.EffectManager;
-import waiting.WaitDialogs;
-import loading.DialogDismisser;
+import data.BackgroundTasks;
+import data.EffectManager;
+import loading.WaitDialogs;
+import dialog.DialogDismisser;
 import utils.FeatureUtil;
 import utils.MainHandler;
-import utils.ToastUtil;
+import util.ToastUtil;
 import shortcut.PackageUtil;
 
 public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
@@ -61,12 +61,12 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerManager.getInstance().playAll(musicSet, musics);
+                            PlayerManager.getInstance().shufflePlay(musicSet, musics);
                         }
                     });
                 }
             };
-            BackgroundTasks.submit(runnable);
+            BackgroundTasks.execute(runnable);
         } else if (id == R.string.play_next) {
             // Uses the same load-then-post pattern as shuffle-all.
             Runnable runnable = new Runnable() {
@@ -81,13 +81,13 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
                     });
                 }
             };
-            BackgroundTasks.submit(runnable);
+            BackgroundTasks.execute(runnable);
         } else if (id == R.string.add_songs) {
             ActivityMusicSelect.start(activity, musicSet);
         } else if (id == R.string.sort_by) {
             new MusicSetSortPopup(activity, musicSet).show(anchorView);
         } else if (id == R.string.rename) {
-            PlaylistDialogs.newRenameDialog(musicSet, 1)
+            PlaylistDialogs.newInstance(musicSet, 1)
                     .show(activity.getSupportFragmentManager(), null);
 
         } else if (id == R.string.add_to_queue) {
@@ -100,10 +100,10 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
                         public void run() {
                             // The empty check uses the set's stored song count, not the size of
                             // the loaded list.
-                            if (musicSet.getSongCount() == 0) {
-                                ToastUtil.showToast(activity, R.string.list_is_empty);
+                            if (musicSet.getMusicCount() == 0) {
+                                ToastUtil.show(activity, R.string.list_is_empty);
                             } else {
-                                ToastUtil.showToast(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
+                                ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
                                 PlayerManager.getInstance().addToQueue(musics);
                             }
 
@@ -111,20 +111,20 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
                     });
                 }
             };
-            BackgroundTasks.submit(runnable);
+            BackgroundTasks.execute(runnable);
         } else if (id == R.string.add_to_list) {
             // Adding to a playlist also needs FeatureUtil support; without it the click does
             // nothing.
-            if (musicSet.getSongCount() == 0) {
-                ToastUtil.showToast(activity, R.string.list_is_empty);
+            if (musicSet.getMusicCount() == 0) {
+                ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
-            if (FeatureUtil.isSupported()) {
+            if (FeatureUtil.isClickAllowed()) {
                 ActivityPlaylistSelect.startForSet(activity, musicSet);
             }
         } else if (id == R.string.clear) {
-            if (musicSet.getSongCount() == 0) {
-                ToastUtil.showToast(activity, R.string.list_is_empty);
+            if (musicSet.getMusicCount() == 0) {
+                ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             // The wait dialog is shown before the background clear and is dismissed on the main
@@ -137,28 +137,28 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            DialogDismisser.dismissAll();
+                            DialogDismisser.dismiss();
                             // Clearing the set with id 1 also clears what is playing; other sets
                             // only refresh the playlists.
                             if (musicSet.getId() == 1) {
                                 PlayerManager.getInstance().clearPlaying(false);
                             } else {
-                                PlayerManager.getInstance().refreshPlaylists();
+                                PlayerManager.getInstance().notifyDataChanged();
                             }
                         }
                     });
                 }
             };
-            BackgroundTasks.submit(runnable);
+            BackgroundTasks.execute(runnable);
         } else if (id == R.string.add_to_home_screen) {
-            HomeScreenShortcut.create(activity, musicSet);
+            HomeScreenShortcut.addShortcut(activity, musicSet);
         } else if (id == R.string.dlg_manage_artwork) {
             ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
         } else if (id == R.string.select) {
-            if (musicSet == null || musicSet.getSongCount() == 0) {
-                ToastUtil.showToast(activity, R.string.list_is_empty);
+            if (musicSet == null || musicSet.getMusicCount() == 0) {
+                ToastUtil.show(activity, R.string.list_is_empty);
             } else {
                 ActivityEdit.start(activity, musicSet, null, 0);
             }
@@ -166,7 +166,7 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.select));
         items.add(MenuItem2.create(R.string.shuffle_all));

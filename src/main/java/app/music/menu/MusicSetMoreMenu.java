@@ -14,11 +14,11 @@ import java.util.List;
 
 import app.config.MusicShareUtil;
 import app.dialog.CommonDialog;
-import dialogargs.DialogArgsBuilder;
+import app.presenter.DialogArgsBuilder;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.RtlUtil;
 
 //删除或者从列表里面移除菜单
@@ -69,10 +69,10 @@ public class MusicSetMoreMenu extends ActivityListPopup<BaseActivity> {
 
 
     @Override
-    protected int[] getAnchorOffset(View clickView) {
+    protected int[] getLocation(View clickView) {
         // Two 48dp rows plus 10px; at density 2 this is 96 * 2 + 10 = 202px above the clicked
         // view.
-        int offset = DensityUtils.dpToPx(activity, 48.0f) * 2 + 10;
+        int offset = DensityUtils.dp2px(activity, 48.0f) * 2 + 10;
         int[] location = new int[2];
         clickView.getLocationOnScreen(location);
         // X is reset to 0, so only the vertical position follows the clicked view.
@@ -82,7 +82,7 @@ public class MusicSetMoreMenu extends ActivityListPopup<BaseActivity> {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<>();
         // Ids -11 and -2 and positive ids get remove-from-list, and every other set gets delete.
         // MusicMenu uses the same test.

@@ -18,7 +18,7 @@ import app.dialog.ArtworkDialog;
 import app.dialog.CommonDialog;
 import app.dialog.PlaylistDialogs;
 
-import compat.PackageUtil;
+import shortcut.PackageUtil;
 
 import data.BackgroundTasks;
 import data.EffectManager;
@@ -28,20 +28,20 @@ import player.PlayerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import utils.MainHandler;
-import utils.MusicPredicate;
-import utils.ToastUtil;
+import util.MusicPredicate;
+import util.ToastUtil;
 
 /**
  * Menu for a single music set. Which rows appear depends on musicSet.getId(). Every row added in
  * createItems needs a case in onItemClick, or clicking it only dismisses the popup.
  */
-public class MusicSetPopup extends popup.ActivityMenuPopup<BaseActivity> {
+public class MusicSetPopup extends popup.ActivityListPopup<BaseActivity> {
     private MusicSet musicSet;
 
     public MusicSetPopup(BaseActivity activity, MusicSet musicSet) {
         super(activity, false);
         this.musicSet = musicSet;
-        init();
+        initItems();
     }
 
     /**
@@ -59,7 +59,7 @@ public class MusicSetPopup extends popup.ActivityMenuPopup<BaseActivity> {
             return;
         }
         // The callback's boolean result is ignored.
-        MainHandler.get().post(() -> callback.test(musics));
+        MainHandler.getInstance().post(() -> callback.test(musics));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MusicSetPopup extends popup.ActivityMenuPopup<BaseActivity> {
         dismiss();
         MusicPredicate<ArrayList<Music>> musicAction;
         com.prisario.base.activity.BaseDialog dialog = null;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             case R.string.operation_play:
                 musicAction = (ArrayList<Music> musics) -> {
                     // Playback starts from the first loaded track.
@@ -99,7 +99,7 @@ public class MusicSetPopup extends popup.ActivityMenuPopup<BaseActivity> {
             // Both delete labels open the same dialog. Which label is listed depends on the id.
             case R.string.delete:
             case R.string.list_delete:
-                dialog = CommonDialog.createWithData(3, new args.DialogArgsBuilder().setMusicSet(musicSet));
+                dialog = CommonDialog.createWithData(3, new app.presenter.DialogArgsBuilder().setMusicSet(musicSet));
                 break;
             case R.string.list_rename:
                 dialog = PlaylistDialogs.newInstance(musicSet, 1);
@@ -114,7 +114,7 @@ public class MusicSetPopup extends popup.ActivityMenuPopup<BaseActivity> {
                 });
                 break;
             case R.string.dlg_manage_artwork:
-                dialog = ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet));
+                dialog = ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet));
                 break;
             case R.string.add_to_home_screen:
                 HomeScreenShortcut.addShortcut(activity, musicSet);

@@ -18,8 +18,8 @@ import player.PlayerManager;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.AppContext;
-import utils.ToastUtil;
+import util.AppContext;
+import util.ToastUtil;
 
 /**
  * Sort menu for the tracks of one set. The style and the reverse flag are stored per set id.
@@ -42,7 +42,7 @@ public class MusicSetSortPopup extends popup.ActivityListPopup<BaseActivity> {
         this.musicSet = musicSet;
         this.showHead = showHead;
         this.dropDown = dropDown;
-        init();
+        initItems();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MusicSetSortPopup extends popup.ActivityListPopup<BaseActivity> {
         dismiss();
         boolean reverse = false;
         String sortType = null;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             case R.string.sort_title_reverse:
                 reverse = true;
                 // fall through
@@ -108,7 +108,7 @@ public class MusicSetSortPopup extends popup.ActivityListPopup<BaseActivity> {
                 // A false result shows an empty-list toast and skips the refresh. The application
                 // context is used, not the activity.
                 if (!EffectManager.getInstance().shuffleMusics(musicSet.getId())) {
-                    ToastUtil.show(AppContext.getInstance().getContext(), R.string.list_is_empty);
+                    ToastUtil.show(AppContext.getInstance().getApplication(), R.string.list_is_empty);
                 } else {
                     PlayerManager.getInstance().notifyDataChanged();
                 }
@@ -126,7 +126,7 @@ public class MusicSetSortPopup extends popup.ActivityListPopup<BaseActivity> {
                     // For ids above 0, the sorted list is saved as the set's order before lists
                     // refresh.
                     ArrayList<Music> musics = EffectManager.getInstance().getSortedMusics(musicSet);
-                    EffectManager.getInstance().saveSortOrder(musics, musicSet.getId());
+                    EffectManager.getInstance().saveMusicOrder(musics, musicSet.getId());
                     PlayerManager.getInstance().notifyDataChanged();
                 }
             };

@@ -17,11 +17,11 @@ import app.dialog.RecoveryListDialog;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import backup.BackupUtil;
+import app.backup.BackupUtil;
 import player.PlayerManager;
-import database.BackgroundTasks;
-import database.EffectManager;
-import utils.ToastUtil;
+import data.BackgroundTasks;
+import data.EffectManager;
+import util.ToastUtil;
 
 public class PlaylistListMenu extends ActivityListPopup<BaseActivity> {
     private List<MusicSet> musicSets;
@@ -37,7 +37,7 @@ public class PlaylistListMenu extends ActivityListPopup<BaseActivity> {
         dismiss();
         int id = menuItem.getId();
         if (id == R.string.list_new) {
-            PlaylistDialogs.newCreateDialog(0)
+            PlaylistDialogs.newInstance(0)
                     .show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.select) {
             ActivityPlaylistEdit.launchWithSets(activity, musicSets);
@@ -48,10 +48,10 @@ public class PlaylistListMenu extends ActivityListPopup<BaseActivity> {
                     // Backup is skipped and reported as failed while another backup is busy. The
                     // toast is issued from the background thread.
                     boolean success = !BackupUtil.isBusy() && BackupUtil.backup(activity.getApplicationContext());
-                    ToastUtil.showToast(activity, success ? R.string.list_backup_succeed : R.string.list_backup_failed);
+                    ToastUtil.show(activity, success ? R.string.list_backup_succeed : R.string.list_backup_failed);
                 }
             };
-            BackgroundTasks.submit(runnable);
+            BackgroundTasks.execute(runnable);
         } else if (id == R.string.list_recovery) {
             RecoveryListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.list_delete_empty) {
@@ -61,25 +61,25 @@ public class PlaylistListMenu extends ActivityListPopup<BaseActivity> {
                     boolean deleteSome = false;
                     // Reloads the sets instead of using the list that was passed in; this local
                     // hides the field.
-                    List<MusicSet> musicSets = EffectManager.getInstance().getMusicSets(false);
+                    List<MusicSet> musicSets = EffectManager.getInstance().getPlaylistSets(false);
                     for (MusicSet musicSet : musicSets) {
                         // Only ids above 1 with no songs are deleted, so set 1 and negative ids
                         // stay even when empty.
-                        if (musicSet.getId() > 1 && musicSet.getSongCount() == 0) {
+                        if (musicSet.getId() > 1 && musicSet.getMusicCount() == 0) {
                             EffectManager.getInstance().deleteMusicSet(musicSet);
                             deleteSome = true;
                         }
                     }
                     // Playlists are refreshed only when at least one set was deleted.
                     if (deleteSome) {
-                        ToastUtil.showToast(activity, R.string.delete_success);
-                        PlayerManager.getInstance().refreshPlaylists();
+                        ToastUtil.show(activity, R.string.delete_success);
+                        PlayerManager.getInstance().notifyDataChanged();
                     } else {
-                        ToastUtil.showToast(activity, R.string.list_delete_empty_failed);
+                        ToastUtil.show(activity, R.string.list_delete_empty_failed);
                     }
                 }
             };
-            BackgroundTasks.submit(runnable);
+            BackgroundTasks.execute(runnable);
         } else if (id == R.string.sort_by) {
             new PlaylistSortPopup(activity).show(anchorView);
         } else if (id == R.string.equalizer) {
@@ -88,7 +88,7 @@ public class PlaylistListMenu extends ActivityListPopup<BaseActivity> {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
 
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.select));

@@ -25,7 +25,7 @@ public class PlaylistSortPopup extends popup.ActivityListPopup<BaseActivity> {
         dismiss();
         boolean reverse = false;
         String sortType = null;
-        switch (item.getTextId()) {
+        switch (item.getId()) {
             case R.string.sort_title_reverse:
                 reverse = true;
                 // fall through

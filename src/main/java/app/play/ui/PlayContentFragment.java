@@ -2,7 +2,7 @@ package app.play.ui;
 
 import event.EffectGroupEvent;
 import event.LyricDisplayOptions;
-import event.MusicChangeEvent;
+import app.event.MusicChangeEvent;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -38,31 +38,31 @@ import com.prisario.music.view.viewpager.ViewPager;
 import com.lb.library.AndroidUtil;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
-import lyric.LyricBinder;
-import lyric.PlayMusicEvent;
+import app.theme.ThemeManager;
+import app.lyric.LyricBinder;
+import app.lyric.PlayMusicEvent;
 
 import app.ui2.BaseMusicFragment;
 
 import app.config.PlayerPreferences;
-import app.config.VibrationManager;
+import app.config.FavoriteAnimator;
 
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
-import app.dialog.MoreMenuDialog;
+import app.dialog.MusicMenuDialog;
 import app.dialog.TempoDialog;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import artwork.AlbumArtLoader;
+import app.image.AlbumArtLoader;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.equalizer.EqualizerManager;
 
-import listener.GestureClickListener;
+import app.listener.DoubleClickListener;
 
-import lrc.PlaybackMode;
+import app.lrc.LyricText;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -72,8 +72,8 @@ import player.PlayerManager;
 import data.BackgroundTasks;
 import data.EffectManager;
 
-import mode.Playlist;
-import mode.PlayModes;
+import app.playmode.PlayMode;
+import app.playmode.PlayModeHelper;
 
 import util.ColorStates;
 import util.DensityUtils;
@@ -85,7 +85,7 @@ import util.ViewUtils;
 import audio.EffectPresets;
 
 /// 通用的歌曲播放界面内容展示
-public class PlayContentFragment extends BaseMusicFragment implements View.OnClickListener, SeekBar.OnProgressChangeListener, EffectPresets.ThemeListener {
+public class PlayContentFragment extends BaseMusicFragment implements View.OnClickListener, SeekBar.OnProgressChangeListener, EffectPresets.TempoListener {
     /**
      * Index of the child shown in the flipper. Page 0 shows the cover pager, page 1 the lyrics and
      * page 2 the visualizer. lastPage stores the page to return to when the visualizer is turned
@@ -130,7 +130,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * The result is kept only so the lyric setting dialog can be told later whether the current
      * text counts as a lyric.
      */
-    private void handleLyricTextChange(PlaybackMode lyricText) {
+    private void handleLyricTextChange(LyricText lyricText) {
         lyricTextChanged = LyricSettingDialog.hasLyric(activity, lyricText);
     }
 
@@ -154,7 +154,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
 
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
@@ -179,11 +179,11 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
 
         // A single tap is forwarded only when lyrics are loaded. A double tap always returns to
         // the cover page.
-        lyricView.setOnClickListener(new GestureClickListener() {
+        lyricView.setOnClickListener(new DoubleClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                if (lyricView.hasLyrics()) {
-                    ((MusicPlayActivity) activity).onLyricViewClicked();
+                if (lyricView.hasLyric()) {
+                    ((MusicPlayActivity) activity).showLyricMode();
                 }
             }
 
@@ -268,37 +268,37 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         onSlideStateChanged(PlayerManager.getInstance().isPlaying());
 
         applyTheme(ThemeManager.getInstance().getCurrentTheme());
-        EffectPresets.register(this);
+        EffectPresets.addTempoListener(this);
         // Passes an option object with the change flags set as shown, so the lyric view picks up
         // the matching stored preferences on first display.
         applyLyricSetting(new LyricDisplayOptions(true, true, false, true, true));
         // Syncs the sound effect menu item. If the menu has not been created yet, this does
         // nothing, and onCreateOptionsMenu sets the state itself.
-        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.TYPE_ENABLED));
+        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.GLOBAL_ENABLED));
         // Registered last so no event reaches a partly initialised view.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.control_backward:
-                PlayerManager.getInstance().seekBy(MusicQuery.getBackwardOffset(), false);
+                PlayerManager.getInstance().seekBy(MusicQuery.getBackwardStep(), false);
                 break;
             case R.id.control_forward:
-                PlayerManager.getInstance().seekBy(MusicQuery.getForwardOffset(), false);
+                PlayerManager.getInstance().seekBy(MusicQuery.getForwardStep(), false);
                 break;
             case R.id.control_mode_loop:
-                PlayerManager.getInstance().setPlayMode(PlayModes.nextLoopMode());
+                PlayerManager.getInstance().setPlayMode(PlayModeHelper.nextLoopMode());
                 break;
             case R.id.control_mode_random:
-                PlayerManager.getInstance().setPlayMode(PlayModes.nextRandomMode());
+                PlayerManager.getInstance().setPlayMode(PlayModeHelper.nextRandomMode());
                 break;
             case R.id.control_next:
                 PlayerManager.getInstance().next();
                 break;
             case R.id.control_play_pause:
-                PlayerManager.getInstance().togglePlayPause();
+                PlayerManager.getInstance().playPause();
                 break;
             case R.id.control_previous:
                 PlayerManager.getInstance().previous();
@@ -319,7 +319,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
                 // empty-list toast.
                 if (currentMusic != null && currentMusic.getId() > 0) {
 
-                    VibrationManager.getInstance().vibrate(view);
+                    FavoriteAnimator.getInstance().start(view);
                     PlayerManager.getInstance().toggleFavorite(currentMusic);
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
@@ -330,7 +330,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
                 if (currentMusic.getId() == -1) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
                 } else {
-                    LrcSearchDialog.newInstance(currentMusic).show(getDialogFragmentManager(), null);
+                    LrcSearchDialog.newInstance(currentMusic).show(getHostFragmentManager(), null);
                 }
                 break;
             case R.id.music_play_lyric_setting:
@@ -340,7 +340,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
                 ActivityPlayQueue.start(activity, false);
                 break;
             case R.id.music_play_tempo:
-                new TempoDialog().show(getDialogFragmentManager(), null);
+                new TempoDialog().show(getHostFragmentManager(), null);
                 break;
             // Clicks from the cover pager items arrive here (see setItemClickListener). They
             // toggle between cover and lyrics. On the visualizer page they do nothing.
@@ -380,8 +380,8 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     public void onDestroyView() {
         // Listeners are removed before the views go away, so no callback touches a destroyed view.
         pager.release();
-        EffectPresets.unregister(this);
-        EventBus.getInstance().unregister(this);
+        EffectPresets.removeTempoListener(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -428,7 +428,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
                 ToastUtil.show(activity, R.string.list_is_empty);
                 return true;
             } else {
-                MoreMenuDialog.newInstance(currentMusic).show(activity.getSupportFragmentManager(), null);
+                MusicMenuDialog.createWithMusic(currentMusic).show(activity.getSupportFragmentManager(), null);
             }
         }
         // Every item, including unknown ones, is reported as handled.
@@ -465,10 +465,10 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         lyricView.setCurrentTextColor(theme.getThemeColor());
         progressBar.setThumbColor(theme.getThemeColor());
         progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x4dffffff, theme.getThemeColor(), DensityUtils.dp2px(activity, 4f)));
-        ImageViewCompat.setImageTintList(tempoButton, ColorStates.createSelectedColors(Color.WHITE, theme.getThemeColor()));
+        ImageViewCompat.setImageTintList(tempoButton, ColorStates.createSelected(Color.WHITE, theme.getThemeColor()));
         ViewUtils.setBackground(
-                contentView.findViewById(R.id.control_play_pause_background),
-                DrawableUtil.createStateDrawable(theme.getThemeColor(), 0x33ffffff));
+                rootView.findViewById(R.id.control_play_pause_background),
+                DrawableUtil.createRippleDrawable(theme.getThemeColor(), 0x33ffffff));
     }
 
     @Override
@@ -532,7 +532,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void updateTempoState(boolean enabled, float tempo, float pitch) {
+    public void onTempoChanged(boolean enabled, float tempo, float pitch) {
         if (tempoButton != null) {
             // The button is selected only when the effect is enabled and tempo or pitch is set to
             // a value other than 0.5f.
@@ -543,9 +543,9 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onPlayStateChanged() {
 
-        Playlist<Music> playlist = PlayerManager.getInstance().getPlaylist();
-        randomButton.setImageResource(PlayModes.getRandomIcon(playlist));
-        loopButton.setImageResource(PlayModes.getLoopIcon(playlist));
+        PlayMode<Music> playlist = PlayerManager.getInstance().getPlayMode();
+        randomButton.setImageResource(PlayModeHelper.getRandomIcon(playlist));
+        loopButton.setImageResource(PlayModeHelper.getLoopIcon(playlist));
 
         // The pager rebuilds its pages only if the favorite mode actually flipped.
         pager.refreshMode();
@@ -633,7 +633,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         }
         pager.setCurrentMusic(music);
         AlbumArtLoader.loadBackground(albumImage, music, R.drawable.music_play_default_bg);
-        LyricBinder.bind(lyricView, music);
+        LyricBinder.loadLyric(lyricView, music);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.prisario.base.activity.BActivity;
 import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.entity.Music;
-import com.prisario.music.view.viewpager.PagerAdapterBase;
+import com.prisario.music.view.viewpager.HolderPagerAdapter;
 import com.prisario.music.view.viewpager.ViewPager;
 
 import image.ImageUtil;
@@ -24,14 +24,14 @@ import player.MusicQuery;
 import player.PlayerManager;
 import util.ListUtil;
 
-import artwork.AlbumArtLoader;
+import app.image.AlbumArtLoader;
 import app.config.PlayerPreferences;
 
 /**
  * Keeps the cover ViewPager in step with the player's list. A user swipe switches the playing
  * track.
  */
-public class PlayPagerController implements ViewPager.PageChangeListener {
+public class PlayPagerController implements ViewPager.OnPageChangeListener {
 
     /**
      * After reload this is never empty: an empty source is replaced by one placeholder track.
@@ -53,7 +53,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         pagerHelper = MusicShareUtil.getPagerDecorator();
         this.pager.setPageTransformer(true, pagerHelper);
         // Cached so refreshMode can tell when the mode actually changes.
-        favoriteMode = PlayerManager.getInstance().getPlaylist().isFavoriteMode();
+        favoriteMode = PlayerManager.getInstance().getPlayMode().hasMusicList();
         this.adapter = new PagerAdapter(activity.getLayoutInflater());
         this.pager.setAdapter(adapter);
         this.pager.addOnPageChangeListener(this);
@@ -90,7 +90,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         pager.setCurrentItem(index, false);
         // The jump does not run the scroll that would settle the transformer, so every page's
         // transform is reset by hand.
-        for (PagerAdapterBase.PagerHolder holder : adapter.getHolders()) {
+        for (HolderPagerAdapter.Holder holder : adapter.getHolders()) {
             pagerHelper.reset(holder.itemView);
         }
     }
@@ -100,7 +100,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
      * mode flips.
      */
     public void refreshMode() {
-        boolean favorite = PlayerManager.getInstance().getPlaylist().isFavoriteMode();
+        boolean favorite = PlayerManager.getInstance().getPlayMode().hasMusicList();
         if (favoriteMode != favorite) {
             favoriteMode = favorite;
             reload();
@@ -110,26 +110,26 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
     public void setCurrentMusic(Music music) {
         currentMusic = music;
         syncPagerPosition();
-        for (PagerAdapterBase.PagerHolder holder : adapter.getHolders()) {
+        for (HolderPagerAdapter.Holder holder : adapter.getHolders()) {
             ItemHolder itemHolder = (ItemHolder) holder;
             // Only the page showing the new track reloads its artwork. music must not be null
             // here.
             if (currentMusic.equals(itemHolder.music)) {
-                AlbumArtLoader.loadArtwork(itemHolder.image, music, R.drawable.vector_default_music);
+                AlbumArtLoader.loadAlbumArt(itemHolder.image, music, R.drawable.vector_default_music);
             }
         }
     }
 
     public void reload() {
-        favoriteMode = PlayerManager.getInstance().getPlaylist().isFavoriteMode();
+        favoriteMode = PlayerManager.getInstance().getPlayMode().hasMusicList();
         musicList.clear();
 
         // In favorite mode, pages come from the playlist itself. Otherwise they come from the
         // player queue.
         if (favoriteMode) {
-            musicList.addAll(PlayerManager.getInstance().getPlaylist().getMusicList());
+            musicList.addAll(PlayerManager.getInstance().getPlayMode().getMusicList());
         } else {
-            musicList.addAll(PlayerManager.getInstance().getMusicQueue(true));
+            musicList.addAll(PlayerManager.getInstance().getQueue(true));
         }
 
         if (musicList.isEmpty()) {
@@ -152,7 +152,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         // Only user swipes switch tracks. Position changes made in code are ignored, and invalid
         // positions are skipped.
         if (fromScroll && !ListUtil.isInvalidIndex(musicList, position)) {
-            PlayerManager.getInstance().switchMusic(null, musicList.get(position));
+            PlayerManager.getInstance().playMusic(null, musicList.get(position));
         }
     }
 
@@ -165,7 +165,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         this.itemClickListener = listener;
     }
 
-    private class ItemHolder extends PagerAdapterBase.PagerHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class ItemHolder extends HolderPagerAdapter.Holder implements View.OnClickListener, View.OnLongClickListener {
         public Music music;
         private ImageView image;
 
@@ -178,7 +178,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
 
         void bindMusic(Music music) {
             this.music = music;
-            AlbumArtLoader.loadArtwork(image, music, R.drawable.vector_default_music);
+            AlbumArtLoader.loadAlbumArt(image, music, R.drawable.vector_default_music);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         }
     }
 
-    private class PagerAdapter extends PagerAdapterBase {
+    private class PagerAdapter extends HolderPagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -216,7 +216,7 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         }
 
         @Override
-        public boolean isHolderStale(PagerHolder holder) {
+        public boolean needsUpdate(Holder holder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             // A holder whose track no longer matches the list at its position is reported stale,
             // so it is rebound after a reload.
@@ -224,14 +224,14 @@ public class PlayPagerController implements ViewPager.PageChangeListener {
         }
 
         @Override
-        public void onBindViewHolder(PagerHolder holder) {
+        public void onBindHolder(Holder holder) {
             Music music = musicList.get(holder.getPosition());
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.bindMusic(music);
         }
 
         @Override
-        public PagerHolder onCreateViewHolder(int position) {
+        public Holder onCreateHolder(int position) {
             return new ItemHolder(inflater.inflate(R.layout.music_play_pager_item2, null));
         }
     }

@@ -17,40 +17,40 @@ import android.widget.ViewFlipper;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.annotation.Subscriber;
-import app.bus.EventCenter;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.config.FavoriteAnimator;
 import app.config.PlayerPreferences;
-import app.data.BackgroundTasks;
-import app.data.EffectManager;
+import data.BackgroundTasks;
+import data.EffectManager;
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
 import app.dialog.MusicMenuDialog;
 import app.dialog.TempoDialog;
-import app.effect.EffectPresets;
+import audio.EffectPresets;
 import app.equalizer.EqualizerManager;
-import app.event.EffectGroupEvent;
-import app.event.LyricDisplayOptions;
+import event.EffectGroupEvent;
+import event.LyricDisplayOptions;
 import app.event.MusicChangeEvent;
 import app.listener.DoubleClickListener;
 import app.lrc.LyricText;
 import app.lyric.LyricBinder;
 import app.lyric.PlayMusicEvent;
-import app.media.MusicQuery;
-import app.media.PlayerManager;
-import app.mode.PlayMode;
-import app.mode.PlayModeIcons;
-import app.theme.ThemeConfig;
+import player.MusicQuery;
+import player.PlayerManager;
+import app.playmode.PlayMode;
+import app.playmode.PlayModeHelper;
+import theme.ThemeConfig;
 import app.theme.ThemeManager;
 import app.ui2.BaseMusicFragment;
-import app.util.ColorStates;
-import app.util.DensityUtils;
-import app.util.DrawableUtil;
-import app.util.EqualsUtil;
-import app.util.ScreenUtils;
-import app.util.StatusBarUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ColorStates;
+import util.DensityUtils;
+import util.DrawableUtil;
+import util.EqualsUtil;
+import util.ScreenUtils;
+import utils.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityEffectGroup;
@@ -71,7 +71,7 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 /**
  * 播放内容页，显示歌词和可视化视图，点击区域切换两个显示视图
  */
-public class PlayContentFragment extends BaseMusicFragment implements View.OnClickListener, SeekBar.SeekBarListener, EffectPresets.TempoListener {
+public class PlayContentFragment extends BaseMusicFragment implements View.OnClickListener, SeekBar.OnProgressChangeListener, EffectPresets.TempoListener {
     private CustomToolbarLayout toolbarLayout;
     private ViewFlipper flipper;
 
@@ -170,8 +170,8 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onPlayStateChanged() {
         PlayMode<Music> playMode = PlayerManager.getInstance().getPlayMode();
-        randomModeButton.setImageResource(PlayModeIcons.getRandomIcon(playMode));
-        loopModeButton.setImageResource(PlayModeIcons.getLoopIcon(playMode));
+        randomModeButton.setImageResource(PlayModeHelper.getRandomIcon(playMode));
+        loopModeButton.setImageResource(PlayModeHelper.getLoopIcon(playMode));
         pagerController.checkPlaySourceChanged();
     }
 
@@ -187,7 +187,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         if (!progressBar.isPressed()) {
             progressBar.setProgress(position);
         }
-        currentTimeText.setText(MusicQuery.formatDuration(position));
+        currentTimeText.setText(MusicQuery.formatTime(position));
         lyricView.setCurrentTime(position);
     }
 
@@ -200,7 +200,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        onPlayModeChanged(PlayerManager.getInstance().getPosition());
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
     }
 
     /**
@@ -226,10 +226,10 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         lyricView.setTimeOffset(music.getLyricOffset());
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
-        totalTimeText.setText(MusicQuery.formatDuration(music.getDuration()));
+        totalTimeText.setText(MusicQuery.formatTime(music.getDuration()));
         if (!musicNotChanged) {
             progressBar.setProgress(0);
-            currentTimeText.setText(MusicQuery.formatDuration(0));
+            currentTimeText.setText(MusicQuery.formatTime(0));
         }
         if (favoriteMenuItem != null) {
             favoriteMenuItem.setIcon(music.isFavorite() ? R.drawable.vector_favorite_select : R.drawable.vector_favorite);
@@ -256,7 +256,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * touch nearly all of them.
      */
     @Override
-    protected void onViewCreated10(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         setHasOptionsMenu(true);
         toolbarLayout = contentView.findViewById(R.id.custom_toolbar_layout);
@@ -358,10 +358,10 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         applyTheme(ThemeManager.getInstance().getCurrentTheme());
         EffectPresets.addTempoListener(this);
         applySettings(new LyricDisplayOptions(true, true, false, true, true));
-        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.TYPE_ALL));
+        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.ALL_CHANGED));
         // Registered last, once the views hold current state. This registration and the tempo
         // listener are both removed in onDestroyView.
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -375,7 +375,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         if (controlViewId == R.id.control_backward) {
             media.seekBy(MusicQuery.getBackwardStep(), false);
         } else if (controlViewId == R.id.control_mode_random) {
-            media.setPlayMode(PlayModeIcons.nextRandomMode());
+            media.setPlayMode(PlayModeHelper.nextRandomMode());
         } else if (controlViewId == R.id.control_previous) {
             media.previous();
         } else if (controlViewId == R.id.control_play_pause) {
@@ -383,7 +383,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         } else if (controlViewId == R.id.control_next) {
             media.next();
         } else if (controlViewId == R.id.control_mode_loop) {
-            media.setPlayMode(PlayModeIcons.nextLoopMode());
+            media.setPlayMode(PlayModeHelper.nextLoopMode());
         } else if (controlViewId == R.id.control_forward) {
             media.seekBy(MusicQuery.getForwardStep(), false);
         } else if (controlViewId == R.id.music_play_artist) {
@@ -398,7 +398,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
             if (PlayerManager.getInstance().getQueueSize() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
             } else {
-                MusicMenuDialog.newInstance(PlayerManager.getInstance().getCurrentMusic()).show(getHostFragmentManager(), null);
+                MusicMenuDialog.createWithMusic(PlayerManager.getInstance().getCurrentMusic()).show(getHostFragmentManager(), null);
             }
         } else if (controlViewId == R.id.music_play_lrc_search) {
             if (currentMusic.getId() == -1) {
@@ -447,14 +447,14 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     public void onDestroyView() {
         pagerController.release();
         EffectPresets.removeTempoListener(this);
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
-    @Subscriber
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupEvent event) {
-        if (event.isEffectChanged()) {
-            soundEffectButton.setSelected(EqualizerManager.getInstance().isEffectEnabled());
+        if (event.isEnabledChanged()) {
+            soundEffectButton.setSelected(EqualizerManager.getInstance().isEnabled());
         }
     }
 
@@ -497,7 +497,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(PlayerManager.getInstance().getPosition());
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
         setResumed(true);
     }
 
@@ -522,7 +522,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x4dffffff, themeConfig.getThemeColor(), DensityUtils.dp2px(activity, 4)));
         ImageViewCompat.setImageTintList(tempoButton, ColorStates.createSelected(Color.WHITE, themeConfig.getThemeColor()));
         ImageViewCompat.setImageTintList(visualizerButton, ColorStates.createSelected(Color.WHITE, themeConfig.getThemeColor()));
-        ViewUtils.setBackground(rootView.findViewById(R.id.control_play_pause_background), DrawableUtil.createPressedDrawable(themeConfig.getThemeColor(), 0x33ffffff));
+        ViewUtils.setBackground(rootView.findViewById(R.id.control_play_pause_background), DrawableUtil.createRippleDrawable(themeConfig.getThemeColor(), 0x33ffffff));
         ImageViewCompat.setImageTintList(soundEffectButton, ColorStates.createSelected(Color.WHITE, themeConfig.getThemeColor()));
     }
 
@@ -602,7 +602,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
             Music music = ((MusicChangeEvent) data).getMusic();
             if (EqualsUtil.isEqual(music, currentMusic)) {
                 progressBar.setMax(music.getDuration());
-                totalTimeText.setText(MusicQuery.formatDuration(music.getDuration()));
+                totalTimeText.setText(MusicQuery.formatTime(music.getDuration()));
             }
         } else if (data instanceof LyricDisplayOptions) {
             applySettings((LyricDisplayOptions) data);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.prisario.base.activity.BActivity;
 import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.entity.Music;
-import com.prisario.music.view.viewpager.ItemAdapter;
+import com.prisario.music.view.viewpager.HolderPagerAdapter;
 import com.prisario.music.view.viewpager.ViewPager;
 
 import app.image.AlbumArtLoader;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import app.config.MusicShareUtil;
 import app.config.PlayerPreferences;
 
-import app.loader.ImageLoader;
+import pager.PagerDecorator;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import app.media.MusicQuery;
-import app.media.PlayerManager;
+import player.MusicQuery;
+import player.PlayerManager;
 
-import app.util.ListUtil;
+import util.ListUtil;
 
 /**
  * Keeps the cover pager aligned with the track list of the current play source. A user swipe plays
@@ -36,7 +36,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private PlayPagerAdapter adapter;
     private final ArrayList<Music> musicList = new ArrayList<>();
-    private ImageLoader imageLoader;
+    private PagerDecorator imageLoader;
     private android.view.View.OnClickListener itemClickListener;
     private Music currentMusic;
     private boolean playingFromSet;  //记录当前列表来源
@@ -44,7 +44,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     public PlayPagerController(BActivity activity, ViewPager viewPager) {
         this.activity = activity;
         this.viewPager = viewPager;
-        this.imageLoader = MusicShareUtil.createImageLoader();
+        this.imageLoader = MusicShareUtil.getPagerDecorator();
         // The image loader also serves as the page transformer, and is reapplied to each holder
         // after every jump.
         this.viewPager.setPageTransformer(true, imageLoader);
@@ -77,8 +77,8 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
             index = indexOfMusic(currentMusic);
         }
         this.viewPager.setCurrentItem(index, false);
-        for (ItemAdapter.ItemHolder itemHolder : adapter.getHolders()) {
-            imageLoader.applyTo(itemHolder.view);
+        for (HolderPagerAdapter.Holder itemHolder : adapter.getHolders()) {
+            imageLoader.reset(itemHolder.itemView);
         }
     }
 
@@ -93,7 +93,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
      */
     @Override
     public void onPageSelected(int position, boolean byUser) {
-        if (byUser && !ListUtil.isOutOfRange(musicList, position)) {
+        if (byUser && !ListUtil.isInvalidIndex(musicList, position)) {
             PlayerManager.getInstance().playMusic(null, musicList.get(position));
         }
     }
@@ -125,7 +125,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     public void setMusic(Music music) {
         currentMusic = music;
         updatePagerPosition();
-        for (ItemAdapter.ItemHolder itemHolder : adapter.getHolders()) {
+        for (HolderPagerAdapter.Holder itemHolder : adapter.getHolders()) {
             PagerItemHolder pagerItemHolder = (PagerItemHolder) itemHolder;
             if (currentMusic.equals(pagerItemHolder.music)) {
                 AlbumArtLoader.loadAlbumArt(pagerItemHolder.cover, music, R.drawable.th_music_large);
@@ -161,7 +161,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
      * Cover taps are forwarded to the fragment's listener. A long press opens the save screen only
      * when the cover has an image. Otherwise it returns false and the press is not consumed.
      */
-    private class PagerItemHolder extends ItemAdapter.ItemHolder implements android.view.View.OnClickListener, android.view.View.OnLongClickListener {
+    private class PagerItemHolder extends HolderPagerAdapter.Holder implements android.view.View.OnClickListener, android.view.View.OnLongClickListener {
         private ImageView cover;
         public Music music;
 
@@ -194,7 +194,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
         }
     }
 
-    private class PlayPagerAdapter extends ItemAdapter {
+    private class PlayPagerAdapter extends HolderPagerAdapter {
         private LayoutInflater inflater;
 
         PlayPagerAdapter(LayoutInflater inflater) {
@@ -210,20 +210,20 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
          * A holder is rebound only when the track at its position differs from the one it shows.
          */
         @Override
-        public boolean isItemChanged(ItemHolder itemHolder) {
+        public boolean needsUpdate(Holder itemHolder) {
             PagerItemHolder pagerItemHolder = (PagerItemHolder) itemHolder;
             return !musicList.get(itemHolder.getPosition()).equals(pagerItemHolder.music);
         }
 
         @Override
-        public void onBindHolder(ItemHolder itemHolder) {
+        public void onBindHolder(Holder itemHolder) {
             Music music = musicList.get(itemHolder.getPosition());
             PagerItemHolder pagerItemHolder = (PagerItemHolder) itemHolder;
             pagerItemHolder.bind(music);
         }
 
         @Override
-        public ItemHolder onCreateHolder(int viewType) {
+        public Holder onCreateHolder(int viewType) {
             return new PagerItemHolder(inflater.inflate(R.layout.music_play_pager_item, null));
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -25,10 +25,10 @@ import app.music.menu.MusicSetMenu;
 import app.ui2.BaseMusicFragment;
 
 import event.MusicSetChangedEvent;
-import image.AlbumArtLoader;
-import widget.ViewShowUtils;
-import manager.EffectManager;
-import utils.ScreenUtils;
+import app.image.AlbumArtLoader;
+import app.view.ViewShowUtils;
+import data.EffectManager;
+import util.ScreenUtils;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -67,7 +67,7 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
 
     @Override
     public void refresh() {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -131,19 +131,19 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
     }
 
     @Override
-    protected Object prepareResult(Object result) {
-        EffectManager.getInstance().refreshMusicSet(musicSet);
+    protected Object loadData(Object result) {
+        EffectManager.getInstance().loadMusicCount(musicSet);
         return musicSet;
     }
 
     @Override
-    protected void refreshUi(Object result, Object extra) {
+    protected void onDataLoaded(Object result, Object extra) {
         // Art is reloaded only for the tall-header sets, and never once the activity is destroyed.
         if(collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) AlbumArtLoader.loadAlbumArt(albumCover, musicSet, R.drawable.th_music_middle);
         toolbar.setTitle(MusicSetUtil.getSetName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
         // The content is shown only when the set has at least one track.
-        ViewShowUtils.setContentShown(coordinatorLayout, musicSet.getMusicCount() > 0);
+        ViewShowUtils.setScrollEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.view.View;
 import com.prisario.music.activity.ActivityPlayQueue;
 import com.prisario.music.entity.Music;
 
-import app.config.FavoriteFeedback;
+import app.config.FavoriteAnimator;
 
-import d7.AlbumArtLoader;
+import app.image.AlbumArtLoader;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import t7.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Bottom-bar variant with previous, play/pause and next buttons. The left button is a favourite
@@ -39,7 +39,7 @@ public class BottomControlFragment extends MainControlFragment {
 
     @Override
     protected void bindMusic(Music music) {
-        AlbumArtLoader.loadControlAlbumArt(albumView, music, R.drawable.th_music_small);
+        AlbumArtLoader.loadAlbumArt(albumView, music, R.drawable.th_music_small);
         rightButton.setSelected(music.isFavorite());
     }
 
@@ -57,7 +57,7 @@ public class BottomControlFragment extends MainControlFragment {
     private void onFavoriteClick(View v) {
         // Feedback is shown only when toggleFavorite returns true.
         if (PlayerManager.getInstance().toggleFavorite(currentMusic)) {
-            FavoriteFeedback.getInstance().show(v);
+            FavoriteAnimator.getInstance().start(v);
         }
     }
 }

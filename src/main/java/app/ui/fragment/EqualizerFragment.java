@@ -22,9 +22,9 @@ import app.ui2.BaseMusicFragment;
 
 import event.EffectGroupEvent;
 import helper.EqualizerLayoutHelper;
-import bus.EventBus;
-import subscribe.Subscribe;
-import utils.ViewUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import util.ViewUtils;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -60,7 +60,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
         effectInfoHelper = new EqualizerView(activity, textParent);
         seekGroup = (ViewGroup) contentView.findViewById(R.id.equalizer_seek_group);
         seekBars.clear();
-        EqualizerEffect effect = EqualizerManager.getInstance().getEqualizerEffect();
+        EqualizerEffect effect = EqualizerManager.getInstance().getCurrentEffect();
         for (int i = 0; i < 10; i++) {
             // Band rows sit at even child indexes, and odd children are skipped. The group must
             // therefore have at least 19 children.
@@ -95,7 +95,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
         // Views are filled from the manager first, and the fragment subscribes afterwards. It is
         // unsubscribed in onDestroyView.
         onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.ALL_CHANGED));
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     public EqualizerLayoutHelper getPresetHelper() {
@@ -122,7 +122,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -131,7 +131,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
             // Strengths in 0..1 are scaled to each dial's max.
             rotateBar.setProgress((int) (EqualizerManager.getInstance().getRotateStrength() * rotateBar.getMax()));
             reverseBar.setProgress((int) (EqualizerManager.getInstance().getReverseStrength() * reverseBar.getMax()));
-            if (EqualizerManager.getInstance().isEffectEnabled()) {
+            if (EqualizerManager.getInstance().isEnabled()) {
                 equalizerBox.setSelected(EqualizerManager.getInstance().isEqualizerEnabled());
                 rotateBox.setSelected(EqualizerManager.getInstance().isRotateEnabled());
                 reverseBox.setSelected(EqualizerManager.getInstance().isReverseEnabled());
@@ -146,7 +146,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
             }
         }
         if (event.isAllChanged() || event.isEqualizerChanged()) {
-            EqualizerEffect effect = EqualizerManager.getInstance().getEqualizerEffect();
+            EqualizerEffect effect = EqualizerManager.getInstance().getCurrentEffect();
             effectInfoHelper.updateEffect(effect);
             // Only the text is refreshed in this case
             if (!event.isAllChanged() && event.isEqualizerChanged() && effect.getType() == 1)
@@ -163,7 +163,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
     }
 
     @Override
-    public void onRotateTouch(RotateStepBar rotateStepBar, boolean isRotateStart) {
+    public void onRotateTrackingChanged(RotateStepBar rotateStepBar, boolean isRotateStart) {
         setTouchIntercept(!isRotateStart);
     }
 
@@ -183,14 +183,14 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
         if (selectBox == equalizerBox) {
             // Enabling and disabling the views follows isCheck every time. The manager is written
             // only when state is true.
-            ViewUtils.setViewEnabled(textParent, isCheck);
-            ViewUtils.setViewEnabled(seekGroup, isCheck);
+            ViewUtils.setEnabled(textParent, isCheck);
+            ViewUtils.setEnabled(seekGroup, isCheck);
 
             if (state) {
                 EqualizerManager.getInstance().setEqualizerEnabled(isCheck);
                 // Other subscribers, this fragment included, refresh the curve text and bars from
                 // this event.
-                EventBus.getInstance().post(new EffectGroupEvent(EffectGroupEvent.EQUALIZER_CHANGED));
+                EventBus.getDefault().post(new EffectGroupEvent(EffectGroupEvent.EQUALIZER_CHANGED));
             }
         } else if (selectBox == rotateBox) {
             rotateBar.setEnabled(isCheck);
@@ -206,7 +206,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
     }
 
     @Override
-    public void onStartTouch(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
@@ -226,7 +226,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
     }
 
     @Override
-    public void onStopTouch(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 }

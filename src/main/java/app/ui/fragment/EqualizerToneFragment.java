@@ -16,9 +16,9 @@ import app.equalizer.EqualizerManager;
 import app.equalizer.TempoSelectorView;
 import app.ui2.BaseMusicFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -53,7 +53,7 @@ public class EqualizerToneFragment extends BaseMusicFragment
      * the cast fails.
      */
     private void setTouchIntercept(boolean intercept) {
-        ((ActivityEqualizer) this.activity).getInterceptView().requestDisallowInterceptTouchEvent(!intercept);
+        ((ActivityEqualizer) this.activity).getViewPager().requestDisallowInterceptTouchEvent(!intercept);
     }
 
     public static EqualizerToneFragment newInstance() {
@@ -73,14 +73,14 @@ public class EqualizerToneFragment extends BaseMusicFragment
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
             setTouchIntercept(true);
         }
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
             setTouchIntercept(false);
         }
@@ -109,7 +109,7 @@ public class EqualizerToneFragment extends BaseMusicFragment
     }
 
     @Override
-    public void updateVolume() {
+    public void refreshVolume() {
         // Skips engine updates while the user holds the bar, so the thumb is not moved under the
         // finger.
         if (!this.volumeSeek.isPressed()) {
@@ -178,7 +178,7 @@ public class EqualizerToneFragment extends BaseMusicFragment
             this.simpleRateRotate.setProgress((int) (EqualizerManager.getInstance().getSimpleRate() * ((float) this.simpleRateRotate.getMax())));
             // With tempo effects off, all three boxes show unchecked, whatever their stored
             // selection.
-            if (EqualizerManager.getInstance().isTempoEnabled()) {
+            if (EqualizerManager.getInstance().isEnabled()) {
                 this.tempoBox.setSelected(EqualizerManager.getInstance().isTempoSelected());
                 this.balanceBox.setSelected(EqualizerManager.getInstance().isBalanceSelected());
                 this.simpleRateBox.setSelected(EqualizerManager.getInstance().isSimpleRateSelected());
@@ -210,7 +210,7 @@ public class EqualizerToneFragment extends BaseMusicFragment
         // user toggled the box, so setSelected calls made while syncing from state don't write
         // back.
         if (selectBox == this.tempoBox) {
-            ViewUtils.setViewEnabled(this.tempoTextParent, isSelected);
+            ViewUtils.setEnabled(this.tempoTextParent, isSelected);
             this.tempoSeek.setEnabled(isSelected);
             this.pitchSeek.setEnabled(isSelected);
             if (by_user) {

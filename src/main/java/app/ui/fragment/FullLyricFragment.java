@@ -7,12 +7,12 @@ import android.view.View;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import app.event.LyricDisplayOptions;
+import event.LyricDisplayOptions;
 
 import app.config.PlayerPreferences;
 import app.ui2.BaseMusicFragment;
 
-import app.theme.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.lyric.LyricBinder;
 import app.lyric.LyricPresenter;
@@ -20,9 +20,9 @@ import app.lyric.PlayMusicEvent;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
-import app.util.EqualsUtil;
+import util.EqualsUtil;
 
 public class FullLyricFragment extends BaseMusicFragment {
     private LyricView lyricView;
@@ -30,7 +30,7 @@ public class FullLyricFragment extends BaseMusicFragment {
     private Music music;
 
     private void onBackClicked(View view) {
-        goBack();
+        back();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FullLyricFragment extends BaseMusicFragment {
     @Override
     public void onMusicChanged(Music currentMusic) {
         music = currentMusic;
-        LyricBinder.bindLyric(this.lyricView, currentMusic);
+        LyricBinder.loadLyric(this.lyricView, currentMusic);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FullLyricFragment extends BaseMusicFragment {
                 int align = PlayerPreferences.getInstance().getInt("lyric_align", 1);
                 lyricView.setTextAlign(align);
             }
-            if (options.isTypefaceChanged()) {
+            if (options.isStyleChanged()) {
                 int font = PlayerPreferences.getInstance().getInt("lyric_style", 0);
                 lyricView.setTextTypeface(font);
             }
@@ -101,14 +101,14 @@ public class FullLyricFragment extends BaseMusicFragment {
     public void onResume() {
         super.onResume();
         lyricController.setResumed(true);
-        onPlayModeChanged(PlayerManager.getInstance().getCurrentPosition());
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
     public void applyTheme(ThemeConfig config) {
         super.applyTheme(config);
         // The theme's accent color replaces the current-line color set from preferences.
-        lyricView.setCurrentTextColor(config.getAccentColor());
+        lyricView.setCurrentTextColor(config.getThemeColor());
     }
 
 
@@ -127,7 +127,7 @@ public class FullLyricFragment extends BaseMusicFragment {
             // The offset is applied only when the event's track equals the one bound in
             // onMusicChanged. Events for any other track are ignored.
             if (EqualsUtil.isEqual(this.music, music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }

@@ -27,14 +27,14 @@ import app.config.PlayerPreferences;
 import ui.recycler.FragmentTabPagerAdapter;
 import app.ui2.BaseMusicFragment;
 
-import k6.TabManager;
+import tab.TabManager;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import x9.DensityUtils;
-import x9.ListUtil;
-import x9.ScreenUtils;
-import x9.StatusBarUtil;
+import util.DensityUtils;
+import util.ListUtil;
+import util.ScreenUtils;
+import utils.StatusBarUtil;
 
 /**
  * Hosts the library tabs in a ViewPager2 and remembers the selected tab by its tab id, not its
@@ -70,7 +70,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
 
         @Override
         public int getItemCount() {
-            return ListUtil.getSize(this.fragments);
+            return ListUtil.size(this.fragments);
         }
     }
 
@@ -121,7 +121,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
      */
     private void refreshBottomBar() {
         if ((this.activity instanceof MainActivity) && !isHidden() && isResumed()) {
-            ActivityUtil.refreshBottomBar(this.activity);
+            ActivityUtil.refreshMenu(this.activity);
         }
     }
 
@@ -135,7 +135,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
     }
 
     @Override // app.ui2.BaseMusicFragment
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar.setTitle(R.string.library);
@@ -300,8 +300,8 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         this.activity.notifyPageChanged();
         // The guide is shown once, only for the tab whose id is 5. The flag is cleared before
         // showing it, so a failure in showTabGuide does not make it show again.
-        if (TabManager.getTabId(this.tabs, tab.getPosition()) == 5 && PlayerPreferences.getInstance().isShowTabGuide()) {
-            PlayerPreferences.getInstance().setShowTabGuide(false);
+        if (TabManager.getTabId(this.tabs, tab.getPosition()) == 5 && PlayerPreferences.getInstance().isGuide()) {
+            PlayerPreferences.getInstance().setGuide(false);
             ((MainActivity) this.activity).showTabGuide();
         }
     }

@@ -12,8 +12,8 @@ import app.equalizer.EqualizerManager;
 import app.ui2.BaseMusicFragment;
 
 import event.EffectGroupEvent;
-import bus.EventBus;
-import subscribe.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -55,13 +55,13 @@ public class LimitFragment extends BaseMusicFragment implements EqualizerSingleG
         // Views are filled from the manager before the fragment subscribes. It is unsubscribed in
         // onDestroyView.
         onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.ALL_CHANGED));
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -74,7 +74,7 @@ public class LimitFragment extends BaseMusicFragment implements EqualizerSingleG
             distortionGroup.setSelectIndex(EqualizerManager.getInstance().getDistortionIndex());
             phaserGroup.setSelectIndex(EqualizerManager.getInstance().getPhaserIndex());
             chorusGroup.setSelectIndex(EqualizerManager.getInstance().getChorusIndex());
-            if (EqualizerManager.getInstance().isEffectEnabled()) {
+            if (EqualizerManager.getInstance().isEnabled()) {
                 soundChangerBox.setSelected(EqualizerManager.getInstance().isSoundChangerEnabled());
             } else {
                 soundChangerBox.setSelected(false);

@@ -17,9 +17,9 @@ import app.ui2.BaseMusicFragment;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.DensityUtils;
-import utils.LogUtils;
-import utils.ScreenUtils;
+import util.DensityUtils;
+import util.LogUtils;
+import util.ScreenUtils;
 
 /**
  * 歌词指南
@@ -61,7 +61,7 @@ public class LrcGuideFragment extends BaseMusicFragment {
             params.topMargin = topMargin;
             currentView.setLayoutParams(params);
         } catch (Exception e) {
-            LogUtils.logError(getClass().getSimpleName(), e);
+            LogUtils.error(getClass().getSimpleName(), e);
         }
     }
 

@@ -19,13 +19,13 @@ import com.lb.library.AndroidUtil;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import app.player.MusicQuery;
-import app.player.PlayerManager;
-import app.theme.ThemeConfig;
+import player.MusicQuery;
+import player.PlayerManager;
+import theme.ThemeConfig;
 import app.theme.ThemeManager;
 import app.ui2.BaseMusicFragment;
-import app.util.ColorStates;
-import app.util.DrawableUtil;
+import util.ColorStates;
+import util.DrawableUtil;
 
 /**
  * Abstract control panel bound to the player. Subclasses supply initViews() and bindMusic(). This
@@ -150,7 +150,7 @@ public abstract class MainControlFragment
      * 组件创建完毕
      */
     @Override
-    public void onViewCreated2(View view,
+    public void initView(View view,
                                LayoutInflater inflater,
                                Bundle savedInstanceState) {
         // Every field must be bound before initViews() and the state callbacks below, because they
@@ -218,12 +218,12 @@ public abstract class MainControlFragment
         super.onResume();
         // Resyncs the bar and time label with the player's current position when the fragment
         // comes back.
-        onPlayModeChanged(PlayerManager.getInstance().getPosition());
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
     public void applyTheme(ThemeConfig theme) {
-        ThemeManager.getInstance().applyThemeToTree(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public abstract class MainControlFragment
         View p = rootView;
         while (p != null) {
             if (p instanceof SlidingUpPanelLayout) {
-                ((SlidingUpPanelLayout) p).collapsePanel();
+                ((SlidingUpPanelLayout) p).collapseIfExpanded();
                 return;
             } else if (p instanceof SlidingBannerLayout) {
                 ((SlidingBannerLayout) p).collapse();

@@ -16,24 +16,24 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import a7.PlayPositionEvent;
-import a7.SwipeChangeSongsEvent;
+import app.event.PlayPositionEvent;
+import events.SwipeChangeSongsEvent;
 
 import app.config.PlayerPreferences;
 import app.ui2.BaseMusicFragment;
 
-import d7.AlbumArtLoader;
+import app.image.AlbumArtLoader;
 
-import h4.ThemeConfig;
-import h4.ThemeManager;
+import theme.ThemeConfig;
+import app.theme.ThemeManager;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import t7.MusicQuery;
-import t7.PlayerManager;
+import player.MusicQuery;
+import player.PlayerManager;
 
-import x9.DensityUtils;
-import x9.DrawableUtil;
+import util.DensityUtils;
+import util.DrawableUtil;
 
 /**
  * Mini player whose pager shows one page per song in the current playlist or queue. Swiping to a
@@ -175,7 +175,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     public void onPlayStateChanged() {
         // Only a switch between queue and playlist rebuilds the pages. Other state changes leave
         // them as they are.
-        boolean z = PlayerManager.getInstance().getQueue().isEnabled();
+        boolean z = PlayerManager.getInstance().getPlayMode().hasMusicList();
         if (this.queueMode != z) {
             this.queueMode = z;
             onPlaylistChanged();
@@ -208,9 +208,9 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     public void onPlaylistChanged() {
         this.playlist.clear();
         if (this.queueMode) {
-            this.playlist.addAll(PlayerManager.getInstance().getQueue().getMusicList());
+            this.playlist.addAll(PlayerManager.getInstance().getPlayMode().getMusicList());
         } else {
-            this.playlist.addAll(PlayerManager.getInstance().getPlayList(true));
+            this.playlist.addAll(PlayerManager.getInstance().getQueue(true));
         }
         // An empty source still gives one placeholder page, so the pager always has a song to
         // bind.
@@ -229,7 +229,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
         if (this.pagerAdapter != null) {
             this.pagerAdapter.notifyDataSetChanged();
             syncPagerPosition();
-            onPlayModeChanged(PlayerManager.getInstance().getCurrentPosition());
+            onPlayModeChanged(PlayerManager.getInstance().getProgress());
         }
     }
 
@@ -258,16 +258,16 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
             }
             // Converts the page's song into its index in the player's playlist, because the page
             // list may be the queue, doubled, or a placeholder.
-            PlayerManager.getInstance().playAt(null, MusicQuery.indexOf(PlayerManager.getInstance().getPlayList(true), this.playlist.get(i)));
+            PlayerManager.getInstance().playAt(null, MusicQuery.indexOf(PlayerManager.getInstance().getQueue(true), this.playlist.get(i)));
         }
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // Must be read before the adapter is built, since shouldLoop reads it during binding.
         this.swipeEnabled = PlayerPreferences.getInstance().getBoolean("swipe_change_songs", true);
         this.currentMusic = PlayerManager.getInstance().getCurrentMusic();
-        this.queueMode = PlayerManager.getInstance().getQueue().isEnabled();
+        this.queueMode = PlayerManager.getInstance().getPlayMode().hasMusicList();
         this.seekBar = (SeekBar) view.findViewById(R.id.main_music_progress);
         this.playPauseButton = (ImageView) view.findViewById(R.id.main_control_play_pause);
         this.controlPager = (LoopViewPager) view.findViewById(R.id.main_control_pager);
@@ -289,10 +289,10 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
         int id = view.getId();
         if (id != R.id.main_control_next) {
             if (id == R.id.main_control_play_pause) {
-                PlayerManager.getInstance().togglePlayPause();
+                PlayerManager.getInstance().playPause();
             }
         } else {
-            PlayerManager.getInstance().playNext();
+            PlayerManager.getInstance().next();
         }
     }
 
@@ -307,7 +307,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(PlayerManager.getInstance().getCurrentPosition());
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override

@@ -43,21 +43,21 @@ import app.ui2.BaseMusicFragment;
 
 import ui.recycler.SectionOffsetAdapter;
 
-import app.widget.EmptyStateHelper;
-import app.data.EffectManager;
-import app.helper.ItemSizeHelper;
-import app.player.PlayerManager;
+import app.ui.helper.EmptyStateHelper;
+import data.EffectManager;
+import display.ItemSizeHelper;
+import player.PlayerManager;
 import app.recycler.DividerDecoration;
 import app.recycler.ItemMoveListener;
 import app.recycler.ItemTouchCallback;
 import app.recycler.ItemTouchViewHolder;
-import app.theme.ThemeConfig;
+import theme.ThemeConfig;
 import app.theme.ThemeManager;
-import app.task.TaskExecutor;
+import executor.TaskExecutor;
 import app.image.AlbumArtLoader;
-import app.common.LogUtils;
-import app.common.ListUtil;
-import app.common.RtlUtil;
+import util.LogUtils;
+import util.ListUtil;
+import utils.RtlUtil;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -147,9 +147,9 @@ public class MusicListFragment extends BaseMusicFragment {
     }
 
     @Override
-    protected ListData prepareResult(Object arg) {
+    protected ListData loadData(Object arg) {
         ListData listData = new ListData();
-        ArrayList<Music> songs = EffectManager.getInstance().getMusicList(musicSet);
+        ArrayList<Music> songs = EffectManager.getInstance().getMusics(musicSet);
         listData.count = songs.size();
         listData.songs = songs;
 
@@ -189,11 +189,11 @@ public class MusicListFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getMusicSet();
         // The second argument is false only for set id -1.
         itemHelper = new NativeAdPositioner(activity, musicSet.getId() != -1);
-        titleColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        titleColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         highlightTitleColor = activity.getResources().getColor(R.color.item_title_color);
         artistColor = activity.getResources().getColor(R.color.item_artist_color);
         recyclerView = view.findViewById(R.id.recyclerview);
@@ -231,7 +231,7 @@ public class MusicListFragment extends BaseMusicFragment {
         // those sets.
         listAdapter.setHasStableIds(musicSet.getId() < 0);
         recyclerView.setAdapter(listAdapter);
-        recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).build());
+        recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(activity).setColorRes(R.color.list_divider_color).setSize(1).build());
         itemHelper.setInsertEnabled(false);
         // Dragging is enabled only for positive ids. Swaps go through onItemMove, and onItemClear
         // saves the new order when the drag ends.
@@ -258,7 +258,7 @@ public class MusicListFragment extends BaseMusicFragment {
     }
 
     @Override
-    protected void refreshUi(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         listEmptyHelper.setLoading(false);
         ListData listData = (ListData) result;
         listAdapter.setSongs(listData.songs);
@@ -409,7 +409,7 @@ public class MusicListFragment extends BaseMusicFragment {
             if (holder.getItemViewType() == 1) {
                 return;
             } else if (holder.getItemViewType() == 5000) {
-                ((NativeAdPositioner.NativeAdViewHolder) holder).bindAdData(ThemeManager.getInstance().getTheme());
+                ((NativeAdPositioner.NativeAdViewHolder) holder).bindAdData(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
             // The adapter position is converted to a song index before the list lookup.
@@ -434,7 +434,7 @@ public class MusicListFragment extends BaseMusicFragment {
                 dirty = false;
                 List<Music> songs = new ArrayList<>(songList);
                 final int type = musicSet.getId();
-                TaskExecutor.getInstance().execute(() -> saveOrder(songs, type));
+                TaskExecutor.getExecutor().execute(() -> saveOrder(songs, type));
             }
         }
 

@@ -32,7 +32,7 @@ import app.config.MusicSetUtil;
 import app.config.NativeAdPositioner;
 import app.config.PlayerPreferences;
 import app.config.TextStyler;
-import app.data.EffectManager;
+import data.EffectManager;
 import app.event.FolderChangeEvent;
 import app.event.MusicSetChangeEvent;
 import app.image.AlbumArtLoader;
@@ -44,16 +44,16 @@ import app.recycler.RecyclerHelper;
 import app.theme.ThemeManager;
 import app.ui.helper.EmptyStateHelper;
 import app.ui.helper.FooterViewHolder;
-import app.ui.layout.ItemSizeHelper;
+import display.ItemSizeHelper;
 import app.ui2.BaseMusicFragment;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import ui.recycler.SectionOffsetAdapter;
-import app.util.DensityUtils;
-import app.util.ListUtil;
+import util.DensityUtils;
+import util.ListUtil;
 import app.util.MusicSetIdUtil;
-import app.util.PreferenceUtil;
-import app.util.ScreenUtils;
-import app.util.ViewUtils;
+import util.PreferenceUtil;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 /**
  * Lists the music sets for the id given in the arguments, as a grid or a list. Ad and footer rows
@@ -223,9 +223,9 @@ public class MusicSetListFragment
             } else {
                 itemDecoration = new
                         DividerDecoration.DividerBuilder(
-                        activity).colorRes(
+                        activity).setColorRes(
                         R.color.list_divider_color)
-                        .size(1).build();
+                        .setSize(1).build();
                 // List mode drops the grid padding set by updateItemDecoration.
                 recyclerView
                         .setPadding(0, 0, 0, 0);
@@ -262,7 +262,7 @@ public class MusicSetListFragment
      * 组件创建完毕
      */
     @Override
-    public void onViewCreated2(View view,
+    public void initView(View view,
                                LayoutInflater inflater, Bundle savedInstanceState) {
         if (getArguments() != null) {
             musicSetId = getArguments().getInt(
@@ -284,10 +284,10 @@ public class MusicSetListFragment
                 recyclerView, view.findViewById(
                 R.id.layout_list_empty));
         emptyHelper.setShowText(true);
-        emptyHelper.setShowButton(true);
+        emptyHelper.setButtonVisible(true);
         emptyHelper.setButtonText(activity.getString(
                 R.string.rescan_library));
-        emptyHelper.setButtonClickListener(new View.OnClickListener() {
+        emptyHelper.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScanMusicActivity.start(activity, true);
@@ -317,7 +317,7 @@ public class MusicSetListFragment
             if (adapter.getItemCount() == 0) {
                 emptyHelper.showEmpty();
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).onMusicLibraryEmpty();
+                    ((MainActivity) activity).onMusicListEmpty();
                 }
             } else {
                 emptyHelper.hideEmpty();
@@ -580,7 +580,7 @@ public class MusicSetListFragment
                     R.id.music_item_artist);
             descView = itemView.findViewById(
                     R.id.music_item_des);
-            TextStyler.style(titleView, artistView);
+            TextStyler.apply(titleView, artistView);
             this.itemView.setOnClickListener(this);
             this.menuView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
@@ -597,7 +597,7 @@ public class MusicSetListFragment
             } else {
                 AlbumArtLoader.load(albumView,
                         musicSet,
-                        AlbumPlaceholder.forSet(musicSet.getId(),
+                        AlbumPlaceholder.create(musicSet.getId(),
                                 gridMode));
             }
             // Ids -14 and -16 open ActivityHiddenFolders and ActivityMusicDirectory. They show no

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.event.PlaylistChangedEvent;
 
 import app.config.ActivityUtil;
-import app.config.FeatureUtil;
+import utils.FeatureUtil;
 import app.config.MusicSetUtil;
 import app.dialog.PlaylistDialogs;
 import app.ui2.ToolbarFragment;
 
-import app.popup.DialogDismisser;
+import dialog.DialogDismisser;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlayQueue;
@@ -34,8 +34,8 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import app.artwork.AlbumArtLoader;
-import app.artwork.AlbumPlaceholder;
+import app.image.AlbumArtLoader;
+import app.image.AlbumPlaceholder;
 
 import app.music.menu.MusicSetPopup;
 import app.music.menu.PlaylistListMenu;
@@ -51,12 +51,12 @@ import app.recycler.ItemMoveListener;
 import app.recycler.ItemTouchCallback;
 import app.recycler.ItemTouchViewHolder;
 
-import app.data.BackgroundTasks;
-import app.data.EffectManager;
+import data.BackgroundTasks;
+import data.EffectManager;
 
-import app.util.ListUtil;
-import app.util.MainHandler;
-import app.util.PreferenceUtil;
+import util.ListUtil;
+import utils.MainHandler;
+import util.PreferenceUtil;
 
 public class PlaylistFragment extends ToolbarFragment {
     private MusicRecyclerView recyclerView;
@@ -95,7 +95,7 @@ public class PlaylistFragment extends ToolbarFragment {
     }
 
     @Override
-    protected void onUpdateData(Object tag, Object data) {
+    protected void onDataLoaded(Object tag, Object data) {
         // The shape depends on the tag. The play-count tag gives exactly two sets. Otherwise it is
         // the full list: four fixed sets, then user playlists.
         List<MusicSet> dataList = (List<MusicSet>) data;
@@ -168,11 +168,11 @@ public class PlaylistFragment extends ToolbarFragment {
 
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(activity)
-                .setColorRes(R.color.list_divider_color).setHeight(1).build());
+                .setColorRes(R.color.list_divider_color).setSize(1).build());
 
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragCallback() {
             @Override
-            public boolean canDrag(int from) {
+            public boolean isDraggable(int from) {
                 // Rows 0 to 3 are the fixed favorite, recently added, recently played and most
                 // played sets. Only rows at index 4 and above can start a drag.
                 if (from > 3) {
@@ -190,7 +190,7 @@ public class PlaylistFragment extends ToolbarFragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                ((BaseActivity) activity).refreshFloatingButton();
+                ((BaseActivity) activity).refreshFloatingState();
             }
         });
     }
@@ -198,7 +198,7 @@ public class PlaylistFragment extends ToolbarFragment {
     @Override
     public void onDestroyView() {
         // Open dialogs are dismissed before the view hierarchy is torn down.
-        DialogDismisser.dismissAll();
+        DialogDismisser.dismiss();
         super.onDestroyView();
     }
 
@@ -262,7 +262,7 @@ public class PlaylistFragment extends ToolbarFragment {
             MusicSet mostPlay = MusicSetUtil.createMostPlayedSet(activity);
             EffectManager.getInstance().loadMusicCount(mostPlay);
 
-            List<MusicSet> folderSets = EffectManager.getInstance().getPlaylists(false);
+            List<MusicSet> folderSets = EffectManager.getInstance().getPlaylistSets(false);
             // Four fixed sets plus the playlists. Three playlists give 7 sets, and 8 adapter rows
             // with the spacer.
             List<MusicSet> musicSets = new ArrayList<>(folderSets.size() + 4);
@@ -397,7 +397,7 @@ public class PlaylistFragment extends ToolbarFragment {
             // Sets with id above 1 load their own artwork over placeholder 2. Ids of 1 or less
             // show only the default image, chosen by their own id.
             if (musicSet.getId() > 1) {
-                AlbumArtLoader.loadMusicSet(holder.albumImage, musicSet, AlbumPlaceholder.create(2, false));
+                AlbumArtLoader.load(holder.albumImage, musicSet, AlbumPlaceholder.create(2, false));
             } else {
                 AlbumArtLoader.loadDefault(holder.albumImage, AlbumPlaceholder.create(musicSet.getId(), false));
             }

@@ -38,27 +38,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.helper.EmptyStateHelper;
+import app.ui.helper.EmptyStateHelper;
 
 import app.view.ViewShowUtils;
 
-import app.dialog.args.DialogArgsBuilder;
+import app.presenter.DialogArgsBuilder;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 import app.recycler.DividerDecoration;
 import app.recycler.ItemMoveListener;
 import app.recycler.ItemTouchCallback;
 import app.recycler.ItemTouchViewHolder;
 
-import app.data.BackgroundTasks;
-import app.data.EffectManager;
+import data.BackgroundTasks;
+import data.EffectManager;
 
-import app.util.ScreenUtils;
-import app.util.StatusBarUtil;
-import app.util.ToastUtil;
+import util.ScreenUtils;
+import utils.StatusBarUtil;
+import util.ToastUtil;
 
 public class QueueFragment extends BaseMusicFragment {
     protected CoordinatorLayout coordinatorLayout;
@@ -133,7 +133,7 @@ public class QueueFragment extends BaseMusicFragment {
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.setTitleTextAppearance(getContext(), R.style.AppToolbarTitle);
         toolbar.setContentInsetStartWithNavigation(0);
-        ToolbarUtil.styleToolbar(toolbar);
+        ToolbarUtil.setupToolbar(toolbar);
         // The title stays empty until updateTitle runs from onPlaylistChanged.
         toolbar.setTitle("");
         toolbar.inflateMenu(R.menu.menu_fragment_play_extra);
@@ -167,7 +167,7 @@ public class QueueFragment extends BaseMusicFragment {
         coordinatorLayout = contentView.findViewById(R.id.coordinator_layout);
         recyclerView = contentView.findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(activity)
-                .setColorRes(R.color.list_divider_color).setHeight(1).build());
+                .setColorRes(R.color.list_divider_color).setSize(1).build());
 
         emptyHelper = new EmptyStateHelper(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
 
@@ -187,7 +187,7 @@ public class QueueFragment extends BaseMusicFragment {
 
         // No drag predicate and long-press disabled: drags start only from the handle in onTouch.
         ItemTouchCallback callback = new ItemTouchCallback(null);
-        callback.setLongPressEnabled(false);
+        callback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -250,7 +250,7 @@ public class QueueFragment extends BaseMusicFragment {
             BackgroundTasks.execute(new Runnable() {
                 @Override
                 public void run() {
-                    EffectManager.getInstance().saveSetMusic(copy, -9);
+                    EffectManager.getInstance().saveMusicOrder(copy, -9);
                 }
             });
             // Rebinds all rows because the highlighted playing row may have moved during the drag.
@@ -322,7 +322,7 @@ public class QueueFragment extends BaseMusicFragment {
             this.inflater = inflater;
             // Colors are read once here, so a theme change reaches rows only through a new
             // adapter.
-            this.accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+            this.accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             this.titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
             this.artistColor = ((BaseActivity) activity).getResources().getColor(R.color.item_artist_color);
 

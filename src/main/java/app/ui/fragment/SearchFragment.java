@@ -32,7 +32,7 @@ import popup.ActivityListPopup;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.EmptyStateHelper;
+import app.ui.helper.EmptyStateHelper;
 
 import app.config.PlayerPreferences;
 
@@ -40,7 +40,7 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import player.PlayerManager;
 
-import decoration.DividerDecoration;
+import app.recycler.DividerDecoration;
 
 import data.EffectManager;
 
@@ -90,7 +90,7 @@ public class SearchFragment extends ToolbarFragment
 
     @Override
     public void onPlaylistChanged() {
-        loadData();
+        reloadData();
     }
 
     /**
@@ -100,17 +100,17 @@ public class SearchFragment extends ToolbarFragment
     private void updateEmptyState() {
         if (adapter != null) {
             if (adapter.getItemCount() > 0) {
-                emptyView.hide();
+                emptyView.hideEmpty();
             } else {
-                emptyView.show();
+                emptyView.showEmpty();
             }
         }
     }
 
     @Override
-    public void onNavigateBack() {
+    public void back() {
         KeyboardHelper.hideKeyboard(searchView.getEditText(), activity);
-        super.onNavigateBack();
+        super.back();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SearchFragment extends ToolbarFragment
         setupToolbar(activity, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNavigateBack();
+                back();
             }
         });
 
@@ -145,7 +145,7 @@ public class SearchFragment extends ToolbarFragment
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(activity)
-                .setColor(R.color.list_divider_color)
+                .setColorRes(R.color.list_divider_color)
                 .setSize(1)
                 .build());
 
@@ -167,11 +167,11 @@ public class SearchFragment extends ToolbarFragment
         // The adapter and empty view must exist before these calls. The first call loads the
         // sections and the second rebinds rows for the track playing now.
         onPlaylistChanged();
-        onMusicChanged(PlayerManager.getInstance().getMusic());
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
     }
 
     @Override
-    protected List<ListSection> createSections(Object o) {
+    protected List<ListSection> loadData(Object o) {
         // Expansion state carries over by position: 0 Tracks, 1 Albums, 2 Artists, 3 Folders. A
         // section with no old counterpart, as on the first load, starts expanded. Reordering the
         // sections below would give old states to the wrong headers.
@@ -227,10 +227,10 @@ public class SearchFragment extends ToolbarFragment
      */
     private List<Music> collectSelectedMusic(MusicSetAdapter adapter, boolean songOnly) {
         List<ListSection> sections = adapter.getSections();
-        if (ListUtil.sizeOf(sections) == 0) return null;
+        if (ListUtil.size(sections) == 0) return null;
         ListSection section = sections.get(0);
         List<ListItem> list = songOnly ? section.getSongs() : section.getAlternateSongs();
-        if (ListUtil.sizeOf(list) == 0) return null;
+        if (ListUtil.size(list) == 0) return null;
         if (!(list.get(0) instanceof SongItem)) return null;
         return ListUtil.map(list, item -> ((SongItem) item).getMusic());
     }
@@ -247,7 +247,7 @@ public class SearchFragment extends ToolbarFragment
                 // alternate list.
                 int tabType = PlayerPreferences.getInstance().getQueueForSearching();
                 List<Music> musics = collectSelectedMusic(adapter, tabType == 1);
-                PlayerManager.getInstance().playMusicList(musics, music, 2);
+                PlayerManager.getInstance().playList(musics, music, 2);
                 return;
             } else {
                 popup = new MusicMenu(activity, music, musicSet);

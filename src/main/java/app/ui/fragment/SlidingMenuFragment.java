@@ -26,23 +26,23 @@ import com.prisario.music.entity.Music;
 import com.prisario.video.activity.VideoMainActivity;
 import com.lb.library.AndroidUtil;
 
-import app.annotation.ObHear;
-import app.bus.EventBus;
-import app.common.MainHandler;
-import app.common.ViewUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import utils.MainHandler;
+import util.ViewUtils;
 import app.config.ActivityUtil;
 import app.config.PlayerPreferences;
 import app.equalizer.EqualizerManager;
-import app.event.EffectGroupEvent;
+import event.EffectGroupEvent;
 import app.event.FolderChangeEvent;
-import app.gift.GiftData;
+import gift.GiftManager;
 import app.helper.LockCleanupTask;
 import app.image.AlbumArtLoader;
-import app.player.PlayerManager;
+import player.PlayerManager;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
-import app.task.DelayTask;
-import app.theme.ThemeConfig;
+import task.DelayTask;
+import theme.ThemeConfig;
 import app.theme.ThemeManager;
 import app.ui2.BaseMusicFragment;
 import app.wall.AppWallManager;
@@ -53,7 +53,7 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
  * Drawer menu of the main screen. It handles clicks on its entries, gift data changes and drawer
  * events, and shows the play mode, current song, equalizer state and theme.
  */
-public class SlidingMenuFragment extends BaseMusicFragment implements View.OnClickListener, GiftData.DataListener, DrawerLayout.DrawerListener {
+public class SlidingMenuFragment extends BaseMusicFragment implements View.OnClickListener, GiftManager.Listener, DrawerLayout.DrawerListener {
 
     private TextView equalizerTipsText;
 
@@ -73,7 +73,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.slidingmenu_library).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_video).setOnClickListener(this);
 
@@ -101,11 +101,11 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
         // This works only when the host is MainActivity, because the cast throws otherwise. The
         // drawer reference is kept so that onDestroyView can remove this same listener.
         drawerLayout = ((MainActivity) activity).getDrawerLayout();
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
 
         // These calls fill the views once at creation instead of waiting for the first callback of
         // each kind.
-        this.applyTheme(ThemeManager.getInstance().getTheme());
+        this.applyTheme(ThemeManager.getInstance().getCurrentTheme());
         this.onPlayStateChanged();
         this.onDataChanged();
 
@@ -132,7 +132,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onPlayStateChanged() {
         PlayMode<Music> playMode = PlayerManager.getInstance().getPlayMode();
-        shuffleImage.setImageResource(PlayModeHelper.getIcon(playMode));
+        shuffleImage.setImageResource(PlayModeHelper.getRandomIcon(playMode));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     private void setLibraryHighlight(int bookmark) {
         // The filter multiplies each channel by the theme color, so a white icon takes that color.
         // Any other bookmark value clears the tint and turns the text white.
-        int highlightColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        int highlightColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         ColorFilter filter = new LightingColorFilter(highlightColor, 1);
         ((ImageView) rootView.findViewById(R.id.slidingmenu_library_image)).setColorFilter(bookmark == 0 ? filter : null);
         ((TextView) rootView.findViewById(R.id.slidingmenu_library_text)).setTextColor(bookmark == 0 ? highlightColor : Color.WHITE);
@@ -161,8 +161,8 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
                 MainHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (PlayerPreferences.getInstance().getMainPageIndex() != 0) {
-                            PlayerPreferences.getInstance().setMainPageIndex(0);
+                        if (PlayerPreferences.getInstance().getMenuIndex() != 0) {
+                            PlayerPreferences.getInstance().setMenuIndex(0);
                             setLibraryHighlight(0);
                             ((BaseActivity) activity).showFragment(LibraryFragment.newInstance(), false);
                         }
@@ -217,7 +217,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
             case R.id.slidingmenu_shuffle:
                 // The shuffle icon is not changed here. onPlayStateChanged sets it from the
                 // player's current mode.
-                PlayMode playMode = PlayModeHelper.getNextMode();
+                PlayMode playMode = PlayModeHelper.nextRandomMode();
                 PlayerManager.getInstance().setPlayMode(playMode);
                 break;
             case R.id.slidingmenu_now_playing:
@@ -242,7 +242,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
         // count of 0 makes the badge invisible, and it keeps its space.
         if (giftCountText != null) {
             int giftCount = AppWallManager.getInstance().getGiftCount();
-            ViewUtils.setInvisible(giftCountText, (giftCount == 0));
+            ViewUtils.setHidden(giftCountText, (giftCount == 0));
             giftCountText.setText(String.valueOf(giftCount));
         }
     }
@@ -264,7 +264,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void k(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // The gift animation restarts every time this callback fires. The null check covers calls
         // made before the views are bound.
         if (giftAnimLayout != null) {
@@ -273,25 +273,25 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void n(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 
     @Override
     public void onDrawerStateChanged(int newState) {
     }
 
-    @ObHear
+    @Subscribe
     public void onEffectGroupChanged(EffectGroupEvent event) {
         // The tip changes only on a full refresh or one of the listed flags. Other effect events
         // leave the text as it is.
-        if (event.isFullRefresh() || event.hasAny(EffectGroupEvent.GLOBAL_ENABLED | EffectGroupEvent.EQUALIZER_ENABLED | EffectGroupEvent.PRESET | EffectGroupEvent.BAND_LEVEL | EffectGroupEvent.EFFECT_ENABLED)) {
+        if (event.isAllChanged() || event.hasAny(EffectGroupEvent.GLOBAL_ENABLED | EffectGroupEvent.EQUALIZER_ENABLED | EffectGroupEvent.PRESET | EffectGroupEvent.BAND_LEVEL | EffectGroupEvent.EFFECT_ENABLED)) {
             boolean enableV = EqualizerManager.getInstance().isEnabled();
             boolean enableEq = EqualizerManager.getInstance().isEqualizerEnabled();
             // The preset name shows only when both isEnabled and isEqualizerEnabled are true.
             // Otherwise the tip is blank.
             if (enableV && enableEq) {
                 EqualizerEffect effect = EqualizerManager.getInstance().getCurrentEffect();
-                equalizerTipsText.setText(effect.getName(activity));
+                equalizerTipsText.setText(effect.getDisplayName(activity));
             } else {
                 equalizerTipsText.setText("");
             }
@@ -303,7 +303,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
         // Every listener added in onViewCreated is removed here, so none of them calls into this
         // fragment after its views are gone.
         EventBus.getDefault().unregister(this);
-        drawerLayout.N(this);
+        drawerLayout.removeDrawerListener(this);
         AppWallManager.getInstance().unregisterListener(this);
         super.onDestroyView();
     }

@@ -1,6 +1,6 @@
 package player.lyric.listener;
 
-import com.prisario.mediaplayer.lyric.view.LyricView;
+import com.prisario.music.model.lrc.view.LyricView;
 
 /**
  * Implementations receive the LyricView through attachLyricView and one display setting per setter

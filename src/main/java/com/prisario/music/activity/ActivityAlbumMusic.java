@@ -14,7 +14,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
-import base.BaseFragment;
+import fragment.BaseFragment;
 
 import theme.ThemeConfig;
 
@@ -28,7 +28,7 @@ import app.config.ActivityUtil;
 import util.InsetsUtil;
 import app.config.MusicSetUtil;
 
-import style.ItemSizeHelper;
+import display.ItemSizeHelper;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -80,8 +80,8 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getThemeStyle(ThemeConfig themeConfig) {
-        return ItemSizeHelper.resolveStyle(this, themeConfig);
+    protected int getThemeResId(ThemeConfig themeConfig) {
+        return ItemSizeHelper.getThemeRes(this, themeConfig);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    public void refreshFloatButton() {
+    public void refreshFloatingState() {
         // Posted so it runs after work already queued on the main thread, such as a pending
         // fragment commit. The container must hold only BaseMusicFragment subclasses, or the cast
         // fails.
@@ -126,7 +126,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         InsetsUtil.applyInsets(view, R.id.main_fragment_container);
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));

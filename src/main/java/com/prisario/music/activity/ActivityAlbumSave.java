@@ -24,17 +24,22 @@ import com.bumptech.glide.RequestBuilder;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import h2.j_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import executor.TaskExecutor;
 
 import java.io.File;
 import java.util.Arrays;
 
-import media.MusicQuery;
+import player.MusicQuery;
 
 import image.ImageUrlUtil;
 
@@ -45,12 +50,12 @@ import toast.ToastBuilder;
 import toast.ToastHelper;
 import toast.ToastPosition;
 
-import common.AppContext;
-import common.DensityUtils;
+import util.AppContext;
+import util.DensityUtils;
 import common.ErrorUtils;
-import common.LogUtils;
-import common.ToastUtil;
-import common.ViewUtils;
+import util.LogUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
 /**
  * saveState: 0 image loading, 1 load failed, 2 loaded and ready to save, 3 save running. Clicks on
@@ -81,12 +86,12 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         String photoFilePath = null;
         File file;
         try {
-            file = (File) Glide.with(this).o().load(imageUrl).C0().get();
+            file = (File) Glide.with(this).asFile().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
             file = null;
         }
-        Application application = AppContext.get().getApplication();
+        Application application = AppContext.getInstance().getApplication();
         if (file != null) {
             photoFilePath = MusicQuery.saveImageToGallery(application, file, isGif);
         }
@@ -99,8 +104,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         ToastHelper.show(new ToastBuilder(this)
                 .setMessage(photoFilePath)
                 .setBackground(new ToastBackground().setColor(-14277082)
-                        .setCornerRadius(DensityUtils.dipToPx(this, 24.0f)).setPadding(DensityUtils.dipToPx(this, 6.0f)))
-                .setPosition(new ToastPosition().setGravity(81).setOffsetY(DensityUtils.dipToPx(this, 92.0f))));
+                        .setCornerRadius(DensityUtils.dp2px(this, 24.0f)).setPadding(DensityUtils.dp2px(this, 6.0f)))
+                .setPosition(new ToastPosition().setGravity(81).setOffsetY(DensityUtils.dp2px(this, 92.0f))));
         // Set back to 2 whether or not the save worked, so the user can try again.
         saveState = 2;
     }
@@ -111,7 +116,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
      */
     private void onImageLoaded(boolean ok) {
         supportStartPostponedEnterTransition();
-        ViewUtils.setVisible(progressBar, true);
+        ViewUtils.setGone(progressBar, true);
         saveState = ok ? 2 : 1;
         saveButton.setEnabled(true);
     }
@@ -131,25 +136,25 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         saveButton.setEnabled(false);
         // Set to 0 so clicks on save are ignored while the image loads.
         saveState = 0;
-        ViewUtils.setVisible(progressBar, false);
-        x2.g_2 loadListener;
+        ViewUtils.setGone(progressBar, false);
+        RequestListener loadListener;
         if (isGif) {
             request = Glide.with(this)
-                    .l()
+                    .asGif()
                     .load(imageUrl)
-                    .V(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(j_2.d);
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-            loadListener = new x2.g_2<s2.c_2>() {
+            loadListener = new RequestListener<GifDrawable>() {
                 @Override
-                public boolean a(s2.c_2 resource, Object model, y2.j_2<s2.c_2> target, f2.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
                     return false;
                 }
 
                 @Override
-                public boolean e(h2.q_2 exception, Object model, y2.j_2<s2.c_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                     onImageLoaded(false);
                     return false;
                 }
@@ -157,19 +162,19 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         } else {
             request = Glide.with(this)
                     .load(imageUrl)
-                    .V(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(j_2.d)
-                    .g();
-            loadListener = new x2.g_2<Drawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate();
+            loadListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Drawable drawable, Object model, y2.j_2<Drawable> target, f2.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
                     return false;
                 }
 
                 @Override
-                public boolean e(h2.q_2 exception, Object model, y2.j_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (LogUtils.DEBUG) {
                         Log.e(ActivityAlbumSave.TAG, "onLoadFailed :" + ErrorUtils.describe(exception));
                     }
@@ -178,7 +183,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
             };
         }
-        request.x0(loadListener).into(albumImage);
+        request.listener(loadListener).into(albumImage);
     }
 
     @Override
@@ -187,12 +192,12 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onBindViewTag(ThemeConfig themeConfig, Object tag, View view) {
+    public boolean applyThemeToView(ThemeConfig themeConfig, Object tag, View view) {
         // Both tagged buttons get the same rounded ripple background. Other tags go to the default
         // handling.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
-            int radius = DensityUtils.dipToPx(this, 50.0f);
-            int strokeWidth = DensityUtils.dipToPx(this, 1.5f);
+            int radius = DensityUtils.dp2px(this, 50.0f);
+            int strokeWidth = DensityUtils.dp2px(this, 1.5f);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setStroke(strokeWidth, -1);
             gradientDrawable.setCornerRadius(radius);
@@ -205,12 +210,12 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(new RippleDrawable(ColorStateList.valueOf(452984831), gradientDrawable, shapeDrawable));
             return true;
         }
-        return super.onBindViewTag(themeConfig, tag, view);
+        return super.applyThemeToView(themeConfig, tag, view);
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    protected void initViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // A null URL counts as not a GIF. The check matches only a lowercase "gif" ending, with or
         // without a dot before it.
@@ -243,9 +248,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        ViewUtils.setVisible(progressBar, true);
-        ViewUtils.setVisible(saveButton, true);
-        ViewUtils.setVisible(cancelButton, true);
+        ViewUtils.setGone(progressBar, true);
+        ViewUtils.setGone(saveButton, true);
+        ViewUtils.setGone(cancelButton, true);
         finish();
         overridePendingTransition(0, R.anim.album_save_out);
     }
@@ -275,12 +280,12 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // Set before the background save starts, so a second tap before it finishes cannot start
         // another save.
         saveState = 3;
-        TaskExecutor.getInstance().execute(() -> saveImage());
+        TaskExecutor.getExecutor().execute(() -> saveImage());
     }
 
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        applyTheme(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 }

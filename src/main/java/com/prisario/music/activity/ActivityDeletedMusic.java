@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.MusicSelectAdapter;
 import adapter.SelectionListener;
 
-import callback.OperationCallback;
+import app.fileop.FileOperation.OperationCallback;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -33,10 +33,10 @@ import app.config.DialogFactory;
 import data.BackgroundTasks;
 import data.EffectManager;
 
-import dialog.CommonDialog;
+import dialog.Dialog2;
 import dialog.DialogDismisser;
 
-import empty.EmptyStateHelper;
+import app.ui.helper.EmptyStateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import operation.MusicOperations;
 
 import player.PlayerManager;
 
-import progress.WaitDialogs;
+import loading.WaitDialogs;
 
 import result.OperationResult;
 
@@ -58,13 +58,13 @@ import task.OperationManager;
 import task.OperationTask;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorStates;
 import util.DensityUtils;
 import util.DrawableUtil;
 import util.LogUtils;
-import util.StatusBarUtil;
+import utils.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -97,13 +97,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                     // This runs only for a task that succeeded. Its data is expected to be
                     // MusicOperationData holding the music that task handled.
                     Music music = ((MusicOperationData) task.getData()).getMusic();
-                    if (LogUtils.debug) {
+                    if (LogUtils.DEBUG) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getDisplayName());
                     }
                     // Only a music still in state 0 moves to state 2 and gets stamped. A music
                     // already in another state keeps its state and delete time, and no update is
                     // written for it.
-                    if (music.getDeleteState() == 0) {
+                    if (music.getState() == 0) {
                         music.setDeleteState(2);
                         music.setDeleteTime(System.currentTimeMillis());
                         EffectManager.getInstance().updateMusic(music, false);
@@ -118,10 +118,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 // play queue is only told to refresh when num is above zero.
                 dismissWaitingDialog();
                 if (num > 0) {
-                    if (LogUtils.debug) {
+                    if (LogUtils.DEBUG) {
                         Log.e("ActivityDeletedMusic", "onResult:" + num);
                     }
-                    PlayerManager.getInstance().notifyQueueChanged();
+                    PlayerManager.getInstance().notifyDataChanged();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                     public void run() {
                         dismissWaitingDialog();
                         ToastUtil.show(ActivityDeletedMusic.this, R.string.succeed);
-                        PlayerManager.getInstance().notifyQueueChanged();
+                        PlayerManager.getInstance().notifyDataChanged();
                         resetSelection();
                     }
                 });
@@ -167,7 +167,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
      * selection as it was.
      */
     private void confirmDeleteSourceFiles(final ArrayList<Music> musics) {
-        CommonDialog.DialogParams params = DialogFactory.create(this);
+        Dialog2.DialogParams params = DialogFactory.createDialogParams(this);
         params.title = getString(R.string.delete);
         params.message = getString(R.string.delete_musics);
         params.positiveText = getString(R.string.delete);
@@ -180,7 +180,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 deleteMusics(musics);
             }
         };
-        CommonDialog.show(this, params);
+        Dialog2.show(this, params);
     }
 
     private void showWaitingDialog() {
@@ -188,15 +188,15 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected void refreshList(Object oldList, Object newList) {
+    protected void onDataLoaded(Object oldList, Object newList) {
         // This is an unchecked cast; loadData supplies the value from getDeletedMusics. The empty
         // view is chosen from the adapter's count after setData, so an empty list shows it.
         List<Music> list = (List<Music>) newList;
         musicAdapter.setData(list);
         if (musicAdapter.getItemCount() == 0) {
-            emptyLayout.show();
+            emptyLayout.showEmpty();
         } else {
-            emptyLayout.hide();
+            emptyLayout.hideEmpty();
         }
     }
 
@@ -210,8 +210,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public void refreshData() {
-        refreshContent();
+    public void reloadData() {
+        loadData();
     }
 
     public void resetSelection() {
@@ -220,40 +220,40 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public boolean applyViewStyle(ThemeConfig theme, Object tag, View child) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View child) {
         if ("selectAll".equals(tag)) {
             int start;
             int end;
             // The tint pair depends on the theme. If the accent equals the primary color, the
             // start and end colors are used; otherwise the end and primary colors are used.
-            if (theme.getAccentColor() == theme.getPrimaryColor()) {
+            if (theme.getThemeColor() == theme.getPrimaryColor()) {
                 start = theme.getStartColor();
                 end = theme.getEndColor();
             } else {
                 start = theme.getEndColor();
                 end = theme.getPrimaryColor();
             }
-            ColorStateList colorStateList = ColorStates.createColorStateList(start, end);
+            ColorStateList colorStateList = ColorStates.createSelected(start, end);
             ImageViewCompat.setImageTintList((ImageView) child, colorStateList);
             return true;
         } else if ("bottomButton".equals(tag)) {
             // Only a TextView gets the 4dp-radius, 1.5dp stroke background. Any other view with
             // this tag is still reported as handled, so the base styling skips it.
             if (child instanceof TextView) {
-                int radius = DensityUtils.dp(child.getContext(), 4);
-                int strokeWidth = DensityUtils.dp(child.getContext(), 1.5f);
-                ViewUtils.setBackground(child, DrawableUtil.createRoundStrokeBackground(radius, strokeWidth, theme.getPrimaryColor(), theme.getRippleColor()));
+                int radius = DensityUtils.dp2px(child.getContext(), 4);
+                int strokeWidth = DensityUtils.dp2px(child.getContext(), 1.5f);
+                ViewUtils.setBackground(child, DrawableUtil.createRoundedStroke(radius, strokeWidth, theme.getPrimaryColor(), theme.getRippleColor()));
                 ((TextView) child).setTextColor(theme.getTextColor());
             }
             return true;
         } else {
-            return super.applyViewStyle(theme, tag, child);
+            return super.applyThemeToView(theme, tag, child);
         }
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -286,7 +286,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         findViewById(R.id.delete_source_file).setOnClickListener(this);
         // This must run last, after the adapter and emptyLayout exist, because refreshList uses
         // both.
-        refreshData();
+        reloadData();
 
     }
 
@@ -340,7 +340,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     public void applyTheme(ThemeConfig theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applyTagTheme(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyWithTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected Object loadData(Object oldData) {
+    protected Object loadDataInBackground(Object oldData) {
         return EffectManager.getInstance().getDeletedMusics(musicSet);
     }
 }

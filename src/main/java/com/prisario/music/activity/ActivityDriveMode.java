@@ -17,23 +17,23 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import config.FavoriteAnimator;
+import app.config.FavoriteAnimator;
 import app.config.MusicShareUtil;
 import app.config.PlayerPreferences;
 
-import fragment.ContentFragment;
+import fragment.BaseFragment;
 
-import mode.PlayMode;
-import mode.PlayModeHelper;
+import app.playmode.PlayMode;
+import app.playmode.PlayModeHelper;
 
 import player.MusicQuery;
 import player.PlayerManager;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import theme.SkinListener;
+import skin.SkinListener;
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorStates;
 import util.DensityUtils;
@@ -72,10 +72,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private void setButtonSizeAndPadding(View view, int buttonSizeDp, int paddingLeftDp, int paddingTopDp, int paddingRightDp, int paddingBottomDp) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.width = layoutParams.height = DensityUtils.dp(this, buttonSizeDp);
+            layoutParams.width = layoutParams.height = DensityUtils.dp2px(this, buttonSizeDp);
             view.setLayoutParams(layoutParams);
         }
-        view.setPadding(DensityUtils.dp(this, paddingLeftDp), DensityUtils.dp(this, paddingTopDp), DensityUtils.dp(this, paddingRightDp), DensityUtils.dp(this, paddingBottomDp));
+        view.setPadding(DensityUtils.dp2px(this, paddingLeftDp), DensityUtils.dp2px(this, paddingTopDp), DensityUtils.dp2px(this, paddingRightDp), DensityUtils.dp2px(this, paddingBottomDp));
     }
 
     /**
@@ -93,12 +93,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updatePlayState(boolean isPlaying) {
+    public void onSlideStateChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
     @Override
-    public void updateModeButtons() {
+    public void onPlayStateChanged() {
         PlayMode<Music> mode = PlayerManager.getInstance().getPlayMode();
         randomButton.setImageResource(PlayModeHelper.getRandomIcon(mode));
         loopButton.setImageResource(PlayModeHelper.getLoopIcon(mode));
@@ -109,7 +109,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
      * time text still updates.
      */
     @Override
-    public void updateProgress(int progress) {
+    public void onPlayModeChanged(int progress) {
         currentTimeView.setText(MusicQuery.formatTime(progress));
         if (!progressBar.isPressed()) {
             progressBar.setProgress(progress);
@@ -117,7 +117,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showFragment(ContentFragment fragment, boolean banBackTop) {
+    public void showFragment(BaseFragment fragment, boolean banBackTop) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.fade_out, R.anim.fade_in, R.anim.right_out);
         transaction.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
@@ -132,7 +132,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // When a drag starts, the bar and time text snap to the player's current position.
-        updateProgress(PlayerManager.getInstance().getProgress());
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onMusicChanged(Music music) {
-        boolean sameMusic = EqualsUtil.equal(currentMusic, music);
+        boolean sameMusic = EqualsUtil.isEqual(currentMusic, music);
         currentMusic = music;
         titleView.setText(music.getTitle());
         artistView.setText(music.getArtist());
@@ -173,7 +173,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         titleView = rootView.findViewById(R.id.drive_mode_title);
         artistView = rootView.findViewById(R.id.drive_mode_artist);
         playPauseButton = rootView.findViewById(R.id.drive_mode_play_pause);
@@ -200,10 +200,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // In portrait each is 88dp with 24dp padding, leaving a 40dp icon area.
         if (PlayerPreferences.getInstance().getBoolean("show_forward_backward", false)) {
             ImageView forwardButton = rootView.findViewById(R.id.drive_mode_forward);
-            forwardButton.setImageResource(MusicQuery.getForwardIconRes());
+            forwardButton.setImageResource(MusicQuery.getForwardIcon());
             forwardButton.setOnClickListener(this);
             ImageView backwardsButton = rootView.findViewById(R.id.drive_mode_backward);
-            backwardsButton.setImageResource(MusicQuery.getBackwardIconRes());
+            backwardsButton.setImageResource(MusicQuery.getBackwardIcon());
             backwardsButton.setOnClickListener(this);
         } else {
             rootView.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
@@ -230,9 +230,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
         // The initial state is copied from the player once all views are bound.
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
-        updatePlayState(PlayerManager.getInstance().isPlaying());
-        updateModeButtons();
-        updateProgress(PlayerManager.getInstance().getProgress());
+        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayStateChanged();
+        onPlayModeChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -253,21 +253,21 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 PlayerManager.getInstance().playPause();
                 break;
             case R.id.drive_mode_previous:
-                PlayerManager.getInstance().playPrevious();
+                PlayerManager.getInstance().previous();
                 break;
             case R.id.drive_mode_next:
-                PlayerManager.getInstance().playNext();
+                PlayerManager.getInstance().next();
                 break;
             case R.id.drive_mode_loop:
-                PlayerManager.getInstance().setPlayMode(PlayModeHelper.getLoopMode());
+                PlayerManager.getInstance().setPlayMode(PlayModeHelper.nextLoopMode());
                 break;
             case R.id.drive_mode_random:
-                PlayerManager.getInstance().setPlayMode(PlayModeHelper.getRandomMode());
+                PlayerManager.getInstance().setPlayMode(PlayModeHelper.nextRandomMode());
                 break;
             case R.id.drive_mode_favorite:
                 // The animation plays only when toggleFavorite returns true.
                 if (PlayerManager.getInstance().toggleFavorite(currentMusic)) {
-                    FavoriteAnimator.getInstance().playAnimation(v);
+                    FavoriteAnimator.getInstance().start(v);
                 }
                 break;
             case R.id.drive_mode_backward:
@@ -283,29 +283,29 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void applyTheme(final ThemeConfig theme) {
         // Styles are matched by view tag, and the colors come from the theme passed to applyTheme.
         // A tag not listed here returns false.
-        ThemeManager.getInstance().addSkinListener(rootView, new SkinListener() {
+        ThemeManager.getInstance().register(rootView, new SkinListener() {
             @Override
-            public boolean applyViewStyle(ThemeConfig skinTheme, Object theObject, View child) {
+            public boolean applyThemeToView(ThemeConfig skinTheme, Object theObject, View child) {
                 if ("seekBar".equals(theObject)) {
                     SeekBar seekBar = ((SeekBar) child);
                     seekBar.setThumbColor(theme.getPrimaryColor());
-                    seekBar.setProgressDrawable(DrawableUtil.createSeekBarProgressDrawable(theme.isDark() ? 0x26000000 : 0x80ffffff, theme.getPrimaryColor(), 20));
+                    seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLightTheme() ? 0x26000000 : 0x80ffffff, theme.getPrimaryColor(), 20));
                     return true;
                 } else if ("playPauseButton".equals(theObject)) {
-                    ViewUtils.setBackground(child, DrawableUtil.createRippleBackground(theme.getPrimaryColor(), 0x26ffffff));
+                    ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(theme.getPrimaryColor(), 0x26ffffff));
                     return true;
                 } else if ("playFavorite".equals(theObject)) {
                     ImageView imageView = (ImageView) child;
                     imageView.setImageDrawable(ColorStates.createStateDrawable(ActivityDriveMode.this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
-                    ImageViewCompat.setImageTintList(imageView, ColorStates.createColorStateList(0xffffffff, 0xFFFF5A5A));
+                    ImageViewCompat.setImageTintList(imageView, ColorStates.createSelected(0xffffffff, 0xFFFF5A5A));
                     return true;
                 } else if ("controlButton".equals(theObject)) {
                     ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(theme.getTextColor()));
-                    ViewUtils.setBackground(child, DrawableUtil.createRippleBackground(0, theme.getRippleColor()));
+                    ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(0, theme.getRippleColor()));
                     return true;
                 } else if ("previousView".equals(theObject) || "nextView".equals(theObject)) {
                     ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(theme.getTextColor()));
-                    ViewUtils.setBackground(child, DrawableUtil.createRippleBackground(theme.isDark() ? 0x1a000000 : 0x1affffff, theme.getRippleColor()));
+                    ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(theme.isLightTheme() ? 0x1a000000 : 0x1affffff, theme.getRippleColor()));
                     return true;
                 } else {
                     return false;

@@ -10,7 +10,7 @@ import app.config.PlayerPreferences;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.DensityUtils;
 import util.DrawableUtil;
@@ -22,14 +22,14 @@ import util.ViewUtils;
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         View cancel = rootView.findViewById(R.id.drive_warning_cancel);
         View confirm = rootView.findViewById(R.id.drive_warning_confirm);
 
-        int color = ThemeManager.getInstance().getTheme().getPrimaryColor();
-        float radius = DensityUtils.dp(this, 2);
-        ViewUtils.setBackground(cancel, DrawableUtil.createRoundRectBackground(0xff8d8a8a, 0x33ffffff, radius));
-        ViewUtils.setBackground(confirm, DrawableUtil.createRoundRectBackground(color, 0x33ffffff, radius));
+        int color = ThemeManager.getInstance().getCurrentTheme().getPrimaryColor();
+        float radius = DensityUtils.dp2px(this, 2);
+        ViewUtils.setBackground(cancel, DrawableUtil.createSelector(0xff8d8a8a, 0x33ffffff, radius));
+        ViewUtils.setBackground(confirm, DrawableUtil.createSelector(color, 0x33ffffff, radius));
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
     }

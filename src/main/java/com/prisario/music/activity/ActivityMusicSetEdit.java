@@ -25,7 +25,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import adapters.BaseRecyclerAdapter;
 import adapters.MusicSetAdapter;
 
-import decoration.SpaceItemDecoration;
+import com.prisario.music.view.GridSpacingDecoration;
 
 import app.dialog.CommonDialog;
 
@@ -36,7 +36,7 @@ import executor.TaskExecutor;
 import app.config.MusicShareUtil;
 import app.config.PlayerPreferences;
 
-import params.DialogArgsBuilder;
+import app.presenter.DialogArgsBuilder;
 
 import player.PlayerManager;
 
@@ -47,17 +47,17 @@ import theme.ThemeConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ColorStates;
-import utils.DensityUtils;
-import utils.DrawableUtil;
+import util.ColorStates;
+import util.DensityUtils;
+import util.DrawableUtil;
 import utils.FeatureUtil;
-import utils.ListUtil;
-import utils.PreferenceUtil;
+import util.ListUtil;
+import util.PreferenceUtil;
 import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
-import views.EmptyStateHelper;
+import app.ui.helper.EmptyStateHelper;
 
 public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickListener {
 
@@ -87,13 +87,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         int spacing;
         int verticalSpace;
         if (landscape) {
-            spacing = DensityUtils.dpToPx(this, 16.0f);
-            verticalSpace = DensityUtils.dpToPx(this, 8.0f);
+            spacing = DensityUtils.dp2px(this, 16.0f);
+            verticalSpace = DensityUtils.dp2px(this, 8.0f);
         } else {
-            spacing = DensityUtils.dpToPx(this, 2.0f);
-            verticalSpace = DensityUtils.dpToPx(this, 2.0f);
+            spacing = DensityUtils.dp2px(this, 2.0f);
+            verticalSpace = DensityUtils.dp2px(this, 2.0f);
         }
-        itemDecoration = new SpaceItemDecoration(spacing, verticalSpace);
+        itemDecoration = new GridSpacingDecoration(spacing, verticalSpace);
         recyclerView.setPadding(spacing, verticalSpace, spacing, verticalSpace);
         recyclerView.addItemDecoration(itemDecoration);
     }
@@ -116,7 +116,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             this.adapter.setLandscape(landscape);
             IndexBarController indexBarController = this.indexController;
             if (indexBarController != null) {
-                indexBarController.refresh();
+                indexBarController.onLayoutManagerChanged();
             }
         }
     }
@@ -145,28 +145,28 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if ("selectAll".equals(obj)) {
             int color;
             int color2;
-            if (themeConfig.getAccentColor() == themeConfig.getPrimaryColor()) {
-                color = themeConfig.getDarkColor();
-                color2 = themeConfig.getLightColor();
+            if (themeConfig.getThemeColor() == themeConfig.getPrimaryColor()) {
+                color = themeConfig.getTextColor();
+                color2 = themeConfig.getIconColor();
             } else {
-                color = themeConfig.getLightColor();
+                color = themeConfig.getIconColor();
                 color2 = themeConfig.getPrimaryColor();
             }
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createTint(color, color2));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(color, color2));
             return true;
         } else if ("bottomDivider".equals(obj)) {
-            if (themeConfig.isDarkTheme() && themeConfig.isLightStatus()) {
+            if (themeConfig.isDarkTheme() && themeConfig.isLightStatusBar()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
         } else if ("bottomMenuItem".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtil.createRipple(0, themeConfig.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, themeConfig.getRippleColor()));
             return true;
         } else if ("bottomMenuText".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorStates.createTextColors(themeConfig.getLightColor(), themeConfig.getLightColor(), themeConfig.getDarkColor()));
+                ((TextView) view).setTextColor(ColorStates.createTextColors(themeConfig.getIconColor(), themeConfig.getIconColor(), themeConfig.getTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createTextColors(themeConfig.getLightColor(), themeConfig.getLightColor(), themeConfig.getDarkColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createTextColors(themeConfig.getIconColor(), themeConfig.getIconColor(), themeConfig.getTextColor()));
             }
             return true;
         }
@@ -217,11 +217,11 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     final void handleMenuAction(int id, List<Music> musicList) {
         boolean removeDuplicates = true;
         if (id == R.id.main_info_play) {
-            ToastUtil.showToast(this, getString(R.string.edit_play_tips, musicList.size()));
+            ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
             PlayerManager.getInstance().playList(musicList, 0, 5);
         } else if (id == R.id.main_info_enqueue) {
-            ToastUtil.showToast(this, this.getString(R.string.enqueue_msg_count, Integer.valueOf(musicList.size())));
-            PlayerManager.getInstance().enqueue(musicList);
+            ToastUtil.show(this, this.getString(R.string.enqueue_msg_count, Integer.valueOf(musicList.size())));
+            PlayerManager.getInstance().addToQueue(musicList);
         } else if (id == R.id.main_info_add) {
             // Request code 1 matches the check in onActivityResult, which clears the selection
             // once the playlist pick succeeds.
@@ -251,14 +251,14 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void prepareMenuAction(View view, boolean deleteOrAdd) {
-        if (!FeatureUtil.isAvailable()) {
+        if (!FeatureUtil.isClickAllowed()) {
             return;
         }
         // A snapshot, so later selection changes on the UI thread cannot alter the list the
         // background task reads.
         List setList = new ArrayList(selectedSets);
         // Songs of the selected sets are collected off the main thread
-        TaskExecutor.getInstance().execute(new MusicSelectionTask(this, setList, deleteOrAdd, view));
+        TaskExecutor.getExecutor().execute(new MusicSelectionTask(this, setList, deleteOrAdd, view));
     }
 
     private void onNavigateBack(View view) {
@@ -271,8 +271,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     public static void start(Context context, int setId, List<MusicSet> list,MusicSet musicSet, int y) {
         // An empty or null list shows a toast and opens nothing.
-        if(ListUtil.sizeOf(list) == 0) {
-            ToastUtil.showToast(context, R.string.playlist_is_empty);return;
+        if(ListUtil.size(list) == 0) {
+            ToastUtil.show(context, R.string.playlist_is_empty);return;
         }
         // A copy, so removing entries below leaves the caller's list unchanged.
         List<MusicSet> newList = new ArrayList<>(list);
@@ -283,15 +283,15 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             // entries in the list.
             newList.remove(new MusicSet(-16));
             // The list may be empty once those sets are removed, so it is checked again.
-            if(ListUtil.sizeOf(newList) == 0) {
-                ToastUtil.showToast(context, R.string.playlist_is_empty);return;
+            if(ListUtil.size(newList) == 0) {
+                ToastUtil.show(context, R.string.playlist_is_empty);return;
             }
         }
 
-        PreferenceUtil.getValue("ActivityMusicSetEdit_SetList_Selected", true);
+        PreferenceUtil.get("ActivityMusicSetEdit_SetList_Selected", true);
         // The list goes through PreferenceUtil under this key, not the intent, and initView reads
         // it back with the same key.
-        PreferenceUtil.putValue("ActivityMusicSetEdit_SetList", newList);
+        PreferenceUtil.put("ActivityMusicSetEdit_SetList", newList);
         Intent intent = new Intent(context, ActivityMusicSetEdit.class);
         intent.putExtra("ActivityMusicSetEdit_SetId", setId);
         intent.putExtra("ActivityMusicSetEdit_Set", musicSet);
@@ -306,7 +306,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             emptyView.hideEmpty();
         }
         // The index bar is refreshed even when the list is empty.
-        indexController.update(setId, allSets);
+        indexController.setData(setId, allSets);
     }
 
     @Override
@@ -328,11 +328,11 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         // Both lists start empty so the restored values are not appended to old entries.
         allSets.clear();
         selectedSets.clear();
-        List list = (List) PreferenceUtil.getValue("ActivityMusicSetEdit_SetList", true);
+        List list = (List) PreferenceUtil.get("ActivityMusicSetEdit_SetList", true);
         if (list != null) {
             allSets.addAll(list);
         }
-        List selectedList = (List) PreferenceUtil.getValue("ActivityMusicSetEdit_SetList_Selected", true);
+        List selectedList = (List) PreferenceUtil.get("ActivityMusicSetEdit_SetList_Selected", true);
         if(selectedList != null) {
             selectedSets.addAll(selectedList);
         }
@@ -360,7 +360,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         }
 
 
-        StatusBarUtil.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(view1->onNavigateBack(view1));
@@ -391,7 +391,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         indexController = new IndexBarController(recyclerView, recyclerIndexBar);
 
         emptyView = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        emptyView.setMessage(getString(R.string.music_empty));
+        emptyView.setEmptyText(getString(R.string.music_empty));
         updateEmptyState();
 
         findViewById(R.id.main_info_play).setOnClickListener(this);
@@ -450,7 +450,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         super.onSaveInstanceState(outState);
         // These writes let initView rebuild both lists with the same keys when the activity is
         // recreated.
-        PreferenceUtil.putValue("ActivityMusicSetEdit_SetList", allSets);
-        PreferenceUtil.putValue("ActivityMusicSetEdit_SetList_Selected", selectedSets);
+        PreferenceUtil.put("ActivityMusicSetEdit_SetList", allSets);
+        PreferenceUtil.put("ActivityMusicSetEdit_SetList_Selected", selectedSets);
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.view.panel.PanelSlideListener;
+import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import display.ItemSizeHelper;
@@ -47,7 +47,7 @@ public class ActivityPlayQueue extends BaseActivity {
     @Override
     protected void initView(View view, Bundle bundle) {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
         // Fragments are added only on first creation. On recreation the FragmentManager restores
         // them, and adding them again would stack duplicates.
         if (bundle == null) {

@@ -15,16 +15,16 @@ import com.lb.library.AndroidUtil;
 
 import app.config.PlayerPreferences;
 
-import image.AlbumArtLoader;
+import app.image.AlbumArtLoader;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import theme.ThemeConfig;
 
-import utils.DensityUtils;
-import utils.DrawableUtil;
+import util.DensityUtils;
+import util.DrawableUtil;
 import utils.StatusBarUtil;
-import utils.ViewUtils;
+import util.ViewUtils;
 
 public class ActivityPlayStyle extends BaseActivity {
     private Toolbar toolbar;
@@ -37,8 +37,8 @@ public class ActivityPlayStyle extends BaseActivity {
     @Override
     public boolean applyThemeToView(ThemeConfig themeConfig, Object obj, View view) {
         if ("useButton".equals(obj)) {
-            int dimen = DensityUtils.dpToPx(view.getContext(), 4.0f);
-            ViewUtils.setBackground(view, DrawableUtil.createRoundRect(themeConfig.getPrimaryColor(), 872415231, dimen));
+            int dimen = DensityUtils.dp2px(view.getContext(), 4.0f);
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(themeConfig.getPrimaryColor(), 872415231, dimen));
             return true;
         }
         return super.applyThemeToView(themeConfig, obj, view);
@@ -50,7 +50,7 @@ public class ActivityPlayStyle extends BaseActivity {
     protected void initView(View view, Bundle bundle) {
         // When set, the use button reports RESULT_OK to the caller.
         fromMusicPlay = getIntent().getBooleanExtra("from_musicPlay", false);
-        StatusBarUtil.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 
@@ -64,7 +64,7 @@ public class ActivityPlayStyle extends BaseActivity {
         toolbar.setContentInsetStartWithNavigation(0);
 
         ViewPager pager = view.findViewById(R.id.view_pager);
-        pager.setPageMargin(DensityUtils.dpToPx(this, 12.0f));
+        pager.setPageMargin(DensityUtils.dp2px(this, 12.0f));
         PlayStyleAdapter styleAdapter = new PlayStyleAdapter();
         pager.setAdapter(styleAdapter);
         // The saved preference is used directly as a page index, so the order of styleDrawables

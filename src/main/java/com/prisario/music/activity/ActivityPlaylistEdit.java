@@ -1,7 +1,7 @@
 package com.prisario.music.activity;
 
 import event.MusicSetChangedEvent;
-import event.PlaylistChangedEvent;
+import app.event.PlaylistChangedEvent;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import executor.TaskExecutor;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.music.menu.MultiMusicPopup;
 
@@ -45,28 +45,28 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import emptyview.EmptyStateHelper;
+import app.ui.helper.EmptyStateHelper;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import theme.ItemSizeHelper;
+import display.ItemSizeHelper;
 
 import player.PlayerManager;
 
-import recycler.ItemTouchCallback;
+import app.recycler.ItemTouchCallback;
 
 import data.BackgroundTasks;
 import data.EffectManager;
 
 import adapter.MusicSetEditAdapter;
 
-import utils.ColorStates;
-import utils.DrawableUtil;
+import util.ColorStates;
+import util.DrawableUtil;
 import utils.MainHandler;
-import utils.PreferenceUtil;
+import util.PreferenceUtil;
 import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
 /**
  * Edit screen for a batch of playlists. It works on setList, which holds the sets passed in, and
@@ -94,7 +94,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (selectedSetList.isEmpty()) {
             ToastUtil.show(this, R.string.playlist_is_empty);
         } else {
-            final Dialog2.DialogParams dialogParams = DialogFactory.create(this);
+            final Dialog2.DialogParams dialogParams = DialogFactory.createDialogParams(this);
             dialogParams.title = getString(R.string.delete_playlist);
             dialogParams.message =
                     selectedSetList.size() == 1
@@ -165,7 +165,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         for (MusicSet musicSet : setList) {
             MusicSet musicSet2 = hashMap.get(musicSet.getId());
             if (musicSet2 != null) {
-                musicSet.setSongCount(musicSet2.getSongCount());
+                musicSet.setMusicCount(musicSet2.getMusicCount());
             }
         }
         RecyclerView.Adapter recyclerAdapter = adapter;
@@ -175,10 +175,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMusicSetEvent(Object obj) {
-        super.onMusicSetEvent(obj);
+    public void onCustomEvent(Object obj) {
+        super.onCustomEvent(obj);
         if (obj instanceof MusicSetChangedEvent) {
-            MusicSet musicSet = ((MusicSetChangedEvent) obj).getMusicSet();
+            MusicSet musicSet = ((MusicSetChangedEvent) obj).getNewMusicSet();
             Iterator<MusicSet> it = setList.iterator();
             while (it.hasNext()) {
                 MusicSet next = it.next();
@@ -192,34 +192,34 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinAttr(
+    public boolean applyThemeToView(
             ThemeConfig themeConfig, Object obj, View view) {
         ColorStateList createColorStates;
         if ("selectAll".equals(obj)) {
             // When the accent equals the primary colour, text and icon colours are used for the
             // two states instead of the icon and accent colours.
-            if (themeConfig.getPrimaryColor() == themeConfig.getAccentColor()) {
+            if (themeConfig.getPrimaryColor() == themeConfig.getThemeColor()) {
                 createColorStates =
-                        ColorStates.createColorStates(
+                        ColorStates.createSelected(
                                 themeConfig.getTextColor(), themeConfig.getIconColor());
             } else {
                 createColorStates =
-                        ColorStates.createColorStates(
-                                themeConfig.getIconColor(), themeConfig.getAccentColor());
+                        ColorStates.createSelected(
+                                themeConfig.getIconColor(), themeConfig.getThemeColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, createColorStates);
             return true;
         } else if ("bottomDivider".equals(obj)) {
             // Returns true either way, so the superclass never styles this divider; only light
             // transparent themes get a background colour.
-            if (themeConfig.isLight() && themeConfig.isTransparent()) {
+            if (themeConfig.isLightTheme() && themeConfig.isLightStatusBar()) {
                 view.setBackgroundColor(436207616);
                 return true;
             }
             return true;
         } else if ("bottomMenuItem".equals(obj)) {
             ViewUtils.setBackground(
-                    view, DrawableUtil.createRipple(0, themeConfig.getAlpha()));
+                    view, DrawableUtil.createRippleDrawable(0, themeConfig.getRippleColor()));
             return true;
         } else if ("bottomMenuText".equals(obj)) {
             if (view instanceof TextView) {
@@ -242,7 +242,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 return true;
             }
         } else {
-            return super.applySkinAttr(themeConfig, obj, view);
+            return super.applyThemeToView(themeConfig, obj, view);
         }
     }
 
@@ -284,7 +284,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (list2 != null) {
             selectedSetList.addAll(list2);
         }
-        StatusBarUtil.applyStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar = toolbar;
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -307,7 +307,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Drag is turned off; the helper is still attached and handed to the adapter.
         ItemTouchCallback callback = new ItemTouchCallback(null);
-        callback.setDragEnabled(false);
+        callback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(musicRecyclerView);
         adapter = new MusicSetEditAdapter(this, musicRecyclerView, touchHelper, setList, selectedSetList);
@@ -405,10 +405,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 ToastUtil.show(this, getString(R.string.edit_play_tips, list.size()));
-                PlayerManager.getInstance().playMusics(list, 0, 5);
+                PlayerManager.getInstance().playList(list, 0, 5);
             } else {
                 ToastUtil.show(this, getString(R.string.enqueue_msg_count, list.size()));
-                PlayerManager.getInstance().enqueue(list);
+                PlayerManager.getInstance().addToQueue(list);
             }
             clearSelection();
             return;

@@ -22,12 +22,12 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import image.AlbumArtLoader;
-import image.AlbumPlaceholder;
+import app.image.AlbumArtLoader;
+import app.image.AlbumPlaceholder;
 
 import skin.SkinListener;
-import skin.ThemeConfig;
-import skin.ThemeManager;
+import theme.ThemeConfig;
+import app.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,19 +40,19 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import player.PlayerManager;
 
-import recycler.RecyclerHelper;
-import recycler.RecyclerHelper.BaseViewHolder;
+import app.recycler.RecyclerHelper;
+import app.recycler.RecyclerHelper.BaseViewHolder;
 
 import data.BackgroundTasks;
 import data.EffectManager;
 
-import utils.CollectionUtil;
-import utils.DensityUtils;
-import utils.DrawableUtil;
+import util.ListUtil;
+import util.DensityUtils;
+import util.DrawableUtil;
 import utils.MainHandler;
-import utils.PreferenceUtil;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import util.PreferenceUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 public class ActivityPlaylistSelect extends BaseActivity {
     private RecyclerView recyclerView;
@@ -99,7 +99,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
                                             // list_contains_music toast instead of succeed.
                                             setResult(-1, new Intent());
                                             finish();
-                                            PlayerManager.getInstance().notifyChanged();
+                                            PlayerManager.getInstance().notifyDataChanged();
                                             ToastUtil.show(
                                                     ActivityPlaylistSelect.this,
                                                     added ? R.string.succeed : R.string.list_contains_music);
@@ -129,7 +129,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
     private static void launchWithSetMusics(final MusicSet musicSet, final Activity activity) {
         final ArrayList<Music> musics =
                 EffectManager.getInstance()
-                        .getMusicsOfSet(musicSet);
+                        .getMusics(musicSet);
         MainHandler.getInstance().post(() -> launchWithMusicList(activity, musics));
     }
 
@@ -146,7 +146,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         List<Object> selectedList = (List<Object>) obj;
         List<MusicSet> allList = EffectManager.getInstance().getPlaylistSets(true);
         for (MusicSet set : allList) {
-            List<Music> musics = EffectManager.getInstance().getMusicsOfSet(set);
+            List<Music> musics = EffectManager.getInstance().getMusics(set);
             // Sets that already hold every chosen song are shown disabled.
             if (musics.containsAll(selectedList)) {
                 set.setState("disabled");
@@ -218,20 +218,20 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    public void applySkin(ThemeConfig themeConfig) {
-        super.applySkin(themeConfig);
+    public void applyTheme(ThemeConfig themeConfig) {
+        super.applyTheme(themeConfig);
         ThemeManager.getInstance()
-                .registerView(
+                .register(
                         addButton,
                         new SkinListener() {
                             @Override
-                            public boolean applySkinAttr(
+                            public boolean applyThemeToView(
                                     ThemeConfig themeConfig1, Object obj, View view) {
                                 if ("buttonConfirm".equals(obj)) {
                                     ViewUtils.setBackground(
                                             view,
-                                            DrawableUtil.createRoundBorder(
-                                                    themeConfig1.getAccentColor(),
+                                            DrawableUtil.createSelector(
+                                                    themeConfig1.getThemeColor(),
                                                     872415231,
                                                     DensityUtils.dp2px(view.getContext(), 4.0f)));
                                     return true;
@@ -242,12 +242,12 @@ public class ActivityPlaylistSelect extends BaseActivity {
                             }
                         });
         ThemeManager.getInstance()
-                .applyDivider(
+                .applyWithTag(
                         recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     private void updateEmptyState() {
-        ViewUtils.setVisible(addButton, selectedSets.size() == 0);
+        ViewUtils.setGone(addButton, selectedSets.size() == 0);
     }
 
     /**
@@ -264,13 +264,13 @@ public class ActivityPlaylistSelect extends BaseActivity {
 
         @Override
         public int getDataCount() {
-            return CollectionUtil.size(sets) + 1;
+            return ListUtil.size(sets) + 1;
         }
 
         @Override
         public void onBindItemHolder(BaseViewHolder viewHolder, int position) {
             // Skin is applied before the header check, so the header row is styled too.
-            ThemeManager.getInstance().applyItemSkin(viewHolder.itemView);
+            ThemeManager.getInstance().applyTheme(viewHolder.itemView);
             if (viewHolder.getItemViewType() == 1) {
                 return;
             }
@@ -330,12 +330,12 @@ public class ActivityPlaylistSelect extends BaseActivity {
             // Set 1 always gets a fixed placeholder; other sets load album art, falling back to
             // placeholder 2.
             if (musicSet.getId() == 1) {
-                AlbumArtLoader.setDrawable(albumView, AlbumPlaceholder.getPlaceholder(1, false));
+                AlbumArtLoader.loadDefault(albumView, AlbumPlaceholder.create(1, false));
             } else {
-                AlbumArtLoader.loadAlbum(albumView, musicSet, AlbumPlaceholder.getPlaceholder(2, false));
+                AlbumArtLoader.load(albumView, musicSet, AlbumPlaceholder.create(2, false));
             }
             titleView.setText(musicSet.getName());
-            artistView.setText(MusicSetUtil.getSongCountText(musicSet.getSongCount()));
+            artistView.setText(MusicSetUtil.getSongCountText(musicSet.getMusicCount()));
             checkBox.setSelected(selectedSets.contains((Object) musicSet));
             // The disabled state set in loadDataInBackground turns off the whole row.
             ViewUtils.setEnabled(itemView, !"disabled".equals(musicSet.getState()));

@@ -9,7 +9,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.ui.fragment.BottomControlFragment;
 import app.ui.fragment.MainControlFragment2;
@@ -17,7 +17,7 @@ import app.ui.fragment.SearchFragment;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import theme.ItemSizeHelper;
+import display.ItemSizeHelper;
 
 public class ActivitySearch extends BaseActivity {
     private SlidingUpPanelLayout slidingPanel;

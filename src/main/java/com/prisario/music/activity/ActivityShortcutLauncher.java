@@ -12,26 +12,26 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.PanelSlideHandler;
+import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.ui2.BaseMusicFragment;
 
-import common.AppContext;
-import common.ToastUtil;
+import util.AppContext;
+import util.ToastUtil;
 
-import core.BaseFragment;
+import fragment.BaseFragment;
 
 import data.CollectionUtil;
 
-import database.EffectManager;
+import data.EffectManager;
 
 import app.ui.fragment.AlbumMusicFragment;
 import app.ui.fragment.BottomControlFragment;
 import app.ui.fragment.MainControlFragment2;
 import app.ui.fragment.SearchFragment;
 
-import helper.ItemSizeHelper;
+import display.ItemSizeHelper;
 
 import player.PlayerManager;
 
@@ -40,10 +40,10 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import startup.StartupManager;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.config.ActivityUtil;
-import util.LayoutUtil;
+import util.InsetsUtil;
 import app.config.MusicSetUtil;
 
 public class ActivityShortcutLauncher extends BaseActivity {
@@ -77,8 +77,8 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected int getThemeResource(ThemeConfig theme) {
-        return ItemSizeHelper.resolveTheme(this, theme);
+    protected int getThemeResId(ThemeConfig theme) {
+        return ItemSizeHelper.getThemeRes(this, theme);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideHandler(slidingPanel));
-        LayoutUtil.adjustContainer(view, R.id.main_fragment_container);
+        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
+        InsetsUtil.applyInsets(view, R.id.main_fragment_container);
         floatButton = findViewById(R.id.main_float_button);
         floatButton.hide(false);
         locationView = findViewById(R.id.recyclerview_location);
@@ -162,7 +162,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 set = MusicSetUtil.parse(data);
                 if (set.getId() > 1) {
                     // Checks in the background that the set still exists; see onDataLoaded
-                    loadAsync(set);
+                    loadDataWith(set);
                 }
             }
             // Intents with no known action and no "music_set" type open the recently added set.
@@ -183,7 +183,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     public void onBackPressed() {
         // The sliding panel gets the back press first. The activity only goes back when the panel
         // does not consume it.
-        if (slidingPanel.handleBackPressed()) {
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
         super.onBackPressed();
@@ -198,7 +198,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
 
     @Override
-    protected boolean onPrepare(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             PlayerManager.getInstance().shufflePlay(MusicSetUtil.getAllMusicSet(this), null);
@@ -214,7 +214,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 StartupManager.getInstance().start(this, true);
                 CollectionUtil.getInstance().load();
             }
-            return super.onPrepare(savedInstanceState);
+            return super.initData(savedInstanceState);
         }
         // Only shuffle and play get here. The activity finishes at once and reports true.
         finish();
@@ -228,12 +228,12 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
 
     @Override
-    protected Object getCustomItem(Object item) {
+    protected Object loadDataInBackground(Object item) {
         // For a MusicSet, returns whether it still exists as a Boolean, and onDataLoaded closes
         // the screen on false.
         if (item instanceof MusicSet) {
             return EffectManager.getInstance().isMusicSetExists((MusicSet) item);
         }
-        return super.getCustomItem(item);
+        return super.loadDataInBackground(item);
     }
 }

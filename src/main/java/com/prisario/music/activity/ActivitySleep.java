@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.EditTextUtils;
-import common.StatusBarUtil;
-import common.ToastUtil;
+import util.EditTextUtils;
+import utils.StatusBarUtil;
+import util.ToastUtil;
 
 import dialog.DialogDismisser;
 import dialog.ListDialog;
@@ -29,7 +29,7 @@ import dialog.ListDialog;
 import player.PlayerManager;
 import player.SleepTimerManager;
 
-import sleep.SleepTimerCallback;
+import callback.SleepTimerCallback;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -142,10 +142,10 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> items = new ArrayList<>(2);
         items.add(getString(R.string.sleep_stop_playing));
         items.add(getString(R.string.sleep_exit_player));
-        ListDialog.ListDialogParams params = DialogFactory.createListParams(this);
+        ListDialog.ListDialogParams params = DialogFactory.createListDialogParams(this);
         params.items = items;
-        params.checkedIndex = PlayerPreferences.getInstance().getSleepOperation();
-        params.onItemClickListener = new AdapterView.OnItemClickListener() {
+        params.selectedIndex = PlayerPreferences.getInstance().getSleepOperation();
+        params.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogDismisser.dismiss();
@@ -162,7 +162,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSleepTimerChanged(int state, long millis) {
+    public void onSleepStateChanged(int state, long millis) {
         if (skipNextTimerEvent) {
             skipNextTimerEvent = false;
             return;
@@ -180,7 +180,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initView(View contentView, Bundle onInstanceSate) {
-        selectedMinutes = SleepTimerManager.getInstance().getTimerMinutes();
+        selectedMinutes = SleepTimerManager.getInstance().getDurationMinutes();
 
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
@@ -302,7 +302,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 PlayerPreferences.getInstance().setTimerAfterPlay(isSelect);
                 // Turning the option off also cancels any stop the player has pending.
                 if (!isSelect) {
-                    PlayerManager.getInstance().cancelPendingStop();
+                    PlayerManager.getInstance().cancelPendingSleep();
                 }
                 return;
             default:

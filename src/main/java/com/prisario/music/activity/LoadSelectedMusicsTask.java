@@ -10,7 +10,7 @@ import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import player.MusicQuery;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Runs off the main thread. When the query finds no songs it shows a toast and returns without

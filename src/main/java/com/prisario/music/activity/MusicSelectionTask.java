@@ -10,7 +10,7 @@ import player.MusicQuery;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Runs on the TaskExecutor thread and hands its result to the UI thread. An empty result ends here
@@ -33,7 +33,7 @@ class MusicSelectionTask implements Runnable {
     public void run() {
         List<Music> musics = MusicQuery.queryMusics(sets, includeAll);
         if (musics.isEmpty()) {
-            ToastUtil.showToast(this.activity, R.string.select_musics_empty);
+            ToastUtil.show(this.activity, R.string.select_musics_empty);
         } else {
             this.activity.runOnUiThread(new MenuActionTask(this, musics));
         }

@@ -16,10 +16,10 @@ import java.util.List;
 import app.config.ColorUtils;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.ColorStates;
-import utils.DensityUtils;
-import utils.DrawableUtil;
-import utils.ViewUtils;
+import util.ColorStates;
+import util.DensityUtils;
+import util.DrawableUtil;
+import util.ViewUtils;
 
 /**
  * A horizontal row of preset color swatches, each weight 5, with weight-1 Space views between
@@ -42,14 +42,14 @@ public class ColorSelectView extends LinearLayout implements View.OnClickListene
         for (int i = 0; i < presetColors.length; i++) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setImageDrawable(ColorStates.getSelectedDrawable(context,
+            imageView.setImageDrawable(ColorStates.createStateDrawable(context,
                     new int[]{R.drawable.vector_color_unselect, R.drawable.vector_color_select}));
             // White gets a 1dp translucent dark outline instead of a plain fill.
             if (presetColors[i] == 0xFFFFFFFF) {
                 ViewUtils.setBackground(imageView,
                         DrawableUtil.createStrokeRoundRectSelector(imageWidth, DensityUtils.dp2px(context, 1), 0x1a000000, presetColors[i], 0x1a000000));
             } else {
-                ViewUtils.setBackground(imageView, DrawableUtil.createRoundRectSelector(presetColors[i], 0x1affffff, imageWidth));
+                ViewUtils.setBackground(imageView, DrawableUtil.createSelector(presetColors[i], 0x1affffff, imageWidth));
             }
             imageView.setOnClickListener(this);
             // On light swatches the check glyph is tinted grey so it still shows against the fill.

@@ -79,7 +79,7 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
         if (musicSet == null) {
             musicSet = MusicSetUtil.createSongsSet(getContext());
         }
-        PlayerManager.getInstance().playMusicSet(musicSet, null);
+        PlayerManager.getInstance().shufflePlay(musicSet, null);
     }
 
     @Override

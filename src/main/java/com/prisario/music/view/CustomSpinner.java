@@ -15,21 +15,21 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import compat.DrawableUtils;
+import res.DrawableUtils;
 import popup.ActivityListPopup;
 import popup.MenuItem2;
 
 import theme.ThemeConfig;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-import utils.ListUtil;
-import utils.DensityUtils;
+import util.ListUtil;
+import util.DensityUtils;
 
 /**
  * A text view with a drop-down arrow that shows the selected entry. A click opens a popup list of
@@ -142,7 +142,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             // a widest title of 150dp gives 182dp.
             float textWidth = 0;
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setTextSize(DensityUtils.sp2px(activity, 16));
+            paint.setTextSize(DensityUtils.spToPx(activity, 16));
             for (MenuItem2 item : items) {
                 float width = paint.measureText(item.getTitle(activity));
                 if (width > textWidth) {
@@ -155,7 +155,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         }
 
         @Override
-        protected void onItemSelected(MenuItem2 item) {
+        protected void onItemClick(MenuItem2 item) {
             dismiss();
             // Picking the current item only dismisses the popup. Otherwise the listener gets null
             // parent and view, with position and id both equal to the entry index.
@@ -188,7 +188,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             int maxHeight = DensityUtils.dp2px(activity, 360);
             // At 40dp per item, up to 9 items wrap their content. For example, 10 items need 400dp
             // and are capped at 360dp.
-            if (itemHeight * ListUtil.getSize(items) > maxHeight) {
+            if (itemHeight * ListUtil.size(items) > maxHeight) {
                 return maxHeight;
             } else {
                 return ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ui.StyleableIds;
 
-import utils.LogUtils;
+import util.LogUtils;
 
 /**
  * Draws the image and then fills the whole canvas with maskColor on top. The default of 0 is fully

@@ -9,13 +9,13 @@ import android.view.View;
 import com.prisario.music.entity.Music;
 
 import theme.ThemeConfig;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.ui2.MusicEventListener;
 
 import player.PlayerManager;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Animated equalizer bars that run only while visible and not paused. The color follows the

@@ -1,0 +1,6 @@
+package adapter;
+
+public interface SelectionListener {
+
+    void onSelectionCountChanged(int selectCount);
+}

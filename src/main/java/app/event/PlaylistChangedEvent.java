@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Playlists were deleted or changed; playlist lists reload.
+ */
+public class PlaylistChangedEvent {
+}

@@ -1,0 +1,9 @@
+package result;
+
+/**
+ * Outcome of one OperationTask.
+ */
+public interface OperationResult {
+
+    boolean isSuccess();
+}

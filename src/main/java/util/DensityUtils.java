@@ -1,0 +1,20 @@
+package util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * dp/sp to pixel conversion.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
+    }
+}

@@ -1,0 +1,28 @@
+package util;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+/**
+ * Detects MIUI.
+ */
+public class MiuiHelper {
+
+    private static Boolean miui;
+
+    public static boolean isMiui() {
+        if (miui == null) {
+            String name = null;
+            try {
+                Class<?> c = Class.forName("android.os.SystemProperties");
+                Method get = c.getMethod("get", String.class);
+                name = (String) get.invoke(null, "ro.miui.ui.version.name");
+            } catch (Exception ignored) {
+            }
+            miui = name != null ? !TextUtils.isEmpty(name) : "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+        }
+        return miui;
+    }
+}

@@ -1,0 +1,6 @@
+package util;
+
+public interface MusicPredicate<T> {
+
+    boolean test(T t);
+}

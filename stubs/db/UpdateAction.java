@@ -1,0 +1,10 @@
+package db;
+
+/**
+ * Stand-in for the app-wall database update action: carries nothing (no gift is reported).
+ */
+public class UpdateAction {
+
+    public UpdateAction() {
+    }
+}
