@@ -366,15 +366,16 @@ public class EffectManager {
         }
     }
 
-    /** Rewrites the set's stored positions to this order. */
+    /**
+     * Rewrites the set's stored positions to this order; for playlists, favourites and the queue
+     * the list becomes the set's content.
+     */
     public synchronized void saveMusicOrder(List<Music> musics, int setId) {
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
             if (setId > 0 || setId == -9) {
-                if (setId == -9) {
-                    db.delete("set_music", "set_id=?", new String[]{"-9"});
-                }
+                db.delete("set_music", "set_id=?", new String[]{String.valueOf(setId)});
                 for (int i = 0; i < musics.size(); i++) {
                     ContentValues values = new ContentValues();
                     values.put("set_id", setId);

@@ -100,7 +100,7 @@ public abstract class BaseFragment<T extends Activity> extends Fragment {
      * Pops this fragment when it is on the back stack, else lets the activity go back.
      */
     public void back() {
-        FragmentManager manager = isAdded() ? getParentFragmentManager() : null;
+        FragmentManager manager = isAdded() ? getFragmentManager() : null;
         if (manager != null && manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         } else if (activity != null) {
@@ -112,6 +112,6 @@ public abstract class BaseFragment<T extends Activity> extends Fragment {
         if (activity instanceof FragmentActivity) {
             return ((FragmentActivity) activity).getSupportFragmentManager();
         }
-        return getParentFragmentManager();
+        return getFragmentManager();
     }
 }

@@ -5,8 +5,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
@@ -15,7 +17,11 @@ import android.os.IBinder;
 
 import com.prisario.music.entity.Music;
 
+import app.config.PlayerPreferences;
+
 import bluetooth.BluetoothLyricController;
+
+import com.prisario.music.activity.LockActivity;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -34,6 +40,22 @@ public class PlaybackService extends Service {
     private static PlaybackService running;
 
     private MediaSession session;
+
+    // Shows the lock-screen player when the screen goes off during playback.
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PlayerPreferences.getInstance().isLockScreen() && PlayerManager.getInstance().isPlaying()) {
+                Intent lock = new Intent(context, LockActivity.class);
+                lock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                try {
+                    context.startActivity(lock);
+                } catch (RuntimeException e) {
+                    util.LogUtils.error("PlaybackService", e);
+                }
+            }
+        }
+    };
 
     public static void start(Context context) {
         Intent intent = new Intent(context, PlaybackService.class);
@@ -98,6 +120,7 @@ public class PlaybackService extends Service {
             }
         });
         session.setActive(true);
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.playback_channel), NotificationManager.IMPORTANCE_LOW);
@@ -126,6 +149,7 @@ public class PlaybackService extends Service {
     @Override
     public void onDestroy() {
         running = null;
+        unregisterReceiver(screenOffReceiver);
         stopForeground(true);
         session.setActive(false);
         session.release();

@@ -36,6 +36,8 @@ import app.ui2.MusicEventListener;
 
 import bluetooth.BluetoothLyricController;
 
+import com.prisario.music.model.player.module.HeadsetPlugController;
+
 import data.EffectManager;
 
 import util.AppContext;
@@ -73,7 +75,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
     private boolean prepared;
     private volatile boolean playing;
     private int pendingSeek;
-    private final int audioSessionId;
+    private int audioSessionId;
     private final List<GainRange> gainRanges = new ArrayList<>();
     private float duckFactor = 1f;
     private float playFade = 1f;
@@ -119,6 +121,13 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         gainRanges.add(new GainRange(withTag, withoutTag));
         audioSessionId = AudioEngine.getInstance().generateAudioSessionId();
         restoreQueue();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ShakeManager.getInstance();
+                HeadsetPlugController.getInstance().refresh();
+            }
+        });
     }
 
     public static PlayerManager getInstance() {
@@ -1095,7 +1104,11 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         MediaPlayer mp = new MediaPlayer();
         player = mp;
         try {
-            mp.setAudioSessionId(audioSessionId);
+            if (audioSessionId > 0) {
+                mp.setAudioSessionId(audioSessionId);
+            } else {
+                audioSessionId = mp.getAudioSessionId();
+            }
             mp.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

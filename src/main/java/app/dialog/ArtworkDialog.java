@@ -80,7 +80,7 @@ public class ArtworkDialog extends ThemedActivityDialog implements View.OnClickL
             try {
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             } catch (Exception e) {
-                ToastUtil.show(getContext(), R.string.failed);
+                ToastUtil.show(getContext(), R.string.g1_failed);
             }
         } else if (id == R.id.g1_artwork_remove) {
             if (request != null) {
@@ -153,7 +153,7 @@ public class ArtworkDialog extends ThemedActivityDialog implements View.OnClickL
         Glide.get(context).clearDiskCache();
         MainHandler.getInstance().post(() -> {
             Glide.get(context).clearMemory();
-            ToastUtil.show(context, ok ? R.string.succeed : R.string.failed);
+            ToastUtil.show(context, ok ? R.string.succeed : R.string.g1_failed);
             PlayerManager.getInstance().notifyDataChanged();
         });
     }

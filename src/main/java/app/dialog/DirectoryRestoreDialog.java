@@ -44,7 +44,7 @@ public class DirectoryRestoreDialog extends ThemedActivityDialog implements View
     private boolean actionTaken;
 
     private void showDeleteDialog() {
-        CommonDialog.createWithData(1, new DialogArgsBuilder().setMusic(music).setMusicSet(MusicSetUtil.getCurrentSet(activity))).show(activity.getSupportFragmentManager(), null);
+        CommonDialog.createWithData(1, new DialogArgsBuilder().setMusic(music).setMusicSet(MusicSetUtil.createSongsSet(activity))).show(activity.getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {

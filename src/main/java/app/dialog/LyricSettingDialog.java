@@ -162,7 +162,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
         typefaceGroup.setSelectedPosition(typefacePosition);
         typefaceGroup.setOnButtonSelectedListener((view, position) -> onStyleChanged(view, position));
 
-        ViewUtils.setSelected(deskSelectView, PlayerPreferences.getInstance().isDeskLrcEnabled());
+        ViewUtils.setSelected(deskSelectView, PlayerPreferences.getInstance().isShowDesktopLyrics());
         // Requires the arguments set in show(). A dialog created another way has none, and this
         // call fails.
         setAdjustMode(getArguments().getBoolean("TimestampError"));

@@ -149,7 +149,7 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
             int index = title.indexOf("%s");
             // The title string must contain "%s". Without it, index is -1 and setSpan throws.
             spannableString.setSpan(pathSpan, index, index + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            DrawableCompat.n(drawable, ThemeManager.getInstance().getCurrentTheme().getIconColor());
+            DrawableCompat.setTint(drawable, ThemeManager.getInstance().getCurrentTheme().getIconColor());
         }
         return spannableString;
     }
@@ -259,7 +259,7 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
             // Consuming ACTION_DOWN keeps the touch on the handle instead of passing it to the
             // row.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
                 return true;
             }
             return false;

@@ -153,11 +153,11 @@ public class EqualizerManager {
     }
 
     private void createEffects() {
-        if (effectsCreated) {
+        int session = PlayerManager.getInstance().getAudioSessionId();
+        if (effectsCreated || session <= 0) {
             return;
         }
         effectsCreated = true;
-        int session = PlayerManager.getInstance().getAudioSessionId();
         try {
             equalizer = new Equalizer(0, session);
         } catch (RuntimeException e) {

@@ -55,7 +55,7 @@ public class MusicMenu extends ActivityListPopup<BaseActivity> {
 
             ArtworkDialog.newInstance(ArtworkRequest.forMusic(music)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.add_to_list) {
-            ActivityPlaylistSelect.startForMusic(activity, music);
+            ActivityPlaylistSelect.launchWithMusic(activity, music);
         } else if (id == R.string.add_to_queue) {
             PlayerManager.getInstance().addToQueue(music);
         } else if (id == R.string.add_to_favourite || id == R.string.music_unfavorite) {

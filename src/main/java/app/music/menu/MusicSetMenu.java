@@ -120,7 +120,7 @@ public class MusicSetMenu extends ActivityListPopup<BaseActivity> {
                 return;
             }
             if (FeatureUtil.isClickAllowed()) {
-                ActivityPlaylistSelect.startForSet(activity, musicSet);
+                ActivityPlaylistSelect.launchWithSet(activity, musicSet);
             }
         } else if (id == R.string.clear) {
             if (musicSet.getMusicCount() == 0) {

@@ -131,7 +131,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * text counts as a lyric.
      */
     private void handleLyricTextChange(LyricText lyricText) {
-        lyricTextChanged = LyricSettingDialog.hasLyric(activity, lyricText);
+        lyricTextChanged = LyricSettingDialog.refreshTimestampError(activity, lyricText);
     }
 
 
@@ -161,7 +161,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         setHasOptionsMenu(true);
 
         toolbarLayout = rootView.findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setup(activity, "");
+        toolbarLayout.setTitleWithBack(activity, "");
         toolbarLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
         // The background image belongs to the hosting activity's layout, not to this fragment's
@@ -561,7 +561,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
                 lyricView.setTextSize(PlayerPreferences.getInstance().getLyricTextSize());
             }
             if (option.isTextColorChanged()) {
-                lyricView.setCurrentTextColor(PlayerPreferences.getInstance().getLyricTextColor());
+                lyricView.setCurrentTextColor(PlayerPreferences.getInstance().getLyricColor());
             }
             if (option.isAutoScrollChanged()) {
                 setLyricAutoScroll(PlayerPreferences.getInstance().getBoolean("lyric_auto_scroll", false));

@@ -127,11 +127,11 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * it later.
      */
     private void onLyricTextChange(LyricText data) {
-        lyricHasTimestamps = LyricSettingDialog.isLyricTimed(activity, data);
+        lyricHasTimestamps = LyricSettingDialog.refreshTimestampError(activity, data);
     }
 
     private void openAlbum(final MusicSet set) {
-        ActivityAlbumMusic.open(activity, set, false);
+        ActivityAlbumMusic.startWithBannerAd(activity, set, false);
     }
 
     /**
@@ -420,7 +420,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         } else if (controlViewId == R.id.music_play_tempo) {
             new TempoDialog().show(getHostFragmentManager(), null);
         } else if (controlViewId == R.id.music_play_lyric_setting) {
-            LyricSettingDialog.open(activity, lyricHasTimestamps);
+            LyricSettingDialog.show(activity, lyricHasTimestamps);
         } else if (currentPage == 1) {
             showPage(0);
         } else if (currentPage == 0) {
@@ -467,7 +467,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         if (item.getItemId() == R.id.menu_equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
         } else if (item.getItemId() == R.id.menu_list_menu) {
-            ActivityPlayQueue.open(activity, false);
+            ActivityPlayQueue.start(activity, false);
         } else if (item.getItemId() == R.id.menu_favorite) {
             if (currentMusic != null && currentMusic.getId() > 0) {
                 // The animation plays only if the item's view is found in the toolbar. The

@@ -187,7 +187,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
         @Override
         public boolean onLongClick(android.view.View v) {
             if (ImageViewHelper.hasDrawable(cover)) {
-                ActivityAlbumSave.open(activity, cover, music);
+                ActivityAlbumSave.start(activity, cover, music);
                 return true;
             }
             return false;

@@ -62,7 +62,7 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
         Bundle bundle = getArguments();
         // Falls back to the default set only when there is no arguments bundle at all.
         musicSet = bundle != null ? bundle.getParcelable("KEY_MUSIC_SET")
-                : MusicSetUtil.getDefaultMusicSet(activity);
+                : MusicSetUtil.createSongsSet(activity);
     }
 
     @Override

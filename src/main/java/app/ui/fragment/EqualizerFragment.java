@@ -115,7 +115,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
         if (v == reverbText) {
             EqualizerDialogs.showReverbDialog((ActivityEqualizer) activity);
         } else if (v == textParent) {
-            EqualizerDialogs.showEffectDialog((ActivityEqualizer) activity);
+            EqualizerDialogs.showEffectListDialog((ActivityEqualizer) activity);
         }
     }
 
@@ -147,7 +147,7 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
         }
         if (event.isAllChanged() || event.isEqualizerChanged()) {
             EqualizerEffect effect = EqualizerManager.getInstance().getCurrentEffect();
-            effectInfoHelper.updateEffect(effect);
+            effectInfoHelper.showEffect(effect);
             // Only the text is refreshed in this case
             if (!event.isAllChanged() && event.isEqualizerChanged() && effect.getType() == 1)
                 return;

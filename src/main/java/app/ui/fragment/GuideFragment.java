@@ -38,8 +38,8 @@ public class GuideFragment extends BaseMusicFragment implements View.OnClickList
         });
         guideItem1 = contentView.findViewById(R.id.gide_item_1);
         guideItem2 = contentView.findViewById(R.id.gide_item_2);
-        ((TextView) contentView.findViewById(R.id.music_item_artist1)).setText(MusicSetUtil.getArtistName(0));
-        ((TextView) contentView.findViewById(R.id.music_item_artist2)).setText(MusicSetUtil.getArtistName(0));
+        ((TextView) contentView.findViewById(R.id.music_item_artist1)).setText(MusicSetUtil.getSongCountText(0));
+        ((TextView) contentView.findViewById(R.id.music_item_artist2)).setText(MusicSetUtil.getSongCountText(0));
         contentView.findViewById(R.id.gide_button).setOnClickListener(GuideFragment.this);
     }
 

@@ -258,7 +258,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
                 }
                 BaseMusicFragment tabFragment = this.currentTabFragment();
                 if (tabFragment != null) {
-                    tabFragment.showMoreMenu(findViewById);
+                    tabFragment.onContentViewCreated(findViewById);
                 }
                 return true;
             case R.id.menu_queue:

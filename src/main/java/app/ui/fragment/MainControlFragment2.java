@@ -104,7 +104,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
 
         ControlPagerAdapter(LayoutInflater layoutInflater) {
             this.inflater = layoutInflater;
-            this.loopEnabled = PlayerPreferences.getInstance().isShowSwipeTip();
+            this.loopEnabled = PlayerPreferences.getInstance().isSlidingSwitch();
         }
 
         /**
@@ -253,7 +253,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
         // artist names.
         if (z) {
             if (this.pagerAdapter.loopEnabled) {
-                PlayerPreferences.getInstance().setShowSwipeTip(false);
+                PlayerPreferences.getInstance().setSlidingSwitch(false);
                 this.pagerAdapter.setLoopEnabled(false);
             }
             // Converts the page's song into its index in the player's playlist, because the page

@@ -300,7 +300,7 @@ public class MusicListFragment extends BaseMusicFragment {
 
     @Override
     public void onDestroyView() {
-        itemHelper.release();
+        itemHelper.destroyAds();
         indexHelper.release();
         hideLocation();
         super.onDestroyView();
@@ -379,7 +379,7 @@ public class MusicListFragment extends BaseMusicFragment {
         public int getItemCount() {
             // Converts the song count into a row count that includes header and ad rows.
             // ListUtil.size handles a list that has not been set yet.
-            return itemHelper.getTotalCount(ListUtil.size(songList));
+            return itemHelper.toAdapterPosition(ListUtil.size(songList));
         }
 
         @Override
@@ -396,9 +396,9 @@ public class MusicListFragment extends BaseMusicFragment {
         public int getItemViewType(int position) {
             // A header is type 1 only when adHelper exists, otherwise it uses the song type 2. Ad
             // rows are type 5000.
-            if (itemHelper.isHeader(position)) {
+            if (itemHelper.isHeaderPosition(position)) {
                 return adHelper != null ? 1 : 2;
-            } else if (itemHelper.isAd(position)) {
+            } else if (itemHelper.isAdPosition(position)) {
                 return 5000;
             }
             return 2;
@@ -422,7 +422,7 @@ public class MusicListFragment extends BaseMusicFragment {
             if (viewType == 1) {
                 return new AdViewHolder(adHelper.getView());
             } else if (viewType == 5000) {
-                return new NativeAdPositioner.NativeAdViewHolder(itemHelper.createAdView(R.layout.layout_native_banner_item));
+                return new NativeAdPositioner.NativeAdViewHolder(itemHelper.createAdContainer(R.layout.layout_native_banner_item));
             }
             return new MusicViewHolder(inflater.inflate(R.layout.fragment_music_list_item, parent, false));
         }
@@ -491,7 +491,7 @@ public class MusicListFragment extends BaseMusicFragment {
                     // The holder is not attached; look it up through the recycler instead
                     RecyclerView.Recycler recycler = getRecycler(recyclerView);
                     if (recycler != null) {
-                        View itemView = recycler.o(position);
+                        View itemView = recycler.getViewForPosition(position);
                         if (itemView != null) {
                             viewHolder = recyclerView.findContainingViewHolder(itemView);
                             if (viewHolder != null && viewHolder instanceof MusicViewHolder) {
@@ -578,7 +578,7 @@ public class MusicListFragment extends BaseMusicFragment {
                 }
                 // The same list and song are played either way. Only the last argument differs, 1
                 // when the play page is opened and 2 otherwise.
-                if (PlayerPreferences.getInstance().isOpenPlayPageOnClick()) {
+                if (PlayerPreferences.getInstance().isTrackClickOperation()) {
                     PlayerManager.getInstance().playList(musicSet, songs, music, 1);
                     AndroidUtil.start(activity, MusicPlayActivity.class);
                 } else {

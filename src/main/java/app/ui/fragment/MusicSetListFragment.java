@@ -272,7 +272,7 @@ public class MusicSetListFragment
         }
         sectionHelper = new NativeAdPositioner(activity, true);
         if (musicSetId == -6) {
-            sectionHelper.setOffset(1);
+            sectionHelper.setFooterCount(1);
         }
         recyclerView = view.findViewById(
                 R.id.recyclerview);
@@ -341,11 +341,11 @@ public class MusicSetListFragment
         // detached.
         if (floatingActionButton != null) {
             if (PlayerPreferences.getInstance()
-                    .isFloatingButtonEnabled(musicSetId)) {
-                floatingActionButton.attachRecyclerView(
+                    .isShowShuffleButton(musicSetId)) {
+                floatingActionButton.setupAsShuffleButton(
                         recyclerView, null);
             } else {
-                floatingActionButton.attachRecyclerView(null, null);
+                floatingActionButton.setupAsShuffleButton(null, null);
             }
         }
     }
@@ -381,7 +381,7 @@ public class MusicSetListFragment
     @Override
     public void onDestroyView() {
         // The positioner and index bar are released before the superclass tears the view down.
-        sectionHelper.destroy();
+        sectionHelper.destroyAds();
         if (indexHelper != null) {
             indexHelper.release();
         }
@@ -462,7 +462,7 @@ public class MusicSetListFragment
 
         @Override
         public int getItemCount() {
-            return sectionHelper.getTotalCount(ListUtil.size(
+            return sectionHelper.toAdapterPosition(ListUtil.size(
                     musicSets));
         }
 
@@ -513,7 +513,7 @@ public class MusicSetListFragment
                 return;
             }
             // Maps the adapter position to an index in musicSets, skipping ad rows.
-            int realPosition = sectionHelper.getRealPosition(
+            int realPosition = sectionHelper.toDataPosition(
                     position);
             ((MusicSetViewHolder) holder).bind(
                     musicSets.get(realPosition), gridMode);
@@ -526,7 +526,7 @@ public class MusicSetListFragment
                 NativeAdPositioner.NativeAdViewHolder
                         holder = new
                         NativeAdPositioner.NativeAdViewHolder(
-                        sectionHelper.inflateAdView(
+                        sectionHelper.createAdContainer(
                                 R.layout.layout_native_banner_item));
                 holder.bindAdData(ThemeManager.getInstance()
                         .getCurrentTheme());

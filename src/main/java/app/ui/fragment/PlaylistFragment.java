@@ -157,7 +157,7 @@ public class PlaylistFragment extends ToolbarFragment {
 
     @Override
     public void onViewInitialized(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        setupToolbar();
+        hideAppBar();
         recyclerView = view.findViewById(R.id.recyclerview);
 
         adapter = new PlaylistAdapter(inflater);
@@ -403,7 +403,7 @@ public class PlaylistFragment extends ToolbarFragment {
             }
 
             holder.titleView.setText(musicSet.getName());
-            holder.artistView.setText(MusicSetUtil.getCountText(musicSet.getMusicCount()));
+            holder.artistView.setText(MusicSetUtil.getSongCountText(musicSet.getMusicCount()));
             // A recycled holder may still carry the 0.8 drag alpha.
             holder.itemView.setAlpha(1.0f);
         }

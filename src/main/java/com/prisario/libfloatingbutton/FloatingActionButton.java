@@ -85,20 +85,32 @@ public class FloatingActionButton extends ImageButton {
         if (visible == show)
             return;
         visible = show;
-        float translationY = 0;
-        if (!show) {
-            int marginBottom = 0;
-            ViewGroup.LayoutParams lp = getLayoutParams();
-            if (lp instanceof ViewGroup.MarginLayoutParams)
-                marginBottom = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
-            translationY = getHeight() + marginBottom;
+        if (!show && getHeight() == 0) {
+            // Not laid out yet: the hidden position is known only after layout.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!visible)
+                        setTranslationY(hiddenTranslation());
+                }
+            });
+            return;
         }
+        float translationY = show ? 0 : hiddenTranslation();
         if (animate) {
             animate().translationY(translationY).setDuration(ANIM_DURATION).start();
         } else {
             animate().cancel();
             setTranslationY(translationY);
         }
+    }
+
+    private float hiddenTranslation() {
+        int marginBottom = 0;
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp instanceof ViewGroup.MarginLayoutParams)
+            marginBottom = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
+        return getHeight() + marginBottom;
     }
 
     public void attachToRecyclerView(RecyclerView recyclerView, final ScrollDirectionListener directionListener,

@@ -241,7 +241,7 @@ public abstract class BaseDialog<T extends Activity> extends DialogFragment {
     }
 
     public FragmentManager getHostFragmentManager() {
-        return getParentFragmentManager();
+        return getFragmentManager();
     }
 
     /**

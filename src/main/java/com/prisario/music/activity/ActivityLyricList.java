@@ -135,10 +135,7 @@ public class ActivityLyricList extends BaseActivity {
     }
 
     private static LyricFile createLyricFile(String path) {
-        LyricFile file = new LyricFile();
-        file.setPath(path);
-        file.setName(new File(path).getName());
-        return file;
+        return new LyricFile(path);
     }
 
     @SuppressWarnings("unchecked")

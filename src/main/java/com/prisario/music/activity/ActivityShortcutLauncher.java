@@ -143,7 +143,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Shuffle and play act with no UI and close. onPrepare covers them for the launching
         // intent, and this branch covers those delivered later through onNewIntent.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            PlayerManager.getInstance().shufflePlay(MusicSetUtil.getAllMusicSet(this), null);
+            PlayerManager.getInstance().shufflePlay(MusicSetUtil.createSongsSet(this), null);
             finish();
             return;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -153,13 +153,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
         } else if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            fragment = AlbumMusicFragment.newInstance(MusicSetUtil.getRecentAddedSet(this));
+            fragment = AlbumMusicFragment.newInstance(MusicSetUtil.createRecentAddSet(this));
         } else {
             String type = intent.getStringExtra("extra_type");
             String data = intent.getStringExtra("extra_data");
             MusicSet set = null;
             if ("music_set".equals(type)) {
-                set = MusicSetUtil.parse(data);
+                set = MusicSetUtil.parseMusicSet(data);
                 if (set.getId() > 1) {
                     // Checks in the background that the set still exists; see onDataLoaded
                     loadDataWith(set);
@@ -167,7 +167,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             }
             // Intents with no known action and no "music_set" type open the recently added set.
             if (set == null) {
-                set = MusicSetUtil.getRecentAddedSet(this);
+                set = MusicSetUtil.createRecentAddSet(this);
             }
             fragment = AlbumMusicFragment.newInstance(set);
         }
@@ -201,7 +201,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            PlayerManager.getInstance().shufflePlay(MusicSetUtil.getAllMusicSet(this), null);
+            PlayerManager.getInstance().shufflePlay(MusicSetUtil.createSongsSet(this), null);
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
             PlayerManager.getInstance().play();
         } else {

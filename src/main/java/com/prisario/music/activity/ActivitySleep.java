@@ -122,7 +122,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     private void updateOperationText() {
         // Index 0 is stop playing and 1 is exit player, the same order as the list in
         // showOperationDialog.
-        operationText.setText(PlayerPreferences.getInstance().getSleepOperation() == 0 ? R.string.sleep_stop_playing : R.string.sleep_exit_player);
+        operationText.setText(PlayerPreferences.getInstance().getAfterTimerOperation() == 0 ? R.string.sleep_stop_playing : R.string.sleep_exit_player);
     }
 
     @Override
@@ -144,12 +144,12 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         items.add(getString(R.string.sleep_exit_player));
         ListDialog.ListDialogParams params = DialogFactory.createListDialogParams(this);
         params.items = items;
-        params.selectedIndex = PlayerPreferences.getInstance().getSleepOperation();
+        params.selectedIndex = PlayerPreferences.getInstance().getAfterTimerOperation();
         params.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogDismisser.dismiss();
-                PlayerPreferences.getInstance().setSleepOperation(position);
+                PlayerPreferences.getInstance().setAfterTimerOperation(position);
                 updateOperationText();
                 // Set before notifyListeners so this screen ignores its own notice and keeps the
                 // user's pending choice. The flag clears on the next callback, whatever it

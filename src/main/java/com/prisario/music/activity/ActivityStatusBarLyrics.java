@@ -16,6 +16,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import app.config.PlayerPreferences;
 import app.config.ToolbarUtil;
 import app.theme.ThemeManager;
+import statusbar.StatusBarLyricsManager;
 import ui.recycler.ColorLyricAdapter;
 import utils.StatusBarUtil;
 
@@ -54,9 +55,9 @@ public class ActivityStatusBarLyrics extends BaseActivity {
         SwitchCompat enableSwitch = view.findViewById(R.id.sbar_lyrics_switch);
         enableSwitch.setTextColor(textColor);
         ((TextView) view.findViewById(R.id.sbar_lyrics_color_title)).setTextColor(textColor);
-        enableSwitch.setChecked(PlayerPreferences.getInstance().getBoolean("status_bar_lyrics", false));
+        enableSwitch.setChecked(PlayerPreferences.getInstance().getBoolean(StatusBarLyricsManager.KEY, false));
         enableSwitch.setOnCheckedChangeListener((button, checked) ->
-                PlayerPreferences.getInstance().putBoolean("status_bar_lyrics", checked));
+                PlayerPreferences.getInstance().putBoolean(StatusBarLyricsManager.KEY, checked));
         preview = view.findViewById(R.id.sbar_lyrics_preview);
         int color = PlayerPreferences.getInstance().getInt("status_bar_lyrics_color", COLORS[0]);
         preview.setTextColor(color);

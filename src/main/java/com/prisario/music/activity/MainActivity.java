@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.PanelSlideHandler;
+import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.config.ActivityUtil;
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
         // assigned before the drawer fragment is committed: it asks for the drawer in initView
         drawerLayout = findViewById(R.id.main_drawer_layout);
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideHandler(slidingPanel));
+        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
         InsetsUtil.applyInsets(view, R.id.main_fragment_container);
         floatButton = findViewById(R.id.main_float_button);
         floatButton.hide(false);

@@ -17,6 +17,9 @@ public class LyricFile implements Parcelable, MediaItem {
     private long size;
     private long date;
 
+    public LyricFile() {
+    }
+
     public LyricFile(String path) {
         this.path = path;
         this.name = new File(path).getName();

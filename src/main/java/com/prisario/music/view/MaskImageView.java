@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.ui.StyleableIds;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 import util.LogUtils;
 
@@ -21,7 +21,7 @@ public class MaskImageView extends AppCompatImageView {
 
     public MaskImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MaskImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaskImageView);
         maskColor = a.getColor(0, 0);
         a.recycle();
     }

@@ -50,6 +50,11 @@ public class LoopViewPager extends ViewPager {
             return;
         }
         int count = loopAdapter.inner.getCount();
+        if (realItem < 0 || realItem >= count) {
+            // A virtual index, e.g. from ViewPager's own key and accessibility paging.
+            super.setCurrentItem(realItem, smooth);
+            return;
+        }
         int current = super.getCurrentItem();
         int base = current - current % count + realItem;
         int target = base;

@@ -30,6 +30,7 @@ public class VisualizerView extends View {
     private final float barGap;
 
     private Visualizer visualizer;
+    private int sessionId;
     private boolean allowRender;
     private boolean attached;
 
@@ -74,12 +75,18 @@ public class VisualizerView extends View {
     }
 
     private void startCapture() {
-        if (visualizer != null || isInEditMode())
+        if (isInEditMode())
             return;
+        // The player may have started a new audio session since the capture began.
+        int session = PlayerManager.getInstance().getAudioSessionId();
+        if (visualizer != null && session == sessionId)
+            return;
+        releaseVisualizer();
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             return;
         try {
-            visualizer = new Visualizer(PlayerManager.getInstance().getAudioSessionId());
+            sessionId = session;
+            visualizer = new Visualizer(session);
             visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
