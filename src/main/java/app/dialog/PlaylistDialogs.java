@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 
 import app.event.PlaylistChangedEvent;
@@ -101,6 +103,7 @@ public class PlaylistDialogs extends ThemedActivityDialog {
         }
         final MusicSet target = musicSet;
         final int currentMode = mode;
+        final BaseActivity host = activity;
         KeyboardHelper.hideKeyboard(editText, context);
         dismiss();
         TaskExecutor.getExecutor().execute(() -> {
@@ -127,6 +130,11 @@ public class PlaylistDialogs extends ThemedActivityDialog {
                     ToastUtil.show(context, R.string.rename_success);
                 } else {
                     ToastUtil.show(context, R.string.playlist_created);
+                    // Created from the picker's header: the new playlist is listed and ticked.
+                    if (host instanceof ActivityPlaylistSelect) {
+                        ((ActivityPlaylistSelect) host).addSelectedSet(newSet);
+                        host.reloadData();
+                    }
                 }
             });
         });

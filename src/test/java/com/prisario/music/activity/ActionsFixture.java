@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -90,6 +93,22 @@ public final class ActionsFixture {
             fail("no menu row " + RuntimeEnvironment.getApplication().getString(resId));
         }
         row.performClick();
+    }
+
+    /** The shown fragment of that class, once its view exists; null before. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the fragment of that class to show, then returns it. */
+    public static <T extends Fragment> T awaitShown(FragmentActivity activity, Class<T> cls) throws Exception {
+        waitFor(() -> shown(activity, cls) != null);
+        return shown(activity, cls);
     }
 
     /** The view whose text starts with the given text, searched depth first. */
