@@ -17,14 +17,17 @@ import com.prisario.music.entity.MusicSet;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import data.EffectManager;
 import player.PlayerManager;
 import popup.BasePopup;
+import utils.FeatureUtil;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 
 /** Shared set-up for the action tests: a fresh database fed with four songs, an empty queue. */
@@ -37,6 +40,9 @@ public final class ActionsFixture {
         Field f = EffectManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        Field last = FeatureUtil.class.getDeclaredField("lastTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
         PlayerManager player = PlayerManager.getInstance();
         while (player.getQueueSize() > 0) {
             player.removeAt(0);
@@ -75,6 +81,11 @@ public final class ActionsFixture {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Lets the half second pass that FeatureUtil.isClickAllowed wants between two clicks. */
+    public static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
 
     public static void settle() throws Exception {
