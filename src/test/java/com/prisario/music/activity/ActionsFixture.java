@@ -50,7 +50,7 @@ public final class ActionsFixture {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FakeMediaStore.install(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10),
+        ActionsMediaStore.install(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10),
                 FakeMediaStore.song(2, "Harbour Song", "The Tides", "Coastline", 20),
                 FakeMediaStore.song(3, "Evening Tide", "The Tides", "Coastline", 20),
                 FakeMediaStore.song(4, "Night Road", "Anna Vale", "Sunrise", 10));
