@@ -1027,8 +1027,9 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
     }
 
     public void cancelPendingSleep() {
-        pendingSleep = null;
-        SleepTimerManager.getInstance().cancelTimer();
+        if (pendingSleep != null) {
+            SleepTimerManager.getInstance().cancelTimer();
+        }
     }
 
     // ---- used by SleepTimerManager / EqualizerManager ---------------------------------------

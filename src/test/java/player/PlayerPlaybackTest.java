@@ -1,0 +1,135 @@
+package player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.playmode.PlayMode;
+import app.playmode.PlayModeHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPlaybackTest {
+    private List<Music> songs;
+    private PlayerManager pm;
+
+    @Before
+    public void setUp() throws Exception {
+        songs = PlayerFixture.library();
+        pm = PlayerManager.getInstance();
+    }
+
+    private void finishSong() throws InterruptedException {
+        ShadowLooper.idleMainLooper(pm.getCurrentMusic().getDuration() - pm.getProgress() + 500, TimeUnit.MILLISECONDS);
+        PlayerFixture.settle();
+    }
+
+    @Test
+    public void playListFromSongThenNextSongFollows() throws Exception {
+        pm.playList(new MusicSet(-1), songs, songs.get(1), 2);
+        PlayerFixture.settle();
+        assertEquals(songs.get(1), pm.getCurrentMusic());
+        assertTrue(pm.isPlaying());
+        finishSong();
+        assertEquals(songs.get(2), pm.getCurrentMusic());
+        assertTrue(pm.isPlaying());
+    }
+
+    @Test
+    public void loopModesOnCompletionAndSkips() throws Exception {
+        pm.playList(songs, songs.get(2), 2);
+        PlayerFixture.settle();
+        pm.setPlayMode(pm.getPlayMode().withLoopMode(PlayMode.LOOP_NONE));
+        finishSong();
+        assertFalse(pm.isPlaying());
+        assertEquals(songs.get(0), pm.getCurrentMusic());
+        pm.previous();
+        PlayerFixture.settle();
+        assertEquals(songs.get(0), pm.getCurrentMusic());
+
+        pm.setPlayMode(PlayModeHelper.nextLoopMode());
+        assertEquals(PlayMode.LOOP_ALL, pm.getPlayMode().getLoopMode());
+        pm.previous();
+        PlayerFixture.settle();
+        assertEquals(songs.get(2), pm.getCurrentMusic());
+        assertTrue(pm.isPlaying());
+        finishSong();
+        assertEquals(songs.get(0), pm.getCurrentMusic());
+
+        pm.setPlayMode(PlayModeHelper.nextLoopMode());
+        assertEquals(PlayMode.LOOP_ONE, pm.getPlayMode().getLoopMode());
+        finishSong();
+        assertEquals(songs.get(0), pm.getCurrentMusic());
+        assertTrue(pm.isPlaying());
+        pm.next();
+        PlayerFixture.settle();
+        assertEquals(songs.get(1), pm.getCurrentMusic());
+    }
+
+    @Test
+    public void randomModeShufflesQueueAroundCurrentAndRestoresOrder() throws Exception {
+        pm.playList(songs, songs.get(1), 2);
+        PlayerFixture.settle();
+        pm.setPlayMode(PlayModeHelper.nextRandomMode());
+        PlayerFixture.settle();
+        assertTrue(pm.getPlayMode().isRandom());
+        assertEquals(0, pm.getCurrentIndex());
+        assertEquals(songs.get(1), pm.getCurrentMusic());
+        assertTrue(pm.getQueue(true).containsAll(songs));
+        pm.next();
+        PlayerFixture.settle();
+        assertNotEquals(songs.get(1), pm.getCurrentMusic());
+        Music played = pm.getCurrentMusic();
+        pm.setPlayMode(PlayModeHelper.nextRandomMode());
+        PlayerFixture.settle();
+        assertEquals(songs, pm.getQueue(true));
+        assertEquals(played, pm.getCurrentMusic());
+    }
+
+    @Test
+    public void seekMovesPlayerAndSeekByStaysInsideTheSong() throws Exception {
+        pm.playList(songs, songs.get(0), 2);
+        PlayerFixture.settle();
+        pm.seekTo(60000, false);
+        PlayerFixture.settle();
+        assertEquals(60000, pm.getProgress(), 600);
+        pm.seekBy(-90000, false);
+        PlayerFixture.settle();
+        assertEquals(0, pm.getProgress(), 600);
+        pm.seekBy(15000, false);
+        PlayerFixture.settle();
+        assertEquals(15000, pm.getProgress(), 600);
+    }
+
+    @Test
+    public void queueAndPositionAreRestoredAtStart() throws Exception {
+        pm.playList(songs, songs.get(1), 2);
+        PlayerFixture.settle();
+        pm.seekTo(42000, false);
+        PlayerFixture.settle();
+        pm.pause();
+        PlayerFixture.settle();
+        PlayerFixture.resetSingletons();
+        PlayerManager fresh = PlayerManager.getInstance();
+        PlayerFixture.settle();
+        assertEquals(songs, fresh.getQueue(true));
+        assertEquals(songs.get(1), fresh.getCurrentMusic());
+        assertEquals(42000, fresh.getProgress());
+        fresh.play();
+        PlayerFixture.settle();
+        assertTrue(fresh.isPlaying());
+        assertEquals(42000, fresh.getProgress(), 600);
+    }
+}
