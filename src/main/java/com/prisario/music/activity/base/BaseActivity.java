@@ -146,6 +146,7 @@ public abstract class BaseActivity extends BActivity implements MusicEventListen
 
     @Override
     public void applyTheme(ThemeConfig theme) {
+        theme.applyTo(this);
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 

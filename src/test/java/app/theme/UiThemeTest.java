@@ -1,0 +1,150 @@
+package app.theme;
+
+import static org.junit.Assert.*;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.SettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import app.dialog.AccentColorDialog;
+import app.ui2.MusicEventListener;
+import player.PlayerManager;
+import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import theme.ThemeConfig;
+
+/** Themes chosen on the settings screen: saved, re-applied to open screens and reloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class UiThemeTest {
+
+    @Before
+    public void reset() throws Exception {
+        Field f = ThemeManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        for (MusicEventListener l : PlayerManager.getInstance().getListeners()) {
+            PlayerManager.getInstance().removeListener(l);
+        }
+    }
+
+    /** A fresh manager, as after a restart: reads what was saved. */
+    private static ThemeConfig reloaded() throws Exception {
+        reset2();
+        return ThemeManager.getInstance().getCurrentTheme();
+    }
+
+    private static void reset2() throws Exception {
+        Field f = ThemeManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Activity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeMediaStore.install(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void presetFromSettingsRethemesOpenScreensAndIsSaved() throws Exception {
+        Activity main = openMain();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.preference_theme).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        assertEquals(5, list.getCount());
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        GradientDrawable bg = (GradientDrawable) main.getWindow().getDecorView().getBackground();
+        assertArrayEquals(new int[]{0xFF2E6A8F, 0xFF0C3555}, bg.getColors());
+        assertEquals(3, ((Theme) reloaded()).getThemeId());
+    }
+
+    @Test
+    public void libraryRowTextIsLightOnTheDarkTheme() throws Exception {
+        Activity main = openMain();
+        TextView title = null;
+        for (int i = 0; i < 40 && title == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            title = main.findViewById(R.id.music_item_title);
+        }
+        assertEquals("Morning Light", title.getText().toString());
+        assertTrue(ColorUtils.calculateLuminance(title.getCurrentTextColor()) > 0.5);
+        TextView artist = main.findViewById(R.id.music_item_artist);
+        assertTrue(ColorUtils.calculateLuminance(artist.getCurrentTextColor()) > 0.5);
+    }
+
+    @Test
+    public void nightModeToggleIsSavedAndReapplied() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View item = settings.findViewById(R.id.preference_dark_mode);
+        item.performClick();
+        assertTrue(ThemeManager.getInstance().getCurrentTheme().isNightTheme());
+        assertTrue(item.findViewById(R.id.c_pref_switch).isSelected());
+        assertEquals(0xFF222222, ((ColorDrawable) settings.getWindow().getDecorView().getBackground()).getColor());
+        assertTrue(reloaded() instanceof NightTheme);
+        item.performClick();
+        assertFalse(ThemeManager.getInstance().getCurrentTheme().isNightTheme());
+        assertFalse(reloaded().isNightTheme());
+    }
+
+    @Test
+    public void accentColourIsSavedAndSharedByPresets() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.preference_accent_color).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(picker instanceof AccentColorDialog);
+        RecyclerView grid = picker.getView().findViewById(R.id.g1_accent_grid);
+        grid.getChildAt(3).findViewById(R.id.accent_color_image).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ThemeManager.palette[3], ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+        assertEquals(ThemeManager.palette[3], reloaded().getThemeColor());
+        for (ThemeConfig preset : ThemeManager.getInstance().getPresetThemes()) {
+            assertEquals(ThemeManager.palette[3], preset.getThemeColor());
+        }
+    }
+}
