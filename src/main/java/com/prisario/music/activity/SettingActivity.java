@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.ToolbarUtil;
+import events.HeadsetPlugEvent;
 import theme.ThemeConfig;
 import ui.settings.AudioPreferenceController;
 import ui.settings.FolderPreferenceController;
@@ -69,6 +71,15 @@ public class SettingActivity extends BaseActivity {
             controller.onDestroy();
         }
         super.onDestroy();
+    }
+
+    /** Bluetooth permission asked for by the auto-start row (code 11): granted turns the row on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            postEvent(new HeadsetPlugEvent());
+        }
     }
 
     @Override

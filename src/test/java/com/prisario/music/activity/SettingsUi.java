@@ -42,6 +42,17 @@ public class SettingsUi {
         idle();
     }
 
+    /** Drops a singleton kept from an earlier test, so it is built again on this test's Application. */
+    public static void reset(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void idle() {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper();

@@ -88,9 +88,9 @@ public class HeadsetPlugController {
         boolean bluetoothAllowed = Build.VERSION.SDK_INT < 31
                 || context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
         if (bluetoothAllowed) {
-            if (prefs.isBluetoothAutoStart()) {
-                filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-            }
+            // Always heard (the receiver reads the setting), so the settings row that turns
+            // auto start on works without a refresh.
+            filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             if (prefs.isBluetoothAutoStop()) {
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             }
