@@ -1,29 +1,27 @@
 package bluetooth;
 
+import android.content.Context;
+
 import com.prisario.music.entity.Music;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.config.PlayerPreferences;
+import app.lrc.LyricText;
+import app.lyric.LrcSearchListener;
+import app.lyric.LrcSearchRequest;
+import app.lyricsearch.LrcSearchManager;
 
 import player.PlayerManager;
 
-import util.LogUtils;
-
 /**
  * Shows the current lyric line as the media-session title, so car displays and Bluetooth
- * receivers (AVRCP) show the lyrics. The lines come from the song's bound .lrc file.
+ * receivers (AVRCP) show the lyrics. The lines come from the song's lyric as the lyric search
+ * finds it.
  */
 public class BluetoothLyricController {
     private static final String KEY = "preference_bluetooth_lyric";
-    private static final Pattern TIME = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d+))?]");
 
     private static volatile BluetoothLyricController instance;
 
@@ -74,19 +72,35 @@ public class BluetoothLyricController {
             loadedMusicId = music.getId();
             lines = new TreeMap<>();
             currentLine = null;
-            final String path = music.getLyricPath();
-            new Thread(new Runnable() {
+            LrcSearchManager.getInstance().search(new LrcSearchRequest(music), 3, new LrcSearchListener() {
                 @Override
-                public void run() {
-                    TreeMap<Integer, String> parsed = parse(path);
+                public void onLrcSearchStart(LrcSearchRequest request) {
+                }
+
+                @Override
+                public boolean isSearchEnabled(LrcSearchRequest request) {
+                    return true;
+                }
+
+                @Override
+                public boolean isAttachedTo(Context context) {
+                    return false;
+                }
+
+                @Override
+                public void onLyricChanged(LrcSearchRequest request, LyricText lyric) {
+                    TreeMap<Integer, String> parsed = new TreeMap<>();
+                    for (LyricText.Line line : lyric.getLines()) {
+                        parsed.put((int) line.getTime(), line.getText());
+                    }
                     if (loadedMusicId == music.getId()) {
                         lines = parsed;
                     }
                 }
-            }, "bt-lyric").start();
+            });
             return;
         }
-        Map.Entry<Integer, String> entry = lines.floorEntry(progress - music.getLyricOffset());
+        Map.Entry<Integer, String> entry = lines.floorEntry(progress + music.getLyricOffset());
         String line = entry != null ? entry.getValue() : null;
         if (line != null && line.isEmpty()) {
             line = null;
@@ -95,36 +109,5 @@ public class BluetoothLyricController {
             currentLine = line;
             PlayerManager.getInstance().notifyThemeChanged();
         }
-    }
-
-    private static TreeMap<Integer, String> parse(String path) {
-        TreeMap<Integer, String> result = new TreeMap<>();
-        if (path == null || path.startsWith("NONE") || !new File(path).isFile()) {
-            return result;
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
-            String row;
-            while ((row = reader.readLine()) != null) {
-                Matcher m = TIME.matcher(row);
-                int end = 0;
-                java.util.List<Integer> times = new java.util.ArrayList<>();
-                while (m.find() && m.start() == end) {
-                    int ms = Integer.parseInt(m.group(1)) * 60000 + Integer.parseInt(m.group(2)) * 1000;
-                    if (m.group(3) != null) {
-                        String frac = (m.group(3) + "00").substring(0, 3);
-                        ms += Integer.parseInt(frac);
-                    }
-                    times.add(ms);
-                    end = m.end();
-                }
-                String text = row.substring(end).trim();
-                for (int t : times) {
-                    result.put(t, text);
-                }
-            }
-        } catch (Exception e) {
-            LogUtils.error("BluetoothLyricController", e);
-        }
-        return result;
     }
 }
