@@ -2,23 +2,18 @@ package app.theme;
 
 import static org.junit.Assert.*;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
-
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.SettingActivity;
 
 import org.junit.Before;
@@ -26,18 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 import app.dialog.AccentColorDialog;
-import app.ui2.MusicEventListener;
-import player.PlayerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import sound.effect.virtrualizer.equalizer.musicplayer.UiScreens;
 import theme.ThemeConfig;
 
 /** Themes chosen on the settings screen: saved, re-applied to open screens and reloaded. */
@@ -46,53 +36,23 @@ public class UiThemeTest {
 
     @Before
     public void reset() throws Exception {
-        Field f = ThemeManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        for (MusicEventListener l : PlayerManager.getInstance().getListeners()) {
-            PlayerManager.getInstance().removeListener(l);
-        }
+        UiScreens.resetSingletons();
     }
 
     /** A fresh manager, as after a restart: reads what was saved. */
     private static ThemeConfig reloaded() throws Exception {
-        reset2();
+        UiScreens.resetSingletons();
         return ThemeManager.getInstance().getCurrentTheme();
-    }
-
-    private static void reset2() throws Exception {
-        Field f = ThemeManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static <V> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                V found = find(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Activity openMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
-        FakeMediaStore.install(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
     public void presetFromSettingsRethemesOpenScreensAndIsSaved() throws Exception {
-        Activity main = openMain();
+        Activity main = UiScreens.openLibrary(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.preference_theme).performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = UiScreens.find(dialog.getWindow().getDecorView(), ListView.class, null);
         assertEquals(5, list.getCount());
         list.performItemClick(list.getChildAt(3), 3, 3);
         ShadowLooper.idleMainLooper();
@@ -104,13 +64,8 @@ public class UiThemeTest {
 
     @Test
     public void libraryRowTextIsLightOnTheDarkTheme() throws Exception {
-        Activity main = openMain();
-        TextView title = null;
-        for (int i = 0; i < 40 && title == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            title = main.findViewById(R.id.music_item_title);
-        }
+        Activity main = UiScreens.openLibrary(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
+        TextView title = main.findViewById(R.id.music_item_title);
         assertEquals("Morning Light", title.getText().toString());
         assertTrue(ColorUtils.calculateLuminance(title.getCurrentTextColor()) > 0.5);
         TextView artist = main.findViewById(R.id.music_item_artist);

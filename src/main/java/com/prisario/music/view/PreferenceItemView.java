@@ -85,6 +85,12 @@ public class PreferenceItemView extends ConstraintLayout {
         applyState(selected);
     }
 
+    /** The switch state, which setSelected sets. */
+    @Override
+    public boolean isSelected() {
+        return switchView == null ? super.isSelected() : switchView.isSelected();
+    }
+
     private void applyState(boolean on) {
         switchView.setSelected(on);
         if (key != null)

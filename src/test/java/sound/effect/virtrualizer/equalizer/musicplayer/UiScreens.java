@@ -1,0 +1,99 @@
+package sound.effect.virtrualizer.equalizer.musicplayer;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prisario.music.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the ui tests: the launcher with fed songs, waiting, finding views. */
+public class UiScreens {
+
+    /** The last launcher opened, to drive its lifecycle. */
+    public static ActivityController<MainActivity> controller;
+
+    /** Singletons that keep the previous test's Application, database, prefs, or screens (the player keeps its queue). */
+    public static void resetSingletons() throws Exception {
+        java.lang.reflect.Field db = data.EffectManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((data.EffectManager) db.get(null)).close();
+        }
+        for (Class<?> c : new Class<?>[]{app.theme.ThemeManager.class, data.EffectManager.class,
+                app.config.PlayerPreferences.class}) {
+            set(c, null, "instance", null);
+        }
+        player.PlayerManager pm = player.PlayerManager.getInstance();
+        for (app.ui2.MusicEventListener l : pm.getListeners()) {
+            pm.removeListener(l);
+        }
+        set(startup.StartupManager.class, startup.StartupManager.getInstance(), "started", false);
+        util.AppContext.getInstance().setInitialized(false);
+    }
+
+    private static void set(Class<?> c, Object target, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    public static MainActivity openLibrary(Object[]... songs) {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeMediaStore.install(songs);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(activity, R.id.music_item_title);
+        return activity;
+    }
+
+    /** Idles the main looper (background loads post back to it) until the view exists, at most 3 s. */
+    public static <V extends View> V waitFor(android.app.Activity activity, int id) {
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper();
+            V v = activity.findViewById(id);
+            if (v != null) return v;
+            sleep(50);
+        }
+        return null;
+    }
+
+    public static void idle(int ms) {
+        for (int i = 0; i < ms / 50; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** First view of that type in the tree, or the TextView showing that text. */
+    public static <V> V find(View v, Class<V> type, String text) {
+        if (type.isInstance(v) && (text == null || (v instanceof TextView && text.equals(((TextView) v).getText().toString())))) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = find(g.getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
