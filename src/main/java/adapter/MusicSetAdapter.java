@@ -79,7 +79,12 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         rows.clear();
         for (ListSection section : sections) {
             List<ListItem> matches = new ArrayList<>();
-            List<ListItem> items = section.getItems();
+            // the whole list stays the alternate list; the songs list becomes the search result
+            // (SearchFragment queues one or the other, as the "queue for searching" setting says)
+            if (section.getAlternateSongs() == null) {
+                section.setAlternateSongs(section.getSongs());
+            }
+            List<ListItem> items = section.getAlternateSongs();
             if (items != null) {
                 for (ListItem item : items) {
                     if (matches(item)) {
@@ -88,6 +93,7 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             filtered.add(matches);
+            section.setSongs(matches);
             if (matches.isEmpty()) {
                 continue;
             }

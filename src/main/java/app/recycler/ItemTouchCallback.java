@@ -52,6 +52,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemMoveListener) {
             ((ItemMoveListener) adapter).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            // the adapters only swap their data: the rows follow here, so the drag continues from the new place
+            adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
         return false;

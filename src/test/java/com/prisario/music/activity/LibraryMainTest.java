@@ -1,0 +1,138 @@
+package com.prisario.music.activity;
+
+import static com.prisario.music.activity.LibraryFixture.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.PlayerPreferences;
+import player.PlayerManager;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LibraryMainTest {
+
+    static final Object[][] SONGS = {song(1, "Morning Light", "Anna Vale", "Sunrise"),
+            song(2, "Harbour Song", "The Tides", "Coastline"), song(3, "Evening Glow", "Anna Vale", "Sunset")};
+
+    static View popupText(String text) {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return findText(popup.getContentView(), text);
+    }
+
+    @Test
+    public void libraryShowsSongsAndGroups() throws Exception {
+        fresh(SONGS);
+        MainActivity activity = launch();
+        assertNotNull(waitText(activity, "Morning Light"));
+        assertNotNull(waitText(activity, "Harbour Song"));
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        assertNotNull(waitText(activity, "Sunrise"));
+        assertNotNull(waitText(activity, "Coastline"));
+        tabs.getTabAt(1).select();
+        assertNotNull(waitText(activity, "The Tides"));
+    }
+
+    @Test
+    public void tapSongPlaysItAndMiniPlayerShowsTitle() throws Exception {
+        fresh(SONGS);
+        MainActivity activity = launch();
+        row(activity, "Harbour Song").performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        assertEquals("Harbour Song", PlayerManager.getInstance().getCurrentMusic().getTitle());
+        assertEquals(3, PlayerManager.getInstance().getQueueSize());
+        View banner = activity.findViewById(R.id.main_fragment_banner);
+        waitFor(() -> findText(banner, "Harbour Song") != null);
+        assertNotNull(findText(banner, "Harbour Song"));
+    }
+
+    @Test
+    public void emptyLibraryShowsRescanButton() throws Exception {
+        fresh();
+        MainActivity activity = launch();
+        View button = waitText(activity, activity.getString(R.string.rescan_library));
+        assertNotNull(button);
+        button.performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanMusicActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() throws Exception {
+        fresh(SONGS);
+        MainActivity activity = launch();
+        int[] ids = {R.id.slidingmenu_queue, R.id.slidingmenu_now_playing, R.id.slidingmenu_equalizer,
+                R.id.slidingmenu_hidden_folders, R.id.slidingmenu_drive_mode, R.id.slidingmenu_setting,
+                R.id.slidingmenu_widget, R.id.slidingmenu_video};
+        Class<?>[] screens = {ActivityPlayQueue.class, MusicPlayActivity.class, ActivityEqualizer.class,
+                ActivityHiddenFolders.class, ActivityDriveRemind.class, SettingActivity.class,
+                ActivityWidget.class, com.prisario.video.activity.VideoMainActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            activity.openDrawer();
+            idle();
+            activity.findViewById(ids[i]).performClick();
+            idle();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertNotNull(screens[i].getSimpleName(), next);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        int random = PlayerManager.getInstance().getPlayMode().getRandomMode();
+        activity.findViewById(R.id.slidingmenu_shuffle).performClick();
+        idle();
+        assertNotEquals(random, PlayerManager.getInstance().getPlayMode().getRandomMode());
+        activity.findViewById(R.id.slidingmenu_quit).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void viewModeMenuSwitchesAlbumsToGrid() throws Exception {
+        fresh(SONGS);
+        MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        View album = waitText(activity, "Sunrise");
+        activity.findViewById(R.id.menu_more).performClick();
+        idle();
+        popupText(activity.getString(R.string.view_as)).performClick();
+        idle();
+        popupText(activity.getString(R.string.view_as_grid)).performClick();
+        idle();
+        assertEquals(1, PlayerPreferences.getInstance().getViewAs(-5));
+        RecyclerView list = (RecyclerView) row(activity, "Sunrise").getParent();
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void sortPopupReordersAlbums() throws Exception {
+        fresh(SONGS);
+        MainActivity activity = launch();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        RecyclerView list = (RecyclerView) row(activity, "Sunrise").getParent();
+        activity.findViewById(R.id.menu_more).performClick();
+        idle();
+        popupText(activity.getString(R.string.sort_by)).performClick();
+        idle();
+        popupText(activity.getString(R.string.sort_title_reverse)).performClick();
+        waitFor(() -> findText(list.getChildAt(0), "Sunset") != null);
+        assertNotNull(findText(list.getChildAt(0), "Sunset"));
+        assertNotNull(findText(list.getChildAt(2), "Coastline"));
+    }
+}
