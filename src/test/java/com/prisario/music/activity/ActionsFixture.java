@@ -8,20 +8,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import data.EffectManager;
 import player.PlayerManager;
 import popup.BasePopup;
+import utils.FeatureUtil;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 
 /** Shared set-up for the action tests: a fresh database fed with four songs, an empty queue. */
@@ -34,6 +40,9 @@ public final class ActionsFixture {
         Field f = EffectManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        Field last = FeatureUtil.class.getDeclaredField("lastTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
         PlayerManager player = PlayerManager.getInstance();
         while (player.getQueueSize() > 0) {
             player.removeAt(0);
@@ -74,6 +83,11 @@ public final class ActionsFixture {
         fail("condition not met in time");
     }
 
+    /** Lets the half second pass that FeatureUtil.isClickAllowed wants between two clicks. */
+    public static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
     public static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper();
@@ -90,6 +104,22 @@ public final class ActionsFixture {
             fail("no menu row " + RuntimeEnvironment.getApplication().getString(resId));
         }
         row.performClick();
+    }
+
+    /** The shown fragment of that class, once its view exists; null before. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the fragment of that class to show, then returns it. */
+    public static <T extends Fragment> T awaitShown(FragmentActivity activity, Class<T> cls) throws Exception {
+        waitFor(() -> shown(activity, cls) != null);
+        return shown(activity, cls);
     }
 
     /** The view whose text starts with the given text, searched depth first. */
