@@ -130,6 +130,26 @@ public class SettingsGeneralTest {
     }
 
     @Test
+    public void libraryOrderDialogReordersAndHidesTheLibraryTabs() {
+        PlayerPreferences.getInstance().putString("library_tabs", null);
+        org.robolectric.Shadows.shadowOf(settings.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore.install(
+                sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
+        MainActivity main = open(MainActivity.class);
+        click(settings, R.id.preference_library_order);
+        View dialog = shown(settings, app.dialog.TabManagerDialog.class).getView();
+        RecyclerView list = laidOut(dialog.findViewById(R.id.tab_manager_recycler));
+        list.getChildAt(0).findViewById(R.id.tab_manager_item_select).performClick();
+        ((app.recycler.ItemMoveListener) list.getAdapter()).onItemMove(1, 2);
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(settings.getString(R.string.albums), tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
     public void pageEffectDialogSavesTheChosenEffect() {
         PlayerPreferences.getInstance().setPageEffectIndex(0);
         click(settings, R.id.preference_page_effect);

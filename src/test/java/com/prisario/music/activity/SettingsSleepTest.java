@@ -1,0 +1,125 @@
+package com.prisario.music.activity;
+
+import static com.prisario.music.activity.SettingsUi.*;
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisario.music.entity.Music;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.config.PlayerPreferences;
+import app.dialog.SleepAfterDialog;
+import app.dialog.SleepTimerDialog;
+import player.PlayerManager;
+import player.SleepTimerManager;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
+
+/** The sleep timer, set from the settings row (SleepTimerDialog, SleepAfterDialog) and from ActivitySleep. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSleepTest {
+    private final PlayerManager player = PlayerManager.getInstance();
+    private final SleepTimerManager timer = SleepTimerManager.getInstance();
+
+    @Before
+    public void setUp() {
+        timer.cancelTimer();
+        PlayerPreferences.getInstance().setAfterTimerOperation(0);
+        PlayerPreferences.getInstance().setTimerAfterPlay(false);
+    }
+
+    @After
+    public void tearDown() {
+        timer.cancelTimer();
+        player.pause();
+        closeAll();
+    }
+
+    /** Plays one song of the given length in minutes. */
+    static void playSong(int minutes) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(minutes * 60000, 0));
+        Music music = new Music();
+        music.setId(7);
+        music.setTitle("Night Song");
+        music.setPath("/sdcard/Music/night.mp3");
+        music.setDuration(minutes * 60000);
+        PlayerManager.getInstance().playList(Collections.singletonList(music), 0, 0);
+        idle();
+        assertTrue(PlayerManager.getInstance().isPlaying());
+    }
+
+    private String sleepTips(SettingActivity settings) {
+        return ((TextView) settings.findViewById(R.id.preference_sleep).findViewById(R.id.c_pref_tips)).getText().toString();
+    }
+
+    @Test
+    public void sleepRowStartsATimerThatPausesPlayback() {
+        playSong(60);
+        SettingActivity settings = open(SettingActivity.class);
+        click(settings, R.id.preference_sleep);
+        shown(settings, SleepTimerDialog.class).getView().findViewById(R.id.time_15_layout).performClick();
+        idle();
+        assertEquals(SleepTimerManager.STATE_RUNNING, timer.getState());
+        assertEquals("15:00", sleepTips(settings));
+        ShadowLooper.idleMainLooper(901, TimeUnit.SECONDS);
+        assertFalse(player.isPlaying());
+        assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
+        assertEquals("", sleepTips(settings));
+    }
+
+    @Test
+    public void playToTheEndWaitsForTheSongBeforePausing() {
+        PlayerPreferences.getInstance().setTimerAfterPlay(true);
+        playSong(20);
+        timer.startTimer(null, 15, TimeUnit.MINUTES, new callback.SleepTimerCallback());
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertEquals(SleepTimerManager.STATE_WAITING, timer.getState());
+        assertTrue(player.isPlaying());
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        assertFalse(player.isPlaying());
+        assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
+    }
+
+    @Test
+    public void stopInTheRunningTimerDialogCancelsIt() {
+        timer.startTimer(null, 30, TimeUnit.MINUTES, new callback.SleepTimerCallback());
+        SettingActivity settings = open(SettingActivity.class);
+        click(settings, R.id.preference_sleep);
+        shown(settings, SleepAfterDialog.class).getView().findViewById(R.id.stop_tv).performClick();
+        idle();
+        assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
+        assertEquals(settings.getString(R.string.sleep_timer_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sleepScreenStartsThePickedTimerOnLeaving() {
+        ActivitySleep sleep = open(ActivitySleep.class);
+        click(sleep, R.id.sleep_item_30);
+        sleep.onBackPressed();
+        assertEquals(30, timer.getDurationMinutes());
+        assertTrue(sleep.isFinishing());
+    }
+
+    @Test
+    public void sleepScreenRefusesAnEmptyCustomTime() {
+        ActivitySleep sleep = open(ActivitySleep.class);
+        click(sleep, R.id.sleep_item_custom);
+        ((EditText) sleep.findViewById(R.id.sleep_item_custom_edit)).setText("");
+        sleep.onBackPressed();
+        assertEquals(sleep.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(sleep.isFinishing());
+        assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
+    }
+}
