@@ -214,6 +214,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         loadData();
     }
 
+    @Override
+    public void onPlaylistChanged() {
+        reloadData();
+    }
+
     public void resetSelection() {
         selectAllView.setSelected(false);
         musicAdapter.clearSelection();

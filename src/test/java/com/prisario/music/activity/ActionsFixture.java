@@ -99,11 +99,16 @@ public final class ActionsFixture {
     public static void click(BasePopup<?> popup, int resId) throws Exception {
         Field f = BasePopup.class.getDeclaredField("contentView");
         f.setAccessible(true);
-        View row = find((View) f.get(popup), RuntimeEnvironment.getApplication().getString(resId));
-        if (row == null) {
-            fail("no menu row " + RuntimeEnvironment.getApplication().getString(resId));
+        clickText((View) f.get(popup), RuntimeEnvironment.getApplication().getString(resId));
+    }
+
+    /** Clicks the clickable view under root whose text starts with the given text. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text, true);
+        if (view == null) {
+            fail("nothing clickable reads " + text);
         }
-        row.performClick();
+        view.performClick();
     }
 
     /** The shown fragment of that class, once its view exists; null before. */
@@ -124,13 +129,18 @@ public final class ActionsFixture {
 
     /** The view whose text starts with the given text, searched depth first. */
     public static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+        return find(view, text, false);
+    }
+
+    private static View find(View view, String text, boolean clickable) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)
+                && (!clickable || view.hasOnClickListeners())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+                View found = find(g.getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }

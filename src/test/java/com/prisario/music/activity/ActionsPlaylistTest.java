@@ -161,7 +161,7 @@ public class ActionsPlaylistTest {
         toastIs(R.string.playlist_is_empty);
         clickRow(edit, R.id.recyclerview, 0);
         edit.findViewById(R.id.main_info_delete).performClick();
-        ActionsFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.ok)).performClick();
+        ActionsFixture.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
         waitFor(() -> playlistNames().equals(Arrays.asList("Other")));
     }
 
