@@ -14,6 +14,7 @@ import android.content.pm.ShortcutManager;
 import androidx.fragment.app.Fragment;
 
 import com.prisario.music.activity.ActionsFixture;
+import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
@@ -35,6 +36,7 @@ import app.dialog.CommonDialog;
 import data.EffectManager;
 import player.PlayerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import util.PreferenceUtil;
 
 /** Set actions: MusicSetPopup, MusicSetMenu, MusicSetSortPopup, MusicSetMoreMenu, MusicPopup, queue clear. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,24 @@ public class ActionsSetMenuTest {
     public void shuffleAllPlaysEverySong() throws Exception {
         click(new MusicSetMenu(activity, album("Sunrise")), R.string.shuffle_all);
         waitFor(() -> queue().size() == 2);
+    }
+
+    @Test
+    public void addToListOpensThePickerWithTheSetsSongs() throws Exception {
+        click(new MusicSetPopup(activity, album("Coastline")), R.string.add_to_list);
+        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ActivityPlaylistSelect.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, ((List<?>) PreferenceUtil.get("key_select_music", false)).size());
+    }
+
+    @Test
+    public void shareSendsEverySongOfTheSet() throws Exception {
+        click(new MusicSetPopup(activity, playlist), R.string.share_music);
+        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(4, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.prisario.music.activity.ActionsFixture;
+import com.prisario.music.activity.ActionsMediaStore;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
@@ -92,6 +93,16 @@ public class ActionsSongMenuTest {
         confirmDialog();
         waitFor(() -> song("Evening Tide") == null);
         assertEquals(1, EffectManager.getInstance().getDeletedMusics(new MusicSet(-15)).size());
+    }
+
+    @Test
+    public void deleteWithTheFileTickedDeletesItForGood() throws Exception {
+        click(menu(song("Evening Tide"), MusicSet.getAll()), R.string.delete);
+        waitFor(() -> dialog() != null && dialog().getView() != null);
+        dialog().getView().findViewById(R.id.dialog_commen_extra_layout).performClick();
+        confirmDialog();
+        waitFor(() -> song("Evening Tide") == null && ActionsMediaStore.ROWS.size() == 3);
+        assertTrue(EffectManager.getInstance().getDeletedMusics(new MusicSet(-15)).isEmpty());
     }
 
     @Test

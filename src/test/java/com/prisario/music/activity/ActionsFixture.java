@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.config.PlayerPreferences;
 import data.EffectManager;
 import player.PlayerManager;
 import popup.BasePopup;
@@ -37,9 +38,11 @@ public final class ActionsFixture {
     }
 
     public static Application library() throws Exception {
-        Field f = EffectManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{EffectManager.class, PlayerPreferences.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         Field last = FeatureUtil.class.getDeclaredField("lastTime");
         last.setAccessible(true);
         last.set(null, 0L);

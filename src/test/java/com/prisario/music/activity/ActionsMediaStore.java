@@ -23,7 +23,7 @@ import java.util.List;
  * answers a write request with a pending intent as the system would.
  */
 public class ActionsMediaStore extends ContentProvider {
-    static final List<ContentValues> ROWS = new ArrayList<>();
+    public static final List<ContentValues> ROWS = new ArrayList<>();
 
     /** Each song {id, path, title, artist, album, albumId, durationMs}, as FakeMediaStore.song makes. */
     public static void install(Object[]... songs) {

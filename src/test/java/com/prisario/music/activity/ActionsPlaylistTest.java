@@ -38,6 +38,7 @@ import app.dialog.PlaylistLimitDialog;
 import app.dialog.RecoveryListDialog;
 import app.music.menu.MusicSetMenu;
 import app.music.menu.PlaylistListMenu;
+import app.music.menu.PlaylistSortPopup;
 import data.EffectManager;
 import helper.PlaylistLimitHelper;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
@@ -166,6 +167,22 @@ public class ActionsPlaylistTest {
     }
 
     @Test
+    public void batchEditorEnqueuesAndAddsTheTickedPlaylistsSongs() throws Exception {
+        click(new PlaylistListMenu(main, EffectManager.getInstance().getPlaylistSets(true)), R.string.select);
+        ActivityPlaylistEdit edit = open(ActivityPlaylistEdit.class);
+        edit.findViewById(R.id.main_info_enqueue).performClick();
+        toastIs(R.string.select_musics_empty);
+        clickRow(edit, R.id.recyclerview, 0);
+        edit.findViewById(R.id.main_info_enqueue).performClick();
+        waitFor(() -> player.PlayerManager.getInstance().getQueueSize() == 1);
+        clickRow(edit, R.id.recyclerview, 0);
+        edit.findViewById(R.id.main_info_add).performClick();
+        waitFor(() -> Shadows.shadowOf(edit).peekNextStartedActivityForResult() != null);
+        assertEquals(ActivityPlaylistSelect.class.getName(),
+                Shadows.shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void deleteEmptyPlaylistsKeepsTheFullOnes() throws Exception {
         EffectManager.getInstance().createPlaylist("Nothing");
         click(new PlaylistListMenu(main, EffectManager.getInstance().getPlaylistSets(false)), R.string.list_delete_empty);
@@ -173,6 +190,15 @@ public class ActionsPlaylistTest {
         assertEquals(Arrays.asList("Mix"), playlistNames());
         click(new PlaylistListMenu(main, EffectManager.getInstance().getPlaylistSets(false)), R.string.list_delete_empty);
         toastIs(R.string.list_delete_empty_failed);
+    }
+
+    @Test
+    public void sortPlaylistsByTitleThenReverse() throws Exception {
+        EffectManager.getInstance().createPlaylist("Autumn");
+        click(new PlaylistSortPopup(main), R.string.sort_title);
+        assertEquals(Arrays.asList("Autumn", "Mix"), playlistNames());
+        click(new PlaylistSortPopup(main), R.string.sort_reverse_all);
+        assertEquals(Arrays.asList("Mix", "Autumn"), playlistNames());
     }
 
     @Test
