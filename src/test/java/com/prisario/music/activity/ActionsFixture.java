@@ -1,43 +1,61 @@
 package com.prisario.music.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.config.PlayerPreferences;
+import app.dialog.CommonDialog;
 import data.EffectManager;
 import player.PlayerManager;
 import popup.BasePopup;
-import utils.FeatureUtil;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import utils.FeatureUtil;
 
-/** Shared set-up for the action tests: a fresh database fed with four songs, an empty queue. */
-public final class ActionsFixture {
+/**
+ * Base of the action tests: a fresh database fed with four songs in two folders, an empty queue,
+ * the launcher screen open, and the steps the tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ActionsFixture {
+    protected Application app;
+    protected BaseActivity main;
 
-    private ActionsFixture() {
-    }
-
-    public static Application library() throws Exception {
+    @Before
+    public void library() throws Exception {
         for (Class<?> c : new Class<?>[]{EffectManager.class, PlayerPreferences.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -46,11 +64,10 @@ public final class ActionsFixture {
         Field last = FeatureUtil.class.getDeclaredField("lastTime");
         last.setAccessible(true);
         last.set(null, 0L);
-        PlayerManager player = PlayerManager.getInstance();
-        while (player.getQueueSize() > 0) {
-            player.removeAt(0);
+        while (queue().size() > 0) {
+            PlayerManager.getInstance().removeAt(0);
         }
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActionsMediaStore.install(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10),
@@ -58,14 +75,19 @@ public final class ActionsFixture {
                 FakeMediaStore.song(3, "Evening Tide", "The Tides", "Coastline", 20),
                 FakeMediaStore.song(4, "Night Road", "Anna Vale", "Sunrise", 10));
         EffectManager.getInstance().syncLibrary(app);
-        return app;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
     }
 
-    public static List<Music> songs() {
-        return EffectManager.getInstance().getMusics(MusicSet.getAll());
+    protected static EffectManager db() {
+        return EffectManager.getInstance();
     }
 
-    public static Music song(String title) {
+    protected static List<Music> songs() {
+        return db().getMusics(MusicSet.getAll());
+    }
+
+    protected static Music song(String title) {
         for (Music m : songs()) {
             if (m.getTitle().equals(title)) {
                 return m;
@@ -74,8 +96,20 @@ public final class ActionsFixture {
         return null;
     }
 
+    protected static List<Music> queue() {
+        return PlayerManager.getInstance().getQueue(false);
+    }
+
+    protected static List<String> playlistNames() {
+        List<String> names = new ArrayList<>();
+        for (MusicSet set : db().getPlaylistSets(false)) {
+            names.add(set.getName());
+        }
+        return names;
+    }
+
     /** Runs the main looper and lets background threads work until the condition holds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
@@ -86,69 +120,95 @@ public final class ActionsFixture {
         fail("condition not met in time");
     }
 
-    /** Lets the half second pass that FeatureUtil.isClickAllowed wants between two clicks. */
-    public static void later() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-    }
-
-    public static void settle() throws Exception {
+    protected static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
     }
 
+    protected void toastIs(int resId) throws Exception {
+        waitFor(() -> app.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lets the half second pass that FeatureUtil.isClickAllowed wants between two clicks. */
+    protected static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** Starts the screen the given one asked for, as Android would. */
+    protected static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Shadows.shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(cls, next).setup().get();
+        settle();
+        return screen;
+    }
+
+    protected static RecyclerView.ViewHolder row(Activity screen, int listId, int position) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter().getItemCount() > position
+                && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    protected static int count(Activity screen, int listId) {
+        return ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount();
+    }
+
     /** Clicks the popup row that shows this text resource. */
-    public static void click(BasePopup<?> popup, int resId) throws Exception {
+    protected static void click(BasePopup<?> popup, int resId) throws Exception {
         Field f = BasePopup.class.getDeclaredField("contentView");
         f.setAccessible(true);
         clickText((View) f.get(popup), RuntimeEnvironment.getApplication().getString(resId));
     }
 
+    /** Clicks the button of the latest plain dialog (Dialog2) that reads this text resource. */
+    protected void clickDialog(int resId) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(resId));
+    }
+
     /** Clicks the clickable view under root whose text starts with the given text. */
-    public static void clickText(View root, String text) {
-        View view = find(root, text, true);
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
             fail("nothing clickable reads " + text);
         }
         view.performClick();
     }
 
-    /** The shown fragment of that class, once its view exists; null before. */
-    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.getView() != null) {
-                return cls.cast(f);
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the fragment of that class to show, then returns it. */
-    public static <T extends Fragment> T awaitShown(FragmentActivity activity, Class<T> cls) throws Exception {
-        waitFor(() -> shown(activity, cls) != null);
-        return shown(activity, cls);
-    }
-
-    /** The view whose text starts with the given text, searched depth first. */
-    public static View find(View view, String text) {
-        return find(view, text, false);
-    }
-
-    private static View find(View view, String text, boolean clickable) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)
-                && (!clickable || view.hasOnClickListeners())) {
+                && view.hasOnClickListeners()) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text, clickable);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The shown fragment of that class, waited for until its view exists. */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> cls) throws Exception {
+        List<T> found = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.getView() != null) {
+                    return found.add(cls.cast(f));
+                }
+            }
+            return false;
+        });
+        return found.get(0);
+    }
+
+    /** Presses OK on the CommonDialog the screen shows. */
+    protected static void confirm(FragmentActivity screen) throws Exception {
+        shown(screen, CommonDialog.class).getView().findViewById(R.id.dialog_button_ok).performClick();
     }
 }

@@ -9,18 +9,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore.Audio;
+import android.provider.MediaStore.Audio.Media;
 
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * Host data for the action tests, after FakeMediaStore's pattern ("media" authority), but it also
- * takes writes: tag updates, inserted songs, deletes, genres, and it
- * answers a write request with a pending intent as the system would.
+ * Host data after FakeMediaStore's pattern ("media" authority) that also takes writes: tag
+ * updates, inserts, deletes, genres, and answers a write request with a pending intent.
  */
 public class ActionsMediaStore extends ContentProvider {
     public static final List<ContentValues> ROWS = new ArrayList<>();
@@ -28,18 +26,14 @@ public class ActionsMediaStore extends ContentProvider {
     /** Each song {id, path, title, artist, album, albumId, durationMs}, as FakeMediaStore.song makes. */
     public static void install(Object[]... songs) {
         ROWS.clear();
+        String[] keys = {Media._ID, Media.DATA, Media.TITLE, Media.ARTIST, Media.ALBUM, Media.ALBUM_ID, Media.DURATION};
         for (Object[] s : songs) {
             ContentValues v = new ContentValues();
-            v.put(Audio.Media._ID, (Integer) s[0]);
-            v.put(Audio.Media.DATA, (String) s[1]);
-            v.put(Audio.Media.TITLE, (String) s[2]);
-            v.put(Audio.Media.ARTIST, (String) s[3]);
-            v.put(Audio.Media.ALBUM, (String) s[4]);
-            v.put(Audio.Media.ALBUM_ID, (Integer) s[5]);
-            v.put(Audio.Media.DURATION, (Integer) s[6]);
-            v.put(Audio.Media.SIZE, 3000000);
-            v.put(Audio.Media.IS_MUSIC, 1);
-            v.put(Audio.Media.DATE_ADDED, 1700000000 + (Integer) s[0]);
+            for (int i = 0; i < keys.length; i++) {
+                v.put(keys[i], String.valueOf(s[i]));
+            }
+            v.put(Media.SIZE, 3000000);
+            v.put(Media.IS_MUSIC, 1);
             ROWS.add(v);
         }
         Robolectric.setupContentProvider(ActionsMediaStore.class, "media");
@@ -50,14 +44,10 @@ public class ActionsMediaStore extends ContentProvider {
         return true;
     }
 
-    private static boolean isSongs(Uri uri) {
-        return uri.toString().startsWith(Audio.Media.EXTERNAL_CONTENT_URI.toString());
-    }
-
     private static List<String> genres() {
         List<String> names = new ArrayList<>();
         for (ContentValues v : ROWS) {
-            String g = v.getAsString(Audio.Media.GENRE);
+            String g = v.getAsString(Media.GENRE);
             if (g != null && !names.contains(g)) {
                 names.add(g);
             }
@@ -68,20 +58,13 @@ public class ActionsMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         MatrixCursor c = new MatrixCursor(projection);
-        List<String> genres = genres();
-        if (uri.getPathSegments().contains("members")) {
-            String genre = genres.get(Integer.parseInt(uri.getPathSegments().get(3)) - 1);
-            for (ContentValues v : ROWS) {
-                if (genre.equals(v.getAsString(Audio.Media.GENRE))) {
-                    c.addRow(new Object[]{v.get(Audio.Media._ID)});
+        List<String> path = uri.getPathSegments();
+        for (ContentValues v : ROWS) {
+            if (path.contains("members")) {
+                if (genres().get(Integer.parseInt(path.get(3)) - 1).equals(v.getAsString(Media.GENRE))) {
+                    c.addRow(new Object[]{v.get(Media._ID)});
                 }
-            }
-        } else if (uri.getPathSegments().contains("genres")) {
-            for (int i = 0; i < genres.size(); i++) {
-                c.addRow(new Object[]{i + 1, genres.get(i)});
-            }
-        } else if (isSongs(uri)) {
-            for (ContentValues v : ROWS) {
+            } else if (path.contains("media")) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     row[i] = v.containsKey(projection[i]) ? v.get(projection[i]) : 0;
@@ -89,43 +72,45 @@ public class ActionsMediaStore extends ContentProvider {
                 c.addRow(row);
             }
         }
+        for (int i = 0; path.contains("genres") && !path.contains("members") && i < genres().size(); i++) {
+            c.addRow(new Object[]{i + 1, genres().get(i)});
+        }
         return c;
     }
 
-    private static long idOf(Uri uri, String[] args) {
-        return uri.getLastPathSegment().matches("\\d+") ? ContentUris.parseId(uri) : Long.parseLong(args[0]);
+    /** The song rows a uri with an id, or "_id=?", names. */
+    private static List<ContentValues> rows(Uri uri, String[] args) {
+        String id = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : args[0];
+        List<ContentValues> list = new ArrayList<>();
+        for (ContentValues v : ROWS) {
+            if (id.equals(v.getAsString(Media._ID))) {
+                list.add(v);
+            }
+        }
+        return list;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        int count = 0;
-        for (ContentValues v : ROWS) {
-            if (v.getAsLong(Audio.Media._ID) == idOf(uri, args)) {
-                v.putAll(values);
-                count++;
-            }
+        for (ContentValues v : rows(uri, args)) {
+            v.putAll(values);
         }
-        return count;
+        return rows(uri, args).size();
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues v = new ContentValues(values);
-        v.put(Audio.Media._ID, 100 + ROWS.size());
+        v.put(Media._ID, 100 + ROWS.size());
         ROWS.add(v);
-        return ContentUris.withAppendedId(Audio.Media.EXTERNAL_CONTENT_URI, v.getAsLong(Audio.Media._ID));
+        return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 99 + ROWS.size());
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        int count = 0;
-        for (Iterator<ContentValues> it = ROWS.iterator(); it.hasNext(); ) {
-            if (it.next().getAsLong(Audio.Media._ID) == idOf(uri, args)) {
-                it.remove();
-                count++;
-            }
-        }
-        return count;
+        List<ContentValues> gone = rows(uri, args);
+        ROWS.removeAll(gone);
+        return gone.size();
     }
 
     @Override

@@ -1,30 +1,21 @@
 package com.prisario.music.activity;
 
-import static com.prisario.music.activity.ActionsFixture.click;
-import static com.prisario.music.activity.ActionsFixture.song;
-import static com.prisario.music.activity.ActionsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentUris;
-import android.content.Intent;
+import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,28 +23,14 @@ import java.io.FileOutputStream;
 
 import app.music.menu.MusicMenu;
 import app.music.menu.MusicSetPopup;
-import data.EffectManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 /** ActivityEditTags (one song, a whole set) and ActivityAudioEditor, opened from their menus. */
-@RunWith(RobolectricTestRunner.class)
-public class ActionsTagsTest {
-    private Application app;
-    private BaseActivity main;
+public class ActionsTagsTest extends ActionsFixture {
 
-    @Before
-    public void setUp() throws Exception {
-        app = ActionsFixture.library();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActionsFixture.settle();
-    }
-
-    private <T extends Activity> T open(Class<T> cls) throws Exception {
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(cls, next).setup().get();
-        ActionsFixture.settle();
-        return screen;
+    private ActivityEditTags editTags(String title) throws Exception {
+        click(new MusicMenu(main, song(title), MusicSet.getAll()), R.string.edit_tags);
+        return open(main, ActivityEditTags.class);
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -69,8 +46,7 @@ public class ActionsTagsTest {
 
     @Test
     public void songTagsAreSavedToMediaStoreAndTheDatabase() throws Exception {
-        click(new MusicMenu(main, song("Night Road"), MusicSet.getAll()), R.string.edit_tags);
-        ActivityEditTags tags = open(ActivityEditTags.class);
+        ActivityEditTags tags = editTags("Night Road");
         type(tags, R.id.g1_tag_title, "Night Drive");
         type(tags, R.id.g1_tag_genre, "Jazz");
         type(tags, R.id.g1_tag_year, "1999");
@@ -84,23 +60,22 @@ public class ActionsTagsTest {
 
     @Test
     public void setTagsChangeEverySongOfTheAlbum() throws Exception {
-        click(new MusicSetPopup(main, EffectManager.getInstance().getMusicSet(-5, "Coastline")), R.string.edit_tags);
-        ActivityEditTags tags = open(ActivityEditTags.class);
+        click(new MusicSetPopup(main, db().getMusicSet(-5, "Coastline")), R.string.edit_tags);
+        ActivityEditTags tags = open(main, ActivityEditTags.class);
         assertEquals("The Tides", ((EditText) tags.findViewById(R.id.g1_tag_artist)).getText().toString());
         type(tags, R.id.g1_tag_album, "Shoreline");
         saveAndGrant(tags);
         waitFor(tags::isFinishing);
-        assertEquals(2, EffectManager.getInstance().getMusicSet(-5, "Shoreline").getMusicCount());
+        assertEquals(2, db().getMusicSet(-5, "Shoreline").getMusicCount());
     }
 
     @Test
     public void aRefusedWriteKeepsTheScreenOpen() throws Exception {
         ActionsMediaStore.ROWS.remove(3);
-        click(new MusicMenu(main, song("Night Road"), MusicSet.getAll()), R.string.edit_tags);
-        ActivityEditTags tags = open(ActivityEditTags.class);
+        ActivityEditTags tags = editTags("Night Road");
         type(tags, R.id.g1_tag_title, "Night Drive");
         saveAndGrant(tags);
-        waitFor(() -> app.getString(R.string.g1_failed).equals(ShadowToast.getTextOfLatestToast()));
+        toastIs(R.string.g1_failed);
         assertFalse(tags.isFinishing());
     }
 
@@ -116,22 +91,22 @@ public class ActionsTagsTest {
             }
         }
         ActionsMediaStore.ROWS.get(0).put(MediaStore.Audio.Media.DATA, mp3.getPath());
-        EffectManager.getInstance().syncLibrary(app);
+        db().syncLibrary(app);
         click(new MusicMenu(main, song("Morning Light"), MusicSet.getAll()), R.string.audio_editor_title);
-        ActivityAudioEditor editor = open(ActivityAudioEditor.class);
+        ActivityAudioEditor editor = open(main, ActivityAudioEditor.class);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         Shadows.shadowOf(app.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 104), written);
-        android.widget.SeekBar end = editor.findViewById(R.id.g1_editor_end);
-        ((android.widget.SeekBar) editor.findViewById(R.id.g1_editor_start)).setProgress(end.getMax() / 2);
+        SeekBar end = editor.findViewById(R.id.g1_editor_end);
+        ((SeekBar) editor.findViewById(R.id.g1_editor_start)).setProgress(end.getMax() / 2);
         end.setProgress(end.getMax() / 2 + 500);
         editor.findViewById(R.id.g1_action).performClick();
-        assertEquals(app.getString(R.string.audio_editor_too_short), ShadowToast.getTextOfLatestToast());
+        toastIs(R.string.audio_editor_too_short);
         end.setProgress(end.getMax());
         editor.findViewById(R.id.g1_action).performClick();
         waitFor(editor::isFinishing);
-        assertEquals(app.getString(R.string.audio_editor_succeed), ShadowToast.getTextOfLatestToast());
-        android.content.ContentValues cut = ActionsMediaStore.ROWS.get(ActionsMediaStore.ROWS.size() - 1);
+        toastIs(R.string.audio_editor_succeed);
+        ContentValues cut = ActionsMediaStore.ROWS.get(4);
         assertEquals("Morning Light_cut", cut.getAsString(MediaStore.Audio.Media.TITLE));
         assertEquals(50 * 418, written.size());
     }
