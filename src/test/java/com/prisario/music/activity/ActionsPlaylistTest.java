@@ -21,7 +21,6 @@ import app.dialog.RecoveryListDialog;
 import app.music.menu.MusicSetMenu;
 import app.music.menu.PlaylistListMenu;
 import app.music.menu.PlaylistSortPopup;
-import helper.PlaylistLimitHelper;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 /** Playlists: create/rename, the picker, adding songs, the batch editor, sort, limit, backup and restore. */
@@ -152,17 +151,17 @@ public class ActionsPlaylistTest extends ActionsFixture {
     }
 
     @Test
-    public void limitDialogSavesTheChosenRowAndRefusesZero() throws Exception {
+    public void customLimitCapsRecentlyAddedAndRefusesZero() throws Exception {
         PlaylistLimitDialog.newInstance().show(main.getSupportFragmentManager(), null);
         View dialog = shown(main, PlaylistLimitDialog.class).getView();
-        ViewGroup rows = dialog.findViewById(R.id.playlist_limit_container);
-        rows.getChildAt(7).performClick();
-        ((EditText) dialog.findViewById(R.id.playlist_limit_edittext)).setText("0");
+        ((ViewGroup) dialog.findViewById(R.id.playlist_limit_container)).getChildAt(7).performClick();
+        EditText edit = dialog.findViewById(R.id.playlist_limit_edittext);
+        edit.setText("0");
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         toastIs(R.string.input_error);
-        rows.getChildAt(2).performClick();
+        edit.setText("3");
         dialog.findViewById(R.id.dialog_button_ok).performClick();
-        assertEquals(2, PlaylistLimitHelper.getLimitIndex());
+        assertEquals(3, db().getMusics(new MusicSet(-3)).size());
     }
 
     @Test
