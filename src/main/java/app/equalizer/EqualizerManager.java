@@ -118,7 +118,8 @@ public class EqualizerManager {
             applyTempo();
         }
         if (notify) {
-            post(EffectGroupEvent.GLOBAL_ENABLED);
+            // Every page shows its parts unchecked while the master switch is off.
+            post(EffectGroupEvent.ALL_CHANGED);
         }
     }
 
@@ -233,8 +234,9 @@ public class EqualizerManager {
             currentEffect = new EqualizerEffect(eq.getId(), eq.getType(), eq.name, eq.getValues());
             saveCurrentEffect();
         }
+        // Parts the group leaves at -1 are off, not kept from the group applied before.
+        prefs.putBoolean("reverse_enabled", group.getStrength() > 0);
         if (group.getStrength() != -1) {
-            prefs.putBoolean("reverse_enabled", group.getStrength() > 0);
             prefs.putFloat("reverse_strength", Math.min(1f, group.getStrength() / 100f));
         }
         prefs.putBoolean("rotate_enabled", group.isRotateEnabled());
@@ -256,9 +258,7 @@ public class EqualizerManager {
             prefs.putFloat("amplifier", Math.min(1f, group.getLoudnessLevel() / 100f));
         }
         prefs.putInt("reverb", group.getReverbIndex());
-        if (group.getBassLevel() != -1) {
-            prefs.putInt("bass_level", group.getBassLevel());
-        }
+        prefs.putInt("bass_level", group.getBassLevel());
         if (group.getVirtualizerLevel() != -1) {
             prefs.putBoolean("reverse_enabled", group.getVirtualizerLevel() > 0);
             prefs.putFloat("reverse_strength", Math.min(1f, group.getVirtualizerLevel() / 100f));

@@ -156,7 +156,7 @@ public class EqualizerToneFragment extends BaseMusicFragment
         this.volumeSeek.setProgress((int) (AudioEngine.getInstance().getVolume() * ((float) this.volumeSeek.getMax())), true);
         // Fills the tempo controls from current state once before subscribing. Both registrations
         // below are undone in onDestroyView.
-        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.TEMPO));
+        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.ALL_CHANGED));
         EventBus.getDefault().register(this);
         AudioEngine.getInstance().addVolumeListener(this);
     }
