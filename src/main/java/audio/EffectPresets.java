@@ -19,11 +19,12 @@ public class EffectPresets {
         void onTempoChanged(boolean enabled, float tempo, float pitch);
     }
 
-    // {tempo, pitch} of presets 1..12; 0.5 is normal.
+    // {tempo, pitch} of presets 1..13 (1 normal, 2..13 the built-in list); 0.5 is normal.
     private static final float[][] TABLE = {
             {0.5f, 0.5f}, {0.4f, 0.5f}, {0.6f, 0.5f}, {0.3f, 0.5f},
             {0.5f, 0.35f}, {0.5f, 0.25f}, {0.7f, 0.5f}, {0.4f, 0.4f},
-            {0.5f, 0.65f}, {0.5f, 0.75f}, {0.6f, 0.6f}, {0.65f, 0.8f}};
+            {0.5f, 0.65f}, {0.5f, 0.75f}, {0.6f, 0.6f}, {0.65f, 0.8f},
+            {0.3f, 0.35f}};
 
     private static final CopyOnWriteArrayList<TempoListener> listeners = new CopyOnWriteArrayList<>();
 
