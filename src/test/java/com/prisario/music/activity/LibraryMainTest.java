@@ -60,7 +60,13 @@ public class LibraryMainTest {
         assertEquals(3, PlayerManager.getInstance().getQueueSize());
         View banner = activity.findViewById(R.id.main_fragment_banner);
         waitFor(() -> findText(banner, "Harbour Song") != null);
-        assertNotNull(findText(banner, "Harbour Song"));
+        View page = findText(banner, "Harbour Song");
+        while (!page.hasOnClickListeners()) {
+            page = (View) page.getParent();
+        }
+        page.performClick();
+        assertEquals(MusicPlayActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -134,5 +140,56 @@ public class LibraryMainTest {
         waitFor(() -> findText(list.getChildAt(0), "Sunset") != null);
         assertNotNull(findText(list.getChildAt(0), "Sunset"));
         assertNotNull(findText(list.getChildAt(2), "Coastline"));
+    }
+
+    @Test
+    public void grantingThePermissionLoadsTheLibrary() throws Exception {
+        fresh(SONGS);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = launch();
+        assertNotNull(Shadows.shadowOf(activity).getLastRequestedPermission());
+        assertNull(findText(activity.getWindow().getDecorView(), "Morning Light"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(Shadows.shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.READ_MEDIA_AUDIO},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertNotNull(waitText(activity, "Morning Light"));
+    }
+
+    @Test
+    public void floatingButtonShufflesTheSongs() throws Exception {
+        fresh(SONGS);
+        MainActivity activity = launch();
+        waitText(activity, "Morning Light");
+        View button = activity.findViewById(R.id.main_float_button);
+        assertTrue(button.isShown());
+        button.performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        assertEquals(3, PlayerManager.getInstance().getQueueSize());
+        assertTrue(PlayerManager.getInstance().getPlayMode().isRandom());
+    }
+
+    @Test
+    public void locationViewScrollsToThePlayingSong() throws Exception {
+        Object[][] songs = new Object[30][];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = song(i + 1, String.format("Song %02d", i + 1), "Artist", "Album");
+        }
+        fresh(songs);
+        MainActivity activity = launch();
+        RecyclerView list = (RecyclerView) row(activity, "Song 01").getParent();
+        list.scrollToPosition(29);
+        row(activity, "Song 30").performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        list.scrollToPosition(0);
+        idle();
+        list.smoothScrollBy(0, 200);
+        idle();
+        View location = activity.findViewById(R.id.recyclerview_location);
+        assertTrue(location.isShown());
+        location.performClick();
+        assertNotNull(row(activity, "Song 30"));
     }
 }

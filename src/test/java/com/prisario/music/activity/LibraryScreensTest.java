@@ -171,12 +171,13 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void scanReadsMediaStoreAndShowsCount() throws Exception {
-        Application app = fresh(SONGS);
-        ScanMusicActivity activity = open(ScanMusicActivity.class,
-                new Intent(app, ScanMusicActivity.class).putExtra("autoStart", true));
-        String done = activity.getString(R.string.scan_music_result, 3);
-        assertNotNull(waitText(activity, done));
+    public void scanReadsMediaStoreWithItsFiltersAndShowsCount() throws Exception {
+        Application app = fresh(SONGS[0], SONGS[1], SONGS[2],
+                new Object[]{4, "/sdcard/Music/Tones/Beep.mp3", "Beep", "Phone", "Tones", 9, 30000});
+        ScanMusicActivity activity = open(ScanMusicActivity.class, new Intent(app, ScanMusicActivity.class));
+        activity.findViewById(R.id.scan_ignore_60s).performClick();
+        activity.findViewById(R.id.scan_start).performClick();
+        assertNotNull(waitText(activity, activity.getString(R.string.scan_music_result, 3)));
         assertEquals(3, EffectManager.getInstance().getMusics(-1).size());
     }
 }
