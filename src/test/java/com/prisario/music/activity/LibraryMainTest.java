@@ -46,8 +46,16 @@ public class LibraryMainTest {
         tabs.getTabAt(2).select();
         assertNotNull(waitText(activity, "Sunrise"));
         assertNotNull(waitText(activity, "Coastline"));
+        row(activity, "Coastline").performClick();
+        Intent album = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityAlbumMusic.class.getName(), album.getComponent().getClassName());
+        assertEquals("Coastline", ((com.prisario.music.entity.MusicSet) album.getParcelableExtra("KEY_MUSIC_SET")).getName());
         tabs.getTabAt(1).select();
         assertNotNull(waitText(activity, "The Tides"));
+        tabs.getTabAt(5).select();
+        row(activity, activity.getString(R.string.recent_add)).performClick();
+        album = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(-3, ((com.prisario.music.entity.MusicSet) album.getParcelableExtra("KEY_MUSIC_SET")).getId());
     }
 
     @Test
@@ -99,6 +107,14 @@ public class LibraryMainTest {
             assertNotNull(screens[i].getSimpleName(), next);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
+        activity.closeDrawer();
+        idle();
+        activity.findViewById(R.id.menu_search).performClick();
+        assertEquals(ActivitySearch.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.menu_queue).performClick();
+        assertEquals(ActivityPlayQueue.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         int random = PlayerManager.getInstance().getPlayMode().getRandomMode();
         activity.findViewById(R.id.slidingmenu_shuffle).performClick();
         idle();

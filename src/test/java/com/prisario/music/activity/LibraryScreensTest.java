@@ -62,6 +62,10 @@ public class LibraryScreensTest {
         row(activity, "Harbour Song").performClick();
         idle();
         assertEquals(1, PlayerManager.getInstance().getQueueSize());
+        search.getEditText().setText("sunr");
+        row(activity, "Sunrise").performClick();
+        Intent album = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("Sunrise", ((MusicSet) album.getParcelableExtra("KEY_MUSIC_SET")).getName());
     }
 
     private static SearchView findSearch(View v) {
