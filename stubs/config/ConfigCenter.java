@@ -1,3 +1,4 @@
+// Stand-in for the app-wall remote config centre: keeps the config reference, loads nothing.
 package config;
 
 import app.wall.AppWallConfig;

@@ -1,3 +1,4 @@
+// Stand-in for the app-wall gift promotion dialog: shows nothing and runs its follow-up at once.
 package dialog;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the app-wall gift filter: only stores its flag.
 package filter;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the app-wall gift click reporting: reports nothing.
 package gift;
 
 import android.content.Context;
