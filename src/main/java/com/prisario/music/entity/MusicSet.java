@@ -146,6 +146,10 @@ public class MusicSet implements Parcelable {
         if (id == -4 || id == -5 || id == -6 || id == -8) {
             return key().equals(other.key());
         }
+        if (id == -14) {
+            // one hidden folder each (ActivityHiddenFolders); the bare set matches the menu entry
+            return path == null ? other.path == null : path.equals(other.path);
+        }
         return true;
     }
 
@@ -153,6 +157,9 @@ public class MusicSet implements Parcelable {
     public int hashCode() {
         if (id == -4 || id == -5 || id == -6 || id == -8) {
             return 31 * id + key().hashCode();
+        }
+        if (id == -14 && path != null) {
+            return 31 * id + path.hashCode();
         }
         return id;
     }
