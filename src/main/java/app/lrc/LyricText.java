@@ -102,7 +102,7 @@ public class LyricText {
             }
         }
         List<Line> lines = new ArrayList<>();
-        boolean hasText = false;
+        List<Line> textLines = new ArrayList<>();
         for (String row : text.split("\r?\n")) {
             Matcher m = TIME_TAG.matcher(row);
             List<Long> times = new ArrayList<>();
@@ -126,7 +126,7 @@ public class LyricText {
             String content = row.substring(end).trim();
             if (times.isEmpty()) {
                 if (content.length() > 0 && !content.matches("\\[[a-zA-Z]+:.*]")) {
-                    hasText = true;
+                    textLines.add(new Line(0, 0, content));
                 }
                 continue;
             }
@@ -143,7 +143,8 @@ public class LyricText {
         int type;
         if (!lines.isEmpty()) {
             type = TYPE_TIMED;
-        } else if (hasText) {
+        } else if (!textLines.isEmpty()) {
+            lines = textLines;
             type = TYPE_TIMESTAMP_ERROR;
         } else {
             type = TYPE_NOT_FOUND;
