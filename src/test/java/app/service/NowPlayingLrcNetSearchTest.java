@@ -82,16 +82,13 @@ public class NowPlayingLrcNetSearchTest {
         Intent intent = Shadows.shadowOf(play).getNextStartedActivity();
         ActivityLrcNetSearch search = Robolectric.buildActivity(ActivityLrcNetSearch.class, intent).setup().get();
         RecyclerView list = search.findViewById(R.id.g2_list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
-            NowPlayingFixture.idle();
-        }
+        NowPlayingFixture.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(NowPlayingFixture.clickText(list, "Harbour Song"));
         NowPlayingFixture.idle();
         dialog(search, app.dialog.LrcNetSaveDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
-        NowPlayingFixture.idle();
-        NowPlayingFixture.idle();
         Music song = PlayerManager.getInstance().getCurrentMusic();
+        assertTrue(NowPlayingFixture.waitFor(() -> EffectManager.getInstance().getMusic(song.getId()).getLyricPath() != null));
         String path = EffectManager.getInstance().getMusic(song.getId()).getLyricPath();
         assertTrue(new File(path).exists());
         assertEquals(path, song.getLyricPath());

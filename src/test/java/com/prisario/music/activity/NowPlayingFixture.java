@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import data.EffectManager;
 import player.PlayerManager;
@@ -47,12 +48,7 @@ public class NowPlayingFixture {
 
     /** Queues the two fed songs (sorted by title: "Harbour Song", "Morning Light") and returns them. */
     public static List<Music> queueSongs() throws Exception {
-        for (String name : new String[]{"data.EffectManager", "app.config.PlayerPreferences",
-                "app.lyricsearch.LrcSearchManager"}) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        reset("data.EffectManager", "app.config.PlayerPreferences");
         Files.LYRICS.clear();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
@@ -64,7 +60,17 @@ public class NowPlayingFixture {
         List<Music> songs = EffectManager.getInstance().getMusics(-1);
         PlayerManager.getInstance().playList(songs, 0, 0);
         idle();
+        reset("app.lyricsearch.LrcSearchManager");
         return songs;
+    }
+
+    /** Drops these singletons (they outlive the Application of one test), or the lyric cache. */
+    private static void reset(String... classNames) throws Exception {
+        for (String name : classNames) {
+            Field f = Class.forName(name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public static void idle() throws InterruptedException {
@@ -72,6 +78,14 @@ public class NowPlayingFixture {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** Idles the main looper until the condition holds (background loads), at most about 5 s. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 25 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        return condition.getAsBoolean();
     }
 
     /** Clicks the view under root that shows this text, or its nearest clickable parent (rows, Dialog2 buttons). */

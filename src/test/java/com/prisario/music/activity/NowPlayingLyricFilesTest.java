@@ -106,8 +106,8 @@ public class NowPlayingLyricFilesTest {
         row(list, R.id.g2_list).itemView.performClick();
         NowPlayingFixture.idle();
         assertTrue(list.isFinishing());
+        assertTrue(NowPlayingFixture.waitFor(lyricView::hasLyric));
         assertEquals(lyric.getPath(), boundPath(song));
-        assertTrue(lyricView.hasLyric());
     }
 
     @Test

@@ -3,23 +3,35 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.viewpager.ViewPager;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import app.config.PlayerPreferences;
+import app.dialog.MusicMenuDialog;
+import artwork.ArtworkUtils;
 import lyric.LyricFileUtils;
 import player.PlayerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
@@ -55,14 +67,68 @@ public class NowPlayingScreenTest {
     }
 
     @Test
-    public void swipingTheCoverPlaysTheNextSong() throws Exception {
-        MusicPlayActivity activity = open(0);
-        ViewPager pager = activity.findViewById(R.id.music_play_pager);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.8f);
-        pager.endFakeDrag();
+    public void swipingTheCoverPlaysTheNextSongInBothStyles() throws Exception {
+        for (int style = 0; style < 2; style++) {
+            ViewPager pager = open(style).findViewById(R.id.music_play_pager);
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-pager.getWidth() * 0.8f);
+            pager.endFakeDrag();
+            NowPlayingFixture.idle();
+            assertEquals("Morning Light", PlayerManager.getInstance().getCurrentMusic().getTitle());
+        }
+    }
+
+    @Test
+    public void moreMenuOfTheSecondStyleOpensTheSongMenu() throws Exception {
+        MusicPlayActivity activity = open(1);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_more);
         NowPlayingFixture.idle();
-        assertEquals("Morning Light", PlayerManager.getInstance().getCurrentMusic().getTitle());
+        boolean shown = false;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            shown |= f instanceof MusicMenuDialog;
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void choosingAPlayStyleSwitchesTheNowPlayingFragment() throws Exception {
+        NowPlayingFixture.queueSongs();
+        PlayerPreferences.getInstance().setMusicFragment(0);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<MusicPlayActivity> play = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+        NowPlayingFixture.idle();
+        play.pause().stop();
+        ActivityPlayStyle.start(play.get());
+        Intent intent = Shadows.shadowOf(play.get()).getNextStartedActivity();
+        ActivityPlayStyle chooser = Robolectric.buildActivity(ActivityPlayStyle.class, intent).setup().get();
+        ((androidx.viewpager.widget.ViewPager) chooser.findViewById(R.id.view_pager)).setCurrentItem(1);
+        chooser.findViewById(R.id.use).performClick();
+        assertTrue(chooser.isFinishing());
+        play.restart().resume();
+        NowPlayingFixture.idle();
+        Fragment content = play.get().getSupportFragmentManager().findFragmentByTag("MusicPlayContent");
+        assertTrue(content instanceof app.play.ui.PlayContentFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longPressOnTheCoverPreviewsItForSaving() throws Exception {
+        NowPlayingFixture.queueSongs();
+        File art = ArtworkUtils.getArtworkFile(RuntimeEnvironment.getApplication(), ArtworkUtils.keyOf(PlayerManager.getInstance().getCurrentMusic()));
+        art.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MusicPlayActivity activity = open(0);
+        ImageView cover = activity.findViewById(R.id.music_play_pager_item_image);
+        assertTrue(NowPlayingFixture.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable));
+        assertTrue(cover.performLongClick());
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        ActivityAlbumSave save = Robolectric.buildActivity(ActivityAlbumSave.class, intent).setup().get();
+        ImageView image = save.findViewById(R.id.album_save_image);
+        assertTrue(NowPlayingFixture.waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
+        assertTrue(save.findViewById(R.id.album_save_button).isEnabled());
     }
 
     @Test
@@ -76,7 +142,7 @@ public class NowPlayingScreenTest {
         ViewFlipper flipper = activity.findViewById(R.id.music_play_flipper);
         assertEquals(1, flipper.getDisplayedChild());
         LyricView lyricView = activity.findViewById(R.id.music_play_lrc);
-        assertTrue(lyricView.hasLyric());
+        assertTrue(NowPlayingFixture.waitFor(lyricView::hasLyric));
         PlayerManager.getInstance().seekTo(6000, false);
         Field line = LyricView.class.getDeclaredField("currentLine");
         line.setAccessible(true);
