@@ -111,11 +111,12 @@ public class LrcSearchManager implements Application.ActivityLifecycleCallbacks 
         }
     }
 
+    /** A cached result stands while its file still exists and is the bound one, if any. */
     private static boolean samePath(LyricText cached, String bound) {
-        if (!LyricFileUtils.isBound(bound)) {
-            return true;
+        if (cached.getPath() == null || !new File(cached.getPath()).exists()) {
+            return false;
         }
-        return bound.equals(cached.getPath());
+        return !LyricFileUtils.isBound(bound) || bound.equals(cached.getPath());
     }
 
     private static LyricText load(Music music, int flags) {

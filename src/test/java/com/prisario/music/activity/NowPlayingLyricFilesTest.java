@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,25 @@ public class NowPlayingLyricFilesTest {
         assertFalse(lyric.exists());
         assertNull(boundPath(song));
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.g2_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingTheAutoMatchedLyricClearsTheLyricPage() throws Exception {
+        File auto = new File(LyricFileUtils.getLyricDir(RuntimeEnvironment.getApplication()), "Harbour Song.lrc");
+        LyricFileUtils.write("[00:01.00]Found by name\n", auto.getPath());
+        NowPlayingFixture.Files.LYRICS.add(0, auto.getPath());
+        LyricView shown = Robolectric.buildActivity(MusicPlayActivity.class).setup().get().findViewById(R.id.music_play_lrc);
+        assertTrue(NowPlayingFixture.waitFor(shown::hasLyric));
+        ActivityLyricList list = Robolectric.buildActivity(ActivityLyricList.class, new Intent().putExtra("music", song)).setup().get();
+        row(list, R.id.g2_list).itemView.performLongClick();
+        NowPlayingFixture.idle();
+        dialog(list, app.dialog.LyricFileOperationDialog.class).getDialog().findViewById(R.id.lyric_delete).performClick();
+        NowPlayingFixture.idle();
+        assertTrue(NowPlayingFixture.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        assertTrue(NowPlayingFixture.waitFor(() -> !auto.exists()));
+        LyricView reopened = Robolectric.buildActivity(MusicPlayActivity.class).setup().get().findViewById(R.id.music_play_lrc);
+        NowPlayingFixture.idle();
+        assertFalse(reopened.hasLyric());
     }
 
     @Test

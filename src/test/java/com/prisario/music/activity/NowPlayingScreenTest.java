@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,6 +32,8 @@ import java.lang.reflect.Field;
 
 import app.config.PlayerPreferences;
 import app.dialog.MusicMenuDialog;
+import app.ui.fragment.FullLyricFragment;
+import app.ui.fragment.LrcGuideFragment;
 import artwork.ArtworkUtils;
 import lyric.LyricFileUtils;
 import player.PlayerManager;
@@ -83,11 +86,23 @@ public class NowPlayingScreenTest {
         MusicPlayActivity activity = open(1);
         Shadows.shadowOf(activity).clickMenuItem(R.id.menu_more);
         NowPlayingFixture.idle();
-        boolean shown = false;
+        assertTrue(shows(activity, MusicMenuDialog.class));
+    }
+
+    private static boolean shows(MusicPlayActivity activity, Class<?> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            shown |= f instanceof MusicMenuDialog;
+            if (type.isInstance(f)) {
+                return true;
+            }
         }
-        assertTrue(shown);
+        return false;
+    }
+
+    @Test
+    public void lyricGuideIsShownOnlyOnce() throws Exception {
+        NowPlayingFixture.queueSongs();
+        assertTrue(shows(Robolectric.buildActivity(MusicPlayActivity.class).setup().get(), LrcGuideFragment.class));
+        assertFalse(shows(Robolectric.buildActivity(MusicPlayActivity.class).setup().get(), LrcGuideFragment.class));
     }
 
     @Test
@@ -132,7 +147,7 @@ public class NowPlayingScreenTest {
     }
 
     @Test
-    public void lyricPageShowsFedLrcAndHighlightsTheLineAtThePosition() throws Exception {
+    public void lyricPageShowsFedLrcHighlightsTheLineAtThePositionAndOpensFullScreen() throws Exception {
         File dir = LyricFileUtils.getLyricDir(RuntimeEnvironment.getApplication());
         assertTrue(LyricFileUtils.write("[ti:Harbour Song]\n[00:01.00]First line\n[00:05.00]Second line\n[00:09.00]Third line\n",
                 new File(dir, "Harbour Song.lrc").getPath()));
@@ -147,5 +162,12 @@ public class NowPlayingScreenTest {
         Field line = LyricView.class.getDeclaredField("currentLine");
         line.setAccessible(true);
         assertEquals(1, line.getInt(lyricView));
+        lyricView.performClick();
+        lyricView.performClick();
+        NowPlayingFixture.idle();
+        assertTrue(shows(activity, FullLyricFragment.class));
+        activity.onBackPressed();
+        NowPlayingFixture.idle();
+        assertFalse(shows(activity, FullLyricFragment.class));
     }
 }
