@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * A loaded lyric: the song, its source path, the raw text and the timed lines (with the
- * [offset:] tag applied), plus a load status.
+ * [offset:] tag applied; a text without usable timestamps gives its rows, untimed), plus a load
+ * status.
  */
 public class LyricText {
 
