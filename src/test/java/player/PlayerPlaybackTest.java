@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.music.entity.Music;
-import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -19,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPlaybackTest {
@@ -37,14 +47,30 @@ public class PlayerPlaybackTest {
     }
 
     @Test
-    public void playListFromSongThenNextSongFollows() throws Exception {
-        pm.playList(new MusicSet(-1), songs, songs.get(1), 2);
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tappingALibrarySongPlaysTheListFromItAndTheNextFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        for (int i = 0; i < 10; i++) {
+            PlayerFixture.settle();
+        }
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
+            if (title != null && "B".contentEquals(title.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
         PlayerFixture.settle();
         assertEquals(songs.get(1), pm.getCurrentMusic());
         assertTrue(pm.isPlaying());
+        assertEquals("B", ((TextView) activity.findViewById(R.id.main_control_title)).getText().toString());
         finishSong();
         assertEquals(songs.get(2), pm.getCurrentMusic());
         assertTrue(pm.isPlaying());
+        assertEquals(songs, pm.getQueue(true));
     }
 
     @Test

@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.entity.Music;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.config.PlayerPreferences;
-import callback.SleepTimerCallback;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSleepTest {
@@ -34,53 +34,56 @@ public class PlayerSleepTest {
         PlayerFixture.settle();
     }
 
-    private void start(int minutes) throws InterruptedException {
-        timer.startTimer(RuntimeEnvironment.getApplication(), minutes, TimeUnit.MINUTES, new SleepTimerCallback());
+    /** Opens the sleep screen, clicks the given rows and leaves it with back, as a user does. */
+    private void onSleepScreen(int... rows) throws InterruptedException {
+        ActivitySleep activity = Robolectric.buildActivity(ActivitySleep.class).setup().get();
+        for (int row : rows) {
+            activity.findViewById(row).performClick();
+        }
+        activity.onBackPressed();
+        PlayerFixture.settle();
+    }
+
+    private static void pass(int seconds) throws InterruptedException {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         PlayerFixture.settle();
     }
 
     @Test
     public void timerPausesPlaybackWhenTimeIsUp() throws Exception {
-        start(1);
+        onSleepScreen(R.id.sleep_item_10);
         assertEquals(SleepTimerManager.STATE_RUNNING, timer.getState());
-        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(10, timer.getDurationMinutes());
+        pass(599);
         assertTrue(pm.isPlaying());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        PlayerFixture.settle();
+        pass(2);
         assertFalse(pm.isPlaying());
         assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
     }
 
     @Test
     public void afterCurrentSongWaitsForItsEndAndStaysOnIt() throws Exception {
-        PlayerPreferences.getInstance().setTimerAfterPlay(true);
-        start(1);
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        PlayerFixture.settle();
+        onSleepScreen(R.id.sleep_item_operation_2, R.id.sleep_item_10);
+        pass(601);
         assertTrue(pm.isPlaying());
         assertEquals(SleepTimerManager.STATE_WAITING, timer.getState());
-        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
-        PlayerFixture.settle();
+        Music last = pm.getCurrentMusic();
+        pass(180);
         assertFalse(pm.isPlaying());
-        assertEquals(songs.get(0), pm.getCurrentMusic());
+        assertEquals(last, pm.getCurrentMusic());
         assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
     }
 
     @Test
     public void turningAfterSongOffKeepsARunningTimerButDropsAWaitingStop() throws Exception {
-        PlayerPreferences.getInstance().setTimerAfterPlay(true);
-        start(1);
-        pm.cancelPendingSleep();
+        onSleepScreen(R.id.sleep_item_operation_2, R.id.sleep_item_10);
+        onSleepScreen(R.id.sleep_item_operation_2, R.id.sleep_item_operation_2);
         assertEquals(SleepTimerManager.STATE_RUNNING, timer.getState());
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        PlayerFixture.settle();
+        pass(601);
         assertEquals(SleepTimerManager.STATE_WAITING, timer.getState());
-        PlayerPreferences.getInstance().setTimerAfterPlay(false);
-        pm.cancelPendingSleep();
+        onSleepScreen(R.id.sleep_item_operation_2);
         assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
-        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
-        PlayerFixture.settle();
+        pass(180);
         assertTrue(pm.isPlaying());
-        assertEquals(songs.get(1), pm.getCurrentMusic());
     }
 }
