@@ -144,6 +144,7 @@ public class PlayerPlaybackTest {
         pm.playList(songs, songs.get(1), 2);
         PlayerFixture.settle();
         pm.seekTo(42000, false);
+        pm.setPlayMode(pm.getPlayMode().withLoopMode(PlayMode.LOOP_ONE));
         PlayerFixture.settle();
         pm.pause();
         PlayerFixture.settle();
@@ -153,6 +154,7 @@ public class PlayerPlaybackTest {
         assertEquals(songs, fresh.getQueue(true));
         assertEquals(songs.get(1), fresh.getCurrentMusic());
         assertEquals(42000, fresh.getProgress());
+        assertEquals(PlayMode.LOOP_ONE, fresh.getPlayMode().getLoopMode());
         fresh.play();
         PlayerFixture.settle();
         assertTrue(fresh.isPlaying());

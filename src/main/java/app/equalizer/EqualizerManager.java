@@ -233,8 +233,9 @@ public class EqualizerManager {
             currentEffect = new EqualizerEffect(eq.getId(), eq.getType(), eq.name, eq.getValues());
             saveCurrentEffect();
         }
-        if (group.getStrength() != -1) {
-            prefs.putBoolean("reverse_enabled", group.getStrength() > 0);
+        // A group without a 3D strength (-1) has 3D surround off, like every part it leaves out.
+        prefs.putBoolean("reverse_enabled", group.getStrength() > 0);
+        if (group.getStrength() > 0) {
             prefs.putFloat("reverse_strength", Math.min(1f, group.getStrength() / 100f));
         }
         prefs.putBoolean("rotate_enabled", group.isRotateEnabled());

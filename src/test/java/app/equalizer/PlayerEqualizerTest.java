@@ -1,6 +1,7 @@
 package app.equalizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -85,5 +86,19 @@ public class PlayerEqualizerTest {
         assertEquals(15f, custom.getBandValue(9), 0.01f);
         assertEquals(bass.getBandValue(0), custom.getBandValue(0), 0.01f);
         assertEquals(bass.getBandValue(0), EffectManager.getInstance().findEffectById(4).getBandValue(0), 0.01f);
+    }
+
+    @Test
+    public void switchingEffectGroupsLeavesNo3dSurroundFromTheLastOne() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        EqualizerManager.getInstance().setEffectGroup(EffectGroupFactory.createPreset(context, -1), true);
+        assertTrue(EqualizerManager.getInstance().isReverseEnabled());
+        EqualizerManager.getInstance().setEffectGroup(EffectGroupFactory.createPreset(context, -4), true);
+        PlayerFixture.settle();
+        assertTrue(events.get(events.size() - 1).isAllChanged());
+        PlayerFixture.resetSingletons();
+        assertEquals(-4, EqualizerManager.getInstance().getEffectGroupId());
+        assertFalse(EqualizerManager.getInstance().isReverseEnabled());
+        assertEquals(audio.EffectDescriptors.getVoice(context).getBandValue(0), EqualizerManager.getInstance().getCurrentEffect().getBandValue(0), 0.01f);
     }
 }
