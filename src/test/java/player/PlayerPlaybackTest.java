@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 
 import org.junit.Before;
@@ -105,20 +106,23 @@ public class PlayerPlaybackTest {
     }
 
     @Test
-    public void randomModeShufflesQueueAroundCurrentAndRestoresOrder() throws Exception {
+    public void randomButtonOnThePlayScreenShufflesAroundTheCurrentSongAndRestoresOrder() throws Exception {
         pm.playList(songs, songs.get(1), 2);
         PlayerFixture.settle();
-        pm.setPlayMode(PlayModeHelper.nextRandomMode());
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        PlayerFixture.settle();
+        screen.findViewById(R.id.control_mode_random).performClick();
         PlayerFixture.settle();
         assertTrue(pm.getPlayMode().isRandom());
         assertEquals(0, pm.getCurrentIndex());
         assertEquals(songs.get(1), pm.getCurrentMusic());
         assertTrue(pm.getQueue(true).containsAll(songs));
-        pm.next();
+        screen.findViewById(R.id.control_next).performClick();
         PlayerFixture.settle();
-        assertNotEquals(songs.get(1), pm.getCurrentMusic());
         Music played = pm.getCurrentMusic();
-        pm.setPlayMode(PlayModeHelper.nextRandomMode());
+        assertNotEquals(songs.get(1), played);
+        assertEquals(played.getTitle(), ((TextView) screen.findViewById(R.id.music_play_title)).getText().toString());
+        screen.findViewById(R.id.control_mode_random).performClick();
         PlayerFixture.settle();
         assertEquals(songs, pm.getQueue(true));
         assertEquals(played, pm.getCurrentMusic());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.entity.Music;
 
@@ -12,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.config.PlayerPreferences;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,15 @@ public class PlayerSleepTest {
         assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
         pass(180);
         assertTrue(pm.isPlaying());
+    }
+
+    @Test
+    public void exitChoiceStopsThePlaybackService() throws Exception {
+        PlayerPreferences.getInstance().setAfterTimerOperation(1);
+        onSleepScreen(R.id.sleep_item_10);
+        pass(601);
+        assertFalse(pm.isPlaying());
+        Intent stopped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(PlaybackService.class.getName(), stopped.getComponent().getClassName());
     }
 }
