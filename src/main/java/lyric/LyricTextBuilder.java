@@ -9,7 +9,8 @@ import java.util.Locale;
 import app.lrc.LyricText;
 
 /**
- * Editable LRC text of a lyric, time tags coloured.
+ * Editable LRC text of a lyric, time tags coloured. The tags carry the [offset:] already applied,
+ * since the tag itself is not written back.
  */
 public class LyricTextBuilder {
 
@@ -28,7 +29,7 @@ public class LyricTextBuilder {
         }
         SpannableStringBuilder sb = new SpannableStringBuilder();
         for (LyricText.Line line : lyric.getLines()) {
-            long t = line.getRawTime();
+            long t = line.getTime();
             String tag = String.format(Locale.US, "[%02d:%02d.%02d]", t / 60000, t / 1000 % 60,
                     t % 1000 / 10);
             int start = sb.length();

@@ -46,11 +46,6 @@ public class LyricText {
             return time;
         }
 
-        /** Start in ms as written in the file. */
-        public long getRawTime() {
-            return rawTime;
-        }
-
         public String getText() {
             return text;
         }

@@ -22,6 +22,7 @@ import app.lyric.LyricBinder;
 import app.lyricsearch.LrcSearchManager;
 import bluetooth.BluetoothLyricController;
 import lyric.LyricFileUtils;
+import lyric.LyricTextBuilder;
 import player.PlayerFixture;
 import player.PlayerManager;
 
@@ -59,7 +60,7 @@ public class PlayerLyricTest {
     }
 
     @Test
-    public void sameNameLrcIsFoundAndParsedWithItsOffsetSkippingABrokenLine() throws Exception {
+    public void sameNameLrcIsFoundAndParsedWithItsOffsetSkippingABrokenLineAndEditKeepsTiming() throws Exception {
         LyricText lyric = load("\uFEFF[ti:B]\n[offset:500]\n[00:03.5]second\n[0x:12]broken\n"
                 + "[00:01.00]first\n[00:02.00][00:04.250]twice\n");
         assertEquals(LyricText.TYPE_TIMED, lyric.getType());
@@ -70,7 +71,9 @@ public class PlayerLyricTest {
             assertEquals(times[i], lyric.getLines().get(i).getTime());
             assertEquals(texts[i], lyric.getLines().get(i).getText());
         }
-        assertEquals(1000, lyric.getLines().get(0).getRawTime());
+        LyricText edited = LyricText.parse(song, null, LyricTextBuilder.build(lyric, 0).toString());
+        assertEquals(500, edited.getLines().get(0).getTime());
+        assertEquals(3750, edited.getLines().get(3).getTime());
     }
 
     @Test
