@@ -5,13 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
-import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -19,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
+import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPlaybackTest {
@@ -37,14 +48,30 @@ public class PlayerPlaybackTest {
     }
 
     @Test
-    public void playListFromSongThenNextSongFollows() throws Exception {
-        pm.playList(new MusicSet(-1), songs, songs.get(1), 2);
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tappingALibrarySongPlaysTheListFromItAndTheNextFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        for (int i = 0; i < 10; i++) {
+            PlayerFixture.settle();
+        }
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
+            if (title != null && "B".contentEquals(title.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
         PlayerFixture.settle();
         assertEquals(songs.get(1), pm.getCurrentMusic());
         assertTrue(pm.isPlaying());
+        assertEquals("B", ((TextView) activity.findViewById(R.id.main_control_title)).getText().toString());
         finishSong();
         assertEquals(songs.get(2), pm.getCurrentMusic());
         assertTrue(pm.isPlaying());
+        assertEquals(songs, pm.getQueue(true));
     }
 
     @Test
@@ -79,20 +106,23 @@ public class PlayerPlaybackTest {
     }
 
     @Test
-    public void randomModeShufflesQueueAroundCurrentAndRestoresOrder() throws Exception {
+    public void randomButtonOnThePlayScreenShufflesAroundTheCurrentSongAndRestoresOrder() throws Exception {
         pm.playList(songs, songs.get(1), 2);
         PlayerFixture.settle();
-        pm.setPlayMode(PlayModeHelper.nextRandomMode());
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        PlayerFixture.settle();
+        screen.findViewById(R.id.control_mode_random).performClick();
         PlayerFixture.settle();
         assertTrue(pm.getPlayMode().isRandom());
         assertEquals(0, pm.getCurrentIndex());
         assertEquals(songs.get(1), pm.getCurrentMusic());
         assertTrue(pm.getQueue(true).containsAll(songs));
-        pm.next();
+        screen.findViewById(R.id.control_next).performClick();
         PlayerFixture.settle();
-        assertNotEquals(songs.get(1), pm.getCurrentMusic());
         Music played = pm.getCurrentMusic();
-        pm.setPlayMode(PlayModeHelper.nextRandomMode());
+        assertNotEquals(songs.get(1), played);
+        assertEquals(played.getTitle(), ((TextView) screen.findViewById(R.id.music_play_title)).getText().toString());
+        screen.findViewById(R.id.control_mode_random).performClick();
         PlayerFixture.settle();
         assertEquals(songs, pm.getQueue(true));
         assertEquals(played, pm.getCurrentMusic());
@@ -118,6 +148,7 @@ public class PlayerPlaybackTest {
         pm.playList(songs, songs.get(1), 2);
         PlayerFixture.settle();
         pm.seekTo(42000, false);
+        pm.setPlayMode(pm.getPlayMode().withLoopMode(PlayMode.LOOP_ONE));
         PlayerFixture.settle();
         pm.pause();
         PlayerFixture.settle();
@@ -127,6 +158,7 @@ public class PlayerPlaybackTest {
         assertEquals(songs, fresh.getQueue(true));
         assertEquals(songs.get(1), fresh.getCurrentMusic());
         assertEquals(42000, fresh.getProgress());
+        assertEquals(PlayMode.LOOP_ONE, fresh.getPlayMode().getLoopMode());
         fresh.play();
         PlayerFixture.settle();
         assertTrue(fresh.isPlaying());

@@ -47,11 +47,6 @@ public class LyricText {
             return time;
         }
 
-        /** Start in ms as written in the file. */
-        public long getRawTime() {
-            return rawTime;
-        }
-
         public String getText() {
             return text;
         }
