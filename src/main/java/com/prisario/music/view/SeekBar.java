@@ -180,6 +180,8 @@ public class SeekBar extends View {
                 trackTo(event.getX());
                 return true;
             case MotionEvent.ACTION_UP:
+                // the lift point counts too, then as for cancel
+                trackTo(event.getX());
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
                 getParent().requestDisallowInterceptTouchEvent(false);
