@@ -95,7 +95,7 @@ public class UiMusicMenuTest {
     public void removeFromPlaylistKeepsTheOtherSongs() {
         MusicSet road = EffectManager.getInstance().createPlaylist("Road");
         EffectManager.getInstance().addMusicsToSets(java.util.Arrays.asList(song(1), song(2)), Collections.singletonList(road));
-        new MusicMenu(main, song(2), road).show(main.findViewById(R.id.music_item_menu));
+        new MusicMenu(main, song(2), road).show(main.findViewById(R.id.main_fragment_container));
         click(latestPopup(), R.string.remove);
         confirm(main.getString(R.string.dialog_remove_musics_msg, 1, "Road"));
         assertEquals(Collections.singletonList(song(1)), EffectManager.getInstance().getMusics(road));
@@ -104,7 +104,7 @@ public class UiMusicMenuTest {
     @Test
     public void playlistMenuDeleteRemovesTheSet() {
         MusicSet road = EffectManager.getInstance().createPlaylist("Road");
-        new MusicSetPopup(main, road).show(main.findViewById(R.id.music_item_menu));
+        new MusicSetPopup(main, road).show(main.findViewById(R.id.main_fragment_container));
         click(latestPopup(), R.string.list_delete);
         confirm(main.getString(R.string.dialog_delete_set_msg, "Road"));
         assertFalse(EffectManager.getInstance().hasPlaylistNamed("Road"));

@@ -52,6 +52,8 @@ public class UiScreens {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         waitFor(activity, R.id.music_item_title);
+        idle(300); // the startup sync may reload the list once more
+        waitFor(activity, R.id.music_item_title);
         return activity;
     }
 
