@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.AccentColorDialog;
+import app.dialog.ThemeSelectDialog;
+import com.prisario.music.activity.MainActivity;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 import sound.effect.virtrualizer.equalizer.musicplayer.UiScreens;
@@ -62,6 +64,30 @@ public class UiThemeTest {
         assertEquals(3, ((Theme) reloaded()).getThemeId());
     }
 
+    /** Taps preset 2 in the picker (a preview), then presses the button; returns the theme id after. */
+    private static int pickPreset2(MainActivity main, ThemeSelectDialog picker, int button) {
+        RecyclerView presets = picker.getView().findViewById(R.id.recycler_view);
+        presets.getChildAt(2).performClick();
+        assertEquals(2, ((Theme) ThemeManager.getInstance().getCurrentTheme()).getThemeId());
+        assertTrue(main.getWindow().getDecorView().getBackground() instanceof GradientDrawable);
+        picker.getView().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((Theme) ThemeManager.getInstance().getCurrentTheme()).getThemeId();
+    }
+
+    /** The picker shown on first run previews a tapped preset; cancel restores the old one, OK keeps it. */
+    @Test
+    public void firstRunPickerPreviewsAndCancelRestores() throws Exception {
+        MainActivity main = UiScreens.openLibrary(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
+        ThemeSelectDialog firstRun = UiScreens.fragment(main, ThemeSelectDialog.class);
+        assertEquals(0, pickPreset2(main, firstRun, R.id.dialog_button_cancel));
+        ThemeSelectDialog again = new ThemeSelectDialog();
+        again.show(main.getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, pickPreset2(main, again, R.id.dialog_button_ok));
+        assertEquals(2, ((Theme) reloaded()).getThemeId());
+    }
+
     @Test
     public void libraryRowTextIsLightOnTheDarkTheme() throws Exception {
         Activity main = UiScreens.openLibrary(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
@@ -91,8 +117,7 @@ public class UiThemeTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.preference_accent_color).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(picker instanceof AccentColorDialog);
+        DialogFragment picker = UiScreens.fragment(settings, AccentColorDialog.class);
         RecyclerView grid = picker.getView().findViewById(R.id.g1_accent_grid);
         grid.getChildAt(3).findViewById(R.id.accent_color_image).performClick();
         ShadowLooper.idleMainLooper();

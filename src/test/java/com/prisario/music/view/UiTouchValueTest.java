@@ -40,7 +40,7 @@ public class UiTouchValueTest {
     private View openDialog(int row) {
         settings.findViewById(row).performClick();
         ShadowLooper.idleMainLooper();
-        return ((DialogFragment) settings.getSupportFragmentManager().getFragments().get(0)).getView();
+        return UiScreens.fragment(settings, DialogFragment.class).getView();
     }
 
     private static void touch(View v, int action, float x, float y) {

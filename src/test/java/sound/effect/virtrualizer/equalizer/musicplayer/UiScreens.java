@@ -84,6 +84,13 @@ public class UiScreens {
         }
     }
 
+    public static <F> F fragment(androidx.fragment.app.FragmentActivity activity, Class<F> type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
     /** First view of that type in the tree, or the TextView showing that text. */
     public static <V> V find(View v, Class<V> type, String text) {
         if (type.isInstance(v) && (text == null || (v instanceof TextView && text.equals(((TextView) v).getText().toString())))) {
