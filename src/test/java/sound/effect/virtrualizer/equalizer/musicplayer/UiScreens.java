@@ -52,6 +52,8 @@ public class UiScreens {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         waitFor(activity, R.id.music_item_title);
+        idle(300); // the startup sync may reload the list once more
+        waitFor(activity, R.id.music_item_title);
         return activity;
     }
 
@@ -80,6 +82,13 @@ public class UiScreens {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    public static <F> F fragment(androidx.fragment.app.FragmentActivity activity, Class<F> type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
     }
 
     /** First view of that type in the tree, or the TextView showing that text. */
