@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisario.music.entity.Music;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.config.PlayerPreferences;
@@ -45,19 +42,6 @@ public class SettingsSleepTest {
         timer.cancelTimer();
         player.pause();
         closeAll();
-    }
-
-    /** Plays one song of the given length in minutes. */
-    static void playSong(int minutes) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(minutes * 60000, 0));
-        Music music = new Music();
-        music.setId(7);
-        music.setTitle("Night Song");
-        music.setPath("/sdcard/Music/night.mp3");
-        music.setDuration(minutes * 60000);
-        PlayerManager.getInstance().playList(Collections.singletonList(music), 0, 0);
-        idle();
-        assertTrue(PlayerManager.getInstance().isPlaying());
     }
 
     private String sleepTips(SettingActivity settings) {

@@ -16,8 +16,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.prisario.music.entity.Music;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import player.PlayerManager;
 
 /** Test helpers for the settings area: opens screens (closed again by closeAll), finds and taps views. */
 public class SettingsUi {
@@ -51,6 +58,18 @@ public class SettingsUi {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Plays one song of the given length in minutes. */
+    public static void playSong(int minutes) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(minutes * 60000, 0));
+        Music music = new Music();
+        music.setId(7);
+        music.setTitle("Night Song");
+        music.setPath("/sdcard/Music/night.mp3");
+        music.setDuration(minutes * 60000);
+        PlayerManager.getInstance().playList(Collections.singletonList(music), 0, 0);
+        idle();
     }
 
     public static void idle() {
