@@ -21,7 +21,6 @@ import com.prisario.music.entity.Music;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import player.PlayerManager;
@@ -60,15 +59,19 @@ public class SettingsUi {
         }
     }
 
-    /** Plays one song of the given length in minutes. */
+    /** Queues "Night Song" and "Day Song", each the given minutes long, and plays the first. */
     public static void playSong(int minutes) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(minutes * 60000, 0));
-        Music music = new Music();
-        music.setId(7);
-        music.setTitle("Night Song");
-        music.setPath("/sdcard/Music/night.mp3");
-        music.setDuration(minutes * 60000);
-        PlayerManager.getInstance().playList(Collections.singletonList(music), 0, 0);
+        List<Music> songs = new ArrayList<>();
+        for (String title : new String[]{"Night Song", "Day Song"}) {
+            Music music = new Music();
+            music.setId(7 + songs.size());
+            music.setTitle(title);
+            music.setPath("/sdcard/Music/" + title + ".mp3");
+            music.setDuration(minutes * 60000);
+            songs.add(music);
+        }
+        PlayerManager.getInstance().playList(songs, 0, 0);
         idle();
     }
 
