@@ -15,6 +15,8 @@ import app.config.PlayerPreferences;
 
 import player.PlayerManager;
 
+import statusbar.StatusBarLyricsManager;
+
 import util.LogUtils;
 
 /**
@@ -64,10 +66,19 @@ public class BluetoothLyricController {
     }
 
     /**
-     * Called on every progress tick of the player.
+     * The current line whatever the Bluetooth setting, for the status-bar lyrics.
+     */
+    public String getLine() {
+        return currentLine;
+    }
+
+    /**
+     * Called on every progress tick of the player. Lines are followed while Bluetooth or
+     * status-bar lyrics are on.
      */
     public void onProgress(final Music music, int progress) {
-        if (!enabled || music == null || !music.isValid()) {
+        boolean wanted = enabled || StatusBarLyricsManager.getInstance().getState().isEnabled();
+        if (!wanted || music == null || !music.isValid()) {
             return;
         }
         if (music.getId() != loadedMusicId) {

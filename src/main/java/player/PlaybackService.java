@@ -25,6 +25,8 @@ import com.prisario.music.activity.LockActivity;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
+import statusbar.StatusBarLyricsManager;
+
 /**
  * Foreground service that keeps playback of {@link PlayerManager}'s MediaPlayer alive: it owns the
  * media session (headset/car buttons, metadata) and the media notification.
@@ -219,6 +221,7 @@ public class PlaybackService extends Service {
         builder.setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(music.getTitle())
                 .setContentText(music.getArtist())
+                .setTicker(StatusBarLyricsManager.getInstance().getTicker())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setOngoing(manager.isPlaying())
                 .setDeleteIntent(serviceIntent(ACTION_CLOSE, 4))

@@ -1,6 +1,11 @@
 package statusbar;
 
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
 import app.config.PlayerPreferences;
+
+import bluetooth.BluetoothLyricController;
 
 /**
  * The status-bar lyrics setting. When on, the playback notification carries the current lyric
@@ -24,5 +29,17 @@ public class StatusBarLyricsManager {
 
     public StatusBarLyricsState getState() {
         return new StatusBarLyricsState(PlayerPreferences.getInstance().getBoolean(KEY, false));
+    }
+
+    /** The current lyric line in the chosen colour for the notification ticker; null when off. */
+    public CharSequence getTicker() {
+        String line = BluetoothLyricController.getInstance().getLine();
+        if (!getState().isEnabled() || line == null) {
+            return null;
+        }
+        SpannableString text = new SpannableString(line);
+        int color = PlayerPreferences.getInstance().getInt("status_bar_lyrics_color", 0xFFFFFFFF);
+        text.setSpan(new ForegroundColorSpan(color), 0, line.length(), 0);
+        return text;
     }
 }

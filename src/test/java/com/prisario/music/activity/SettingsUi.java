@@ -36,6 +36,16 @@ public class SettingsUi {
         return controller.get();
     }
 
+    /** The screen is left (e.g. for a system settings page) and comes back. */
+    public static void comeBack(Activity activity) {
+        for (ActivityController<?> controller : OPEN) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        idle();
+    }
+
     public static void closeAll() {
         for (ActivityController<?> controller : OPEN) {
             try {
