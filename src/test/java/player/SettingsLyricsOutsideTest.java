@@ -5,16 +5,14 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Intent;
+import android.content.Context;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityStatusBarLyrics;
 import com.prisario.music.activity.SettingActivity;
@@ -29,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -85,22 +85,15 @@ public class SettingsLyricsOutsideTest {
         ShadowSettings.setCanDrawOverlays(false);
         SettingActivity settings = open(SettingActivity.class);
         click(settings, R.id.preference_show_desk_lrc);
-        Intent asked = Shadows.shadowOf(settings).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         comeBack(settings);
         assertTrue(prefs.isShowDesktopLyrics());
-        assertTrue(settings.findViewById(R.id.preference_show_desk_lrc).findViewById(R.id.checkbox).isSelected());
+        assertTrue(settings.findViewById(R.id.checkbox).isSelected());
         play(12);
-        WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
-        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-        View desk = null;
-        for (View v : views) {
-            if (byText(v, "Second line") != null) {
-                desk = v;
-            }
-        }
-        assertNotNull(desk);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View desk = windows.getViews().get(windows.getViews().size() - 1);
+        assertNotNull(byText(desk, "Second line"));
         assertNotNull(byText(desk, "Third line"));
         click(settings, R.id.desk_lrc_lock);
         assertTrue(prefs.isDeskLrcLock());
@@ -111,8 +104,7 @@ public class SettingsLyricsOutsideTest {
     public void statusBarLyricsPutTheLineInTheChosenColourIntoTheNotification() throws InterruptedException {
         ActivityStatusBarLyrics screen = open(ActivityStatusBarLyrics.class);
         ((SwitchCompat) screen.findViewById(R.id.sbar_lyrics_switch)).performClick();
-        RecyclerView colors = screen.findViewById(R.id.sbar_lyrics_colors);
-        colors.getChildAt(3).performClick();
+        list(screen.getWindow().getDecorView(), R.id.sbar_lyrics_colors).getChildAt(3).performClick();
         int color = prefs.getInt("status_bar_lyrics_color", 0);
         ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create().startCommand(0, 1);
         play(12);
@@ -121,8 +113,7 @@ public class SettingsLyricsOutsideTest {
         ForegroundColorSpan span = ((Spanned) notification.tickerText).getSpans(0, 1, ForegroundColorSpan.class)[0];
         assertEquals(color, span.getForegroundColor());
         SettingActivity settings = open(SettingActivity.class);
-        TextView tips = settings.findViewById(R.id.preference_status_bar_lyrics).findViewById(R.id.c_pref_tips);
-        assertEquals(settings.getString(R.string.sbar_lyric_opened), tips.getText().toString());
+        assertEquals(settings.getString(R.string.sbar_lyric_opened), text(settings, R.id.preference_status_bar_lyrics, R.id.c_pref_tips));
     }
 
     @Test

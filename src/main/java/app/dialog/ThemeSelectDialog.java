@@ -114,7 +114,7 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
             confirmed = true;
             // The original theme's type is stored so the recreated dialog can still restore it on
             // cancel.
-            outState.putInt("mColorThemeType", theme.getType());
+            outState.putInt("mColorThemeType", ((Theme) theme).getThemeId());
         }
     }
 

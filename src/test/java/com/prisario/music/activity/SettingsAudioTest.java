@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -12,7 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.prisario.music.view.PreferenceItemView;
+import com.prisario.music.model.player.module.HeadsetPlugController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,33 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import app.config.PlayerPreferences;
 import app.dialog.FadeDurationDialog;
+import app.dialog.ReplayGainPreampDialog;
+import app.dialog.ResumePlayDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousTipDialog;
 import bluetooth.BluetoothLyricController;
 import player.AudioEngine;
 import player.MusicQuery;
+import player.PlayerManager;
 import player.ShakeManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-/** The playback rows of the settings screen: each switch or dialog changes the saved setting and what reads it. */
+/** The playback and folder rows of the settings screen: each changes the saved setting and what reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAudioTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlayerPreferences prefs = PlayerPreferences.getInstance();
+    private final Intent connected = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED);
     private SettingActivity settings;
 
     @Before
     public void setUp() {
         prefs.putBoolean("gapless_playback", true);
-        prefs.putBoolean("preference_bluetooth_lyric", false);
         prefs.putBoolean("preference_bluetooth_auto_start", false);
         BluetoothLyricController.getInstance().setEnabled(false);
+        reset(HeadsetPlugController.class);
         settings = open(SettingActivity.class);
     }
 
@@ -56,22 +60,17 @@ public class SettingsAudioTest {
         closeAll();
     }
 
-    private String tips(int row) {
-        return ((TextView) settings.findViewById(row).findViewById(R.id.c_pref_tips)).getText().toString();
-    }
-
-    private String summary(int row) {
-        return ((TextView) settings.findViewById(row).findViewById(R.id.c_pref_summary)).getText().toString();
-    }
-
     @Test
-    public void volumeFadeAndSwipeSwitchesSaveWhatThePlayerReads() {
-        boolean fade = prefs.isVolumeFade();
-        click(settings, R.id.preference_volume_fade);
-        assertEquals(!fade, prefs.isVolumeFade());
-        boolean swipe = prefs.getBoolean("swipe_change_songs", true);
-        click(settings, R.id.preference_swipe_change_songs);
-        assertEquals(!swipe, prefs.getBoolean("swipe_change_songs", true));
+    public void switchesSaveUnderTheKeysTheirReadersUse() {
+        int[] rows = {R.id.preference_volume_fade, R.id.preference_swipe_change_songs,
+                R.id.preference_show_hidden_folders, R.id.preference_show_directory};
+        String[] keys = {"preference_volume_fade", "swipe_change_songs", "show_hidden_folders", "show_directory"};
+        for (int i = 0; i < rows.length; i++) {
+            boolean on = settings.findViewById(rows[i]).isSelected();
+            click(settings, rows[i]);
+            assertEquals(keys[i], !on, prefs.getBoolean(keys[i], on));
+        }
+        assertEquals(prefs.getBoolean(keys[0], false), prefs.isVolumeFade());
     }
 
     @Test
@@ -80,7 +79,7 @@ public class SettingsAudioTest {
         click(settings, R.id.preference_gapless_playback);
         assertFalse(prefs.getBoolean("gapless_playback", true));
         assertEquals(3000, prefs.getInt("fade_duration", 0));
-        assertEquals("3 " + settings.getString(R.string.seconds), tips(R.id.preference_fade_duration));
+        assertEquals("3 " + settings.getString(R.string.seconds), text(settings, R.id.preference_fade_duration, R.id.c_pref_tips));
     }
 
     @Test
@@ -91,15 +90,15 @@ public class SettingsAudioTest {
         dialog.findViewById(R.id.g1_dialog_ok).performClick();
         idle();
         assertEquals(5000, prefs.getInt("fade_duration", 0));
-        assertFalse(settings.findViewById(R.id.preference_gapless_playback).findViewById(R.id.c_pref_switch).isSelected());
-        assertEquals("5 " + settings.getString(R.string.seconds), tips(R.id.preference_fade_duration));
+        assertFalse(settings.findViewById(R.id.preference_gapless_playback).isSelected());
+        assertEquals("5 " + settings.getString(R.string.seconds), text(settings, R.id.preference_fade_duration, R.id.c_pref_tips));
     }
 
     @Test
     public void shakeSwitchListensToTheAccelerometer() {
         prefs.putBoolean("preference_shake_change_music", false);
         reset(ShakeManager.class);
-        SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         click(settings, R.id.preference_shake_change_music);
         assertTrue(prefs.isShakeChangeMusic());
@@ -113,13 +112,13 @@ public class SettingsAudioTest {
         prefs.setShakeLevel(0.5f);
         click(settings, R.id.preference_shake_level);
         View dialog = shown(settings, ShakeLevelDialog.class).getView();
-        com.prisario.music.view.SeekBar bar = dialog.findViewById(R.id.shake_level_seek);
+        int max = ((com.prisario.music.view.SeekBar) dialog.findViewById(R.id.shake_level_seek)).getMax();
         dialog.findViewById(R.id.shake_level_plus).performClick();
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         idle();
-        float level = (float) ((int) (0.5f * bar.getMax()) + 1) / bar.getMax();
+        float level = (float) ((int) (0.5f * max) + 1) / max;
         assertEquals(level, prefs.getShakeLevel(), 0.001f);
-        assertEquals(String.valueOf((int) (1 + level * 15)), summary(R.id.preference_shake_level));
+        assertEquals(String.valueOf((int) (1 + level * 15)), text(settings, R.id.preference_shake_level, R.id.c_pref_summary));
     }
 
     @Test
@@ -136,11 +135,11 @@ public class SettingsAudioTest {
         click(settings, R.id.preference_time_forward_backward);
         tapListRow(4);
         assertEquals(30000, MusicQuery.getForwardStep());
-        assertEquals("30s", summary(R.id.preference_time_forward_backward));
+        assertEquals("30s", text(settings, R.id.preference_time_forward_backward, R.id.c_pref_summary));
         click(settings, R.id.preference_queue_for_searching);
         tapListRow(0);
         assertEquals(0, prefs.getQueueForSearching());
-        assertEquals(settings.getString(R.string.queue_all_songs), summary(R.id.preference_queue_for_searching));
+        assertEquals(settings.getString(R.string.queue_all_songs), text(settings, R.id.preference_queue_for_searching, R.id.c_pref_summary));
     }
 
     @Test
@@ -148,14 +147,13 @@ public class SettingsAudioTest {
         click(settings, R.id.preference_bluetooth_lyric);
         tapInDialog(settings.getString(R.string.confirm));
         assertTrue(prefs.getBoolean("preference_bluetooth_lyric", false));
-        assertTrue(settings.findViewById(R.id.preference_bluetooth_lyric).findViewById(R.id.c_pref_switch).isSelected());
+        assertTrue(settings.findViewById(R.id.preference_bluetooth_lyric).isSelected());
         click(settings, R.id.preference_bluetooth_lyric);
         assertFalse(prefs.getBoolean("preference_bluetooth_lyric", true));
     }
 
     @Test
-    public void bluetoothAutoStartAsksForThePermissionThenStartsPlaybackOnConnect() {
-        reset(com.prisario.music.model.player.module.HeadsetPlugController.class);
+    public void bluetoothAutoStartAsksForThePermissionThenListensForConnections() {
         click(settings, R.id.preference_bluetooth_auto_start);
         assertFalse(prefs.isBluetoothAutoStart());
         tapInDialog(app.getString(android.R.string.ok));
@@ -163,17 +161,44 @@ public class SettingsAudioTest {
         settings.onRequestPermissionsResult(11, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, new int[]{0});
         idle();
         assertTrue(prefs.isBluetoothAutoStart());
-        assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)));
+        assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(connected));
     }
 
     @Test
     public void bluetoothAutoStartWithThePermissionWorksAtOnce() {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        reset(com.prisario.music.model.player.module.HeadsetPlugController.class);
-        com.prisario.music.model.player.module.HeadsetPlugController.getInstance().refresh();
+        HeadsetPlugController.getInstance().refresh();
         click(settings, R.id.preference_bluetooth_auto_start);
         assertTrue(prefs.isBluetoothAutoStart());
-        assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)));
+        assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(connected));
+    }
+
+    @Test
+    public void replayGainPreampIsSavedOnOk() {
+        ReplayGainPreampDialog.newInstance().show(settings.getSupportFragmentManager(), null);
+        idle();
+        View dialog = shown(settings, ReplayGainPreampDialog.class).getView();
+        com.prisario.music.view.SeekBar withTag = dialog.findViewById(R.id.with_tag_seek);
+        withTag.setProgress(withTag.getMax());
+        assertEquals("+15.0dB", ((TextView) dialog.findViewById(R.id.with_tag_text)).getText().toString());
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(15f, prefs.getFloat("preamp_with_tag", 0f), 0.01f);
+        assertEquals(0f, prefs.getFloat("preamp_without_tag", 1f), 0.01f);
+    }
+
+    @Test
+    public void resumeDialogResumesAndCanBeTurnedOff() {
+        playSong(10);
+        PlayerManager.getInstance().pause();
+        ResumePlayDialog.newInstance().show(settings.getSupportFragmentManager(), null);
+        idle();
+        View dialog = shown(settings, ResumePlayDialog.class).getView();
+        dialog.findViewById(R.id.dialog_extra_layout).performClick();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertFalse(prefs.getBoolean("resume_play_dialog", true));
+        PlayerManager.getInstance().pause();
     }
 
     @Test
@@ -182,15 +207,5 @@ public class SettingsAudioTest {
         tapInDialog(settings.getString(R.string.grant_permission));
         Intent asked = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", asked.getAction());
-    }
-
-    @Test
-    public void folderSwitchesSaveWhatTheLibraryReads() {
-        boolean hidden = prefs.getBoolean("show_hidden_folders", true);
-        click(settings, R.id.preference_show_hidden_folders);
-        assertEquals(!hidden, prefs.getBoolean("show_hidden_folders", true));
-        boolean tree = prefs.getBoolean("show_directory", true);
-        click(settings, R.id.preference_show_directory);
-        assertEquals(!tree, prefs.getBoolean("show_directory", true));
     }
 }

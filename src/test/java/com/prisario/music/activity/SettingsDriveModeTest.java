@@ -38,7 +38,7 @@ public class SettingsDriveModeTest {
         click(remind, R.id.drive_warning_confirm);
         assertFalse(PlayerPreferences.getInstance().isDriveWarning());
         assertTrue(remind.isFinishing());
-        assertEquals(ActivityDriveMode.class.getName(), Shadows.shadowOf(remind).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityDriveMode.class.getName(), started(remind));
     }
 
     @Test

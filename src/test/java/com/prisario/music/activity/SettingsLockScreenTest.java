@@ -9,7 +9,6 @@ import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,10 +72,7 @@ public class SettingsLockScreenTest {
         View dialog = shown(lock, LockScreenQueueDialog.class).getView();
         TextView count = dialog.findViewById(R.id.dialog_count);
         assertEquals("(1/2)", count.getText().toString());
-        RecyclerView list = dialog.findViewById(R.id.dialog_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
-        list.getChildAt(1).performClick();
+        list(dialog, R.id.dialog_recycler).getChildAt(1).performClick();
         idle();
         assertEquals(1, player.getCurrentIndex());
         assertEquals("(2/2)", count.getText().toString());

@@ -4,8 +4,6 @@ import static com.prisario.music.activity.SettingsUi.*;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
-import android.widget.TextView;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +42,6 @@ public class SettingsSleepTest {
         closeAll();
     }
 
-    private String sleepTips(SettingActivity settings) {
-        return ((TextView) settings.findViewById(R.id.preference_sleep).findViewById(R.id.c_pref_tips)).getText().toString();
-    }
-
     @Test
     public void sleepRowStartsATimerThatPausesPlayback() {
         playSong(60);
@@ -56,11 +50,11 @@ public class SettingsSleepTest {
         shown(settings, SleepTimerDialog.class).getView().findViewById(R.id.time_15_layout).performClick();
         idle();
         assertEquals(SleepTimerManager.STATE_RUNNING, timer.getState());
-        assertEquals("15:00", sleepTips(settings));
+        assertEquals("15:00", text(settings, R.id.preference_sleep, R.id.c_pref_tips));
         ShadowLooper.idleMainLooper(901, TimeUnit.SECONDS);
         assertFalse(player.isPlaying());
         assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
-        assertEquals("", sleepTips(settings));
+        assertEquals("", text(settings, R.id.preference_sleep, R.id.c_pref_tips));
     }
 
     @Test

@@ -1,23 +1,22 @@
 package com.prisario.music.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import java.util.List;
 
 import player.PlayerManager;
 
-/** Test helpers for the settings area: opens screens (closed again by closeAll), finds and taps views. */
+/** Helpers of the settings tests: open screens (closeAll ends them), find and tap views, play songs. */
 public class SettingsUi {
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
@@ -44,6 +43,18 @@ public class SettingsUi {
             }
         }
         idle();
+    }
+
+    /** The screen is rebuilt as after a rotation; returns the new instance. */
+    public static Activity recreate(Activity activity) {
+        for (ActivityController<?> controller : OPEN) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return controller.get();
+            }
+        }
+        return null;
     }
 
     public static void closeAll() {
@@ -96,20 +107,31 @@ public class SettingsUi {
         idle();
     }
 
-    /** The view showing exactly this text under root, or null. */
-    public static View byText(View root, CharSequence text) {
-        if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) {
-            return root;
+    /** The text of one part (c_pref_title, c_pref_tips, ...) of a settings row. */
+    public static String text(Activity activity, int row, int part) {
+        return ((TextView) activity.findViewById(row).findViewById(part)).getText().toString();
+    }
+
+    public static String started(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The first view under root of this type, or showing exactly this text when text is given. */
+    public static <T extends View> T find(View root, Class<T> type, CharSequence text) {
+        if (type.isInstance(root) && (text == null || text.toString().equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    public static View byText(View root, CharSequence text) {
+        return find(root, TextView.class, text);
     }
 
     /** Taps the button or row with this text in the latest plain dialog. */
@@ -120,35 +142,25 @@ public class SettingsUi {
 
     /** Taps a row of the latest list dialog. */
     public static void tapListRow(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, position, position);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, position, position);
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends DialogFragment> T shown(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        return null;
+    /** The list of this id in the view, laid out so its rows exist. */
+    public static RecyclerView list(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list;
     }
 }
