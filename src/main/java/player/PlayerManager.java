@@ -40,6 +40,8 @@ import com.prisario.music.model.player.module.HeadsetPlugController;
 
 import data.EffectManager;
 
+import lyric.DeskLrcManager;
+
 import util.AppContext;
 import util.LogUtils;
 
@@ -126,6 +128,10 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
             public void run() {
                 ShakeManager.getInstance();
                 HeadsetPlugController.getInstance().refresh();
+                // Desktop lyrics left on come back with the app.
+                if (prefs.isShowDesktopLyrics()) {
+                    DeskLrcManager.getInstance().setShowDeskLrc(true);
+                }
             }
         });
     }

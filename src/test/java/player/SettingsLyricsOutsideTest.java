@@ -87,7 +87,7 @@ public class SettingsLyricsOutsideTest {
         click(settings, R.id.preference_show_desk_lrc);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
-        comeBack(settings);
+        again(settings, false);
         assertTrue(prefs.isShowDesktopLyrics());
         assertTrue(settings.findViewById(R.id.checkbox).isSelected());
         play(12);
@@ -98,6 +98,19 @@ public class SettingsLyricsOutsideTest {
         click(settings, R.id.desk_lrc_lock);
         assertTrue(prefs.isDeskLrcLock());
         assertTrue((((WindowManager.LayoutParams) desk.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+    }
+
+    @Test
+    public void deskLyricLeftOnComesBackWithTheApp() {
+        prefs.setShowDesktopLyrics(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        PlayerManager.getInstance().pause();
+        reset(PlayerManager.class);
+        PlayerManager.getInstance();
+        idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View desk = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) desk.getLayoutParams()).type);
     }
 
     @Test

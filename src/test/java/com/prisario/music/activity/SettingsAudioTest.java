@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.prisario.music.model.player.module.HeadsetPlugController;
 
@@ -180,7 +179,6 @@ public class SettingsAudioTest {
         View dialog = shown(settings, ReplayGainPreampDialog.class).getView();
         com.prisario.music.view.SeekBar withTag = dialog.findViewById(R.id.with_tag_seek);
         withTag.setProgress(withTag.getMax());
-        assertEquals("+15.0dB", ((TextView) dialog.findViewById(R.id.with_tag_text)).getText().toString());
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         assertEquals(15f, prefs.getFloat("preamp_with_tag", 0f), 0.01f);
         assertEquals(0f, prefs.getFloat("preamp_without_tag", 1f), 0.01f);

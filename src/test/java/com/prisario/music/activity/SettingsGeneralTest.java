@@ -79,7 +79,7 @@ public class SettingsGeneralTest {
         new ThemeSelectDialog().show(settings.getSupportFragmentManager(), null);
         idle();
         list(shown(settings, ThemeSelectDialog.class).getView(), R.id.recycler_view).getChildAt(2).performClick();
-        settings = (SettingActivity) recreate(settings);
+        settings = (SettingActivity) again(settings, true);
         shown(settings, ThemeSelectDialog.class).getView().findViewById(R.id.dialog_button_cancel).performClick();
         idle();
         assertEquals(4, themeId());

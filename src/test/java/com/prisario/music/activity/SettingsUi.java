@@ -35,21 +35,15 @@ public class SettingsUi {
         return controller.get();
     }
 
-    /** The screen is left (e.g. for a system settings page) and comes back. */
-    public static void comeBack(Activity activity) {
+    /** The screen is left and comes back, or is rebuilt as after a rotation; returns the instance then shown. */
+    public static Activity again(Activity activity, boolean rebuild) {
         for (ActivityController<?> controller : OPEN) {
             if (controller.get() == activity) {
-                controller.pause().stop().restart().resume();
-            }
-        }
-        idle();
-    }
-
-    /** The screen is rebuilt as after a rotation; returns the new instance. */
-    public static Activity recreate(Activity activity) {
-        for (ActivityController<?> controller : OPEN) {
-            if (controller.get() == activity) {
-                controller.recreate();
+                if (rebuild) {
+                    controller.recreate();
+                } else {
+                    controller.pause().stop().restart().resume();
+                }
                 idle();
                 return controller.get();
             }
@@ -76,7 +70,7 @@ public class SettingsUi {
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            throw new IllegalStateException(e);
         }
     }
 

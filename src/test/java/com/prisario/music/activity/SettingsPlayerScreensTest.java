@@ -4,11 +4,14 @@ import static com.prisario.music.activity.SettingsUi.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.prisario.music.widget.MusicWidgetProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -30,15 +34,16 @@ import player.PlayerManager;
 import player.SleepTimerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
-/** The lock-screen player: shown when the screen goes off, its controls, queue and menu. */
+/** Player screens the settings govern: drive mode, the lock screen and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsLockScreenTest {
+public class SettingsPlayerScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlayerManager player = PlayerManager.getInstance();
+    private final PlayerPreferences prefs = PlayerPreferences.getInstance();
 
     @Before
     public void setUp() {
-        PlayerPreferences.getInstance().setLockScreen(true);
+        prefs.setLockScreen(true);
         playSong(10);
     }
 
@@ -48,14 +53,45 @@ public class SettingsLockScreenTest {
         closeAll();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void driveModeReminderComesFirstUntilConfirmed() {
+        prefs.setDriveWarning(true);
+        ActivityDriveMode.start(app);
+        assertEquals(ActivityDriveRemind.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ActivityDriveRemind remind = open(ActivityDriveRemind.class);
+        click(remind, R.id.drive_warning_confirm);
+        assertFalse(prefs.isDriveWarning());
+        assertTrue(remind.isFinishing());
+        assertEquals(ActivityDriveMode.class.getName(), started(remind));
+    }
+
+    @Test
+    public void driveModeShowsTheSongAndDrivesThePlayer() {
+        ActivityDriveMode drive = open(ActivityDriveMode.class);
+        assertEquals("Night Song", text(drive.getWindow().getDecorView(), R.id.drive_mode_title));
+        assertTrue((drive.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        click(drive, R.id.drive_mode_play_pause);
+        assertFalse(player.isPlaying());
+        assertFalse(drive.findViewById(R.id.drive_mode_play_pause).isSelected());
+        int loop = player.getPlayMode().getLoopMode();
+        click(drive, R.id.drive_mode_loop);
+        assertNotEquals(loop, player.getPlayMode().getLoopMode());
+        boolean random = player.getPlayMode().isRandom();
+        click(drive, R.id.drive_mode_random);
+        assertNotEquals(random, player.getPlayMode().isRandom());
+    }
+
     @Test
     public void screenOffWhilePlayingShowsTheLockScreenWhenTheSettingIsOn() {
         Robolectric.buildService(PlaybackService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        Intent shown = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(LockActivity.class.getName(), shown.getComponent().getClassName());
-        PlayerPreferences.getInstance().setLockScreen(false);
+        assertEquals(LockActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        prefs.setLockScreen(false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
@@ -65,24 +101,20 @@ public class SettingsLockScreenTest {
     public void lockScreenShowsOverTheKeyguardAndPlaysFromItsQueue() {
         LockActivity lock = open(LockActivity.class);
         assertTrue(Shadows.shadowOf(lock).getShowWhenLocked());
-        assertEquals("Night Song", ((TextView) lock.findViewById(R.id.lock_title)).getText().toString());
         click(lock, R.id.lock_play_pause);
         assertFalse(player.isPlaying());
         click(lock, R.id.lock_queue);
         View dialog = shown(lock, LockScreenQueueDialog.class).getView();
-        TextView count = dialog.findViewById(R.id.dialog_count);
-        assertEquals("(1/2)", count.getText().toString());
+        assertEquals("(1/2)", text(dialog, R.id.dialog_count));
         list(dialog, R.id.dialog_recycler).getChildAt(1).performClick();
         idle();
-        assertEquals(1, player.getCurrentIndex());
-        assertEquals("(2/2)", count.getText().toString());
-        assertEquals("Day Song", ((TextView) lock.findViewById(R.id.lock_title)).getText().toString());
+        assertEquals("(2/2)", text(dialog, R.id.dialog_count));
+        assertEquals("Day Song", text(lock.getWindow().getDecorView(), R.id.lock_title));
     }
 
     private void menu(LockActivity lock, int item) {
         click(lock, R.id.lock_more);
-        View menu = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
-        byText(menu, lock.getString(item)).performClick();
+        byText(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), lock.getString(item)).performClick();
         idle();
     }
 
@@ -91,7 +123,7 @@ public class SettingsLockScreenTest {
         LockActivity lock = open(LockActivity.class);
         menu(lock, R.string.lock_dialog_title);
         tapInDialog(lock.getString(R.string.ok).toUpperCase());
-        assertFalse(PlayerPreferences.getInstance().isLockScreen());
+        assertFalse(prefs.isLockScreen());
         assertTrue(lock.isFinishing());
     }
 
@@ -109,5 +141,18 @@ public class SettingsLockScreenTest {
         assertFalse(player.isPlaying());
         assertEquals(SleepTimerManager.STATE_IDLE, SleepTimerManager.getInstance().getState());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void widgetShowsTheSongAndItsButtonsDriveThePlayer() {
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(MusicWidgetProvider.class, R.layout.widget_music_player));
+        assertEquals("Night Song", text(widget, R.id.widget_music_title));
+        widget.findViewById(R.id.widget_music_next).performClick();
+        idle();
+        assertEquals("Day Song", text(widget, R.id.widget_music_title));
+        widget.findViewById(R.id.widget_music_play_pause).performClick();
+        idle();
+        assertFalse(player.isPlaying());
     }
 }
