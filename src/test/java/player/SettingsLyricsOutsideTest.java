@@ -80,6 +80,11 @@ public class SettingsLyricsOutsideTest {
         }
     }
 
+    private View lastWindow() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews().get(windows.getViews().size() - 1);
+    }
+
     @Test
     public void deskLyricRowGetsTheOverlayPermissionThenFloatsTheLines() throws InterruptedException {
         ShadowSettings.setCanDrawOverlays(false);
@@ -91,8 +96,7 @@ public class SettingsLyricsOutsideTest {
         assertTrue(prefs.isShowDesktopLyrics());
         assertTrue(settings.findViewById(R.id.checkbox).isSelected());
         play(12);
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View desk = windows.getViews().get(windows.getViews().size() - 1);
+        View desk = lastWindow();
         assertNotNull(byText(desk, "Second line"));
         assertNotNull(byText(desk, "Third line"));
         click(settings, R.id.desk_lrc_lock);
@@ -108,8 +112,7 @@ public class SettingsLyricsOutsideTest {
         reset(PlayerManager.class);
         PlayerManager.getInstance();
         idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View desk = windows.getViews().get(windows.getViews().size() - 1);
+        View desk = lastWindow();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) desk.getLayoutParams()).type);
     }
 

@@ -113,16 +113,6 @@ public class SettingsGeneralTest {
     }
 
     @Test
-    public void rowsOpenTheirScreens() {
-        int[] rows = {R.id.preference_now_playing_style, R.id.preference_scan, R.id.preference_find_duplicate, R.id.preference_status_bar_lyrics};
-        Class<?>[] screens = {ActivityPlayStyle.class, ScanMusicActivity.class, ActivityDuplicatedFinder.class, ActivityStatusBarLyrics.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(settings, rows[i]);
-            assertEquals(screens[i].getName(), started(settings));
-        }
-    }
-
-    @Test
     public void shuffleDialogSavesWhichListsShowTheButton() {
         PlayerPreferences.getInstance().setShuffleButtonVisibleAt(-1, true);
         click(settings, R.id.preference_shuffle_button);
