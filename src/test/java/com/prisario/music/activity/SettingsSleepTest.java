@@ -4,9 +4,6 @@ import static com.prisario.music.activity.SettingsUi.*;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.prisario.music.entity.Music;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.config.PlayerPreferences;
@@ -47,23 +42,6 @@ public class SettingsSleepTest {
         closeAll();
     }
 
-    /** Plays one song of the given length in minutes. */
-    static void playSong(int minutes) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(minutes * 60000, 0));
-        Music music = new Music();
-        music.setId(7);
-        music.setTitle("Night Song");
-        music.setPath("/sdcard/Music/night.mp3");
-        music.setDuration(minutes * 60000);
-        PlayerManager.getInstance().playList(Collections.singletonList(music), 0, 0);
-        idle();
-        assertTrue(PlayerManager.getInstance().isPlaying());
-    }
-
-    private String sleepTips(SettingActivity settings) {
-        return ((TextView) settings.findViewById(R.id.preference_sleep).findViewById(R.id.c_pref_tips)).getText().toString();
-    }
-
     @Test
     public void sleepRowStartsATimerThatPausesPlayback() {
         playSong(60);
@@ -72,11 +50,11 @@ public class SettingsSleepTest {
         shown(settings, SleepTimerDialog.class).getView().findViewById(R.id.time_15_layout).performClick();
         idle();
         assertEquals(SleepTimerManager.STATE_RUNNING, timer.getState());
-        assertEquals("15:00", sleepTips(settings));
+        assertEquals("15:00", text(settings, R.id.preference_sleep, R.id.c_pref_tips));
         ShadowLooper.idleMainLooper(901, TimeUnit.SECONDS);
         assertFalse(player.isPlaying());
         assertEquals(SleepTimerManager.STATE_IDLE, timer.getState());
-        assertEquals("", sleepTips(settings));
+        assertEquals("", text(settings, R.id.preference_sleep, R.id.c_pref_tips));
     }
 
     @Test
