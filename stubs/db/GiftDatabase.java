@@ -1,3 +1,4 @@
+// Stand-in for the app-wall gift database: none is created, updates are ignored.
 package db;
 
 import com.prisario.appwall.GiftEntity;

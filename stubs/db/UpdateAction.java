@@ -1,3 +1,4 @@
+// Stand-in for the app-wall gift database update action: does nothing.
 package db;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the app-wall activity observer: empty lifecycle callbacks.
 package gift;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the app-wall gift manager: reports no gift (none loaded, count 0).
 package gift;
 
 import com.prisario.appwall.GiftEntity;

@@ -15,6 +15,8 @@ import app.lyricsearch.LrcSearchManager;
 
 import player.PlayerManager;
 
+import statusbar.StatusBarLyricsManager;
+
 /**
  * Shows the current lyric line as the media-session title, so car displays and Bluetooth
  * receivers (AVRCP) show the lyrics. The lines come from the song's lyric as the lyric search
@@ -62,10 +64,19 @@ public class BluetoothLyricController {
     }
 
     /**
-     * Called on every progress tick of the player.
+     * The current line whatever the Bluetooth setting, for the status-bar lyrics.
+     */
+    public String getLine() {
+        return currentLine;
+    }
+
+    /**
+     * Called on every progress tick of the player. Lines are followed while Bluetooth or
+     * status-bar lyrics are on.
      */
     public void onProgress(final Music music, int progress) {
-        if (!enabled || music == null || !music.isValid()) {
+        boolean wanted = enabled || StatusBarLyricsManager.getInstance().getState().isEnabled();
+        if (!wanted || music == null || !music.isValid()) {
             return;
         }
         if (music.getId() != loadedMusicId) {

@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * A loaded lyric: the song, its source path, the raw text and the timed lines (with the
- * [offset:] tag applied), plus a load status.
+ * [offset:] tag applied; a text without usable timestamps gives its rows, untimed), plus a load
+ * status.
  */
 public class LyricText {
 
@@ -44,11 +45,6 @@ public class LyricText {
         /** Start in ms with the [offset:] tag applied. */
         public long getTime() {
             return time;
-        }
-
-        /** Start in ms as written in the file. */
-        public long getRawTime() {
-            return rawTime;
         }
 
         public String getText() {
@@ -102,7 +98,7 @@ public class LyricText {
             }
         }
         List<Line> lines = new ArrayList<>();
-        boolean hasText = false;
+        List<Line> textLines = new ArrayList<>();
         for (String row : text.split("\r?\n")) {
             Matcher m = TIME_TAG.matcher(row);
             List<Long> times = new ArrayList<>();
@@ -126,7 +122,7 @@ public class LyricText {
             String content = row.substring(end).trim();
             if (times.isEmpty()) {
                 if (content.length() > 0 && !content.matches("\\[[a-zA-Z]+:.*]")) {
-                    hasText = true;
+                    textLines.add(new Line(0, 0, content));
                 }
                 continue;
             }
@@ -143,7 +139,8 @@ public class LyricText {
         int type;
         if (!lines.isEmpty()) {
             type = TYPE_TIMED;
-        } else if (hasText) {
+        } else if (!textLines.isEmpty()) {
+            lines = textLines;
             type = TYPE_TIMESTAMP_ERROR;
         } else {
             type = TYPE_NOT_FOUND;
