@@ -364,23 +364,49 @@ public class EqualizerManager {
             EqualizerEffect effect = getCurrentEffect();
             short[] range = equalizer.getBandLevelRange();
             short bands = equalizer.getNumberOfBands();
+            // Each device band takes the mean of the app bands nearest to it, so every slider
+            // counts on a device with fewer bands; a device band no slider is nearest to takes
+            // its nearest slider.
+            float[] sum = new float[bands];
+            int[] count = new int[bands];
+            for (int i = 0; i < BAND_FREQS.length; i++) {
+                int b = nearest(BAND_FREQS[i], bands);
+                sum[b] += effect.getBandValue(i);
+                count[b]++;
+            }
             for (short b = 0; b < bands; b++) {
-                float hz = equalizer.getCenterFreq(b) / 1000f;
-                int nearest = 0;
-                double best = Double.MAX_VALUE;
-                for (int i = 0; i < BAND_FREQS.length; i++) {
-                    double d = Math.abs(Math.log(hz / BAND_FREQS[i]));
-                    if (d < best) {
-                        best = d;
-                        nearest = i;
+                float value;
+                if (count[b] > 0) {
+                    value = sum[b] / count[b];
+                } else {
+                    int nearest = 0;
+                    for (int i = 1; i < BAND_FREQS.length; i++) {
+                        if (distance(b, BAND_FREQS[i]) < distance(b, BAND_FREQS[nearest])) {
+                            nearest = i;
+                        }
                     }
+                    value = effect.getBandValue(nearest);
                 }
-                int level = Math.round(effect.getBandValue(nearest) * 100);
+                int level = Math.round(value * 100);
                 equalizer.setBandLevel(b, (short) Math.max(range[0], Math.min(range[1], level)));
             }
         } catch (RuntimeException e) {
             LogUtils.error(TAG, e);
         }
+    }
+
+    private int nearest(float hz, short bands) {
+        int nearest = 0;
+        for (short b = 1; b < bands; b++) {
+            if (distance(b, hz) < distance((short) nearest, hz)) {
+                nearest = b;
+            }
+        }
+        return nearest;
+    }
+
+    private double distance(short band, float hz) {
+        return Math.abs(Math.log(equalizer.getCenterFreq(band) / 1000f / hz));
     }
 
     private void applyBass(int level) {
