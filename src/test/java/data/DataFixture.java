@@ -7,11 +7,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import app.config.PlayerPreferences;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
+import sound.effect.virtrualizer.equalizer.musicplayer.Singletons;
 
 /** Shared setup of the data tests: a fresh database and preferences, songs in the media store. */
 public final class DataFixture {
@@ -24,16 +23,12 @@ public final class DataFixture {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // singletons outlive the test's Application: start from a new database and empty prefs
-        Field field = EffectManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        PlayerPreferences.getInstance().getPreferences().edit().clear().commit();
         FakeMediaStore.install(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10),
                 FakeMediaStore.song(2, "Harbour Song", "The Tides", "Coastline", 20),
                 FakeMediaStore.song(3, "Dawn", "Anna Vale", "Sunrise", 10));
         EffectManager manager = EffectManager.getInstance();
         manager.syncLibrary(app);
+        Singletons.restoredPlayer();
         return manager;
     }
 

@@ -25,10 +25,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import data.EffectManager;
-import player.PlayerManager;
 import popup.BasePopup;
-import utils.FeatureUtil;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
+import sound.effect.virtrualizer.equalizer.musicplayer.Singletons;
 
 /** Shared set-up for the action tests: a fresh database fed with four songs, an empty queue. */
 public final class ActionsFixture {
@@ -37,16 +36,7 @@ public final class ActionsFixture {
     }
 
     public static Application library() throws Exception {
-        Field f = EffectManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Field last = FeatureUtil.class.getDeclaredField("lastTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        PlayerManager player = PlayerManager.getInstance();
-        while (player.getQueueSize() > 0) {
-            player.removeAt(0);
-        }
+        Singletons.restoredPlayer();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

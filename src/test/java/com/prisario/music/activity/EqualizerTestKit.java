@@ -12,25 +12,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.prisario.music.model.player.module.HeadsetPlugController;
 import com.prisario.music.view.SeekBar;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
-import app.config.PlayerPreferences;
-import app.equalizer.EqualizerManager;
-import data.EffectManager;
-import player.AudioEngine;
-import player.PlayerManager;
-import player.ShakeManager;
-import player.SleepTimerManager;
+import sound.effect.virtrualizer.equalizer.musicplayer.Singletons;
 
 /** Shared steps of the equalizer screen tests: a fresh process, taps, drags and dialogs. */
 final class EqualizerTestKit {
@@ -38,17 +28,8 @@ final class EqualizerTestKit {
     }
 
     /** Drops the singletons and the bus, as a restart of the app would. */
-    static void restart() throws Exception {
-        for (Class<?> c : new Class<?>[]{EqualizerManager.class, EffectManager.class, PlayerManager.class,
-                AudioEngine.class, PlayerPreferences.class, SleepTimerManager.class, ShakeManager.class,
-                HeadsetPlugController.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    static void restart() {
+        Singletons.reset();
     }
 
     static void idle() throws InterruptedException {

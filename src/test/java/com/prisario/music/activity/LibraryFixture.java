@@ -14,13 +14,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import data.EffectManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
-import startup.StartupManager;
-import util.AppContext;
 
 /** Fresh singletons and a fed media store, then the screens as the user opens them. */
 public class LibraryFixture {
@@ -29,19 +26,8 @@ public class LibraryFixture {
         return FakeMediaStore.song(id, title, artist, album, album.hashCode() & 0xffff);
     }
 
-    /** Resets the app singletons, grants the audio permission and feeds the media store. */
+    /** Grants the audio permission and feeds the media store. */
     public static Application fresh(Object[]... songs) throws Exception {
-        for (String name : new String[]{"player.PlayerManager", "data.EffectManager",
-                "app.config.PlayerPreferences", "player.ShakeManager", "player.AudioEngine", "player.SleepTimerManager",
-                "app.equalizer.EqualizerManager", "com.prisario.music.model.player.module.HeadsetPlugController"}) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field started = StartupManager.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.set(StartupManager.getInstance(), false);
-        AppContext.getInstance().setInitialized(false);
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO);

@@ -48,7 +48,6 @@ public class NowPlayingFixture {
 
     /** Queues the two fed songs (sorted by title: "Harbour Song", "Morning Light") and returns them. */
     public static List<Music> queueSongs() throws Exception {
-        reset("data.EffectManager", "app.config.PlayerPreferences");
         Files.LYRICS.clear();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,

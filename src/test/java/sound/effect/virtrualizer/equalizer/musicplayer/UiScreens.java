@@ -20,29 +20,9 @@ public class UiScreens {
     /** The last launcher opened, to drive its lifecycle. */
     public static ActivityController<MainActivity> controller;
 
-    /** Singletons that keep the previous test's Application, database, prefs, or screens (the player keeps its queue). */
-    public static void resetSingletons() throws Exception {
-        java.lang.reflect.Field db = data.EffectManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((data.EffectManager) db.get(null)).close();
-        }
-        for (Class<?> c : new Class<?>[]{app.theme.ThemeManager.class, data.EffectManager.class,
-                app.config.PlayerPreferences.class}) {
-            set(c, null, "instance", null);
-        }
-        player.PlayerManager pm = player.PlayerManager.getInstance();
-        for (app.ui2.MusicEventListener l : pm.getListeners()) {
-            pm.removeListener(l);
-        }
-        set(startup.StartupManager.class, startup.StartupManager.getInstance(), "started", false);
-        util.AppContext.getInstance().setInitialized(false);
-    }
-
-    private static void set(Class<?> c, Object target, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
+    /** A fresh app, as after a restart (each test starts with one). */
+    public static void resetSingletons() {
+        Singletons.reset();
     }
 
     public static MainActivity openLibrary(Object[]... songs) {
