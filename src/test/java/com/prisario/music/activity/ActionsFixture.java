@@ -36,14 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.config.PlayerPreferences;
 import app.dialog.CommonDialog;
 import data.EffectManager;
 import player.PlayerManager;
 import popup.BasePopup;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
-import utils.FeatureUtil;
+import sound.effect.virtrualizer.equalizer.musicplayer.Singletons;
 
 /**
  * Base of the action tests: a fresh database fed with four songs in two folders, an empty queue,
@@ -56,17 +55,7 @@ public abstract class ActionsFixture {
 
     @Before
     public void library() throws Exception {
-        for (Class<?> c : new Class<?>[]{EffectManager.class, PlayerPreferences.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field last = FeatureUtil.class.getDeclaredField("lastTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        while (queue().size() > 0) {
-            PlayerManager.getInstance().removeAt(0);
-        }
+        Singletons.restoredPlayer();
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
