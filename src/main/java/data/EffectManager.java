@@ -14,6 +14,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.entity.TempoEffect;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -55,20 +56,24 @@ public class EffectManager {
     private List<EqualizerEffect> effects;
     private List<TempoEffect> tempoEffects;
 
-    /** Ten band gains in dB of the built-in presets 2..13. */
+    /**
+     * Ten band gains in dB of the built-in presets 2..13, in the order of arrays.xml
+     * equalizer_preset (Normal, Bass boost, Pure voice, Classical, Dance, Flat, Folk, Heavy metal,
+     * Hip hop, Jazz, Pop, Rock).
+     */
     private static final float[][] EQ_PRESETS = {
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-            {6, 5, 3, 1, 0, 0, 1, 3, 5, 6},
             {8, 7, 5, 3, 1, 0, 0, 0, 0, 0},
-            {-2, -1, 0, 2, 4, 4, 2, 0, -1, -2},
-            {5, 4, 2, 0, -1, 0, 2, 4, 5, 6},
-            {4, 3, 2, 1, 0, 0, 2, 3, 4, 4},
-            {5, 4, 3, 1, -1, -1, 1, 3, 4, 5},
-            {-1, 0, 2, 4, 5, 5, 4, 2, 0, -1},
-            {3, 2, 0, -1, -2, -1, 0, 2, 3, 4},
+            {-4, -3, -1, 2, 4, 4, 3, 1, -1, -2},
+            {5, 4, 3, 2, -1, -2, 0, 3, 4, 4},
+            {6, 5, 3, 0, 0, 2, 4, 4, 2, 1},
+            {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {3, 2, 1, 0, 0, 0, 1, 2, 0, -1},
+            {4, 4, 2, 1, 6, 8, 4, 2, 1, 0},
             {6, 5, 4, 2, 0, -1, 0, 1, 3, 4},
-            {2, 1, 0, 0, 1, 2, 3, 4, 5, 6},
-            {0, 0, 0, 0, 0, 0, -3, -5, -7, -9}};
+            {4, 3, 2, 1, -2, -2, 1, 2, 4, 5},
+            {-1, 0, 2, 4, 5, 4, 2, 0, -1, -2},
+            {5, 4, 3, 1, -1, -1, 1, 3, 4, 5}};
 
     private EffectManager(Context context) {
         helper = new DbHelper(context.getApplicationContext());
@@ -1285,6 +1290,8 @@ public class EffectManager {
             o.put("virtualizer", g.getVirtualizerLevel());
             o.put("loudness", g.getLoudnessLevel());
             o.put("treble", g.getTrebleLevel());
+            o.put("changerOn", g.isSoundChangerEnabled());
+            o.put("changer", new JSONArray(g.getSoundChanger()));
             return o.toString();
         } catch (Exception e) {
             LogUtils.error(TAG, e);
@@ -1322,6 +1329,11 @@ public class EffectManager {
             g.setVirtualizerLevel(o.optInt("virtualizer", -1));
             g.setLoudnessLevel(o.optInt("loudness", -1));
             g.setTrebleLevel(o.optInt("treble", -1));
+            g.setSoundChangerEnabled(o.optBoolean("changerOn"));
+            JSONArray changer = o.optJSONArray("changer");
+            for (int i = 0; changer != null && i < changer.length(); i++) {
+                g.getSoundChanger()[i] = changer.optInt(i);
+            }
             return g;
         } catch (Exception e) {
             LogUtils.error(TAG, e);

@@ -26,13 +26,13 @@ import util.KeyboardHelper;
 import util.ToastUtil;
 
 /**
- * Rename and delete dialogs for the user's effect groups. Built-in groups (ids below 1) are
- * never renamed or deleted.
+ * Rename and delete dialogs for the user's effect groups. Built-in groups (ids below 0) are
+ * never renamed or deleted; a group not saved yet (id 0) gets its first name and is saved.
  */
 public class EffectGroupHelper {
 
     public static void showRenameDialog(final Activity activity, final EffectGroup group) {
-        if (group.getId() <= 0) {
+        if (group.getId() < 0) {
             return;
         }
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
@@ -43,7 +43,7 @@ public class EffectGroupHelper {
         KeyboardHelper.showKeyboard(editText, activity);
         EditTextUtils.setMaxLength(editText, 50);
         Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
-        params.title = activity.getString(R.string.rename);
+        params.title = activity.getString(group.getId() == 0 ? R.string.save : R.string.rename);
         params.contentView = editText;
         params.inputType = 37;
         params.positiveText = activity.getString(R.string.ok).toUpperCase();
@@ -61,8 +61,8 @@ public class EffectGroupHelper {
                 }
                 dialog.dismiss();
                 group.setName(value.trim());
+                ToastUtil.show(activity, group.getId() == 0 ? R.string.save_success : R.string.rename_success);
                 EffectManager.getInstance().saveEffectGroup(group);
-                ToastUtil.show(activity, R.string.rename_success);
                 EventBus.getDefault().post(new EffectGroupEvent(EffectGroupEvent.ALL_CHANGED));
             }
         };

@@ -266,12 +266,50 @@ public class EqualizerManager {
         if (group.getTrebleLevel() != -1) {
             prefs.putInt("treble_level", group.getTrebleLevel());
         }
+        prefs.putBoolean("sound_changer", group.isSoundChangerEnabled());
+        int[] changer = group.getSoundChanger();
+        prefs.putInt("compress", changer[0]);
+        prefs.putInt("auto_wah", changer[1]);
+        prefs.putInt("distortion", changer[2]);
+        prefs.putInt("phaser", changer[3]);
+        prefs.putInt("chorus", changer[4]);
         prefs.putInt("group_id", group.getId());
         applyAll();
         notifyTempo();
         if (notify) {
             post(EffectGroupEvent.ALL_CHANGED);
         }
+    }
+
+    /**
+     * The current effects as a group with id 0 and no name, the reverse of setEffectGroup.
+     */
+    public EffectGroup createEffectGroup() {
+        EffectGroup group = new EffectGroup();
+        group.setEqualizerEnabled(isEqualizerEnabled());
+        EqualizerEffect eq = getCurrentEffect();
+        group.setEqualizer(new EqualizerEffect(eq.getId(), eq.getType(), eq.name, eq.getValues()));
+        group.setStrength(isReverseEnabled() ? Math.round(getReverseStrength() * 100) : -1);
+        group.setRotateEnabled(isRotateEnabled());
+        group.setRotateSpeed(getRotateStrength());
+        group.setEchoEnabled(prefs.getBoolean("echo_enabled", false));
+        group.setEchoLevel(prefs.getFloat("echo_level", 0f));
+        group.setBalanceEnabled(isBalanceSelected());
+        group.setBalance(getBalance());
+        group.setPitchEnabled(isSimpleRateSelected());
+        group.setPitch(getSimpleRate());
+        group.setToneEnabled(isTempoSelected());
+        TempoEffect t = getTempoEffect();
+        group.setTone(new TempoEffect(t.getId(), t.getName(), t.getTempo(), t.getPitch(), t.getMode()));
+        group.setLoudnessEnabled(isAmplifierSelected());
+        group.setLoudnessLevel(Math.round(getAmplifier() * 100));
+        group.setReverbIndex(getReverbIndex());
+        group.setBassLevel(prefs.getInt("bass_level", -1));
+        group.setTrebleLevel(prefs.getInt("treble_level", -1));
+        group.setSoundChangerEnabled(isSoundChangerEnabled());
+        group.setSoundChanger(new int[]{getCompressIndex(), getAutoWahIndex(), getDistortionIndex(),
+                getPhaserIndex(), getChorusIndex()});
+        return group;
     }
 
     /**
@@ -729,6 +767,7 @@ public class EqualizerManager {
         post(EffectGroupEvent.EFFECT_ENABLED);
     }
 
+    // Auto-wah, distortion, phaser and chorus only store their level: Android has no such effect.
     public int getAutoWahIndex() {
         return prefs.getInt("auto_wah", 0);
     }

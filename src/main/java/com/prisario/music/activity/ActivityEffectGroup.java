@@ -25,6 +25,7 @@ import java.util.List;
 import app.config.ToolbarUtil;
 import app.dialog.EffectGroupEditDialog;
 import app.equalizer.EffectGroupFactory;
+import app.equalizer.EffectGroupHelper;
 import app.equalizer.EqualizerManager;
 
 import data.EffectManager;
@@ -37,7 +38,8 @@ import utils.StatusBarUtil;
 
 /**
  * Sound-effect presets: the built-in groups plus the user's saved ones, the current one checked.
- * A long press on a user group opens its edit/rename/delete dialog.
+ * A long press on a user group opens its edit/rename/delete dialog; the menu saves the current
+ * effects as a new user group.
  */
 public class ActivityEffectGroup extends BMusicActivity {
     private final List<EffectGroup> groups = new ArrayList<>();
@@ -57,7 +59,12 @@ public class ActivityEffectGroup extends BMusicActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         MenuItem eqItem = toolbar.getMenu().add(R.string.equalizer);
         eqItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem saveItem = toolbar.getMenu().add(R.string.effect_group_save);
         toolbar.setOnMenuItemClickListener(item -> {
+            if (item == saveItem) {
+                EffectGroupHelper.showRenameDialog(this, EqualizerManager.getInstance().createEffectGroup());
+                return true;
+            }
             ActivityEqualizer.open(this, null);
             return true;
         });

@@ -28,6 +28,8 @@ import app.ui.fragment.EqualizerFragment;
 import app.ui.fragment.EqualizerToneFragment;
 import app.ui.fragment.LimitFragment;
 
+import data.EffectManager;
+
 import event.EffectGroupEvent;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
@@ -117,6 +119,20 @@ public class ActivityEqualizer extends BaseActivity {
             }
         });
         EventBus.getDefault().register(this);
+    }
+
+    /** Changes made while a user group is edited are stored back into that group. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EffectGroup group = getIntent().getParcelableExtra("effectGroup");
+        if (group != null && group.getId() > 0) {
+            EffectGroup edited = EqualizerManager.getInstance().createEffectGroup();
+            edited.setId(group.getId());
+            edited.setName(group.getName());
+            EffectManager.getInstance().saveEffectGroup(edited);
+            EventBus.getDefault().post(new EffectGroupEvent(EffectGroupEvent.ALL_CHANGED));
+        }
     }
 
     @Override

@@ -32,6 +32,9 @@ public class EffectGroup implements Parcelable {
     private int virtualizerLevel = -1;
     private int loudnessLevel = -1;
     private int trebleLevel = -1;
+    private boolean soundChangerEnabled;
+    /** Rows chosen on the limit page: compress, auto-wah, distortion, phaser, chorus. */
+    private int[] soundChanger = new int[5];
 
     public EffectGroup() {
     }
@@ -69,6 +72,8 @@ public class EffectGroup implements Parcelable {
         virtualizerLevel = in.readInt();
         loudnessLevel = in.readInt();
         trebleLevel = in.readInt();
+        soundChangerEnabled = in.readInt() != 0;
+        in.readIntArray(soundChanger);
     }
 
     @Override
@@ -109,6 +114,8 @@ public class EffectGroup implements Parcelable {
         dest.writeInt(virtualizerLevel);
         dest.writeInt(loudnessLevel);
         dest.writeInt(trebleLevel);
+        dest.writeInt(soundChangerEnabled ? 1 : 0);
+        dest.writeIntArray(soundChanger);
     }
 
     @Override
@@ -310,5 +317,21 @@ public class EffectGroup implements Parcelable {
 
     public void setTrebleLevel(int trebleLevel) {
         this.trebleLevel = trebleLevel;
+    }
+
+    public boolean isSoundChangerEnabled() {
+        return soundChangerEnabled;
+    }
+
+    public void setSoundChangerEnabled(boolean soundChangerEnabled) {
+        this.soundChangerEnabled = soundChangerEnabled;
+    }
+
+    public int[] getSoundChanger() {
+        return soundChanger;
+    }
+
+    public void setSoundChanger(int[] soundChanger) {
+        this.soundChanger = soundChanger;
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,10 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.equalizer.EffectGroupFactory;
 import app.equalizer.EqualizerManager;
 import audio.EffectDescriptors;
 import data.EffectManager;
@@ -79,21 +83,39 @@ public class EqualizerEffectGroupTest {
     }
 
     @Test
-    public void userGroupEditRenameAndDelete() throws Exception {
-        EffectGroup group = EffectGroupFactory.createPreset(RuntimeEnvironment.getApplication(), -6);
-        group.setId(0);
-        group.setName("Mine");
-        EffectManager.getInstance().saveEffectGroup(group);
+    public void savedGroupIsListedAppliedEditedRenamedAndDeleted() throws Exception {
+        EqualizerManager manager = EqualizerManager.getInstance();
         ActivityEffectGroup activity = openList();
+        row(5).performClick(); // tone low
+        idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((MenuBuilder) toolbar.getMenu()).performItemAction(toolbar.getMenu().getItem(1), 0);
+        idle();
+        Dialog dialog = enterName(" ");
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        enterName("Mine");
+        assertEquals("Mine", ((TextView) row(6).findViewById(R.id.g1_row_title)).getText());
+
+        row(0).performClick(); // 3D reverse: the tone goes off
+        idle();
+        row(6).performClick();
+        idle();
+        EffectGroup group = EffectManager.getInstance().getEffectGroups().get(0);
+        assertEquals(group.getId(), manager.getEffectGroupId());
+        assertTrue(manager.isTempoSelected() && !manager.isReverseEnabled());
+
         row(6).performLongClick();
         idle();
         editDialog(activity).getDialog().findViewById(R.id.edit).performClick();
         idle();
-        assertEquals(group.getId(), EqualizerManager.getInstance().getEffectGroupId());
-        assertTrue(EqualizerManager.getInstance().isTempoSelected());
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        ActivityEqualizer screen = Robolectric.buildActivity(ActivityEqualizer.class, next).setup().get();
-        assertEquals("Mine", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+        ActivityController<ActivityEqualizer> screen = Robolectric.buildActivity(ActivityEqualizer.class, next).setup();
+        assertEquals("Mine", ((Toolbar) screen.get().findViewById(R.id.toolbar)).getTitle().toString());
+        page(screen.get(), 2).findViewById(R.id.equalizer_sound_changer_box).performClick();
+        screen.pause();
+        idle();
+        assertTrue(EffectManager.getInstance().getEffectGroups().get(0).isSoundChangerEnabled());
 
         row(6).performLongClick();
         idle();
@@ -109,7 +131,7 @@ public class EqualizerEffectGroupTest {
         findText(dialogView(), "OK").performClick();
         idle();
         assertTrue(EffectManager.getInstance().getEffectGroups().isEmpty());
-        assertEquals(0, EqualizerManager.getInstance().getEffectGroupId());
+        assertEquals(0, manager.getEffectGroupId());
     }
 
     private static DialogFragment editDialog(ActivityEffectGroup activity) {

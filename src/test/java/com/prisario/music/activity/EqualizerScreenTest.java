@@ -59,6 +59,27 @@ public class EqualizerScreenTest {
     }
 
     @Test
+    public void bassBoostLiftsTheLowestBandAndFlatZeroesAll() throws Exception {
+        View page = page(openEnabled(), 0);
+        page.findViewById(R.id.equalizer_text_parent).performClick();
+        idle();
+        popupRow(1).performClick();
+        idle();
+        assertEquals("Bass boost", title(page));
+        assertTrue(band(page, 0).getProgress() > band(page, 9).getProgress());
+
+        page.findViewById(R.id.equalizer_text_parent).performClick();
+        idle();
+        popupRow(5).performClick();
+        idle();
+        assertEquals("Flat", title(page));
+        for (int i = 0; i < EqualizerEffect.BAND_COUNT; i++) {
+            assertEquals(0f, EqualizerManager.getInstance().getCurrentEffect().getBandValue(i), 0.01f);
+            assertEquals(band(page, i).getMax() / 2, band(page, i).getProgress());
+        }
+    }
+
+    @Test
     public void savedPresetIsListedAndDuplicateNameRefused() throws Exception {
         View page = page(openEnabled(), 0);
         drag(band(page, 2), 0.8f);
