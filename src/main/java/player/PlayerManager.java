@@ -397,6 +397,11 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         return playing;
     }
 
+    /** True once the saved queue is back, or a new one was set before it. */
+    public boolean isRestored() {
+        return restored;
+    }
+
     public int getProgress() {
         if (player != null && prepared) {
             try {

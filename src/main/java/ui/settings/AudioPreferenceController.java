@@ -13,12 +13,14 @@ import android.widget.AdapterView;
 import app.config.DialogFactory;
 import app.config.PlayerPreferences;
 import app.dialog.FadeDurationDialog;
+import app.dialog.ReplayGainPreampDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousTipDialog;
 
 import bluetooth.BluetoothLyricController;
 
 import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.HeadsetPlugController;
@@ -79,6 +81,8 @@ public class AudioPreferenceController extends PreferenceController implements V
         activity.findViewById(R.id.preference_quality_logo).setVisibility(View.GONE);
         activity.findViewById(R.id.preference_quality_logo_divider).setVisibility(View.GONE);
         activity.findViewById(R.id.preference_find_duplicate).setOnClickListener(this);
+        activity.findViewById(R.id.preference_deleted_music).setOnClickListener(this);
+        activity.findViewById(R.id.preference_replay_gain_preamp).setOnClickListener(this);
         timeForwardItem = activity.findViewById(R.id.preference_time_forward_backward);
         timeForwardItem.setOnClickListener(this);
         refreshTimeForwardSummary();
@@ -348,6 +352,9 @@ public class AudioPreferenceController extends PreferenceController implements V
         } else if (v.getId() == R.id.preference_find_duplicate) {
             ActivityDuplicatedFinder.start(this.activity);
             return;
+        } else if (v.getId() == R.id.preference_deleted_music) {
+            ActivityDeletedMusic.start(this.activity);
+            return;
         } else if (v.getId() == R.id.preference_bluetooth_lyric) {
             // Turning lyrics off takes effect at once, while turning them on needs the confirm
             // dialog.
@@ -373,6 +380,8 @@ public class AudioPreferenceController extends PreferenceController implements V
             return;
         } else if (v.getId() == R.id.preference_fade_duration) {
             dialog = FadeDurationDialog.create();
+        } else if (v.getId() == R.id.preference_replay_gain_preamp) {
+            dialog = ReplayGainPreampDialog.newInstance();
         } else if (v.getId() == R.id.preference_time_forward_backward) {
             showTimeForwardDialog();
             return;

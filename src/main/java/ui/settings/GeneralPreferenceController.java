@@ -7,6 +7,7 @@ import app.config.DialogFactory;
 import app.config.PlayerPreferences;
 import app.dialog.AccentColorDialog;
 import app.dialog.PageEffectDialog;
+import app.dialog.PlaylistLimitDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.dialog.SleepAfterDialog;
 import app.dialog.SleepTimerDialog;
@@ -74,6 +75,9 @@ public class GeneralPreferenceController extends PreferenceController implements
         this.darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         this.darkModeItem.setOnClickListener(this);
         activity.findViewById(R.id.preference_accent_color).setOnClickListener(this);
+        activity.findViewById(R.id.preference_playlist_limit).setOnClickListener(this);
+        // The row's default follows PlayerPreferences.isLockScreen, off on old versions.
+        activity.findViewById(R.id.preference_lock_screen).setSelected(PlayerPreferences.getInstance().isLockScreen());
     }
 
     private void showThemeDialog() {
@@ -166,6 +170,8 @@ public class GeneralPreferenceController extends PreferenceController implements
             PageEffectDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_library_order) {
             TabManagerDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
+        } else if (v.getId() == R.id.preference_playlist_limit) {
+            PlaylistLimitDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_dark_mode) {
             ThemeManager themeProvider = ThemeManager.getInstance();
             // Works as a toggle: a current theme of type 99 turns night mode off, and any other

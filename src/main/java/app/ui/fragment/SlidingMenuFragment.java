@@ -16,6 +16,7 @@ import com.prisario.music.activity.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityPlayQueue;
+import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
@@ -82,6 +83,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
         view.findViewById(R.id.slidingmenu_equalizer).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_hidden_folders).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_drive_mode).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_sleep).setOnClickListener(this);
 
         view.findViewById(R.id.slidingmenu_setting).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_gift).setOnClickListener(this);
@@ -204,6 +206,9 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
                 break;
             case R.id.slidingmenu_drive_mode:
                 ActivityDriveMode.start(activity);
+                break;
+            case R.id.slidingmenu_sleep:
+                AndroidUtil.start(activity, ActivitySleep.class);
                 break;
             case R.id.slidingmenu_setting:
                 AndroidUtil.start(activity, SettingActivity.class);

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.SlidingPanelListener;
@@ -18,6 +19,7 @@ import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.config.ActivityUtil;
 import app.config.PlayerPreferences;
+import app.dialog.ResumePlayDialog;
 import app.dialog.ThemeSelectDialog;
 import app.theme.ThemeManager;
 import app.ui.fragment.BottomControlFragment;
@@ -29,6 +31,7 @@ import app.ui2.BaseMusicFragment;
 import app.wall.AppWallManager;
 import data.CollectionUtil;
 import fragment.BaseFragment;
+import player.PlayerManager;
 import startup.StartupManager;
 import util.AppContext;
 import util.InsetsUtil;
@@ -45,6 +48,8 @@ public class MainActivity extends BaseActivity {
     private SlidingUpPanelLayout slidingPanel;
     private CustomFloatingActionButton floatButton;
     private RecyclerLocationView locationView;
+    // the resume question is asked once, when the restored queue is known
+    private boolean resumeAsked;
 
     @Override
     protected int getLayoutId() {
@@ -119,7 +124,26 @@ public class MainActivity extends BaseActivity {
                 new ThemeSelectDialog().show(getSupportFragmentManager(), null);
             }
         }
+        resumeAsked = savedInstanceState != null;
+        askResume();
         refreshFloatingState();
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
+        askResume();
+    }
+
+    /** A restored song that is not playing: asks to resume it, while resume_play_dialog is on. */
+    private void askResume() {
+        PlayerManager player = PlayerManager.getInstance();
+        if (!resumeAsked && player.isRestored()) {
+            resumeAsked = true;
+            if (player.getQueueSize() > 0 && !player.isPlaying() && PlayerPreferences.getInstance().getBoolean("resume_play_dialog", true)) {
+                ResumePlayDialog.newInstance().show(getSupportFragmentManager(), null);
+            }
+        }
     }
 
     public DrawerLayout getDrawerLayout() {

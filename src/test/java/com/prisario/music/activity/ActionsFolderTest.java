@@ -75,11 +75,13 @@ public class ActionsFolderTest extends ActionsFixture {
     }
 
     @Test
-    public void recycleBinRestoresTheTickedSongs() throws Exception {
+    public void deletedSongsRowOpensTheBinThatRestoresTheTickedSongs() throws Exception {
         delete("Night Road");
         delete("Evening Tide");
-        ActivityDeletedMusic.start(main);
-        ActivityDeletedMusic screen = open(main, ActivityDeletedMusic.class);
+        main.startActivity(new Intent(main, SettingActivity.class));
+        SettingActivity settings = open(main, SettingActivity.class);
+        settings.findViewById(R.id.preference_deleted_music).performClick();
+        ActivityDeletedMusic screen = open(settings, ActivityDeletedMusic.class);
         screen.findViewById(R.id.restore_deleted_music).performClick();
         toastIs(R.string.select_musics_empty);
         row(screen, R.id.recyclerview, 0).itemView.performClick();

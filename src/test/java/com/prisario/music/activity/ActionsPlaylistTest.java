@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import app.dialog.RecoveryListDialog;
 import app.music.menu.MusicSetMenu;
 import app.music.menu.PlaylistListMenu;
 import app.music.menu.PlaylistSortPopup;
+import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 /** Playlists: create/rename, the picker, adding songs, the batch editor, sort, limit, backup and restore. */
@@ -151,17 +153,25 @@ public class ActionsPlaylistTest extends ActionsFixture {
     }
 
     @Test
-    public void customLimitCapsRecentlyAddedAndRefusesZero() throws Exception {
-        PlaylistLimitDialog.newInstance().show(main.getSupportFragmentManager(), null);
-        View dialog = shown(main, PlaylistLimitDialog.class).getView();
-        ((ViewGroup) dialog.findViewById(R.id.playlist_limit_container)).getChildAt(7).performClick();
-        EditText edit = dialog.findViewById(R.id.playlist_limit_edittext);
-        edit.setText("0");
+    public void limitRowCapsRecentlyAddedAndRefusesZero() throws Exception {
+        Object[][] many = new Object[26][];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = FakeMediaStore.song(i + 1, "Song " + i, "Anna Vale", "Sunrise", 10);
+        }
+        ActionsMediaStore.install(many);
+        db().syncLibrary(app);
+        main.startActivity(new Intent(main, SettingActivity.class));
+        SettingActivity settings = open(main, SettingActivity.class);
+        settings.findViewById(R.id.preference_playlist_limit).performClick();
+        View dialog = shown(settings, PlaylistLimitDialog.class).getView();
+        ViewGroup rows = dialog.findViewById(R.id.playlist_limit_container);
+        rows.getChildAt(7).performClick();
+        ((EditText) dialog.findViewById(R.id.playlist_limit_edittext)).setText("0");
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         toastIs(R.string.input_error);
-        edit.setText("3");
+        rows.getChildAt(0).performClick();
         dialog.findViewById(R.id.dialog_button_ok).performClick();
-        assertEquals(3, db().getMusics(new MusicSet(-3)).size());
+        assertEquals(25, db().getMusics(new MusicSet(-3)).size());
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.HeadsetPlugController;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
+
 import app.config.PlayerPreferences;
 import app.dialog.FadeDurationDialog;
 import app.dialog.ReplayGainPreampDialog;
@@ -31,11 +35,14 @@ import app.dialog.ResumePlayDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousTipDialog;
 import bluetooth.BluetoothLyricController;
+import data.EffectManager;
 import player.AudioEngine;
 import player.MusicQuery;
 import player.PlayerManager;
 import player.ShakeManager;
+import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
+import sound.effect.virtrualizer.equalizer.musicplayer.Singletons;
 
 /** The playback and folder rows of the settings screen: each changes the saved setting and what reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,30 +179,39 @@ public class SettingsAudioTest {
         assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(connected));
     }
 
-    @Test
-    public void replayGainPreampIsSavedOnOk() {
-        ReplayGainPreampDialog.newInstance().show(settings.getSupportFragmentManager(), null);
-        idle();
-        View dialog = shown(settings, ReplayGainPreampDialog.class).getView();
-        com.prisario.music.view.SeekBar withTag = dialog.findViewById(R.id.with_tag_seek);
-        withTag.setProgress(withTag.getMax());
-        dialog.findViewById(R.id.dialog_button_ok).performClick();
-        assertEquals(15f, prefs.getFloat("preamp_with_tag", 0f), 0.01f);
-        assertEquals(0f, prefs.getFloat("preamp_without_tag", 1f), 0.01f);
+    private static float volume() throws Exception {
+        Field player = PlayerManager.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return Shadows.shadowOf((MediaPlayer) player.get(PlayerManager.getInstance())).getLeftVolume();
     }
 
     @Test
-    public void resumeDialogResumesAndCanBeTurnedOff() {
+    public void replayGainPreampRowSetsThePlayersVolume() throws Exception {
         playSong(10);
+        float full = volume();
+        click(settings, R.id.preference_replay_gain_preamp);
+        View dialog = shown(settings, ReplayGainPreampDialog.class).getView();
+        ((com.prisario.music.view.SeekBar) dialog.findViewById(R.id.without_tag_seek)).setProgress(0);
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(-15f, prefs.getFloat("preamp_without_tag", 0f), 0.01f);
+        assertEquals(full * 0.178f, volume(), 0.01f);
         PlayerManager.getInstance().pause();
-        ResumePlayDialog.newInstance().show(settings.getSupportFragmentManager(), null);
-        idle();
-        View dialog = shown(settings, ResumePlayDialog.class).getView();
+    }
+
+    @Test
+    public void resumeDialogAtStartPlaysTheRestoredSongAndCanBeTurnedOff() throws Exception {
+        LibraryFixture.synced(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
+        EffectManager.getInstance().saveMusicOrder(EffectManager.getInstance().getMusics(new MusicSet(-1)), -9);
+        Singletons.reset();
+        MainActivity main = open(MainActivity.class);
+        Singletons.restoredPlayer();
+        View dialog = shown(main, ResumePlayDialog.class).getView();
         dialog.findViewById(R.id.dialog_extra_layout).performClick();
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         idle();
         assertTrue(PlayerManager.getInstance().isPlaying());
-        assertFalse(prefs.getBoolean("resume_play_dialog", true));
+        assertEquals("Morning Light", PlayerManager.getInstance().getCurrentMusic().getTitle());
+        assertFalse(PlayerPreferences.getInstance().getBoolean("resume_play_dialog", true));
         PlayerManager.getInstance().pause();
     }
 

@@ -86,15 +86,16 @@ public class SettingsPlayerScreensTest {
     }
 
     @Test
-    public void screenOffWhilePlayingShowsTheLockScreenWhenTheSettingIsOn() {
+    public void lockRowSwitchedBackOnShowsTheLockScreenAtTheNextScreenOff() {
+        prefs.setLockScreen(false);
         Robolectric.buildService(PlaybackService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        assertEquals(LockActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        prefs.setLockScreen(false);
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        click(open(SettingActivity.class), R.id.preference_lock_screen);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        assertEquals(LockActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

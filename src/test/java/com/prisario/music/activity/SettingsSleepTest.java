@@ -82,7 +82,11 @@ public class SettingsSleepTest {
     }
 
     @Test
-    public void sleepScreenStartsThePickedTimerOnLeaving() {
+    public void drawerSleepScreenStartsThePickedTimerOnLeaving() {
+        MainActivity main = open(MainActivity.class);
+        main.openDrawer();
+        click(main, R.id.slidingmenu_sleep);
+        assertEquals(ActivitySleep.class.getName(), started(main));
         ActivitySleep sleep = open(ActivitySleep.class);
         click(sleep, R.id.sleep_item_30);
         sleep.onBackPressed();
