@@ -7,8 +7,8 @@ import app.config.PlayerPreferences;
  */
 public class PlaylistLimitHelper {
 
-    /** Song caps of the preset rows 0-6 of dialog_playlist_limit; -1 = no cap. */
-    private static final int[] PRESETS = {25, 50, 100, 150, 200, 500, -1};
+    /** Song caps of the preset rows 0-6 of dialog_playlist_limit, as their labels read. */
+    private static final int[] PRESETS = {25, 50, 100, 200, 300, 500, 1000};
 
     private static final String KEY_INDEX = "playlist_limit_index";
     private static final String KEY_CUSTOM = "playlist_limit_custom";
