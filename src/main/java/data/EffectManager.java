@@ -1,5 +1,7 @@
 package data;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -661,11 +663,46 @@ public class EffectManager {
         return set;
     }
 
-    public synchronized void renamePlaylist(MusicSet set, String name) {
+    /**
+     * Renames a playlist; an album (-5), artist (-4) or genre (-8) is renamed by writing that tag
+     * of its songs as the tag editor does. False if a song could not be written.
+     */
+    public synchronized boolean renamePlaylist(MusicSet set, String name) {
+        int id = set.getId();
+        if (id == -5 || id == -4 || id == -8) {
+            ContentValues tags = new ContentValues();
+            tags.put(id == -5 ? MediaStore.Audio.Media.ALBUM : id == -4 ? MediaStore.Audio.Media.ARTIST
+                    : MediaStore.Audio.Media.GENRE, name);
+            boolean ok = writeTags(AppContext.getInstance().getApplication(), getMusics(set), tags);
+            if (ok) {
+                set.setName(name);
+            }
+            return ok;
+        }
         ContentValues values = new ContentValues();
         values.put("name", name);
         db().update("music_set", values, "id=?", new String[]{String.valueOf(set.getId())});
         set.setName(name);
+        return true;
+    }
+
+    /**
+     * Writes the MediaStore columns in values to each song, then re-syncs the library; false if
+     * a write failed. Blocking.
+     */
+    public boolean writeTags(Context context, List<Music> musics, ContentValues values) {
+        boolean ok = true;
+        ContentResolver resolver = context.getContentResolver();
+        for (Music music : musics) {
+            try {
+                ok &= resolver.update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        music.getId()), values, null, null) > 0;
+            } catch (Exception e) {
+                ok = false;
+            }
+        }
+        syncLibrary(context);
+        return ok;
     }
 
     /** A playlist with exactly that name exists. */

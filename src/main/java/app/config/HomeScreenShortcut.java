@@ -28,7 +28,7 @@ public class HomeScreenShortcut {
         intent.putExtra("extra_type", "music_set");
         intent.putExtra("extra_data", MusicSetUtil.toJson(set));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, "music_set_" + set.getId())
+        ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, "music_set_" + set.getId() + "_" + set.getName())
                 .setShortLabel(MusicSetUtil.getSetName(set))
                 .setIcon(IconCompat.createWithResource(context, R.drawable.ic_shortcut_music_set))
                 .setIntent(intent)

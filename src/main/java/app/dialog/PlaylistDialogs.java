@@ -114,12 +114,14 @@ public class PlaylistDialogs extends ThemedActivityDialog {
             }
             final MusicSet oldSet;
             final MusicSet newSet;
+            final boolean renamed;
             if (currentMode == 1) {
                 oldSet = new MusicSet(target.getId(), target.getName(), target.getMusicCount());
-                manager.renamePlaylist(target, name);
+                renamed = manager.renamePlaylist(target, name);
                 newSet = target;
             } else {
                 oldSet = null;
+                renamed = false;
                 newSet = manager.createPlaylist(name);
             }
             MainHandler.getInstance().post(() -> {
@@ -127,7 +129,7 @@ public class PlaylistDialogs extends ThemedActivityDialog {
                 PlayerManager.getInstance().postEvent(new PlaylistChangedEvent());
                 if (oldSet != null) {
                     PlayerManager.getInstance().postEvent(new MusicSetChangedEvent(oldSet, newSet));
-                    ToastUtil.show(context, R.string.rename_success);
+                    ToastUtil.show(context, renamed ? R.string.rename_success : R.string.g1_failed);
                 } else {
                     ToastUtil.show(context, R.string.playlist_created);
                     // Created from the picker's header: the new playlist is listed and ticked.

@@ -211,7 +211,13 @@ public abstract class DialogController {
 
         @Override
         protected int run(Activity activity, boolean deleteFile) {
-            EffectManager.getInstance().deleteMusicSet(data.getMusicSet());
+            MusicSet set = data.getMusicSet();
+            // An album, artist, folder or genre: its songs are deleted as songs are, to the bin.
+            if (set.getId() <= 1) {
+                return new DeleteMusics(new DialogArgsBuilder().setMusics(EffectManager.getInstance().getMusics(set)))
+                        .run(activity, deleteFile);
+            }
+            EffectManager.getInstance().deleteMusicSet(set);
             PlayerManager.getInstance().notifyDataChanged();
             return R.string.delete_success;
         }

@@ -110,6 +110,7 @@ public class MusicSetPopup extends popup.ActivityListPopup<BaseActivity> {
                     public void run() {
                         EffectManager.getInstance().setFolderHidden(musicSet, true);
                         PlayerManager.getInstance().removeMusicsInFolder(musicSet.getPath());
+                        PlayerManager.getInstance().notifyDataChanged();
                     }
                 });
                 break;

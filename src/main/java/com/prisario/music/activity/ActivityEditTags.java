@@ -1,7 +1,6 @@
 package com.prisario.music.activity;
 
 import android.app.PendingIntent;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -227,19 +226,9 @@ public class ActivityEditTags extends BaseActivity {
     private void write(final ContentValues values) {
         saveButton.setEnabled(false);
         final Context context = getApplicationContext();
-        final List<Uri> uris = getUris();
+        final List<Music> songs = new ArrayList<>(musics);
         TaskExecutor.getExecutor().execute(() -> {
-            boolean ok = true;
-            ContentResolver resolver = context.getContentResolver();
-            for (Uri uri : uris) {
-                try {
-                    ok &= resolver.update(uri, values, null, null) > 0;
-                } catch (Exception e) {
-                    ok = false;
-                }
-            }
-            EffectManager.getInstance().syncLibrary(context);
-            final boolean success = ok;
+            final boolean success = EffectManager.getInstance().writeTags(context, songs, values);
             MainHandler.getInstance().post(() -> {
                 PlayerManager.getInstance().notifyDataChanged();
                 ToastUtil.show(context, success ? R.string.succeed : R.string.g1_failed);

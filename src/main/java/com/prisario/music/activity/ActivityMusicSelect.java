@@ -54,6 +54,7 @@ public class ActivityMusicSelect extends BaseActivity {
     private View progressView;
     private TextView emptyView;
     private Button doneButton;
+    private Toolbar toolbar;
 
     public static void start(Context context, MusicSet set) {
         Intent intent = new Intent(context, ActivityMusicSelect.class);
@@ -79,9 +80,9 @@ public class ActivityMusicSelect extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setTitle(R.string.select_music);
+        toolbar.setTitle(getString(R.string.select_musics, 0));
         toolbar.setSubtitle(musicSet.getName());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         ToolbarUtil.setupToolbar(toolbar);
@@ -130,6 +131,8 @@ public class ActivityMusicSelect extends BaseActivity {
     }
 
     private void updateButtons() {
+        int count = adapter.getSelectedCount();
+        toolbar.setTitle(count == 1 ? getString(R.string.select_music, count) : getString(R.string.select_musics, count));
         doneButton.setEnabled(adapter.getSelectedCount() > 0);
     }
 

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -15,6 +17,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import app.dialog.DirectoryRestoreDialog;
+import app.music.menu.MusicSetPopup;
 import player.PlayerManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
@@ -37,6 +40,25 @@ public class ActionsFolderTest extends ActionsFixture {
         music.setDeleteState(0);
         music.setDeleteTime(System.currentTimeMillis());
         db().updateMusics(Arrays.asList(music));
+    }
+
+    @Test
+    public void aDeletedAlbumsSongsGoToTheBin() throws Exception {
+        click(new MusicSetPopup(main, db().getMusicSet(-5, "Coastline")), R.string.delete);
+        confirm(main);
+        waitFor(() -> songs().size() == 2);
+        ActivityDeletedMusic.start(main);
+        ActivityDeletedMusic bin = open(main, ActivityDeletedMusic.class);
+        waitFor(() -> count(bin, R.id.recyclerview) == 2);
+    }
+
+    @Test
+    public void aHiddenFolderLeavesTheFoldersTabAtOnce() throws Exception {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        LibraryFixture.waitText(main, "Coastline");
+        click(new MusicSetPopup(main, db().getMusicSet(-6, "/sdcard/Music/Coastline")), R.string.dlg_hide_folder);
+        waitFor(() -> LibraryFixture.findText(main.getWindow().getDecorView(), "Coastline") == null);
+        assertEquals("Sunrise", LibraryFixture.waitText(main, "Sunrise").getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -21,7 +22,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.dialog.PlaylistDialogs;
 import app.music.menu.MusicMenu;
+import app.music.menu.MusicSetMenu;
 import app.music.menu.MusicSetPopup;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -67,6 +70,17 @@ public class ActionsTagsTest extends ActionsFixture {
         saveAndGrant(tags);
         waitFor(tags::isFinishing);
         assertEquals(2, db().getMusicSet(-5, "Shoreline").getMusicCount());
+    }
+
+    @Test
+    public void renamingAnAlbumRenamesItsSongsAlbum() throws Exception {
+        click(new MusicSetMenu(main, db().getMusicSet(-5, "Coastline")), R.string.rename);
+        ViewGroup dialog = (ViewGroup) shown(main, PlaylistDialogs.class).getView();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.g1_dialog_content)).getChildAt(0)).setText("Shoreline");
+        dialog.findViewById(R.id.g1_dialog_ok).performClick();
+        toastIs(R.string.rename_success);
+        assertEquals(2, db().getMusics(db().getMusicSet(-5, "Shoreline")).size());
+        assertEquals(0, db().getMusicSet(-5, "Coastline").getMusicCount());
     }
 
     @Test
