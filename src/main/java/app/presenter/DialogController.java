@@ -213,7 +213,7 @@ public abstract class DialogController {
         protected int run(Activity activity, boolean deleteFile) {
             MusicSet set = data.getMusicSet();
             // An album, artist, folder or genre: its songs are deleted as songs are, to the bin.
-            if (set.getId() <= 1) {
+            if (set.getId() < 0) {
                 return new DeleteMusics(new DialogArgsBuilder().setMusics(EffectManager.getInstance().getMusics(set)))
                         .run(activity, deleteFile);
             }
