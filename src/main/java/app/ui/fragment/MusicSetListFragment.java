@@ -285,6 +285,7 @@ public class MusicSetListFragment
                 R.id.layout_list_empty));
         emptyHelper.setShowText(true);
         emptyHelper.setButtonVisible(true);
+        emptyHelper.setCustomButtonText(true);
         emptyHelper.setButtonText(activity.getString(
                 R.string.rescan_library));
         emptyHelper.setOnButtonClickListener(new View.OnClickListener() {

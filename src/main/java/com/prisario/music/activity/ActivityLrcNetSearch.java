@@ -31,6 +31,7 @@ import java.util.List;
 import app.config.PlayerPreferences;
 import app.config.ToolbarUtil;
 import app.dialog.LrcNetSaveDialog;
+import app.lrc.LyricText;
 import app.lyric.LyricBinder;
 import executor.TaskExecutor;
 import lyric.LyricFileUtils;
@@ -196,7 +197,8 @@ public class ActivityLrcNetSearch extends BaseActivity {
         public void onBindViewHolder(@NonNull ResultHolder holder, int position) {
             String[] item = results.get(position);
             holder.title.setText(item[0].isEmpty() ? query : item[0]);
-            String firstLine = item[2].trim().split("\n", 2)[0];
+            List<LyricText.Line> lines = LyricText.parse(music, null, item[2]).getLines();
+            String firstLine = lines.isEmpty() ? "" : lines.get(0).getText();
             holder.subtitle.setText(item[1].isEmpty() ? firstLine : item[1] + " - " + firstLine);
             ThemeConfig theme = ThemeManager.getInstance().getCurrentTheme();
             holder.title.setTextColor(theme.getItemTextColor());

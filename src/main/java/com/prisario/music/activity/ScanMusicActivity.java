@@ -81,7 +81,7 @@ public class ScanMusicActivity extends BaseActivity {
         CheckBox excludeSize = view.findViewById(R.id.scan_exclude_size);
         excludeSize.setChecked(prefs.isExcludeMusicBySize());
         excludeSize.setText(getString(R.string.scan_music_exclude_size) + " ("
-                + prefs.getExcludeMusicSize() / 1024 + " KB, " + prefs.getExcludeMusicDuration() / 1000 + " s)");
+                + prefs.getExcludeMusicSize() / 1024 + " KB)");
         excludeSize.setOnCheckedChangeListener((b, checked) -> prefs.setExcludeMusicBySize(checked));
         ignoreShort.setTextColor(textColor);
         ignoreRingtone.setTextColor(textColor);

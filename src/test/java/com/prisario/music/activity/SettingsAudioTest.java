@@ -121,6 +121,16 @@ public class SettingsAudioTest {
     }
 
     @Test
+    public void shakeRowAndDialogShowTheSameNumber() {
+        prefs.setShakeLevel(0.7f);
+        settings = (SettingActivity) again(settings, true);
+        click(settings, R.id.preference_shake_level);
+        View dialog = shown(settings, ShakeLevelDialog.class).getView();
+        assertEquals(text(settings, R.id.preference_shake_level, R.id.c_pref_summary),
+                ((android.widget.TextView) dialog.findViewById(R.id.shake_level_number)).getText().toString());
+    }
+
+    @Test
     public void simultaneousSwitchStopsAskingForFocusAndExplainsItself() {
         click(settings, R.id.preference_simultaneous_play);
         assertTrue(AudioEngine.getInstance().isSimultaneousEnabled());

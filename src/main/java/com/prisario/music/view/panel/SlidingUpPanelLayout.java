@@ -19,7 +19,7 @@ import java.util.List;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
 /**
- * Two children: the main content (full size) and a panel as tall as this layout, anchored at the
+ * Two children: the main content (above the collapsed bar) and a panel as tall as this layout, anchored at the
  * bottom so that panelHeight of it shows while collapsed. The panel is dragged or flung up to
  * expand it; a tap on the collapsed bar expands it too.
  */
@@ -104,14 +104,14 @@ public class SlidingUpPanelLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE)
-                child.measure(childWidth, childHeight);
+                child.measure(childWidth, i == 0 ? MeasureSpec.makeMeasureSpec(height - panelHeight, MeasureSpec.EXACTLY) : childHeight);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (getChildCount() > 0)
-            getChildAt(0).layout(0, 0, r - l, b - t);
+            getChildAt(0).layout(0, 0, r - l, b - t - panelHeight);
         View panel = getPanel();
         if (panel != null) {
             int top = topForOffset(slideOffset);
