@@ -168,7 +168,7 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
         initWheelData();
 
 
-        operationText = view.findViewById(R.id.sleep_item_operation_1);
+        operationText = view.findViewById(R.id.sleep_item_operation_text);
         sleepOptionIcon = view.findViewById(R.id.sleep_operation_2_select);
         // The icon's selected state mirrors the stored after-play preference and is toggled in
         // onClick.
