@@ -112,6 +112,8 @@ public class DeskLrcManager implements MusicEventListener {
     }
 
     private void applyLock(boolean locked) {
+        // Selecting the window selects its lock button too, whose selector shows the state.
+        rootView.setSelected(locked);
         if (locked) {
             params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         } else {
@@ -134,7 +136,7 @@ public class DeskLrcManager implements MusicEventListener {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
         ImageView lock = new ImageView(context);
-        lock.setImageResource(R.drawable.d_placeholder_music);
+        lock.setImageResource(R.drawable.desk_lrc_lock_selector);
         lock.setContentDescription(context.getString(R.string.d_desk_lrc_lock));
         lock.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +145,7 @@ public class DeskLrcManager implements MusicEventListener {
             }
         });
         ImageView close = new ImageView(context);
-        close.setImageResource(R.drawable.d_placeholder_favorite);
+        close.setImageResource(R.drawable.desk_lrc_close);
         close.setContentDescription(context.getString(R.string.d_desk_lrc_close));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
