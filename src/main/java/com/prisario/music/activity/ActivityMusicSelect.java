@@ -133,7 +133,7 @@ public class ActivityMusicSelect extends BaseActivity {
     private void updateButtons() {
         int count = adapter.getSelectedCount();
         toolbar.setTitle(count == 1 ? getString(R.string.select_music, count) : getString(R.string.select_musics, count));
-        doneButton.setEnabled(adapter.getSelectedCount() > 0);
+        doneButton.setEnabled(count > 0);
     }
 
     @Override
