@@ -209,7 +209,7 @@ public class NativeAdPositioner implements PositionMapper {
             if (adData != null) {
                 this.adData = adData;
             }
-            ThemeManager.getInstance().applyTheme(itemView, adData, this);
+            ThemeManager.getInstance().applyTheme(itemView, this.adData, this);
         }
 
     }

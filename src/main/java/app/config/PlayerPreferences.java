@@ -855,7 +855,7 @@ public class PlayerPreferences extends PrefsStore {
         return getBoolean(keyVolumeFade(), false);
     }
 
-    private static PlayerPreferences instance;
+    private static volatile PlayerPreferences instance;
 
     /**
      * Lazy singleton; the second check inside the class lock keeps two threads from each building
@@ -865,10 +865,11 @@ public class PlayerPreferences extends PrefsStore {
         if (instance == null) {
             synchronized (PlayerPreferences.class) {
                 if (instance == null) {
-                    instance = new PlayerPreferences();
+                    PlayerPreferences preferences = new PlayerPreferences();
                     // Runs right after construction and inside the lock, so install_version is
                     // stored before the first caller receives the instance.
-                    instance.initInstallVersion();
+                    preferences.initInstallVersion();
+                    instance = preferences;
                 }
             }
         }

@@ -247,4 +247,10 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
         // Registered only after the view exists, because the callback touches the volume views.
         AudioEngine.getInstance().addVolumeListener(this);
     }
+
+    @Override
+    public void onDestroyView() {
+        AudioEngine.getInstance().removeVolumeListener(this);
+        super.onDestroyView();
+    }
 }

@@ -84,7 +84,7 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
         if ("dialogButtonCancel".equals(paramObject)) {
             int strokeColor = config.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int bgColor = config.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
-            int radius = DensityUtils.dp2px(view.getContext(), DensityUtils.dp2px(this.activity, 48.0F));
+            int radius = DensityUtils.dp2px(view.getContext(), 48.0F);
             int textColor = config.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtils.setBackground(view, DrawableUtil.createSelector(bgColor, strokeColor, radius));
             if ((view instanceof TextView)) {

@@ -163,7 +163,7 @@ public class SleepAfterDialog extends ThemedMusicDialog implements OnWheelChange
         if ("dialogButtonCancel".equals(type)) {
             final int strokeColor = theme.isLightTheme() ? 0x1a000000 : 0x1affffff;
             final int color = theme.isLightTheme() ? 0x0d000000 : 0x33ffffff;
-            final int radiusPx = DensityUtils.dp2px(view.getContext(), DensityUtils.dp2px(activity, 48.0f));
+            final int radiusPx = DensityUtils.dp2px(view.getContext(), 48.0f);
             final int textColor = theme.isLightTheme() ? 0x8a000000 : Color.WHITE;
             ViewUtils.setBackground(view, DrawableUtil.createSelector(
                     color, strokeColor, radiusPx));

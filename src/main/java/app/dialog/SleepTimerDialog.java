@@ -237,7 +237,7 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
         if ("dialogButtonCancel".equals(type)) {
             int strokeColor = theme.isLightTheme() ? 0x1a000000 : 0x1affffff;
             int color = theme.isLightTheme() ? 0x0d000000 : 0x33ffffff;
-            int radiusPx = DensityUtils.dp2px(view.getContext(), DensityUtils.dp2px(activity, 48.0f));
+            int radiusPx = DensityUtils.dp2px(view.getContext(), 48.0f);
             int textColor = theme.isLightTheme() ? 0x8a000000 : Color.WHITE;
             ViewUtils.setBackground(view, DrawableUtil.createSelector(
                     color, strokeColor,

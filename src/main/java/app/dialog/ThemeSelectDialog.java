@@ -107,6 +107,13 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Back from the background without a recreation: the preview is unconfirmed again.
+        confirmed = false;
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (theme != null) {

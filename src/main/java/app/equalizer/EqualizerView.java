@@ -293,14 +293,15 @@ public class EqualizerView {
             label.setText(equalizerEffect.getTitle());
             if (activeEffectId == equalizerEffect.getId()) {
                 int color = activity.getResources().getColor(R.color.color_item_selected);
-                // LightingColorFilter multiplies each channel by the colour and adds 1. The black
-                // multiplier below turns any icon to near-black, 0x000001.
+                // LightingColorFilter multiplies each channel by the colour and adds 1. The multiplier
+                // below, black on a light theme and white on a dark one, turns any icon to it.
                 icon.setColorFilter(new LightingColorFilter(color, 1));
                 label.setTextColor(color);
                 return;
             }
-            icon.setColorFilter(new LightingColorFilter(-16777216, 1));
-            label.setTextColor(-16777216);
+            int normalColor = theme.isLightTheme() ? -16777216 : -1;
+            icon.setColorFilter(new LightingColorFilter(normalColor, 1));
+            label.setTextColor(normalColor);
         }
 
         @Override

@@ -176,7 +176,7 @@ public class Theme extends BaseTheme {
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (obj == null) return false;
+        if (!(obj instanceof Theme)) return false;
         Theme theme = (Theme) obj;
         // Only the id is compared. A Theme and a NightTheme of the same preset are equal whatever
         // their accent.

@@ -43,10 +43,10 @@ public class ThemeManager implements ThemeProvider {
 
     private final PrefsStore preferences;
 
-    private ThemeConfig currentTheme;
+    private volatile ThemeConfig currentTheme;
     private ThemeViewApplier viewThemer;
     private final Object themeLock = new Object();
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
     private final Map<View, SkinListener> registeredViews = new WeakHashMap<>();
 
     /**

@@ -65,12 +65,12 @@ public abstract class BottomGridMenuDialog extends BottomMenuDialog {
     }
 
     /**
-     * Uses the screen width in landscape and the height in portrait. For example, 1920 px gives
+     * Uses the screen height in landscape and the width in portrait. For example, 1920 px gives
      * 1305 px, because the cast drops the .6.
      */
     protected int getMaxTitleWidth(Configuration configuration) {
         boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        int screenPixel = landscape ? ScreenUtils.getScreenWidth(activity) : ScreenUtils.getScreenHeight(activity);
+        int screenPixel = landscape ? ScreenUtils.getScreenHeight(activity) : ScreenUtils.getScreenWidth(activity);
         return (int) (0.68f * screenPixel);
     }
 

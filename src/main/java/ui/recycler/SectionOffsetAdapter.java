@@ -80,7 +80,6 @@ public abstract class SectionOffsetAdapter<VH extends RecyclerView.ViewHolder> e
 
         public float getScrollFraction() {
             if (this.offsets == null) return 0f;
-            this.recyclerView.setPadding(0, 0, 0, 0);
             int height = this.recyclerView.getHeight();
             // No fraction while unmeasured or when everything fits, which also keeps the divisor
             // positive.

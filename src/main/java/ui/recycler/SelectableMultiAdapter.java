@@ -3,6 +3,8 @@ package ui.recycler;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -43,7 +45,7 @@ public abstract class SelectableMultiAdapter<E, T extends SelectableAdapter.Base
         }
 
         // The redraw and count report happen before the click listener runs.
-        this.refreshItem(position);
+        this.refreshItem(position != RecyclerView.NO_POSITION ? position : this.items.indexOf(item));
         super.dispatchClick(item, view, position);
     }
 

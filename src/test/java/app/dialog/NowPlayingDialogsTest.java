@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.NowPlayingFixture;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,5 +171,13 @@ public class NowPlayingDialogsTest {
         assertTrue(NowPlayingFixture.clickText(shown(ArtworkDialog.class), play.getString(R.string.artwork_remove_custom)));
         NowPlayingFixture.idle();
         assertFalse(art.exists());
+
+        // the dismissed menu no longer follows the volume
+        SeekBar volume = menu.findViewById(R.id.dialog_seek_bar);
+        int shownVolume = volume.getProgress();
+        play.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, shownVolume == 0 ? 3 : 0, 0);
+        play.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        NowPlayingFixture.idle();
+        assertEquals(shownVolume, volume.getProgress());
     }
 }

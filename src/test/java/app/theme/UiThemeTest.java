@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,21 @@ public class UiThemeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, pickPreset2(main, again, R.id.dialog_button_ok));
         assertEquals(2, ((Theme) reloaded()).getThemeId());
+    }
+
+    /** Sent to the background and back, not recreated: a dismiss without OK still restores the old preset. */
+    @Test
+    public void pickerBackFromTheBackgroundStillRestoresOnDismiss() throws Exception {
+        MainActivity main = UiScreens.openLibrary(FakeMediaStore.song(1, "Morning Light", "Anna Vale", "Sunrise", 10));
+        ThemeSelectDialog picker = UiScreens.fragment(main, ThemeSelectDialog.class);
+        ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(2).performClick();
+        UiScreens.controller.pause().saveInstanceState(new Bundle()).stop();
+        UiScreens.controller.restart().resume();
+        picker.getDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        ThemeConfig current = ThemeManager.getInstance().getCurrentTheme();
+        assertEquals(0, ((Theme) current).getThemeId());
+        assertFalse(current.equals(main));
     }
 
     @Test

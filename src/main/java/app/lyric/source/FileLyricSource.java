@@ -50,7 +50,7 @@ public class FileLyricSource implements LyricSource {
                                                    new String[]{path}, null);
                 // If MediaStore has no row for this path, control falls through to the plain file
                 // open below.
-                if (c.moveToFirst()) {
+                if (c != null && c.moveToFirst()) {
                     InputStream is = ctx.getContentResolver()
                                         .openInputStream(ContentUris.withAppendedId(extUri, c.getInt(0)));
                     return new BufferedReader(new InputStreamReader(is, charset));

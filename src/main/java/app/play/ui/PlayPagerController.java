@@ -84,7 +84,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
         int index = PlayerManager.getInstance().getCurrentIndex();
         // The player's index is trusted only if it points at the current track. Otherwise the list
         // is searched, falling back to 0 when the track is absent.
-        if (index >= 0 && index < musicList.size() && !musicList.get(index).equals(currentMusic)) {
+        if (index < 0 || index >= musicList.size() || !musicList.get(index).equals(currentMusic)) {
             index = indexOfMusic(currentMusic);
         }
         pager.setCurrentItem(index, false);
@@ -194,7 +194,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
             // A long press is consumed only when artwork is shown. Otherwise false lets normal
             // handling continue.
             if (ImageUtil.hasDrawable(image)) {
-                ActivityAlbumSave.start(activity, image, currentMusic);
+                ActivityAlbumSave.start(activity, image, music);
                 return true;
             }
             return false;

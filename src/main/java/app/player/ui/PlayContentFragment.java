@@ -440,7 +440,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         menu.clear();
         inflater.inflate(R.menu.menu_fragment_play_content, menu);
         favoriteMenuItem = menu.findItem(R.id.menu_favorite);
-        favoriteMenuItem.setIcon(currentMusic.isFavorite() ? R.drawable.vector_favorite_select : R.drawable.vector_favorite);
+        favoriteMenuItem.setIcon(currentMusic != null && currentMusic.isFavorite() ? R.drawable.vector_favorite_select : R.drawable.vector_favorite);
     }
 
     @Override

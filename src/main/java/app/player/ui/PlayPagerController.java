@@ -73,7 +73,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
      */
     private void updatePagerPosition() {
         int index = PlayerManager.getInstance().getCurrentIndex();
-        if (index >= 0 && index < musicList.size() && !musicList.get(index).equals(currentMusic)) {
+        if (index < 0 || index >= musicList.size() || !musicList.get(index).equals(currentMusic)) {
             index = indexOfMusic(currentMusic);
         }
         this.viewPager.setCurrentItem(index, false);

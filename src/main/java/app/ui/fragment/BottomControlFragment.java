@@ -40,7 +40,7 @@ public class BottomControlFragment extends MainControlFragment {
     @Override
     protected void bindMusic(Music music) {
         AlbumArtLoader.loadAlbumArt(albumView, music, R.drawable.th_music_small);
-        rightButton.setSelected(music.isFavorite());
+        leftButton.setSelected(music.isFavorite());
     }
 
     /**

@@ -75,14 +75,14 @@ public class EqualizerToneFragment extends BaseMusicFragment
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
-            setTouchIntercept(true);
+            setTouchIntercept(false);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == tempoSeek || seekBar == pitchSeek || seekBar == volumeSeek || seekBar == amplifierSeek) {
-            setTouchIntercept(false);
+            setTouchIntercept(true);
         }
     }
 

@@ -159,13 +159,13 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     /**
-     * Uses the player's index only when it is out of range or points to the current song.
+     * Uses the player's index only when it is in range and points to the current song.
      * Otherwise it searches for currentMusic. In a doubled list such as [A, B, A, B], indexOf
      * finds the first copy.
      */
     private void syncPagerPosition() {
         int index = PlayerManager.getInstance().getCurrentIndex();
-        if (index >= 0 && index < this.playlist.size() && !this.playlist.get(index).equals(this.currentMusic)) {
+        if (index < 0 || index >= this.playlist.size() || !this.playlist.get(index).equals(this.currentMusic)) {
             index = this.playlist.indexOf(this.currentMusic);
         }
         this.controlPager.setCurrentItem(index, false);

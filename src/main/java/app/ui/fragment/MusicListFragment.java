@@ -472,7 +472,9 @@ public class MusicListFragment extends BaseMusicFragment {
             }
             position = itemHelper.toAdapterPosition(position);
             setSelected(position);
-            locationView.setPosition(position);
+            if (locationView != null) {
+                locationView.setPosition(position);
+            }
         }
 
         /**

@@ -122,13 +122,13 @@ public class MusicSetListFragment
             int position = layoutManager
                     .getPosition(viewItem);
             // A scroll at the very top (position 0, offset 0) is not saved, so it never overwrites
-            // an earlier saved position. The keys do not depend on musicSetId.
+            // an earlier saved position. Each set id keeps its own keys.
             if (offset != 0 || position != 0) {
                 PreferenceUtil.put(
-                        "FragmentAlbum_lastOffset",
+                        "FragmentAlbum_lastOffset" + musicSetId,
                         offset);
                 PreferenceUtil.put(
-                        "FragmentAlbum_lastPosition",
+                        "FragmentAlbum_lastPosition" + musicSetId,
                         position);
             }
         }
@@ -139,10 +139,10 @@ public class MusicSetListFragment
      */
     private void restoreScrollPosition() {
         Object oPosition = PreferenceUtil
-                .get("FragmentAlbum_lastPosition",
+                .get("FragmentAlbum_lastPosition" + musicSetId,
                         true);
         Object oOffset = PreferenceUtil
-                .get("FragmentAlbum_lastOffset",
+                .get("FragmentAlbum_lastOffset" + musicSetId,
                         true);
         if (oPosition != null && oOffset != null) {
             // These casts assume the values were stored as ints by saveScrollPosition.

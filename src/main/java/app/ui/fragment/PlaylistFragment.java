@@ -340,7 +340,7 @@ public class PlaylistFragment extends ToolbarFragment {
 
         @Override
         public void onItemMove(int fromPos, int toPos) {
-            if (musicSets == null || fromPos >= getItemCount() || toPos >= getItemCount()) {
+            if (musicSets == null || fromPos >= musicSets.size() || toPos >= musicSets.size()) {
                 return;
             }
             // After the swap, every set is renumbered 1..n in list order, fixed sets included. For

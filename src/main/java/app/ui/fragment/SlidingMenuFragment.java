@@ -140,7 +140,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void applyTheme(ThemeConfig themeConfig) {
         super.applyTheme(themeConfig);
-        setLibraryHighlight(0);
+        setLibraryHighlight(PlayerPreferences.getInstance().getMenuIndex());
     }
 
     // Highlights the library entry when the library page (index 0) is shown

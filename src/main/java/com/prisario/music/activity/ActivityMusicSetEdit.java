@@ -102,7 +102,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     protected void onLayoutModeChanged(boolean z) {
         super.onLayoutModeChanged(z);
         BaseRecyclerAdapter baseRecyclerAdapter = this.adapter;
-        if (baseRecyclerAdapter != null && baseRecyclerAdapter.landscape) {
+        if (baseRecyclerAdapter != null && this.layoutManager instanceof GridLayoutManager) {
             if (this.itemDecoration != null) {
                 // The old decoration must be removed first, or the spacing from each call would
                 // stack up.

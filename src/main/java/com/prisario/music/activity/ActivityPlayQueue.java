@@ -66,6 +66,9 @@ public class ActivityPlayQueue extends BaseActivity {
                 slidingPanel.setPanelHeight(0);
             }
             queueTransaction.commit();
+        } else {
+            // The restored fragments keep their places, but the panel height is not restored.
+            slidingPanel.setPanelHeight(showBottomBar ? (int) getResources().getDimension(R.dimen.main_control_banner_height) : 0);
         }
     }
 

@@ -65,9 +65,9 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while the sliding panel is expanded. It reaches the default handling
-        // only when the panel is collapsed.
-        if (slidingPanel.isPanelExpanded()) {
+        // Back first collapses an expanded panel. It reaches the default handling only when the
+        // panel is collapsed.
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
         super.onBackPressed();

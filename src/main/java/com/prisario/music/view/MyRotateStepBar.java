@@ -3,7 +3,7 @@ package com.prisario.music.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewParent;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -24,13 +24,13 @@ public class MyRotateStepBar extends RotateStepBar {
             // The ancestor is looked up once and then cached. Without one, events pass straight
             // through.
             if (scrollParent == null) {
-                View view = (View) getParent();
+                ViewParent view = getParent();
                 while (view != null) {
                     if (view instanceof NestedScrollView) {
                         scrollParent = (NestedScrollView) view;
                         break;
                     }
-                    view = (View) view.getParent();
+                    view = view.getParent();
                 }
             }
             if (scrollParent == null)

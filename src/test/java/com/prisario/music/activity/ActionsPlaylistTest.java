@@ -10,6 +10,10 @@ import android.widget.ListView;
 
 import com.prisario.music.entity.MusicSet;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -20,6 +24,7 @@ import app.dialog.PlaylistDialogs;
 import app.dialog.PlaylistLimitDialog;
 import app.dialog.RecoveryListDialog;
 import app.music.menu.MusicSetMenu;
+import app.recycler.ItemMoveListener;
 import app.music.menu.PlaylistListMenu;
 import app.music.menu.PlaylistSortPopup;
 import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
@@ -57,6 +62,21 @@ public class ActionsPlaylistTest extends ActionsFixture {
         typeAndConfirm(main, "Chill");
         toastIs(R.string.playlist_created);
         assertEquals(Arrays.asList("Mix", "Chill"), playlistNames());
+    }
+
+    /** The playlists tab's drag: a row dropped on the trailing spacer stays, a row dropped on another swaps. */
+    @Test
+    public void draggingPlaylistsReordersThemAndTheSpacerTakesNoDrop() throws Exception {
+        click(menu(), R.string.list_new);
+        typeAndConfirm(main, "Chill");
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(5).select();
+        settle();
+        RecyclerView list = (RecyclerView) LibraryFixture.row(main, app.getString(R.string.recent_add)).getParent();
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        ItemMoveListener rows = (ItemMoveListener) list.getAdapter();
+        rows.onItemMove(5, 6);
+        rows.onItemMove(4, 5);
+        waitFor(() -> playlistNames().equals(Arrays.asList("Chill", "Mix")));
     }
 
     @Test

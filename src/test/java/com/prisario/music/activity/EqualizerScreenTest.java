@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.prisario.music.entity.EqualizerEffect;
 import com.prisario.music.view.SeekBar;
 
@@ -63,6 +65,9 @@ public class EqualizerScreenTest {
         View page = page(openEnabled(), 0);
         page.findViewById(R.id.equalizer_text_parent).performClick();
         idle();
+        // the default theme is dark: a row not chosen reads light on it
+        TextView unchosen = popupRow(2).findViewById(R.id.item_equalizer_popup_name);
+        assertTrue(ColorUtils.calculateLuminance(unchosen.getCurrentTextColor()) > 0.5);
         popupRow(1).performClick();
         idle();
         assertEquals("Bass boost", title(page));

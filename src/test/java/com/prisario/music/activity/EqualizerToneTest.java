@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -17,6 +20,8 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SeekBar;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +67,15 @@ public class EqualizerToneTest {
         ActivityEqualizer activity = openEnabled();
         View page = page(activity, 1);
         page.findViewById(R.id.tempo_box).performClick();
-        drag((SeekBar) page.findViewById(R.id.equalizer_pitch), 1f);
+        SeekBar bar = page.findViewById(R.id.equalizer_pitch);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.7f, 5, 0));
+        // while the finger drags the bar, the page pager may not take the swipe
+        Field flags = ViewGroup.class.getDeclaredField("mGroupFlags");
+        flags.setAccessible(true);
+        assertTrue((flags.getInt(activity.getViewPager()) & 0x80000) != 0); // FLAG_DISALLOW_INTERCEPT
+        drag(bar, 1f);
         assertEquals(1f, ParamsPlayer.last.getSpeed(), 0.01f);
         assertEquals(2f, ParamsPlayer.last.getPitch(), 0.01f);
         assertEquals("Custom", ((TextView) page.findViewById(R.id.equalizer_text)).getText());

@@ -66,6 +66,11 @@ public class LibraryMainTest {
         waitFor(() -> PlayerManager.getInstance().isPlaying());
         assertEquals("Harbour Song", PlayerManager.getInstance().getCurrentMusic().getTitle());
         assertEquals(3, PlayerManager.getInstance().getQueueSize());
+        View bar = activity.findViewById(R.id.main_fragment_banner_2);
+        bar.findViewById(R.id.main_control_left).performClick();
+        waitFor(() -> bar.findViewById(R.id.main_control_left).isSelected());
+        assertTrue(bar.findViewById(R.id.main_control_left).isSelected());
+        assertFalse(bar.findViewById(R.id.main_control_right).isSelected());
         View banner = activity.findViewById(R.id.main_fragment_banner);
         waitFor(() -> findText(banner, "Harbour Song") != null);
         View page = findText(banner, "Harbour Song");

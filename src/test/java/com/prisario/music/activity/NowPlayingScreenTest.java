@@ -29,8 +29,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import app.config.PlayerPreferences;
+import app.playmode.PlayMode;
+import com.prisario.music.entity.Music;
+import data.EffectManager;
+import sound.effect.virtrualizer.equalizer.musicplayer.FakeMediaStore;
 import app.dialog.MusicMenuDialog;
 import app.ui.fragment.FullLyricFragment;
 import app.ui.fragment.LrcGuideFragment;
@@ -44,6 +50,10 @@ public class NowPlayingScreenTest {
 
     private MusicPlayActivity open(int style) throws Exception {
         NowPlayingFixture.queueSongs();
+        return show(style);
+    }
+
+    private MusicPlayActivity show(int style) throws Exception {
         PlayerPreferences.getInstance().setMusicFragment(style);
         PlayerPreferences.getInstance().setLrcGuide(false);
         MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
@@ -79,6 +89,29 @@ public class NowPlayingScreenTest {
             NowPlayingFixture.idle();
             assertEquals("Morning Light", PlayerManager.getInstance().getCurrentMusic().getTitle());
         }
+    }
+
+    /** Playing from a list shorter than the queue: the player's queue index lies past it. */
+    @Test
+    public void pagersShowTheCurrentSongOfAPlayingListShorterThanTheQueue() throws Exception {
+        NowPlayingFixture.queueSongs();
+        FakeMediaStore.install(FakeMediaStore.song(1, "A", "X", "Al", 10), FakeMediaStore.song(2, "B", "X", "Al", 10),
+                FakeMediaStore.song(3, "C", "X", "Al", 10), FakeMediaStore.song(4, "D", "X", "Al", 10));
+        EffectManager.getInstance().syncLibrary(RuntimeEnvironment.getApplication());
+        List<Music> songs = EffectManager.getInstance().getMusics(-1);
+        PlayerManager.getInstance().playList(songs, 3, 0);
+        PlayerManager.getInstance().setPlayMode(new PlayMode<>(PlayMode.LOOP_ALL, PlayMode.RANDOM_OFF,
+                Arrays.asList(songs.get(0), songs.get(3), songs.get(1))));
+        NowPlayingFixture.idle();
+        assertEquals(3, PlayerManager.getInstance().getCurrentIndex());
+        for (int style = 0; style < 2; style++) {
+            ViewPager pager = show(style).findViewById(R.id.music_play_pager);
+            assertEquals(1, pager.getCurrentItem());
+        }
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        NowPlayingFixture.idle();
+        ViewPager mini = search.findViewById(R.id.main_control_pager);
+        assertEquals(1, mini.getCurrentItem() % 3);
     }
 
     @Test

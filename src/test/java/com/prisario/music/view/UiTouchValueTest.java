@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -85,5 +86,22 @@ public class UiTouchValueTest {
         assertEquals(String.valueOf(bar.getMax() + 1), ((TextView) dialog.findViewById(R.id.shake_level_number)).getText().toString());
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         assertEquals(1f, PlayerPreferences.getInstance().getShakeLevel(), 0.001f);
+    }
+
+    /** The equalizer's bars placed with no scroll view above them still take a touch. */
+    @Test
+    public void barsOutsideAScrollViewTakeTouches() {
+        FrameLayout root = new FrameLayout(settings);
+        MySeekBar seek = new MySeekBar(settings, null);
+        MyRotateStepBar rotate = new MyRotateStepBar(settings, null);
+        root.addView(rotate, 200, 200);
+        root.addView(seek, 300, 60);
+        settings.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        touch(seek, MotionEvent.ACTION_DOWN, 0, 30);
+        touch(seek, MotionEvent.ACTION_UP, 300, 30);
+        assertEquals(seek.getMax(), seek.getProgress());
+        touch(rotate, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(rotate, MotionEvent.ACTION_UP, 100, 100);
     }
 }
