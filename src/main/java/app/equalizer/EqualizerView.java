@@ -294,12 +294,13 @@ public class EqualizerView {
             if (activeEffectId == equalizerEffect.getId()) {
                 int color = activity.getResources().getColor(R.color.color_item_selected);
                 // LightingColorFilter multiplies each channel by the colour and adds 1. The multiplier
-                // below, black on a light theme and white on a dark one, turns any icon to it.
+                // below, white on the night list's dark grey and black on the white list, turns any
+                // icon to it.
                 icon.setColorFilter(new LightingColorFilter(color, 1));
                 label.setTextColor(color);
                 return;
             }
-            int normalColor = theme.isLightTheme() ? -16777216 : -1;
+            int normalColor = theme.getType() == 99 ? -1 : -16777216;
             icon.setColorFilter(new LightingColorFilter(normalColor, 1));
             label.setTextColor(normalColor);
         }

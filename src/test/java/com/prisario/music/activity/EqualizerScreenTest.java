@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.equalizer.EqualizerManager;
+import app.theme.ThemeManager;
 import data.EffectManager;
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -62,10 +63,11 @@ public class EqualizerScreenTest {
 
     @Test
     public void bassBoostLiftsTheLowestBandAndFlatZeroesAll() throws Exception {
+        ThemeManager.getInstance().setNightMode(true);
         View page = page(openEnabled(), 0);
         page.findViewById(R.id.equalizer_text_parent).performClick();
         idle();
-        // the default theme is dark: a row not chosen reads light on it
+        // night mode's list is dark grey: a row not chosen reads light on it
         TextView unchosen = popupRow(2).findViewById(R.id.item_equalizer_popup_name);
         assertTrue(ColorUtils.calculateLuminance(unchosen.getCurrentTextColor()) > 0.5);
         popupRow(1).performClick();
