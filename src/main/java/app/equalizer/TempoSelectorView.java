@@ -96,7 +96,7 @@ public class TempoSelectorView {
                 // With preset id 1 active, the icon shows as a save button (see updateEffect) and
                 // opens the new-effect dialog instead of the list.
                 if (EqualizerManager.getInstance().getTempoEffect().getId() == 1) {
-                    EqualizerDialogs2.showNewEffectDialog((ActivityEqualizer) TempoSelectorView.this.activity);
+                    EqualizerDialogs.showNewEffectDialog((ActivityEqualizer) TempoSelectorView.this.activity);
                     return;
                 }
                 showPopup();
@@ -295,7 +295,7 @@ public class TempoSelectorView {
             dismissPopup();
             // Delete is offered only for ids above 13, the ones without a built-in icon. Returning
             // true keeps the long press from also firing onClick.
-            EqualizerDialogs2.showEffectMenu((ActivityEqualizer) activity, this.effect, this.effect.getId() > 13);
+            EqualizerDialogs.showEffectMenu((ActivityEqualizer) activity, this.effect, this.effect.getId() > 13);
             return true;
         }
     }
