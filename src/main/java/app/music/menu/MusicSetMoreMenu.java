@@ -48,8 +48,7 @@ public class MusicSetMoreMenu extends ActivityListPopup<BaseActivity> {
         } else if (id == R.string.share) {
             // Several songs are shared as a batch and one song is shared alone; musics must hold
             // at least one song here.
-            boolean b = 1 < musics.size();
-            if (b) {
+            if (1 < musics.size()) {
                 MusicShareUtil.shareMusics(activity, musics);
             } else {
                 MusicShareUtil.shareMusic(activity, musics.get(0));

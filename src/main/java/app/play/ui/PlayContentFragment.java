@@ -388,7 +388,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Subscribe
     public void onEffectGroupChanged(EffectGroupEvent event) {
         if (event.isEnabledChanged()) {
-            // Null until onCreateOptionsMenu has run, for example when initViews calls this
+            // Null until onCreateOptionsMenu has run, for example when initView calls this
             // directly.
             if (soundEffectMenuItem != null) {
                 soundEffectMenuItem.setChecked(EqualizerManager.getInstance().isEnabled());
@@ -472,12 +472,12 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onSlideStateChanged(boolean show) {
+    public void onSlideStateChanged(boolean playing) {
         // The selected state of the play button reflects playback. The visualizer is enabled only
         // while playing, and auto-scroll depends on it too.
-        playPauseButton.setSelected(show);
-        visualizerView.setEnabled(show);
-        setPlaybackActive(show);
+        playPauseButton.setSelected(playing);
+        visualizerView.setEnabled(playing);
+        setPlaybackActive(playing);
     }
 
     public void setLyricPageShown(boolean lyricPageShown) {
@@ -506,7 +506,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     /**
-     * Does nothing before initViews has assigned the flipper. page must be a valid child index (0
+     * Does nothing before initView has assigned the flipper. page must be a valid child index (0
      * to 2). Only page 2 lets the visualizer render, and only page 1 counts as the lyric page for
      * auto-scroll.
      */
@@ -543,11 +543,11 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onPlayStateChanged() {
 
-        PlayMode<Music> playlist = PlayerManager.getInstance().getPlayMode();
-        randomButton.setImageResource(PlayModeHelper.getRandomIcon(playlist));
-        loopButton.setImageResource(PlayModeHelper.getLoopIcon(playlist));
+        PlayMode<Music> playMode = PlayerManager.getInstance().getPlayMode();
+        randomButton.setImageResource(PlayModeHelper.getRandomIcon(playMode));
+        loopButton.setImageResource(PlayModeHelper.getLoopIcon(playMode));
 
-        // The pager rebuilds its pages only if the favorite mode actually flipped.
+        // The pager rebuilds its pages only if the play source actually switched.
         pager.refreshMode();
     }
 

@@ -126,8 +126,8 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * Whether the loaded lyric is timed is stored here so the settings dialog can be opened with
      * it later.
      */
-    private void onLyricTextChange(LyricText data) {
-        lyricHasTimestamps = LyricSettingDialog.refreshTimestampError(activity, data);
+    private void onLyricTextChange(LyricText lyricText) {
+        lyricHasTimestamps = LyricSettingDialog.refreshTimestampError(activity, lyricText);
     }
 
     private void openAlbum(final MusicSet set) {
@@ -156,7 +156,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
             } else {
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-                gradientDrawable.setColors(new int[]{0x80000000, 0x00000000});
+                gradientDrawable.setColors(new int[]{0x80000000, Color.TRANSPARENT});
                 drawable = gradientDrawable;
             }
             toolbarLayout.setBackground(drawable);
@@ -320,9 +320,9 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
             ImageView forwardBtn = contentView.findViewById(R.id.control_forward);
             forwardBtn.setImageResource(MusicQuery.getForwardIcon());
             forwardBtn.setOnClickListener(this);
-            ImageView backForwardBtn = contentView.findViewById(R.id.control_backward);
-            backForwardBtn.setImageResource(MusicQuery.getBackwardIcon());
-            backForwardBtn.setOnClickListener(this);
+            ImageView backwardBtn = contentView.findViewById(R.id.control_backward);
+            backwardBtn.setImageResource(MusicQuery.getBackwardIcon());
+            backwardBtn.setOnClickListener(this);
         } else {
             contentView.findViewById(R.id.control_forward).setVisibility(View.GONE);
             contentView.findViewById(R.id.control_backward).setVisibility(View.GONE);
@@ -472,9 +472,9 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
             if (currentMusic != null && currentMusic.getId() > 0) {
                 // The animation plays only if the item's view is found in the toolbar. The
                 // favorite toggle runs either way.
-                View fAV = toolbarLayout.findViewById(R.id.menu_favorite);
-                if (fAV != null) {
-                    FavoriteAnimator.getInstance().start(fAV);
+                View favoriteView = toolbarLayout.findViewById(R.id.menu_favorite);
+                if (favoriteView != null) {
+                    FavoriteAnimator.getInstance().start(favoriteView);
                 }
                 PlayerManager.getInstance().toggleFavorite(currentMusic);
             } else {
@@ -502,7 +502,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     /**
-     * These keys must match the ones read in onViewCreated10.
+     * These keys must match the ones read in initView.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -586,10 +586,10 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * play button, visualizer enablement and lyric auto-scroll.
      */
     @Override
-    public void onSlideStateChanged(boolean isSlide) {
-        playPauseButton.setSelected(isSlide);
-        visualizerView.setEnabled(isSlide);
-        setPlaying(isSlide);
+    public void onSlideStateChanged(boolean playing) {
+        playPauseButton.setSelected(playing);
+        visualizerView.setEnabled(playing);
+        setPlaying(playing);
     }
 
     /**
@@ -597,17 +597,17 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * screen.
      */
     @Override
-    public void onCustomEvent(Object data) {
-        if (data instanceof MusicChangeEvent) {
-            Music music = ((MusicChangeEvent) data).getMusic();
+    public void onCustomEvent(Object event) {
+        if (event instanceof MusicChangeEvent) {
+            Music music = ((MusicChangeEvent) event).getMusic();
             if (EqualsUtil.isEqual(music, currentMusic)) {
                 progressBar.setMax(music.getDuration());
                 totalTimeText.setText(MusicQuery.formatTime(music.getDuration()));
             }
-        } else if (data instanceof LyricDisplayOptions) {
-            applySettings((LyricDisplayOptions) data);
-        } else if (data instanceof PlayMusicEvent) {
-            Music music = ((PlayMusicEvent) data).getMusic();
+        } else if (event instanceof LyricDisplayOptions) {
+            applySettings((LyricDisplayOptions) event);
+        } else if (event instanceof PlayMusicEvent) {
+            Music music = ((PlayMusicEvent) event).getMusic();
             if (EqualsUtil.isEqual(currentMusic, music)) {
                 lyricView.setTimeOffset(music.getLyricOffset());
             }
