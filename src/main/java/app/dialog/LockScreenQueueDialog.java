@@ -115,7 +115,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
         if (!ArtworkUtils.isActivityDestroyed(activity)) {
             // Square 60dp request, for example 180x180 px at a density of 3.
             int width = DensityUtils.dp2px(activity, 60f);
-            RequestBuilder<Drawable> options = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(activity).load(ArtworkUtils.getCoverModel(music)).override(width, width)).format(DecodeFormat.PREFER_ARGB_8888)).downsample(DownsampleStrategy.DEFAULT);
+            RequestBuilder<Drawable> options = Glide.with(activity).load(ArtworkUtils.getCoverModel(music)).override(width, width).format(DecodeFormat.PREFER_ARGB_8888).downsample(DownsampleStrategy.DEFAULT);
             options.into(new DrawableImageViewTarget(coverImage));
         }
     }

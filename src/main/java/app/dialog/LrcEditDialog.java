@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,7 +113,7 @@ public class LrcEditDialog extends ThemedActivityDialog implements View.OnClickL
 
     @Override
     protected int getSoftInputMode() {
-        return 16;
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     @Override
@@ -167,11 +168,11 @@ public class LrcEditDialog extends ThemedActivityDialog implements View.OnClickL
         view.findViewById(R.id.dialog_button_clear).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        LyricScrollView scrollView = (LyricScrollView) view.findViewById(R.id.lrc_edit_scroll_view);
+        LyricScrollView scrollView = view.findViewById(R.id.lrc_edit_scroll_view);
         // The scroll area is capped at 52% of screen height, for example 1040 px on a 2000 px
         // screen.
         scrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight(activity) * 0.52f));
-        editText = (EditText) view.findViewById(R.id.lrc_edit_input);
+        editText = view.findViewById(R.id.lrc_edit_input);
         // Dark themes color lyric text with the theme color, and light themes use a fixed color.
         textColor = !ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : -19712;
         if (lyric != null) {

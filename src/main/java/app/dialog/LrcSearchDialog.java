@@ -106,11 +106,11 @@ public class LrcSearchDialog extends ThemedActivityDialog implements View.OnClic
         } else {
             reset.setVisibility(View.GONE);
         }
-        searchEditButton = (TextView) contentView.findViewById(R.id.dialog_button_search_edit);
+        searchEditButton = contentView.findViewById(R.id.dialog_button_search_edit);
         // Stays hidden until onLyricChanged reports a search result.
         searchEditButton.setVisibility(View.GONE);
         searchEditButton.setOnClickListener(this);
-        searchEdit = (EditText) contentView.findViewById(R.id.edittext);
+        searchEdit = contentView.findViewById(R.id.edittext);
         searchEdit.setText(music.getTitle());
         Selection.selectAll(searchEdit.getText());
         LrcSearchManager.getInstance().search(new LrcSearchRequest(music), 3, this);

@@ -102,7 +102,7 @@ public class LyricAdjustDialog extends ThemedMusicDialog implements View.OnClick
         View v = inflater.inflate(R.layout.dialog_lyric_adjust, null);
         progressLabel = activity.getString(R.string.lrc_progress);
         normalLabel = activity.getString(R.string.lrc_time_normal);
-        titleView = (TextView) v.findViewById(R.id.lyric_adjust_title);
+        titleView = v.findViewById(R.id.lyric_adjust_title);
         v.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
         v.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
         // Both direction buttons share one repeat listener and are told apart by id in

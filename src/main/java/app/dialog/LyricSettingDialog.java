@@ -16,7 +16,6 @@ import app.ui2.ThemedMusicDialog;
 import event.LyricDisplayOptions;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
@@ -148,7 +147,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
         contentView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
         contentView.findViewById(R.id.lyric_feedback).setVisibility(View.GONE);
 
-        LinearLayout alignLayout = (LinearLayout) contentView.findViewById(R.id.lyric_align_layout);
+        LinearLayout alignLayout = contentView.findViewById(R.id.lyric_align_layout);
         int type = PlayerPreferences.getInstance().getInt("lyric_align", 1);
         OptionButtonGroup alignGroup = new OptionButtonGroup();
         // Both option groups bind inside the same layout and are told apart by tag. The tags must
@@ -256,7 +255,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
             if (!v.isSelected()) {
                 if (!ActivityResultHelper.hasFloatWindowPermission(getContext())) {
                     // Request code 15 must match the one checked in onResume.
-                    ActivityResultHelper.requestFloatWindowPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    ActivityResultHelper.requestFloatWindowPermission(activity, activity.getString(R.string.float_window_permission_tip), 15);
                     // The desk lyric stays off for now; onResume turns it on once permission is
                     // granted.
                     return;

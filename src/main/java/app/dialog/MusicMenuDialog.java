@@ -18,7 +18,6 @@ import app.ui2.BottomMenuDialog.MenuItem2;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -138,13 +137,12 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                 ActivityPlaylistSelect.launchWithMusic(activity, music);
                 break;
             case R.string.dlg_more_view_artist:
-                // The lookup runs off the UI thread. Only the activity launch is posted back,
-                // which needs the host to be a BMusicActivity.
+                // The lookup runs off the UI thread. Only the activity launch is posted back.
                 BackgroundTasks.execute(new Runnable() {
                     @Override
                     public void run() {
                         MusicSet set = EffectManager.getInstance().getMusicSet(-4, music.getArtist());
-                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.startWithBannerAd(activity, set, false);
@@ -158,7 +156,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
                     @Override
                     public void run() {
                         MusicSet set = EffectManager.getInstance().getMusicSet(-5, music.getAlbum());
-                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ActivityAlbumMusic.startWithBannerAd(activity, set, false);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.ui2.ThemedMusicDialog;
 
-import com.prisario.music.activity.base.BaseActivity;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -111,7 +110,7 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
         // still matches.
         dismiss();
         File file = (File) this.backupFiles.get(item);
-        WaitDialogs.show(this.activity, ((BaseActivity) this.activity).getString(R.string.list_recovering));
+        WaitDialogs.show(this.activity, this.activity.getString(R.string.list_recovering));
         BackgroundTasks.execute(() -> RecoveryListDialog.this.restoreBackup(file));
     }
 
