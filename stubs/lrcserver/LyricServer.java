@@ -110,9 +110,9 @@ public class LyricServer {
 
     private static String tag(String text, String name) {
         for (String line : text.split("\r?\n")) {
-            String l = line.trim();
-            if (l.toLowerCase(Locale.ROOT).startsWith("[" + name + ":") && l.endsWith("]")) {
-                return l.substring(name.length() + 2, l.length() - 1).trim();
+            String trimmed = line.trim();
+            if (trimmed.toLowerCase(Locale.ROOT).startsWith("[" + name + ":") && trimmed.endsWith("]")) {
+                return trimmed.substring(name.length() + 2, trimmed.length() - 1).trim();
             }
         }
         return "";

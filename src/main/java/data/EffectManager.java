@@ -817,10 +817,10 @@ public class EffectManager {
     }
 
     private static void deleteSetRows(SQLiteDatabase db, MusicSet set) {
-        String[] id = {String.valueOf(set.getId())};
-        db.delete("set_music", "set_id=?", id);
+        String[] whereArgs = {String.valueOf(set.getId())};
+        db.delete("set_music", "set_id=?", whereArgs);
         if (set.getId() > 1) {
-            db.delete("music_set", "id=?", id);
+            db.delete("music_set", "id=?", whereArgs);
         }
     }
 
@@ -1006,11 +1006,11 @@ public class EffectManager {
         synchronized (this) {
             SQLiteDatabase db = db();
             Set<Integer> known = new HashSet<>();
-            Cursor k = db.rawQuery("SELECT id FROM music", null);
-            while (k.moveToNext()) {
-                known.add(k.getInt(0));
+            Cursor idCursor = db.rawQuery("SELECT id FROM music", null);
+            while (idCursor.moveToNext()) {
+                known.add(idCursor.getInt(0));
             }
-            k.close();
+            idCursor.close();
             db.beginTransaction();
             try {
                 for (ContentValues values : rows.values()) {
@@ -1025,10 +1025,10 @@ public class EffectManager {
                     }
                 }
                 for (Integer id : known) {
-                    String[] arg = {String.valueOf(id)};
-                    db.delete("music", "id=?", arg);
-                    db.delete("set_music", "music_id=?", arg);
-                    db.delete("set_order", "music_id=?", arg);
+                    String[] whereArgs = {String.valueOf(id)};
+                    db.delete("music", "id=?", whereArgs);
+                    db.delete("set_music", "music_id=?", whereArgs);
+                    db.delete("set_order", "music_id=?", whereArgs);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -1045,32 +1045,32 @@ public class EffectManager {
     private static Map<Integer, String> readGenres(Context context) {
         Map<Integer, String> map = new HashMap<>();
         try {
-            Cursor g = context.getContentResolver().query(
+            Cursor genreCursor = context.getContentResolver().query(
                     MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME},
                     null, null, null);
-            if (g == null) {
+            if (genreCursor == null) {
                 return map;
             }
             try {
-                while (g.moveToNext()) {
-                    String name = g.getString(1);
+                while (genreCursor.moveToNext()) {
+                    String name = genreCursor.getString(1);
                     if (name == null || name.trim().isEmpty()) {
                         continue;
                     }
-                    Cursor m = context.getContentResolver().query(
-                            MediaStore.Audio.Genres.Members.getContentUri("external", g.getLong(0)),
+                    Cursor memberCursor = context.getContentResolver().query(
+                            MediaStore.Audio.Genres.Members.getContentUri("external", genreCursor.getLong(0)),
                             new String[]{MediaStore.Audio.Genres.Members.AUDIO_ID}, null, null, null);
-                    if (m == null) {
+                    if (memberCursor == null) {
                         continue;
                     }
-                    while (m.moveToNext()) {
-                        map.put(m.getInt(0), name.trim());
+                    while (memberCursor.moveToNext()) {
+                        map.put(memberCursor.getInt(0), name.trim());
                     }
-                    m.close();
+                    memberCursor.close();
                 }
             } finally {
-                g.close();
+                genreCursor.close();
             }
         } catch (RuntimeException e) {
             LogUtils.error(TAG, e);
@@ -1292,44 +1292,44 @@ public class EffectManager {
         db().delete("effect_group", "id=?", new String[]{String.valueOf(group.getId())});
     }
 
-    private static String groupToJson(EffectGroup g) {
+    private static String groupToJson(EffectGroup group) {
         try {
-            JSONObject o = new JSONObject();
-            o.put("eqOn", g.isEqualizerEnabled());
-            if (g.getEqualizer() != null) {
-                EqualizerEffect e = g.getEqualizer();
-                o.put("eqId", e.getId());
-                o.put("eqType", e.getType());
-                o.put("eqName", e.name);
-                o.put("eqBands", joinBands(e.getValues()));
+            JSONObject object = new JSONObject();
+            object.put("eqOn", group.isEqualizerEnabled());
+            if (group.getEqualizer() != null) {
+                EqualizerEffect equalizer = group.getEqualizer();
+                object.put("eqId", equalizer.getId());
+                object.put("eqType", equalizer.getType());
+                object.put("eqName", equalizer.name);
+                object.put("eqBands", joinBands(equalizer.getValues()));
             }
-            o.put("strength", g.getStrength());
-            o.put("rotateOn", g.isRotateEnabled());
-            o.put("rotate", g.getRotateSpeed());
-            o.put("echoOn", g.isEchoEnabled());
-            o.put("echo", g.getEchoLevel());
-            o.put("balanceOn", g.isBalanceEnabled());
-            o.put("balance", g.getBalance());
-            o.put("pitchOn", g.isPitchEnabled());
-            o.put("pitch", g.getPitch());
-            o.put("toneOn", g.isToneEnabled());
-            if (g.getTone() != null) {
-                TempoEffect t = g.getTone();
-                o.put("toneId", t.getId());
-                o.put("toneName", t.getName());
-                o.put("toneTempo", t.getTempo());
-                o.put("tonePitch", t.getPitch());
-                o.put("toneMode", t.getMode());
+            object.put("strength", group.getStrength());
+            object.put("rotateOn", group.isRotateEnabled());
+            object.put("rotate", group.getRotateSpeed());
+            object.put("echoOn", group.isEchoEnabled());
+            object.put("echo", group.getEchoLevel());
+            object.put("balanceOn", group.isBalanceEnabled());
+            object.put("balance", group.getBalance());
+            object.put("pitchOn", group.isPitchEnabled());
+            object.put("pitch", group.getPitch());
+            object.put("toneOn", group.isToneEnabled());
+            if (group.getTone() != null) {
+                TempoEffect tone = group.getTone();
+                object.put("toneId", tone.getId());
+                object.put("toneName", tone.getName());
+                object.put("toneTempo", tone.getTempo());
+                object.put("tonePitch", tone.getPitch());
+                object.put("toneMode", tone.getMode());
             }
-            o.put("loudnessOn", g.isLoudnessEnabled());
-            o.put("reverb", g.getReverbIndex());
-            o.put("bass", g.getBassLevel());
-            o.put("virtualizer", g.getVirtualizerLevel());
-            o.put("loudness", g.getLoudnessLevel());
-            o.put("treble", g.getTrebleLevel());
-            o.put("changerOn", g.isSoundChangerEnabled());
-            o.put("changer", new JSONArray(g.getSoundChanger()));
-            return o.toString();
+            object.put("loudnessOn", group.isLoudnessEnabled());
+            object.put("reverb", group.getReverbIndex());
+            object.put("bass", group.getBassLevel());
+            object.put("virtualizer", group.getVirtualizerLevel());
+            object.put("loudness", group.getLoudnessLevel());
+            object.put("treble", group.getTrebleLevel());
+            object.put("changerOn", group.isSoundChangerEnabled());
+            object.put("changer", new JSONArray(group.getSoundChanger()));
+            return object.toString();
         } catch (Exception e) {
             LogUtils.error(TAG, e);
             return "{}";
@@ -1338,40 +1338,40 @@ public class EffectManager {
 
     private static EffectGroup parseGroup(String json) {
         try {
-            JSONObject o = new JSONObject(json);
-            EffectGroup g = new EffectGroup();
-            g.setEqualizerEnabled(o.optBoolean("eqOn"));
-            if (o.has("eqId")) {
-                g.setEqualizer(new EqualizerEffect(o.getInt("eqId"), o.optInt("eqType"),
-                        o.optString("eqName", ""), parseBands(o.optString("eqBands"))));
+            JSONObject object = new JSONObject(json);
+            EffectGroup group = new EffectGroup();
+            group.setEqualizerEnabled(object.optBoolean("eqOn"));
+            if (object.has("eqId")) {
+                group.setEqualizer(new EqualizerEffect(object.getInt("eqId"), object.optInt("eqType"),
+                        object.optString("eqName", ""), parseBands(object.optString("eqBands"))));
             }
-            g.setStrength(o.optInt("strength", -1));
-            g.setRotateEnabled(o.optBoolean("rotateOn"));
-            g.setRotateSpeed((float) o.optDouble("rotate", 0));
-            g.setEchoEnabled(o.optBoolean("echoOn"));
-            g.setEchoLevel((float) o.optDouble("echo", 0));
-            g.setBalanceEnabled(o.optBoolean("balanceOn"));
-            g.setBalance((float) o.optDouble("balance", 0));
-            g.setPitchEnabled(o.optBoolean("pitchOn"));
-            g.setPitch((float) o.optDouble("pitch", 0));
-            g.setToneEnabled(o.optBoolean("toneOn"));
-            if (o.has("toneId")) {
-                g.setTone(new TempoEffect(o.getInt("toneId"), o.optString("toneName", ""),
-                        (float) o.optDouble("toneTempo", 0.5), (float) o.optDouble("tonePitch", 0.5),
-                        o.optInt("toneMode")));
+            group.setStrength(object.optInt("strength", -1));
+            group.setRotateEnabled(object.optBoolean("rotateOn"));
+            group.setRotateSpeed((float) object.optDouble("rotate", 0));
+            group.setEchoEnabled(object.optBoolean("echoOn"));
+            group.setEchoLevel((float) object.optDouble("echo", 0));
+            group.setBalanceEnabled(object.optBoolean("balanceOn"));
+            group.setBalance((float) object.optDouble("balance", 0));
+            group.setPitchEnabled(object.optBoolean("pitchOn"));
+            group.setPitch((float) object.optDouble("pitch", 0));
+            group.setToneEnabled(object.optBoolean("toneOn"));
+            if (object.has("toneId")) {
+                group.setTone(new TempoEffect(object.getInt("toneId"), object.optString("toneName", ""),
+                        (float) object.optDouble("toneTempo", 0.5), (float) object.optDouble("tonePitch", 0.5),
+                        object.optInt("toneMode")));
             }
-            g.setLoudnessEnabled(o.optBoolean("loudnessOn"));
-            g.setReverbIndex(o.optInt("reverb", -1));
-            g.setBassLevel(o.optInt("bass", -1));
-            g.setVirtualizerLevel(o.optInt("virtualizer", -1));
-            g.setLoudnessLevel(o.optInt("loudness", -1));
-            g.setTrebleLevel(o.optInt("treble", -1));
-            g.setSoundChangerEnabled(o.optBoolean("changerOn"));
-            JSONArray changer = o.optJSONArray("changer");
+            group.setLoudnessEnabled(object.optBoolean("loudnessOn"));
+            group.setReverbIndex(object.optInt("reverb", -1));
+            group.setBassLevel(object.optInt("bass", -1));
+            group.setVirtualizerLevel(object.optInt("virtualizer", -1));
+            group.setLoudnessLevel(object.optInt("loudness", -1));
+            group.setTrebleLevel(object.optInt("treble", -1));
+            group.setSoundChangerEnabled(object.optBoolean("changerOn"));
+            JSONArray changer = object.optJSONArray("changer");
             for (int i = 0; changer != null && i < changer.length(); i++) {
-                g.getSoundChanger()[i] = changer.optInt(i);
+                group.getSoundChanger()[i] = changer.optInt(i);
             }
-            return g;
+            return group;
         } catch (Exception e) {
             LogUtils.error(TAG, e);
             return null;

@@ -91,8 +91,8 @@ public class Dialog2 {
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        int half = DensityUtils.dp2px(activity, 8);
-        buttons.setPadding(half, half, half, half);
+        int buttonsPad = DensityUtils.dp2px(activity, 8);
+        buttons.setPadding(buttonsPad, buttonsPad, buttonsPad, buttonsPad);
         addButton(buttons, dialog, params.negativeText, params.negativeListener, DialogInterface.BUTTON_NEGATIVE, params);
         addButton(buttons, dialog, params.positiveText, params.positiveListener, DialogInterface.BUTTON_POSITIVE, params);
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -22,8 +22,8 @@ public class FolderNode {
     public FolderNode(String path, FolderNode parent) {
         this.path = path;
         this.parent = parent;
-        String n = new File(path).getName();
-        this.name = n.isEmpty() ? path : n;
+        String folderName = new File(path).getName();
+        this.name = folderName.isEmpty() ? path : folderName;
     }
 
     /** Builds the tree of these songs under a root node "/". */

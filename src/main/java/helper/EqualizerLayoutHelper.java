@@ -59,13 +59,13 @@ public class EqualizerLayoutHelper {
                     selectBox.performClick();
                     return true;
                 }
-                boolean was = tracking;
+                boolean wasTracking = tracking;
                 tracking = false;
-                return was;
+                return wasTracking;
             case MotionEvent.ACTION_CANCEL:
-                was = tracking;
+                wasTracking = tracking;
                 tracking = false;
-                return was;
+                return wasTracking;
             default:
                 return tracking;
         }

@@ -285,10 +285,10 @@ public class DeskLrcManager implements MusicEventListener {
     }
 
     @Override
-    public void onSlideStateChanged(boolean visibility) {
+    public void onSlideStateChanged(boolean playing) {
     }
 
     @Override
-    public void onCustomEvent(Object type) {
+    public void onCustomEvent(Object event) {
     }
 }

@@ -134,8 +134,8 @@ public class AudioEngine {
         synchronized (listeners) {
             Iterator<WeakReference<VolumeListener>> it = listeners.iterator();
             while (it.hasNext()) {
-                VolumeListener l = it.next().get();
-                if (l == null || l == listener) {
+                VolumeListener registered = it.next().get();
+                if (registered == null || registered == listener) {
                     it.remove();
                 }
             }
@@ -147,11 +147,11 @@ public class AudioEngine {
         synchronized (listeners) {
             Iterator<WeakReference<VolumeListener>> it = listeners.iterator();
             while (it.hasNext()) {
-                VolumeListener l = it.next().get();
-                if (l == null) {
+                VolumeListener registered = it.next().get();
+                if (registered == null) {
                     it.remove();
                 } else {
-                    result.add(l);
+                    result.add(registered);
                 }
             }
         }

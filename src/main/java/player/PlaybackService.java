@@ -201,10 +201,10 @@ public class PlaybackService extends Service {
         }
     }
 
-    private PendingIntent serviceIntent(String action, int code) {
+    private PendingIntent serviceIntent(String action, int requestCode) {
         Intent intent = new Intent(this, PlaybackService.class).setAction(action);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        return PendingIntent.getService(this, code, intent, flags);
+        return PendingIntent.getService(this, requestCode, intent, flags);
     }
 
     @SuppressWarnings("deprecation")

@@ -252,9 +252,9 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
             List<Music> fresh = new ArrayList<>();
             synchronized (lock) {
                 for (Music music : queue) {
-                    Music m = byId.get(music.getId());
-                    if (m != null) {
-                        fresh.add(m);
+                    Music reloaded = byId.get(music.getId());
+                    if (reloaded != null) {
+                        fresh.add(reloaded);
                     }
                 }
             }
@@ -268,9 +268,9 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
                 if (playMode.hasMusicList()) {
                     List<Music> source = new ArrayList<>();
                     for (Music music : playMode.getMusicList()) {
-                        Music m = byId.get(music.getId());
-                        if (m != null) {
-                            source.add(m);
+                        Music reloaded = byId.get(music.getId());
+                        if (reloaded != null) {
+                            source.add(reloaded);
                         }
                     }
                     playMode = playMode.withMusicList(source.isEmpty() ? null : source);
@@ -890,8 +890,8 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         String prefix = path.endsWith(File.separator) ? path : path + File.separator;
         List<Music> queued = getQueue(false);
         for (int i = queued.size() - 1; i >= 0; i--) {
-            String p = queued.get(i).getPath();
-            if (p != null && p.startsWith(prefix)) {
+            String musicPath = queued.get(i).getPath();
+            if (musicPath != null && musicPath.startsWith(prefix)) {
                 removeAt(i);
             }
         }
@@ -948,9 +948,9 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         final boolean favorite = !music.isFavorite();
         music.setFavorite(favorite);
         synchronized (lock) {
-            for (Music m : queue) {
-                if (m.getId() == music.getId()) {
-                    m.setFavorite(favorite);
+            for (Music queued : queue) {
+                if (queued.getId() == music.getId()) {
+                    queued.setFavorite(favorite);
                 }
             }
         }
@@ -1442,8 +1442,8 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
             return -1;
         }
         for (int i = 0; i < list.size(); i++) {
-            Music m = list.get(i);
-            if (m.getId() == music.getId() && (m.getPath() == null ? music.getPath() == null : m.getPath().equals(music.getPath()))) {
+            Music item = list.get(i);
+            if (item.getId() == music.getId() && (item.getPath() == null ? music.getPath() == null : item.getPath().equals(music.getPath()))) {
                 return i;
             }
         }

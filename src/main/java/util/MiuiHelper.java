@@ -16,8 +16,8 @@ public class MiuiHelper {
         if (miui == null) {
             String name = null;
             try {
-                Class<?> c = Class.forName("android.os.SystemProperties");
-                Method get = c.getMethod("get", String.class);
+                Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("get", String.class);
                 name = (String) get.invoke(null, "ro.miui.ui.version.name");
             } catch (Exception ignored) {
             }

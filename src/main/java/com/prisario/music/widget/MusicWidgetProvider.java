@@ -124,7 +124,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public void onCustomEvent(Object type) {
+        public void onCustomEvent(Object event) {
         }
     }
 }
