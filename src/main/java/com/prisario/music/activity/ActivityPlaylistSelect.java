@@ -93,11 +93,11 @@ public class ActivityPlaylistSelect extends BaseActivity {
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            // -1 is Activity.RESULT_OK; ActivityPlaylistEdit
+                                            // ActivityPlaylistEdit
                                             // clears its selection and reloads only on this
                                             // result. False from addMusicsToSets leads to the
                                             // list_contains_music toast instead of succeed.
-                                            setResult(-1, new Intent());
+                                            setResult(Activity.RESULT_OK, new Intent());
                                             finish();
                                             PlayerManager.getInstance().notifyDataChanged();
                                             ToastUtil.show(
@@ -142,8 +142,8 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    protected Object loadDataInBackground(Object obj) {
-        List<Object> selectedList = (List<Object>) obj;
+    protected Object loadDataInBackground(Object param) {
+        List<Object> selectedList = (List<Object>) param;
         List<MusicSet> allList = EffectManager.getInstance().getPlaylistSets(true);
         for (MusicSet set : allList) {
             List<Music> musics = EffectManager.getInstance().getMusics(set);
@@ -156,9 +156,9 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object loadData, Object dataLoaded) {
+    protected void onDataLoaded(Object param, Object result) {
         if (adapter != null) {
-            adapter.setData((List) dataLoaded);
+            adapter.setData((List) result);
         }
     }
 
@@ -174,21 +174,21 @@ public class ActivityPlaylistSelect extends BaseActivity {
     protected void initView(View view, Bundle savedInstanceState) {
         // Songs come from launch or from onSaveInstanceState; the ticked sets come only from
         // onSaveInstanceState. A missing value leaves the current contents as they are.
-        Object obj = PreferenceUtil.get("key_select_music", true);
-        if (obj != null) {
+        Object savedMusics = PreferenceUtil.get("key_select_music", true);
+        if (savedMusics != null) {
             musics.clear();
-            musics.addAll((List) obj);
+            musics.addAll((List) savedMusics);
         }
-        Object obj2 = PreferenceUtil.get("key_select_set", true);
-        if (obj2 != null) {
+        Object savedSets = PreferenceUtil.get("key_select_set", true);
+        if (savedSets != null) {
             selectedSets.clear();
-            selectedSets.addAll((Set<MusicSet>) obj2);
+            selectedSets.addAll((Set<MusicSet>) savedSets);
         }
         addButton = view.findViewById(R.id.add_to_list);
         addButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View v) {
                         addSelectedToPlaylists();
                     }
                 });
@@ -226,12 +226,12 @@ public class ActivityPlaylistSelect extends BaseActivity {
                         new SkinListener() {
                             @Override
                             public boolean applyThemeToView(
-                                    ThemeConfig themeConfig1, Object obj, View view) {
-                                if ("buttonConfirm".equals(obj)) {
+                                    ThemeConfig theme, Object tag, View view) {
+                                if ("buttonConfirm".equals(tag)) {
                                     ViewUtils.setBackground(
                                             view,
                                             DrawableUtil.createSelector(
-                                                    themeConfig1.getThemeColor(),
+                                                    theme.getThemeColor(),
                                                     872415231,
                                                     DensityUtils.dp2px(view.getContext(), 4.0f)));
                                     return true;
@@ -336,26 +336,23 @@ public class ActivityPlaylistSelect extends BaseActivity {
             }
             titleView.setText(musicSet.getName());
             artistView.setText(MusicSetUtil.getSongCountText(musicSet.getMusicCount()));
-            checkBox.setSelected(selectedSets.contains((Object) musicSet));
+            checkBox.setSelected(selectedSets.contains(musicSet));
             // The disabled state set in loadDataInBackground turns off the whole row.
             ViewUtils.setEnabled(itemView, !"disabled".equals(musicSet.getState()));
         }
 
         @Override
         public void onClick(View view) {
-            ImageView imageView;
-            boolean z;
+            boolean selected;
             // remove returns true only when the set was ticked, so one call both tests and
             // unticks.
             if (selectedSets.remove(set)) {
-                imageView = checkBox;
-                z = false;
+                selected = false;
             } else {
                 selectedSets.add(set);
-                imageView = checkBox;
-                z = true;
+                selected = true;
             }
-            imageView.setSelected(z);
+            checkBox.setSelected(selected);
             updateEmptyState();
         }
     }

@@ -130,7 +130,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     private void selectCustom() {
@@ -168,7 +168,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        if (state == 2) {
+        if (state == SleepTimerManager.STATE_IDLE) {
             selectedMinutes = 0;
             // setText fires onTextChanged, which marks custom and sets timerChosen. So timerChosen
             // must be cleared and the selection redrawn after this line, not before.
@@ -179,7 +179,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void initView(View contentView, Bundle onInstanceSate) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         selectedMinutes = SleepTimerManager.getInstance().getDurationMinutes();
 
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
@@ -320,7 +320,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any edit counts as picking the custom row, including text set by code while this watcher
         // is attached.
         selectCustom();

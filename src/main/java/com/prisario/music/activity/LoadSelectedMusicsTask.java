@@ -22,11 +22,11 @@ class LoadSelectedMusicsTask implements Runnable {
     final boolean addMode;
     final View anchorView;
 
-    LoadSelectedMusicsTask(ActivityPlaylistEdit activityPlaylistEdit, List list, boolean z, View view) {
-        this.activity = activityPlaylistEdit;
-        this.musicSets = list;
-        this.addMode = z;
-        this.anchorView = view;
+    LoadSelectedMusicsTask(ActivityPlaylistEdit activity, List musicSets, boolean addMode, View anchorView) {
+        this.activity = activity;
+        this.musicSets = musicSets;
+        this.addMode = addMode;
+        this.anchorView = anchorView;
     }
 
     @Override
