@@ -38,7 +38,7 @@ public class ColorSelectView extends LinearLayout implements View.OnClickListene
     public ColorSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        int imageWidth = DensityUtils.dp2px(context, 4);
+        int cornerRadius = DensityUtils.dp2px(context, 4);
         for (int i = 0; i < presetColors.length; i++) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -47,16 +47,16 @@ public class ColorSelectView extends LinearLayout implements View.OnClickListene
             // White gets a 1dp translucent dark outline instead of a plain fill.
             if (presetColors[i] == 0xFFFFFFFF) {
                 ViewUtils.setBackground(imageView,
-                        DrawableUtil.createStrokeRoundRectSelector(imageWidth, DensityUtils.dp2px(context, 1), 0x1a000000, presetColors[i], 0x1a000000));
+                        DrawableUtil.createStrokeRoundRectSelector(cornerRadius, DensityUtils.dp2px(context, 1), 0x1a000000, presetColors[i], 0x1a000000));
             } else {
-                ViewUtils.setBackground(imageView, DrawableUtil.createSelector(presetColors[i], 0x1affffff, imageWidth));
+                ViewUtils.setBackground(imageView, DrawableUtil.createSelector(presetColors[i], 0x1affffff, cornerRadius));
             }
             imageView.setOnClickListener(this);
             // On light swatches the check glyph is tinted grey so it still shows against the fill.
             if (ColorUtils.isLightColor(presetColors[i])) {
                 ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(0xff999999));
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
             params.weight = 5f;
             addView(imageView, params);
             colorViews.add(imageView);
@@ -64,7 +64,7 @@ public class ColorSelectView extends LinearLayout implements View.OnClickListene
             // swatch.
             if (i != presetColors.length - 1) {
                 Space space = new Space(context);
-                params = new LinearLayout.LayoutParams(0, -1);
+                params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
                 params.weight = 1;
                 addView(space, params);
             }

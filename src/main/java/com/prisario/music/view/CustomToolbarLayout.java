@@ -46,7 +46,7 @@ public class CustomToolbarLayout extends LinearLayout {
         if (isShow) {
             StatusBarUtil.applyStatusBarHeight(view);
         } else {
-            LinearLayout.LayoutParams params = new LayoutParams(-1, 0);
+            LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
             if (view != null)
                 view.setLayoutParams(params);
         }

@@ -54,8 +54,8 @@ public class PreferenceDeskLrcItemView extends ConstraintLayout implements View.
     }
 
     @Override
-    public void onLockStateChanged(boolean mLock) {
-        lockView.setSelected(mLock);
+    public void onLockStateChanged(boolean locked) {
+        lockView.setSelected(locked);
     }
 
     @Override
