@@ -58,19 +58,19 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // Only the last position has type 2, so i is always within colors here.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Only the last position has type 2, so position is always within colors here.
         if (holder.getItemViewType() == 2) {
             ((CustomColorHolder) holder).setSelectedState(selectedPosition == -1);
         } else {
-            ((ColorHolder) holder).bindColor(colors[i], selectedPosition == i);
+            ((ColorHolder) holder).bindColor(colors[position], selectedPosition == position);
         }
     }
 
-    @Override // RecyclerView.Adapter
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Both holders inflate the same layout; only their binding and click handling differ.
-        if (i == 2) {
+        if (viewType == 2) {
             return new CustomColorHolder(inflater.inflate(R.layout.dialog_accent_color_picker_item, viewGroup, false));
         }
         return new ColorHolder(inflater.inflate(R.layout.dialog_accent_color_picker_item, viewGroup, false));
@@ -78,26 +78,25 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private final class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView imageView;
-        private int position;
+        private int color;
         private final ImageView selectView;
 
         public ColorHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.accent_color_image);
-            selectView = (ImageView) view.findViewById(R.id.accent_color_select);
+            imageView = view.findViewById(R.id.accent_color_image);
+            selectView = view.findViewById(R.id.accent_color_select);
             imageView.setOnClickListener(this);
             GradientDrawable gradientDrawable = new GradientDrawable();
-            // Shape 1 is GradientDrawable.OVAL.
-            gradientDrawable.setShape(1);
+            gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setColor(218103808);
             ViewUtils.setBackground(selectView, gradientDrawable);
         }
 
         public void bindColor(int color, boolean isSelected) {
-            // position holds the bound colour, not an index; it is what onColorSelected receives.
-            this.position = color;
+            // The bound colour is what onColorSelected receives.
+            this.color = color;
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setShape(1);
+            gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setColor(color);
             imageView.setImageDrawable(gradientDrawable);
             ViewUtils.setHidden(selectView, !isSelected);
@@ -109,7 +108,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             selectedPosition = getAdapterPosition();
             notifyDataSetChanged();
             if (colorListener != null) {
-                colorListener.onColorSelected(position);
+                colorListener.onColorSelected(color);
             }
         }
     }
@@ -120,20 +119,20 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CustomColorHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.accent_color_image);
-            this.selectView = (ImageView) view.findViewById(R.id.accent_color_select);
+            this.imageView = view.findViewById(R.id.accent_color_image);
+            this.selectView = view.findViewById(R.id.accent_color_select);
             this.imageView.setOnClickListener(this);
             GradientDrawable gradientDrawable = new GradientDrawable();
-            // Type 2 is a sweep gradient; the first and last colours match, so the ring closes
+            // A sweep gradient; the first and last colours match, so the ring closes
             // without a seam.
-            gradientDrawable.setGradientType(2);
-            gradientDrawable.setShape(1);
+            gradientDrawable.setGradientType(GradientDrawable.SWEEP_GRADIENT);
+            gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setColors(new int[]{-324369, -76262, -14090732, -16319503, -10972674, -257560, -324369});
             this.imageView.setImageDrawable(gradientDrawable);
 
             this.imageView.setOnClickListener(this);
             GradientDrawable gradientDrawable2 = new GradientDrawable();
-            gradientDrawable2.setShape(1);
+            gradientDrawable2.setShape(GradientDrawable.OVAL);
             gradientDrawable2.setColor(218103808);
             ViewUtils.setBackground(this.selectView, gradientDrawable2);
         }

@@ -1,6 +1,7 @@
 package ui.recycler;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class ColorLyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Drawable bg = DrawableUtil.createRoundedStroke(DensityUtils.dp2px(context, 4.0F), DensityUtils.dp2px(context, 2.0F), color, 0x33FFFFFF);
                 this.imageView.setBackground(bg);
             } else {
-                this.imageView.setBackground(new ColorDrawable(0));
+                this.imageView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
@@ -80,9 +81,9 @@ public class ColorLyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ColorItemHolder holder = (ColorItemHolder) viewHolder;
-        holder.bindColor(this.colors[i]);
+        holder.bindColor(this.colors[position]);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class ColorLyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.activity_sbar_lyric_color_item, viewGroup, false);
         return new ColorItemHolder(view);
     }

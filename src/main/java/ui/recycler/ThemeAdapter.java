@@ -1,6 +1,7 @@
 package ui.recycler;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             // either.
             int circleColor = theme.isLightBackground() ? 0xFF999999 : 0xFFFFFFFF;
             borderWidth = DensityUtils.dp2px(itemView.getContext(), 1.5F);
-            d = DrawableUtil.createRoundedStroke(cornerRadius, borderWidth, circleColor, 0);
+            d = DrawableUtil.createRoundedStroke(cornerRadius, borderWidth, circleColor, Color.TRANSPARENT);
             ViewUtils.setBackground(this.selectIcon, d);
             ImageViewCompat.setImageTintList(this.selectIcon, ColorStateList.valueOf(circleColor));
         }
@@ -81,12 +82,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         holder.bindTheme((Theme) this.themes.get(position));
     }
 
-    @Override // RecyclerView.Adapter
-    public ThemeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override
+    public ThemeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThemeViewHolder(inflater.inflate(R.layout.dialog_theme_item, viewGroup, false));
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         // A null list is shown as empty.
         return this.themes == null ? 0 : this.themes.size();
