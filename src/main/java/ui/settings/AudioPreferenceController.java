@@ -168,7 +168,7 @@ public class AudioPreferenceController extends PreferenceController implements V
      * false.
      */
     private boolean requestIgnoreBatteryOptimization(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Set before any attempt so that onResume checks the exemption when the user comes
             // back, even if the launch failed.
             this.ignoreBatteryRequested = true;
@@ -177,7 +177,7 @@ public class AudioPreferenceController extends PreferenceController implements V
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"));
                     intent.putExtra("package_name", context.getPackageName());
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return true;
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class AudioPreferenceController extends PreferenceController implements V
                 Intent intent2 = new Intent();
                 intent2.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                 intent2.setData(Uri.parse("package:" + context.getPackageName()));
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
                 return true;
             } catch (Exception e2) {
@@ -197,7 +197,7 @@ public class AudioPreferenceController extends PreferenceController implements V
                 try {
                     Intent intent3 = new Intent();
                     intent3.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-                    intent3.addFlags(268435456);
+                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent3);
                     return true;
                 } catch (Exception e3) {
@@ -331,7 +331,7 @@ public class AudioPreferenceController extends PreferenceController implements V
         // a refusal is silent.
         if (this.ignoreBatteryRequested) {
             this.ignoreBatteryRequested = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager powerManager = (PowerManager) this.activity.getSystemService("power");
                 if (powerManager.isIgnoringBatteryOptimizations(this.activity.getPackageName())) {
                     ToastUtil.show(this.activity, R.string.succeed);
@@ -367,7 +367,7 @@ public class AudioPreferenceController extends PreferenceController implements V
             return;
         } else if (v.getId() == R.id.preference_keep_alive_background) {
             // Below API 23 a click does nothing.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager powerManager = (PowerManager) this.activity.getSystemService("power");
                 if (powerManager.isIgnoringBatteryOptimizations(this.activity.getPackageName())) {
                     ToastUtil.show(this.activity, R.string.succeed);

@@ -34,7 +34,6 @@ import player.PlayerManager;
 import player.SleepTimerManager;
 
 import theme.ThemeConfig;
-import app.theme.ThemeManager;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
 
@@ -51,7 +50,7 @@ public class GeneralPreferenceController extends PreferenceController implements
 
     public GeneralPreferenceController(BaseActivity activity) {
         super(activity);
-        this.themeItem = (PreferenceItemView) activity.findViewById(R.id.preference_theme);
+        this.themeItem = activity.findViewById(R.id.preference_theme);
         this.themeItem.setOnClickListener(this);
         activity.findViewById(R.id.preference_now_playing_style).setOnClickListener(this);
         this.sleepItem = activity.findViewById(R.id.preference_sleep);
@@ -67,10 +66,10 @@ public class GeneralPreferenceController extends PreferenceController implements
         activity.findViewById(R.id.preference_page_effect).setOnClickListener(this);
         this.libraryOrderItem = activity.findViewById(R.id.preference_library_order);
         // Tab names joined with ", " and put into the custom-order tip.
-        String on = activity.getString(R.string.tracks) + ", " + activity.getString(R.string.artists) + ", " +
+        String tabNames = activity.getString(R.string.tracks) + ", " + activity.getString(R.string.artists) + ", " +
                 activity.getString(R.string.albums) + ", " + activity.getString(R.string.genres) + ", " +
                 activity.getString(R.string.folders) + ", " + activity.getString(R.string.playlist);
-        this.libraryOrderItem.setSummeryOn(activity.getString(R.string.library_order_custom_tip, on));
+        this.libraryOrderItem.setSummeryOn(activity.getString(R.string.library_order_custom_tip, tabNames));
         this.libraryOrderItem.setOnClickListener(this);
         this.darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         this.darkModeItem.setOnClickListener(this);
@@ -98,7 +97,7 @@ public class GeneralPreferenceController extends PreferenceController implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogDismisser.dismiss();
-                ThemeManager.getInstance().setCurrentTheme((ThemeConfig) themes.get(position));
+                ThemeManager.getInstance().setCurrentTheme(themes.get(position));
             }
         };
         ListDialog.show(this.activity, params);
@@ -111,10 +110,10 @@ public class GeneralPreferenceController extends PreferenceController implements
      */
     @Override
     public void onSleepStateChanged(int state, long sleepTime) {
-        if (state != 0) {
-            if (state == 1) {
+        if (state != SleepTimerManager.STATE_RUNNING) {
+            if (state == SleepTimerManager.STATE_WAITING) {
                 this.sleepItem.setTips(PlayerPreferences.getInstance().getAfterTimerOperation() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
-            } else if (state == 2) {
+            } else if (state == SleepTimerManager.STATE_IDLE) {
                 this.sleepItem.setTips("");
             }
         } else {
@@ -160,7 +159,7 @@ public class GeneralPreferenceController extends PreferenceController implements
         } else if (v.getId() == R.id.preference_theme) {
             showThemeDialog();
         } else if (v.getId() == R.id.preference_sleep) {
-            (SleepTimerManager.getInstance().getState() == 0 ? SleepAfterDialog.newInstance() : SleepTimerDialog.newInstance())
+            (SleepTimerManager.getInstance().getState() == SleepTimerManager.STATE_RUNNING ? SleepAfterDialog.newInstance() : SleepTimerDialog.newInstance())
                 .show(this.activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_scan) {
             ScanMusicActivity.start(this.activity, true);
@@ -173,10 +172,10 @@ public class GeneralPreferenceController extends PreferenceController implements
         } else if (v.getId() == R.id.preference_playlist_limit) {
             PlaylistLimitDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_dark_mode) {
-            ThemeManager themeProvider = ThemeManager.getInstance();
+            ThemeManager themeManager = ThemeManager.getInstance();
             // Works as a toggle: a current theme of type 99 turns night mode off, and any other
             // type turns it on.
-            themeProvider.setNightMode(themeProvider.getCurrentTheme().getType() != 99);
+            themeManager.setNightMode(themeManager.getCurrentTheme().getType() != 99);
         } else if (v.getId() == R.id.preference_accent_color) {
             new AccentColorDialog().show(this.activity.getSupportFragmentManager(), null);
         }

@@ -33,7 +33,7 @@ public class StatusBarPreferenceController extends PreferenceController implemen
     /**
      * A refused result leaves desk lyrics unchanged.
      */
-    private static void enableStatusBarLyrics(boolean granted) {
+    private static void enableDeskLyrics(boolean granted) {
         if (granted) DeskLrcManager.getInstance().setShowDeskLrc(true);
     }
 
@@ -41,7 +41,7 @@ public class StatusBarPreferenceController extends PreferenceController implemen
     public void onStart() {
         super.onStart();
         // Registers the result callback for request code 20 again on every start.
-        ActivityResultHelper.checkPermissionResult(this.activity, 20, StatusBarPreferenceController::enableStatusBarLyrics);
+        ActivityResultHelper.checkPermissionResult(this.activity, 20, StatusBarPreferenceController::enableDeskLyrics);
     }
 
     @Override
