@@ -2,7 +2,9 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -22,7 +24,6 @@ import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import adapters.BaseRecyclerAdapter;
 import adapters.MusicSetAdapter;
 
 import com.prisario.music.view.GridSpacingDecoration;
@@ -99,24 +100,21 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onLayoutModeChanged(boolean z) {
-        super.onLayoutModeChanged(z);
-        BaseRecyclerAdapter baseRecyclerAdapter = this.adapter;
-        if (baseRecyclerAdapter != null && this.layoutManager instanceof GridLayoutManager) {
+    protected void onLayoutModeChanged(boolean landscape) {
+        super.onLayoutModeChanged(landscape);
+        if (this.adapter != null && this.layoutManager instanceof GridLayoutManager) {
             if (this.itemDecoration != null) {
                 // The old decoration must be removed first, or the spacing from each call would
                 // stack up.
                 this.recyclerView.removeItemDecoration(this.itemDecoration);
             }
             initItemDecoration();
-            RecyclerView.LayoutManager layoutManager = this.layoutManager;
-            if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).setSpanCount(landscape ? 3 : 2);
+            if (this.layoutManager instanceof GridLayoutManager) {
+                ((GridLayoutManager) this.layoutManager).setSpanCount(landscape ? 3 : 2);
             }
             this.adapter.setLandscape(landscape);
-            IndexBarController indexBarController = this.indexController;
-            if (indexBarController != null) {
-                indexBarController.onLayoutManagerChanged();
+            if (this.indexController != null) {
+                this.indexController.onLayoutManagerChanged();
             }
         }
     }
@@ -141,28 +139,28 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig themeConfig, Object obj, View view) {
-        if ("selectAll".equals(obj)) {
-            int color;
-            int color2;
+    public boolean applyThemeToView(ThemeConfig themeConfig, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
+            int normalColor;
+            int selectedColor;
             if (themeConfig.getThemeColor() == themeConfig.getPrimaryColor()) {
-                color = themeConfig.getTextColor();
-                color2 = themeConfig.getIconColor();
+                normalColor = themeConfig.getTextColor();
+                selectedColor = themeConfig.getIconColor();
             } else {
-                color = themeConfig.getIconColor();
-                color2 = themeConfig.getPrimaryColor();
+                normalColor = themeConfig.getIconColor();
+                selectedColor = themeConfig.getPrimaryColor();
             }
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(color, color2));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(normalColor, selectedColor));
             return true;
-        } else if ("bottomDivider".equals(obj)) {
+        } else if ("bottomDivider".equals(tag)) {
             if (themeConfig.isDarkTheme() && themeConfig.isLightStatusBar()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
-        } else if ("bottomMenuItem".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, themeConfig.getRippleColor()));
+        } else if ("bottomMenuItem".equals(tag)) {
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, themeConfig.getRippleColor()));
             return true;
-        } else if ("bottomMenuText".equals(obj)) {
+        } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorStates.createTextColors(themeConfig.getIconColor(), themeConfig.getIconColor(), themeConfig.getTextColor()));
             } else if (view instanceof ImageView) {
@@ -170,7 +168,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applyThemeToView(themeConfig, obj, view);
+        return super.applyThemeToView(themeConfig, tag, view);
     }
 
     public void clearSelection() {
@@ -215,7 +213,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * clear the selection. Add, delete and share return early and keep it.
      */
     final void handleMenuAction(int id, List<Music> musicList) {
-        boolean removeDuplicates = true;
+        boolean batchShare = true;
         if (id == R.id.main_info_play) {
             ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
             PlayerManager.getInstance().playList(musicList, 0, 5);
@@ -234,9 +232,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             // One song goes through the single-song share, and more than one goes through the
             // batch share.
             if (musicList.size() <= 1) {
-                removeDuplicates = false;
+                batchShare = false;
             }
-            if (removeDuplicates) {
+            if (batchShare) {
                 MusicShareUtil.shareMusics(this, musicList);
                 return;
             } else {
@@ -250,7 +248,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         clearSelection();
     }
 
-    private void prepareMenuAction(View view, boolean deleteOrAdd) {
+    private void prepareMenuAction(View view, boolean includeAll) {
         if (!FeatureUtil.isClickAllowed()) {
             return;
         }
@@ -258,7 +256,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         // background task reads.
         List setList = new ArrayList(selectedSets);
         // Songs of the selected sets are collected off the main thread
-        TaskExecutor.getExecutor().execute(new MusicSelectionTask(this, setList, deleteOrAdd, view));
+        TaskExecutor.getExecutor().execute(new MusicSelectionTask(this, setList, includeAll, view));
     }
 
     private void onNavigateBack(View view) {
@@ -269,7 +267,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         layoutManager.scrollToPosition(index);
     }
 
-    public static void start(Context context, int setId, List<MusicSet> list,MusicSet musicSet, int y) {
+    public static void start(Context context, int setId, List<MusicSet> list,MusicSet musicSet, int topOffset) {
         // An empty or null list shows a toast and opens nothing.
         if(ListUtil.size(list) == 0) {
             ToastUtil.show(context, R.string.playlist_is_empty);return;
@@ -295,7 +293,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(context, ActivityMusicSetEdit.class);
         intent.putExtra("ActivityMusicSetEdit_SetId", setId);
         intent.putExtra("ActivityMusicSetEdit_Set", musicSet);
-        intent.putExtra("ActivityMusicSetEdit_TopOffset", y);
+        intent.putExtra("ActivityMusicSetEdit_TopOffset", topOffset);
         context.startActivity(intent);
     }
 
@@ -365,8 +363,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(view1->onNavigateBack(view1));
         View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        layoutParams.gravity = 8388629;
+        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllLayout, layoutParams);
         selectAllView = selectAllLayout.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -105,13 +106,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             dialogParams.negativeText = getString(R.string.cancel);
             dialogParams.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    final ActivityPlaylistEdit activityEditPlaylist = ActivityPlaylistEdit.this;
-                    activityEditPlaylist.showLoading();
+                    showLoading();
                     // Snapshot taken before the background work, so later selection changes cannot
                     // alter what is deleted or what is removed from setList afterwards.
-                    final List copy = new ArrayList<>(activityEditPlaylist.selectedSetList);
+                    final List copy = new ArrayList<>(selectedSetList);
                     BackgroundTasks.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -150,7 +150,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected Object loadDataInBackground(Object obj) {
+    protected Object loadDataInBackground(Object param) {
         List<MusicSet> allSetList = EffectManager.getInstance().getPlaylistSets(false);
         HashMap<Object, MusicSet> hashMap = new HashMap<>();
         for (MusicSet musicSet : allSetList) {
@@ -160,25 +160,24 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        HashMap<Object, MusicSet> hashMap = (HashMap<Object, MusicSet>) obj2;
+    protected void onDataLoaded(Object param, Object result) {
+        HashMap<Object, MusicSet> hashMap = (HashMap<Object, MusicSet>) result;
         for (MusicSet musicSet : setList) {
-            MusicSet musicSet2 = hashMap.get(musicSet.getId());
-            if (musicSet2 != null) {
-                musicSet.setMusicCount(musicSet2.getMusicCount());
+            MusicSet loadedSet = hashMap.get(musicSet.getId());
+            if (loadedSet != null) {
+                musicSet.setMusicCount(loadedSet.getMusicCount());
             }
         }
-        RecyclerView.Adapter recyclerAdapter = adapter;
-        if (recyclerAdapter != null) {
-            recyclerAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onCustomEvent(Object obj) {
-        super.onCustomEvent(obj);
-        if (obj instanceof MusicSetChangedEvent) {
-            MusicSet musicSet = ((MusicSetChangedEvent) obj).getNewMusicSet();
+    public void onCustomEvent(Object event) {
+        super.onCustomEvent(event);
+        if (event instanceof MusicSetChangedEvent) {
+            MusicSet musicSet = ((MusicSetChangedEvent) event).getNewMusicSet();
             Iterator<MusicSet> it = setList.iterator();
             while (it.hasNext()) {
                 MusicSet next = it.next();
@@ -193,9 +192,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean applyThemeToView(
-            ThemeConfig themeConfig, Object obj, View view) {
+            ThemeConfig themeConfig, Object tag, View view) {
         ColorStateList createColorStates;
-        if ("selectAll".equals(obj)) {
+        if ("selectAll".equals(tag)) {
             // When the accent equals the primary colour, text and icon colours are used for the
             // two states instead of the icon and accent colours.
             if (themeConfig.getPrimaryColor() == themeConfig.getThemeColor()) {
@@ -209,7 +208,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             ImageViewCompat.setImageTintList((ImageView) view, createColorStates);
             return true;
-        } else if ("bottomDivider".equals(obj)) {
+        } else if ("bottomDivider".equals(tag)) {
             // Returns true either way, so the superclass never styles this divider; only light
             // transparent themes get a background colour.
             if (themeConfig.isLightTheme() && themeConfig.isLightStatusBar()) {
@@ -217,11 +216,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 return true;
             }
             return true;
-        } else if ("bottomMenuItem".equals(obj)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(
-                    view, DrawableUtil.createRippleDrawable(0, themeConfig.getRippleColor()));
+                    view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, themeConfig.getRippleColor()));
             return true;
-        } else if ("bottomMenuText".equals(obj)) {
+        } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view)
                         .setTextColor(
@@ -242,7 +241,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 return true;
             }
         } else {
-            return super.applyThemeToView(themeConfig, obj, view);
+            return super.applyThemeToView(themeConfig, tag, view);
         }
     }
 
@@ -254,15 +253,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         int size = selectedSetList.size();
         selectAllIcon.setSelected(
                 (!selectedSetList.isEmpty()) && size == adapter.getItemCount());
-        Toolbar toolbar = this.toolbar;
-        String string;
-        int nun = size;
-        if (nun == 1) {
-            string = getString(R.string.playlist_selected, nun);
+        String title;
+        if (size == 1) {
+            title = getString(R.string.playlist_selected, size);
         } else {
-            string = getString(R.string.playlists_selected, nun);
+            title = getString(R.string.playlists_selected, size);
         }
-        toolbar.setTitle(string);
+        toolbar.setTitle(title);
     }
 
     public void clearSelection() {
@@ -280,31 +277,27 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (list != null) {
             setList.addAll(list);
         }
-        List list2 = (List<MusicSet>) PreferenceUtil.get("ActivityPlaylistEdit_SetList_Selected", true);
-        if (list2 != null) {
-            selectedSetList.addAll(list2);
+        List selectedList = (List<MusicSet>) PreferenceUtil.get("ActivityPlaylistEdit_SetList_Selected", true);
+        if (selectedList != null) {
+            selectedSetList.addAll(selectedList);
         }
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        this.toolbar = toolbar;
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        this.toolbar = view.findViewById(R.id.toolbar);
+        this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivityPlaylistEdit.this.onBackPressed();
             }
         });
-        View inflate = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL | GravityCompat.END;
-        this.toolbar.addView(inflate, layoutParams);
-        ImageView imageView =
-                ((ImageView) inflate.findViewById(R.id.main_info_selectall));
-        selectAllIcon = imageView;
-        imageView.setOnClickListener(this);
-        MusicRecyclerView recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
-        musicRecyclerView = recyclerView;
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        this.toolbar.addView(selectAllLayout, layoutParams);
+        selectAllIcon = selectAllLayout.findViewById(R.id.main_info_selectall);
+        selectAllIcon.setOnClickListener(this);
+        musicRecyclerView = view.findViewById(R.id.recyclerview);
+        musicRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Drag is turned off; the helper is still attached and handed to the adapter.
         ItemTouchCallback callback = new ItemTouchCallback(null);
         callback.setLongPressDragEnabled(false);
@@ -339,13 +332,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     /**
      * Request code 1 is the one handleMainInfoAction passes when opening the add-to-playlist
-     * screen; -1 is Activity.RESULT_OK, which that screen sets after adding. On cancel the
+     * screen; RESULT_OK is what that screen sets after adding. On cancel the
      * selection is kept.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1 && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
             loadData();
         }
@@ -398,10 +391,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * Add hands the songs to the playlist picker and keeps the selection until that screen reports
      * success. Play and enqueue act at once and clear the selection. Any other id is ignored.
      */
-    final void handleMainInfoAction(int i, List<Music> list) {
-        if (i != R.id.main_info_add) {
-            if (i != R.id.main_info_enqueue) {
-                if (i != R.id.main_info_play) {
+    final void handleMainInfoAction(int id, List<Music> list) {
+        if (id != R.id.main_info_add) {
+            if (id != R.id.main_info_enqueue) {
+                if (id != R.id.main_info_play) {
                     return;
                 }
                 ToastUtil.show(this, getString(R.string.edit_play_tips, list.size()));
@@ -420,11 +413,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * Runs on TaskExecutor with a copy of the selection, so ticking or unticking during the query
      * has no effect on it. The flag is passed on as the task's add mode.
      */
-    private void loadSelectedMusics(View view, boolean z) {
+    private void loadSelectedMusics(View view, boolean addMode) {
         TaskExecutor.getExecutor()
                 .execute(
                         new LoadSelectedMusicsTask(
-                                this, new ArrayList(selectedSetList), z, view));
+                                this, new ArrayList(selectedSetList), addMode, view));
     }
 
     private void showLoading() {
