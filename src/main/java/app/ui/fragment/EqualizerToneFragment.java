@@ -64,11 +64,11 @@ public class EqualizerToneFragment extends BaseMusicFragment
     public void onRotateProgress(RotateStepBar rotateStepBar, int progress) {
         // Turns the step position into a 0..1 fraction. For example, progress 30 on a max of 60
         // gives 0.5. Rotate bars other than balance and sample rate are ignored.
-        float f = ((float) progress) / ((float) rotateStepBar.getMax());
+        float fraction = ((float) progress) / ((float) rotateStepBar.getMax());
         if (rotateStepBar == this.balanceRotate) {
-            EqualizerManager.getInstance().setBalance(f);
+            EqualizerManager.getInstance().setBalance(fraction);
         } else if (rotateStepBar == this.simpleRateRotate) {
-            EqualizerManager.getInstance().setSimpleRate(f);
+            EqualizerManager.getInstance().setSimpleRate(fraction);
         }
     }
 
@@ -87,23 +87,21 @@ public class EqualizerToneFragment extends BaseMusicFragment
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only changes flagged as from the user are written to the engine. Progress set here from
         // stored state is therefore not sent back.
-        if (z) {
-            float processUI = ((float) i) / ((float) seekBar.getMax());
+        if (fromUser) {
+            float fraction = ((float) progress) / ((float) seekBar.getMax());
             if (seekBar == this.tempoSeek) {
-                TempoEffect soundEffectTempo = EqualizerManager.getInstance().getTempoEffect();
                 // The tempo bar keeps the current pitch and the pitch bar keeps the current tempo.
                 // Both values always go through one setTempoPitch call.
-                EqualizerManager.getInstance().setTempoPitch(activity, processUI, soundEffectTempo.getPitch());
+                EqualizerManager.getInstance().setTempoPitch(activity, fraction, EqualizerManager.getInstance().getTempoEffect().getPitch());
             } else if (seekBar == this.pitchSeek) {
-                TempoEffect soundEffectTempo2 = EqualizerManager.getInstance().getTempoEffect();
-                EqualizerManager.getInstance().setTempoPitch(activity, soundEffectTempo2.getTempo(), processUI);
+                EqualizerManager.getInstance().setTempoPitch(activity, EqualizerManager.getInstance().getTempoEffect().getTempo(), fraction);
             } else if (seekBar == this.volumeSeek) {
-                AudioEngine.getInstance().setVolume(processUI);
+                AudioEngine.getInstance().setVolume(fraction);
             } else if (seekBar == this.amplifierSeek) {
-                EqualizerManager.getInstance().setAmplifier(processUI, true);
+                EqualizerManager.getInstance().setAmplifier(fraction, true);
             }
         }
     }

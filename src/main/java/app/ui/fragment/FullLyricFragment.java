@@ -34,10 +34,10 @@ public class FullLyricFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onPlayModeChanged(int position) {
         // The int is passed to the view as the current time. onResume calls this with the player's
         // current position, so the lyric line catches up with playback that went on while paused.
-        lyricView.setCurrentTime(playMode);
+        lyricView.setCurrentTime(position);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class FullLyricFragment extends BaseMusicFragment {
 
 
     @Override
-    public void onSlideStateChanged(boolean open) {
-        lyricController.setPlaying(open);
+    public void onSlideStateChanged(boolean playing) {
+        lyricController.setPlaying(playing);
     }
 
     @Override

@@ -227,8 +227,8 @@ public abstract class MainControlFragment
     }
 
     @Override
-    public void onSlideStateChanged(boolean play) {
-        playPauseButton.setSelected(play);
+    public void onSlideStateChanged(boolean playing) {
+        playPauseButton.setSelected(playing);
     }
 
     /**

@@ -3,7 +3,6 @@ package app.ui.fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prisario.music.activity.MusicPlayActivity;
@@ -93,7 +92,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
             AndroidUtil.start(MainControlFragment2.this.activity, MusicPlayActivity.class);
         }
 
-        void setPlaying(boolean selected) {
+        void setPlaying(boolean playing) {
 
         }
     }
@@ -115,8 +114,8 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
             return this.loopEnabled && MainControlFragment2.this.swipeEnabled && getCount() > 1;
         }
 
-        public void setLoopEnabled(boolean z) {
-            this.loopEnabled = z;
+        public void setLoopEnabled(boolean enabled) {
+            this.loopEnabled = enabled;
             refreshItems();
         }
 
@@ -135,17 +134,17 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
         public boolean needsUpdate(com.prisario.music.view.viewpager.HolderPagerAdapter.Holder holder) {
             // Compared with equals, so a page is rebound only when the song at its position has
             // changed.
-            return !((Music) MainControlFragment2.this.playlist.get(holder.getPosition())).equals(((ControlItemHolder) holder).music);
+            return !MainControlFragment2.this.playlist.get(holder.getPosition()).equals(((ControlItemHolder) holder).music);
         }
 
         @Override
         public void onBindHolder(com.prisario.music.view.viewpager.HolderPagerAdapter.Holder holder) {
-            ((ControlItemHolder) holder).bind((Music) MainControlFragment2.this.playlist.get(holder.getPosition()), shouldLoop());
+            ((ControlItemHolder) holder).bind(MainControlFragment2.this.playlist.get(holder.getPosition()), shouldLoop());
         }
 
         @Override
-        public com.prisario.music.view.viewpager.HolderPagerAdapter.Holder onCreateHolder(int i) {
-            return new ControlItemHolder(this.inflater.inflate(R.layout.item_main_control_pager, (ViewGroup) null));
+        public com.prisario.music.view.viewpager.HolderPagerAdapter.Holder onCreateHolder(int position) {
+            return new ControlItemHolder(this.inflater.inflate(R.layout.item_main_control_pager, null));
         }
     }
 
@@ -175,16 +174,16 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     public void onPlayStateChanged() {
         // Only a switch between queue and playlist rebuilds the pages. Other state changes leave
         // them as they are.
-        boolean z = PlayerManager.getInstance().getPlayMode().hasMusicList();
-        if (this.queueMode != z) {
-            this.queueMode = z;
+        boolean queueMode = PlayerManager.getInstance().getPlayMode().hasMusicList();
+        if (this.queueMode != queueMode) {
+            this.queueMode = queueMode;
             onPlaylistChanged();
         }
     }
 
     @Override
-    public void onPlayModeChanged(int i) {
-        this.seekBar.setProgress(i);
+    public void onPlayModeChanged(int position) {
+        this.seekBar.setProgress(position);
     }
 
     @Override
@@ -239,26 +238,26 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig themeConfig, Object obj, View view) {
-        if ("mainBottomControl".equals(obj)) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
+        if ("mainBottomControl".equals(tag)) {
             view.setBackgroundColor(637534208);
             return true;
         }
-        return super.applyThemeToView(themeConfig, obj, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
-    public void onPageSelected(int i, boolean z) {
+    public void onPageSelected(int position, boolean fromUser) {
         // The first handled swipe dismisses the swipe tip for good and switches the hint back to
         // artist names.
-        if (z) {
+        if (fromUser) {
             if (this.pagerAdapter.loopEnabled) {
                 PlayerPreferences.getInstance().setSlidingSwitch(false);
                 this.pagerAdapter.setLoopEnabled(false);
             }
             // Converts the page's song into its index in the player's playlist, because the page
             // list may be the queue, doubled, or a placeholder.
-            PlayerManager.getInstance().playAt(null, MusicQuery.indexOf(PlayerManager.getInstance().getQueue(true), this.playlist.get(i)));
+            PlayerManager.getInstance().playAt(null, MusicQuery.indexOf(PlayerManager.getInstance().getQueue(true), this.playlist.get(position)));
         }
     }
 
@@ -297,11 +296,11 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float offset, int offsetPx) {
     }
 
     @Override
@@ -317,25 +316,25 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     @Override
-    public void onSlideStateChanged(boolean z) {
-        this.playPauseButton.setSelected(z);
+    public void onSlideStateChanged(boolean playing) {
+        this.playPauseButton.setSelected(playing);
         for (com.prisario.music.view.viewpager.HolderPagerAdapter.Holder holder : this.pagerAdapter.getHolders()) {
             ControlItemHolder controlItemHolder = (ControlItemHolder) holder;
             if (this.currentMusic.equals(controlItemHolder.music)) {
-                controlItemHolder.setPlaying(z);
+                controlItemHolder.setPlaying(playing);
             }
         }
     }
 
     @Override
-    public void onCustomEvent(Object obj) {
-        super.onCustomEvent(obj);
-        if (obj instanceof PlayPositionEvent) {
+    public void onCustomEvent(Object event) {
+        super.onCustomEvent(event);
+        if (event instanceof PlayPositionEvent) {
             onPlaylistChanged();
-        } else if (obj instanceof SwipeChangeSongsEvent) {
+        } else if (event instanceof SwipeChangeSongsEvent) {
             // The view may not exist yet. In that case only the flag is kept, and onViewCreated
             // reads the preference again anyway.
-            this.swipeEnabled = ((SwipeChangeSongsEvent) obj).isEnabled();
+            this.swipeEnabled = ((SwipeChangeSongsEvent) event).isEnabled();
             if (this.controlPager != null) {
                 this.controlPager.setEnabled(this.swipeEnabled);
                 this.pagerAdapter.refreshItems();
