@@ -52,10 +52,10 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         private List<BaseMusicFragment> fragments;
         private List<String> titles;
 
-        public TabFragmentAdapter(Fragment fragment, List<BaseMusicFragment> list, List<String> list2) {
+        public TabFragmentAdapter(Fragment fragment, List<BaseMusicFragment> fragments, List<String> titles) {
             super(fragment);
-            this.fragments = list;
-            this.titles = list2;
+            this.fragments = fragments;
+            this.titles = titles;
         }
 
         @Override
@@ -81,21 +81,21 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
      * posted runnable.
      */
     private void adjustTabWidths(TabLayout tabLayout) {
-        int k = (int) ((ScreenUtils.getScreenWidth(this.activity) * 1.0f) / 4.5f);
-        int a = DensityUtils.dp2px(this.activity, 8.0f);
-        ViewGroup viewGroup = (ViewGroup) tabLayout.getChildAt(0);
-        int childCount = viewGroup.getChildCount();
+        int minWidth = (int) (ScreenUtils.getScreenWidth(this.activity) / 4.5f);
+        int padding = DensityUtils.dp2px(this.activity, 8.0f);
+        ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+        int childCount = tabStrip.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ViewGroup viewGroup2 = (ViewGroup) viewGroup.getChildAt(i);
-            viewGroup2.setMinimumWidth(k);
-            int childCount2 = viewGroup2.getChildCount();
-            for (int i2 = 0; i2 < childCount2; i2++) {
-                View childAt = viewGroup2.getChildAt(i2);
-                if (childAt instanceof TextView) {
-                    TextView textView = (TextView) childAt;
-                    textView.setMinWidth(k);
-                    textView.setTextAlignment(4);
-                    textView.setPaddingRelative(a, 0, a, 0);
+            ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(i);
+            tabView.setMinimumWidth(minWidth);
+            int tabChildCount = tabView.getChildCount();
+            for (int j = 0; j < tabChildCount; j++) {
+                View child = tabView.getChildAt(j);
+                if (child instanceof TextView) {
+                    TextView textView = (TextView) child;
+                    textView.setMinWidth(minWidth);
+                    textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                    textView.setPaddingRelative(padding, 0, padding, 0);
                 }
             }
         }
@@ -129,12 +129,12 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         return new LibraryFragment();
     }
 
-    @Override // app.ui2.BaseMusicFragment
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_main;
     }
 
-    @Override // app.ui2.BaseMusicFragment
+    @Override
     protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -154,8 +154,8 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         // means the same tab in all three.
         this.tabs = TabManager.getTabs();
         List<BaseMusicFragment> fragmentList = TabManager.createFragments(this.activity, this.tabs);
-        List<String> tabList = TabManager.getTitles(this.activity, this.tabs);
-        this.adapter = new TabFragmentAdapter(this, fragmentList, tabList);
+        List<String> titles = TabManager.getTitles(this.activity, this.tabs);
+        this.adapter = new TabFragmentAdapter(this, fragmentList, titles);
         ViewPager2 viewPager = (ViewPager2) view.findViewById(R.id.view_pager);
         this.viewPager = viewPager;
         viewPager.setAdapter(this.adapter);
@@ -186,14 +186,13 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         });
     }
 
-    @Override // app.ui2.BaseMusicFragment
+    @Override
     public void resetFloatingViews(final CustomFloatingActionButton customFloatingActionButton, final RecyclerLocationView recyclerLocationView) {
         super.resetFloatingViews(customFloatingActionButton, recyclerLocationView);
-        View view = this.viewPager;
-        if (view != null) {
+        if (this.viewPager != null) {
             // Deferred so the current page's child fragment can be looked up by tag after pending
             // pager work has run.
-            view.post(new Runnable() {
+            this.viewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -209,7 +208,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         }
     }
 
-    @Override // androidx.fragment.app.Fragment, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         TabLayout tabLayout = this.tabLayout;
@@ -218,11 +217,10 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
             // again. If no tab is selected, getTabAt returns null; the resulting exception is
             // caught and only logged.
             tabLayout.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     try {
-                        TabLayout tabLayout2 = tabLayout;
-                        tabLayout2.getTabAt(tabLayout2.getSelectedTabPosition()).select();
+                        tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).select();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -231,7 +229,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Matches the addOnTabSelectedListener call in onViewCreated. A new TabLayout is created
@@ -239,26 +237,26 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         this.tabLayout.removeOnTabSelectedListener(this);
     }
 
-    @Override // androidx.fragment.app.Fragment
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         refreshBottomBar();
     }
 
 
-    @Override // androidx.appcompat.widget.Toolbar.OnMenuItemClickListener
+    @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_more:
                 // The anchor is the toolbar's view for this item. If the item has no view of its
                 // own, nothing is shown, but the click is still consumed.
-                View findViewById = this.toolbar.findViewById(menuItem.getItemId());
-                if (findViewById == null) {
+                View anchor = this.toolbar.findViewById(menuItem.getItemId());
+                if (anchor == null) {
                     return true;
                 }
                 BaseMusicFragment tabFragment = this.currentTabFragment();
                 if (tabFragment != null) {
-                    tabFragment.onContentViewCreated(findViewById);
+                    tabFragment.onContentViewCreated(anchor);
                 }
                 return true;
             case R.id.menu_queue:
@@ -272,30 +270,28 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         // Stores the tab id for this position, which onViewCreated reads back through
         // indexOfTabId.
-        int j = this.viewPager.getCurrentItem();
-        List<TabManager.TabItem> list = this.tabs;
-        if (list != null) {
-            int j2 = TabManager.getTabId(list, j);
-            PlayerPreferences.getInstance().setTabId(j2);
+        int position = this.viewPager.getCurrentItem();
+        if (this.tabs != null) {
+            PlayerPreferences.getInstance().setTabId(TabManager.getTabId(this.tabs, position));
         }
     }
 
-    @Override // app.ui2.BaseMusicFragment, androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         refreshBottomBar();
     }
 
-    @Override // com.google.android.material.tabs.TabLayout.BaseOnTabSelectedListener
+    @Override
     public void onTabReselected(TabLayout.Tab tab) {
     }
 
-    @Override // com.google.android.material.tabs.TabLayout.BaseOnTabSelectedListener
+    @Override
     public void onTabSelected(TabLayout.Tab tab) {
         this.activity.notifyPageChanged();
         // The guide is shown once, only for the tab whose id is 5. The flag is cleared before
@@ -306,7 +302,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
         }
     }
 
-    @Override // com.google.android.material.tabs.TabLayout.BaseOnTabSelectedListener
+    @Override
     public void onTabUnselected(TabLayout.Tab tab) {
     }
 
