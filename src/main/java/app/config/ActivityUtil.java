@@ -75,7 +75,7 @@ public class ActivityUtil {
     }
 
     public static void checkPermissionAndRun(Activity activity, boolean requestIfMissing, Runnable runnable) {
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             runnable.run();
@@ -107,7 +107,7 @@ public class ActivityUtil {
 
     public static void applyFullScreen(Activity activity, boolean fullScreen) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(!fullScreen);
         } else {
             View decor = window.getDecorView();

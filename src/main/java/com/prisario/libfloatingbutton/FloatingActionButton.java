@@ -59,7 +59,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     private void updateBackground() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setBackground(new RippleDrawable(ColorStateList.valueOf(colorRipple), createCircle(colorNormal), null));
         } else {
             StateListDrawable drawable = new StateListDrawable();

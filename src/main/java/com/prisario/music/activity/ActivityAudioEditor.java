@@ -392,7 +392,7 @@ public class ActivityAudioEditor extends BaseActivity implements SeekBar.OnSeekB
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         String path;
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/");
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);

@@ -162,7 +162,7 @@ public class ActivityEditTags extends BaseActivity {
         }
         putText(values, MediaStore.Audio.Media.ARTIST, artistEdit);
         putText(values, MediaStore.Audio.Media.ALBUM, albumEdit);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             putText(values, MediaStore.Audio.Media.GENRE, genreEdit);
         }
         putInt(values, MediaStore.Audio.Media.YEAR, yearEdit);
@@ -201,7 +201,7 @@ public class ActivityEditTags extends BaseActivity {
             finish();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             pendingValues = values;
             try {
                 PendingIntent request = MediaStore.createWriteRequest(getContentResolver(), getUris());

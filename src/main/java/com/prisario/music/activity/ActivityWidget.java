@@ -40,7 +40,7 @@ public class ActivityWidget extends BaseActivity {
         ((TextView) view.findViewById(R.id.widget_guide_text))
                 .setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         ((TextView) view.findViewById(R.id.widget_music_title)).setText(R.string.widget_no_song);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppWidgetManager manager = getSystemService(AppWidgetManager.class);
             if (manager != null && manager.isRequestPinAppWidgetSupported()) {
                 View add = view.findViewById(R.id.widget_guide_add);

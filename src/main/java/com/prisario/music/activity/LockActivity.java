@@ -51,7 +51,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected boolean initData(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {

@@ -85,7 +85,7 @@ public class HeadsetPlugController {
                 filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             }
         }
-        boolean bluetoothAllowed = Build.VERSION.SDK_INT < 31
+        boolean bluetoothAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
         if (bluetoothAllowed) {
             // Always heard (the receiver reads the setting), so the settings row that turns
@@ -96,7 +96,7 @@ public class HeadsetPlugController {
             }
         }
         if (filter.countActions() > 0) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);
