@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
@@ -77,13 +78,13 @@ public abstract class BaseDialog<T extends Activity> extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(getDimAmount());
             if (isFullScreen()) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            if (isBlurEnabled() && Build.VERSION.SDK_INT >= 31) {
+            if (isBlurEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
                 window.getAttributes().setBlurBehindRadius(Math.round(24 * getResources().getDisplayMetrics().density));
             }

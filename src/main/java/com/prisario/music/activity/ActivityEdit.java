@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +91,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        layoutParams.gravity = 8388629;
+        ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllLayout, layoutParams);
         selectAllView = selectAllLayout.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
@@ -232,13 +233,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-            int a = from.getAdapterPosition();
-            int b = to.getAdapterPosition();
-            if (a < 0 || b < 0) {
+            int fromPosition = from.getAdapterPosition();
+            int toPosition = to.getAdapterPosition();
+            if (fromPosition < 0 || toPosition < 0) {
                 return false;
             }
-            Collections.swap(musics, a, b);
-            adapter.move(a, b);
+            Collections.swap(musics, fromPosition, toPosition);
+            adapter.move(fromPosition, toPosition);
             return true;
         }
 
