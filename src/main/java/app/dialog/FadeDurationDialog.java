@@ -52,10 +52,10 @@ public class FadeDurationDialog extends ThemedActivityDialog implements SeekBar.
         ok.setText(R.string.ok);
         ok.setVisibility(View.VISIBLE);
         ok.setOnClickListener(view -> {
-            int s = seekBar.getProgress();
-            PlayerPreferences.getInstance().putInt("fade_duration", s * 1000);
-            PlayerPreferences.getInstance().putBoolean("gapless_playback", s == 0);
-            PlayerManager.getInstance().setGaplessEnabled(s == 0);
+            int selectedSeconds = seekBar.getProgress();
+            PlayerPreferences.getInstance().putInt("fade_duration", selectedSeconds * 1000);
+            PlayerPreferences.getInstance().putBoolean("gapless_playback", selectedSeconds == 0);
+            PlayerManager.getInstance().setGaplessEnabled(selectedSeconds == 0);
             PlayerManager.getInstance().postEvent(new MusicPlayEvent());
             dismiss();
         });

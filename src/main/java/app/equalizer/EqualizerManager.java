@@ -174,7 +174,7 @@ public class EqualizerManager {
         } catch (RuntimeException e) {
             LogUtils.error(TAG, e);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 loudness = new LoudnessEnhancer(session);
             } catch (RuntimeException e) {
@@ -186,7 +186,7 @@ public class EqualizerManager {
         } catch (RuntimeException e) {
             LogUtils.error(TAG, e);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 dynamics = new DynamicsProcessing(0, session, null);
             } catch (RuntimeException e) {
@@ -249,8 +249,8 @@ public class EqualizerManager {
         prefs.putFloat("rate", group.getPitch());
         prefs.putBoolean("tempo_enabled", group.isToneEnabled());
         if (group.getTone() != null) {
-            TempoEffect t = group.getTone();
-            tempoEffect = new TempoEffect(t.getId(), t.getName(), t.getTempo(), t.getPitch(), t.getMode());
+            TempoEffect tone = group.getTone();
+            tempoEffect = new TempoEffect(tone.getId(), tone.getName(), tone.getTempo(), tone.getPitch(), tone.getMode());
             saveTempoEffect();
         }
         prefs.putBoolean("amplifier_enabled", group.isLoudnessEnabled());
@@ -299,8 +299,8 @@ public class EqualizerManager {
         group.setPitchEnabled(isSimpleRateSelected());
         group.setPitch(getSimpleRate());
         group.setToneEnabled(isTempoSelected());
-        TempoEffect t = getTempoEffect();
-        group.setTone(new TempoEffect(t.getId(), t.getName(), t.getTempo(), t.getPitch(), t.getMode()));
+        TempoEffect tone = getTempoEffect();
+        group.setTone(new TempoEffect(tone.getId(), tone.getName(), tone.getTempo(), tone.getPitch(), tone.getMode()));
         group.setLoudnessEnabled(isAmplifierSelected());
         group.setLoudnessLevel(Math.round(getAmplifier() * 100));
         group.setReverbIndex(getReverbIndex());
@@ -572,9 +572,9 @@ public class EqualizerManager {
         float right = 1f;
         if (isEnabled()) {
             if (isBalanceSelected()) {
-                float b = getBalance();
-                left = Math.min(1f, 2f * (1f - b));
-                right = Math.min(1f, 2f * b);
+                float balance = getBalance();
+                left = Math.min(1f, 2f * (1f - balance));
+                right = Math.min(1f, 2f * balance);
             }
             if (isRotateEnabled()) {
                 float pan = (float) Math.sin(rotatePhase);
@@ -730,7 +730,7 @@ public class EqualizerManager {
     }
 
     private void applyAmplifier() {
-        if (loudness == null || Build.VERSION.SDK_INT < 19) {
+        if (loudness == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         try {
@@ -808,7 +808,7 @@ public class EqualizerManager {
      * Row 0 = off; higher rows compress harder (threshold lower, ratio higher).
      */
     private void applyCompressor() {
-        if (dynamics == null || Build.VERSION.SDK_INT < 28) {
+        if (dynamics == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

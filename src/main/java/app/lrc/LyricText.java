@@ -90,10 +90,10 @@ public class LyricText {
             text = text.substring(1);
         }
         long offset = 0;
-        Matcher om = OFFSET_TAG.matcher(text);
-        if (om.find()) {
+        Matcher offsetMatcher = OFFSET_TAG.matcher(text);
+        if (offsetMatcher.find()) {
             try {
-                offset = Long.parseLong(om.group(1));
+                offset = Long.parseLong(offsetMatcher.group(1));
             } catch (NumberFormatException ignored) {
             }
         }
@@ -108,11 +108,11 @@ public class LyricText {
                 long sec = Long.parseLong(m.group(2));
                 long frac = 0;
                 if (m.group(3) != null) {
-                    String f = m.group(3);
-                    frac = Long.parseLong(f);
-                    if (f.length() == 1) {
+                    String digits = m.group(3);
+                    frac = Long.parseLong(digits);
+                    if (digits.length() == 1) {
                         frac *= 100;
-                    } else if (f.length() == 2) {
+                    } else if (digits.length() == 2) {
                         frac *= 10;
                     }
                 }

@@ -215,10 +215,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             });
         }
 
-        void bind(Object o) {
-            item = o;
-            if (o instanceof Music) {
-                Music music = (Music) o;
+        void bind(Object row) {
+            item = row;
+            if (row instanceof Music) {
+                Music music = (Music) row;
                 title.setText(music.getTitle());
                 subtitle.setText(music.getArtist() + " · " + MusicQuery.formatTime(music.getDuration()) + " · "
                         + Formatter.formatFileSize(itemView.getContext(), music.getSize()) + "\n" + music.getPath());
@@ -226,7 +226,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 check.setVisibility(View.VISIBLE);
                 check.setChecked(selected.contains(music));
             } else {
-                title.setText((String) o);
+                title.setText((String) row);
                 subtitle.setVisibility(View.GONE);
                 check.setVisibility(View.GONE);
             }

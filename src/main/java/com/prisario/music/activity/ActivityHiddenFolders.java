@@ -186,17 +186,17 @@ public class ActivityHiddenFolders extends BaseActivity {
             });
         }
 
-        void bind(Object o) {
-            item = o;
+        void bind(Object row) {
+            item = row;
             int pad = (int) (32 * itemView.getResources().getDisplayMetrics().density);
-            if (o instanceof MusicSet) {
-                MusicSet set = (MusicSet) o;
+            if (row instanceof MusicSet) {
+                MusicSet set = (MusicSet) row;
                 title.setText(set.getName());
                 subtitle.setText(set.getPath() + "\n" + MusicSetUtil.getSongCountText(set.getMusicCount()));
                 button.setVisibility(View.VISIBLE);
                 itemView.setPaddingRelative(pad / 2, 0, itemView.getPaddingEnd(), 0);
             } else {
-                Music music = (Music) o;
+                Music music = (Music) row;
                 title.setText(music.getTitle());
                 subtitle.setText(music.getArtist());
                 button.setVisibility(View.GONE);

@@ -74,15 +74,15 @@ public class ScanMusicActivity extends BaseActivity {
         final PlayerPreferences prefs = PlayerPreferences.getInstance();
         CheckBox ignoreShort = view.findViewById(R.id.scan_ignore_60s);
         ignoreShort.setChecked(prefs.isIgnore60SecondsMusic());
-        ignoreShort.setOnCheckedChangeListener((b, checked) -> prefs.setIgnore60SecondsMusic(checked));
+        ignoreShort.setOnCheckedChangeListener((button, checked) -> prefs.setIgnore60SecondsMusic(checked));
         CheckBox ignoreRingtone = view.findViewById(R.id.scan_ignore_ringtone);
         ignoreRingtone.setChecked(prefs.isIgnoreRingtone());
-        ignoreRingtone.setOnCheckedChangeListener((b, checked) -> prefs.setIgnoreRingtone(checked));
+        ignoreRingtone.setOnCheckedChangeListener((button, checked) -> prefs.setIgnoreRingtone(checked));
         CheckBox excludeSize = view.findViewById(R.id.scan_exclude_size);
         excludeSize.setChecked(prefs.isExcludeMusicBySize());
         excludeSize.setText(getString(R.string.scan_music_exclude_size) + " ("
                 + prefs.getExcludeMusicSize() / 1024 + " KB)");
-        excludeSize.setOnCheckedChangeListener((b, checked) -> prefs.setExcludeMusicBySize(checked));
+        excludeSize.setOnCheckedChangeListener((button, checked) -> prefs.setExcludeMusicBySize(checked));
         ignoreShort.setTextColor(textColor);
         ignoreRingtone.setTextColor(textColor);
         excludeSize.setTextColor(textColor);
