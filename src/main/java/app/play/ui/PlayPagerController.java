@@ -41,19 +41,19 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     private BActivity activity;
     private PagerAdapter adapter;
     private Music currentMusic;
-    private PagerDecorator pagerHelper;
+    private PagerDecorator pagerDecorator;
     private View.OnClickListener itemClickListener;
-    private boolean favoriteMode;
+    private boolean playingFromSet;
 
 
     public PlayPagerController(BActivity activity, ViewPager pager) {
         this.activity = activity;
         this.pager = pager;
 
-        pagerHelper = MusicShareUtil.getPagerDecorator();
-        this.pager.setPageTransformer(true, pagerHelper);
+        pagerDecorator = MusicShareUtil.getPagerDecorator();
+        this.pager.setPageTransformer(true, pagerDecorator);
         // Cached so refreshMode can tell when the mode actually changes.
-        favoriteMode = PlayerManager.getInstance().getPlayMode().hasMusicList();
+        playingFromSet = PlayerManager.getInstance().getPlayMode().hasMusicList();
         this.adapter = new PagerAdapter(activity.getLayoutInflater());
         this.pager.setAdapter(adapter);
         this.pager.addOnPageChangeListener(this);
@@ -71,9 +71,8 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     // 查找歌曲在列表中的位置，找不到时返回 0
     private int indexOfMusic(Music music) {
         for (int i = 0; i < musicList.size(); i++) {
-            Music m = musicList.get(i);
             // With duplicate tracks, the first match wins.
-            if (MusicQuery.isSameMusic(m, music)) {
+            if (MusicQuery.isSameMusic(musicList.get(i), music)) {
                 return i;
             }
         }
@@ -91,18 +90,18 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
         // The jump does not run the scroll that would settle the transformer, so every page's
         // transform is reset by hand.
         for (HolderPagerAdapter.Holder holder : adapter.getHolders()) {
-            pagerHelper.reset(holder.itemView);
+            pagerDecorator.reset(holder.itemView);
         }
     }
 
     /**
-     * Reloading on every play state change would rebuild all pages. It happens only when favorite
-     * mode flips.
+     * Reloading on every play state change would rebuild all pages. It happens only when the play
+     * source switches.
      */
     public void refreshMode() {
-        boolean favorite = PlayerManager.getInstance().getPlayMode().hasMusicList();
-        if (favoriteMode != favorite) {
-            favoriteMode = favorite;
+        boolean fromSet = PlayerManager.getInstance().getPlayMode().hasMusicList();
+        if (playingFromSet != fromSet) {
+            playingFromSet = fromSet;
             reload();
         }
     }
@@ -121,12 +120,12 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     }
 
     public void reload() {
-        favoriteMode = PlayerManager.getInstance().getPlayMode().hasMusicList();
+        playingFromSet = PlayerManager.getInstance().getPlayMode().hasMusicList();
         musicList.clear();
 
-        // In favorite mode, pages come from the playlist itself. Otherwise they come from the
+        // When playing from a set, pages come from the set's own list. Otherwise they come from the
         // player queue.
-        if (favoriteMode) {
+        if (playingFromSet) {
             musicList.addAll(PlayerManager.getInstance().getPlayMode().getMusicList());
         } else {
             musicList.addAll(PlayerManager.getInstance().getQueue(true));

@@ -36,7 +36,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private PlayPagerAdapter adapter;
     private final ArrayList<Music> musicList = new ArrayList<>();
-    private PagerDecorator imageLoader;
+    private PagerDecorator pagerDecorator;
     private android.view.View.OnClickListener itemClickListener;
     private Music currentMusic;
     private boolean playingFromSet;  //记录当前列表来源
@@ -44,10 +44,10 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
     public PlayPagerController(BActivity activity, ViewPager viewPager) {
         this.activity = activity;
         this.viewPager = viewPager;
-        this.imageLoader = MusicShareUtil.getPagerDecorator();
-        // The image loader also serves as the page transformer, and is reapplied to each holder
+        this.pagerDecorator = MusicShareUtil.getPagerDecorator();
+        // The decorator serves as the page transformer, and is reapplied to each holder
         // after every jump.
-        this.viewPager.setPageTransformer(true, imageLoader);
+        this.viewPager.setPageTransformer(true, pagerDecorator);
         playingFromSet = PlayerManager.getInstance().getPlayMode().hasMusicList();
         this.adapter = new PlayPagerAdapter(activity.getLayoutInflater());
         this.viewPager.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
         }
         this.viewPager.setCurrentItem(index, false);
         for (HolderPagerAdapter.Holder itemHolder : adapter.getHolders()) {
-            imageLoader.reset(itemHolder.itemView);
+            pagerDecorator.reset(itemHolder.itemView);
         }
     }
 
@@ -223,7 +223,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
         }
 
         @Override
-        public Holder onCreateHolder(int viewType) {
+        public Holder onCreateHolder(int position) {
             return new PagerItemHolder(inflater.inflate(R.layout.music_play_pager_item, null));
         }
     }
