@@ -33,74 +33,72 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
     public static boolean resumeDialogShown = false;
 
     public static ResumePlayDialog newInstance() {
-        ResumePlayDialog resumePlayDialog = new ResumePlayDialog();
-        return resumePlayDialog;
+        return new ResumePlayDialog();
     }
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View localView = inflater.inflate(R.layout.dialog_resume_play, null);
-        this.selectIcon = ((ImageView) localView.findViewById(R.id.dialog_extra_select));
-        localView.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);
-        localView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        localView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.dialog_resume_play, null);
+        this.selectIcon = ((ImageView) view.findViewById(R.id.dialog_extra_select));
+        view.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         // Set here, not in show, so the flag tracks the lifetime of the content view.
         resumeDialogShown = true;
-        return localView;
+        return view;
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig config, Object paramObject, View view) {
-        if ("dialogResumePlayIcon".equals(paramObject)) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
+        if ("dialogResumePlayIcon".equals(tag)) {
             // Light themes get the icon variant with the "_w" suffix.
-            boolean isWhite = config.isLightTheme();
-            paramObject = (ImageView) view;
-            ((ImageView) paramObject)
+            boolean isWhite = theme.isLightTheme();
+            ((ImageView) view)
                     .setImageResource(isWhite ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
             return true;
         }
-        if ("dialogSelectBox".equals(paramObject)) {
+        if ("dialogSelectBox".equals(tag)) {
             // Light themes use translucent black, and dark themes translucent white. Image tints
             // switch to the theme color when selected.
-            int selectedColor = config.isLightTheme() ? 0x4D000000 : 0x66FFFFFF;
+            int selectedColor = theme.isLightTheme() ? 0x4D000000 : 0x66FFFFFF;
             if ((view instanceof TextView)) {
                 ((TextView) view).setTextColor(selectedColor);
             } else if ((view instanceof ImageView)) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(selectedColor, config.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(selectedColor, theme.getThemeColor()));
             }
             // Every tag handled here returns true, so the base class does not override these
             // colors.
             return true;
         }
-        if ("dialogMessage".equals(paramObject)) {
-            int messageColor = config.isLightTheme() ? 0x80000000 : 0x99FFFFFF;
+        if ("dialogMessage".equals(tag)) {
+            int messageColor = theme.isLightTheme() ? 0x80000000 : 0x99FFFFFF;
             if ((view instanceof TextView)) {
                 ((TextView) view).setTextColor(messageColor);
             } else if ((view instanceof ImageView)) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(messageColor, config.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(messageColor, theme.getThemeColor()));
             }
             return true;
         }
-        if ("dialogButtonCancel".equals(paramObject)) {
-            int strokeColor = config.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
-            int bgColor = config.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
+        if ("dialogButtonCancel".equals(tag)) {
+            int strokeColor = theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
+            int bgColor = theme.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
             int radius = DensityUtils.dp2px(view.getContext(), 48.0F);
-            int textColor = config.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
+            int textColor = theme.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtils.setBackground(view, DrawableUtil.createSelector(bgColor, strokeColor, radius));
             if ((view instanceof TextView)) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         }
-        if ("dialogButtonResume".equals(paramObject)) {
+        if ("dialogButtonResume".equals(tag)) {
             int radius = DensityUtils.dp2px(view.getContext(), 48.0F);
             // The resume button is filled with the theme color and has a faint white stroke in
             // both light and dark themes.
-            ViewUtils.setBackground(view, DrawableUtil.createSelector(config.getThemeColor(), 0x1AFFFFFF, radius));
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(theme.getThemeColor(), 0x1AFFFFFF, radius));
             return true;
         }
 
-        return super.applyThemeToView(config, paramObject, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
@@ -130,9 +128,8 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
                 PlayerManager.getInstance().play();
                 return;
             case R.id.dialog_extra_layout:
-                ImageView selected = this.selectIcon;
                 // The selected state drives both the checkbox image and its tint.
-                selected.setSelected(!selectIcon.isSelected());
+                this.selectIcon.setSelected(!selectIcon.isSelected());
                 return;
         }
     }
@@ -145,19 +142,19 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String s) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // Calls made while a view is still alive are ignored.
         if (!resumeDialogShown) {
-            super.show(fragmentManager, s);
+            super.show(fragmentManager, tag);
         }
     }
 
     @Override
-    public void onSlideStateChanged(boolean paramBoolean) {
-        super.onSlideStateChanged(paramBoolean);
+    public void onSlideStateChanged(boolean playing) {
+        super.onSlideStateChanged(playing);
         // Dismisses once sliding reports true. State loss is allowed because this can fire after
         // the activity has saved its state.
-        if (paramBoolean) {
+        if (playing) {
             dismissAllowingStateLoss();
         }
     }
