@@ -68,15 +68,13 @@ public class SleepAfterDialog extends ThemedMusicDialog implements OnWheelChange
         for (int j = 10; j <= 59; j++) {
             minuteList.add(String.valueOf(j));
         }
-        List<String> minuteList_h = new ArrayList<>(minuteList);
 
         hourWheel.setData(hourList);
         minuteWheel.setData(minuteList);
 
         // Splits the stored duration across the wheels. For example, 95 minutes gives hour
         // position 1 and minute position 35.
-        int time = SleepTimerManager.getInstance().getDurationMinutes();
-        minute = time;
+        minute = SleepTimerManager.getInstance().getDurationMinutes();
         int hour = minute / 60;
         int min = minute % 60;
         hourWheel.setDefaultPosition(hour);
@@ -203,7 +201,7 @@ public class SleepAfterDialog extends ThemedMusicDialog implements OnWheelChange
         int hour = Integer.parseInt((String) hourWheel.getCurrentItem());
         int min = Integer.parseInt((String) minuteWheel.getCurrentItem());
         // Same rule as the preset: hours times 60 plus minutes, for example 02 and 15 give 135.
-        this.minute = (int) (hour * 60 + min);
+        this.minute = hour * 60 + min;
         // Only an actual enabled-state flip triggers a restyle.
         if ((minute > 0) != setButton.isEnabled()) {
             ViewUtils.setEnabled(setButton, minute > 0);

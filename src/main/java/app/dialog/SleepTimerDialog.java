@@ -48,8 +48,8 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
      * Hour and minute wheels for a custom duration. The chosen total in minutes is kept in minute
      * for the start button.
      */
-    private WheelView m_WheelView_Hour;
-    private WheelView m_WheelView_Minute;
+    private WheelView hourWheel;
+    private WheelView minuteWheel;
     private TextView operationText;
     private ImageView sleepOptionIcon;
     /**
@@ -82,11 +82,11 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
             minutes.add(String.valueOf(j));
         }
 
-        m_WheelView_Hour.setData(hours);
-        m_WheelView_Minute.setData(minutes);
+        hourWheel.setData(hours);
+        minuteWheel.setData(minutes);
         // Both wheels start at 00:00, which matches the start button being disabled at creation.
-        m_WheelView_Hour.setDefaultPosition(0);
-        m_WheelView_Minute.setDefaultPosition(0);
+        hourWheel.setDefaultPosition(0);
+        minuteWheel.setDefaultPosition(0);
     }
 
     private void updateOperationText() {
@@ -158,13 +158,13 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_sleep, null);
-        m_WheelView_Hour = view.findViewById(R.id.hour_wheel_view);
-        m_WheelView_Minute = view.findViewById(R.id.minute_wheel_view);
+        hourWheel = view.findViewById(R.id.hour_wheel_view);
+        minuteWheel = view.findViewById(R.id.minute_wheel_view);
 
-        m_WheelView_Hour.setOnWheelChangedListener(this);
-        m_WheelView_Minute.setOnWheelChangedListener(this);
-        m_WheelView_Hour.setCyclicEnabled(false);
-        m_WheelView_Minute.setCyclicEnabled(true);
+        hourWheel.setOnWheelChangedListener(this);
+        minuteWheel.setOnWheelChangedListener(this);
+        hourWheel.setCyclicEnabled(false);
+        minuteWheel.setCyclicEnabled(true);
         initWheelData();
 
 
@@ -229,7 +229,7 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
         if ("timeSelect2".equals(type)) {
             int radius = DensityUtils.dp2px(view.getContext(), 8);
             ViewUtils.setBackground(view, DrawableUtil.createSelector(
-                    0x0,
+                    Color.TRANSPARENT,
                     theme.getThemeColor(),
                     radius));
             return true;
@@ -267,8 +267,8 @@ public class SleepTimerDialog extends ThemedMusicDialog implements OnWheelChange
     public void onWheelValueChanged(WheelView wheelView, int value) {
         // Both wheels hold numeric strings, so parsing cannot fail. For example, 01 and 30 give 90
         // minutes.
-        int hours = Integer.parseInt((String) m_WheelView_Hour.getCurrentItem());
-        int mins = Integer.parseInt((String) m_WheelView_Minute.getCurrentItem());
+        int hours = Integer.parseInt((String) hourWheel.getCurrentItem());
+        int mins = Integer.parseInt((String) minuteWheel.getCurrentItem());
         minute = hours * 60 + mins;
         // Restyle only when the enabled state actually flips, not on every wheel tick.
         if ((minute > 0) != startButton.isEnabled()) {
