@@ -50,53 +50,52 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
      * succeeds.
      */
     private void restoreBackup(File file) {
-        boolean suc = BackupUtil.restore(this.activity, file);
-        if (suc) {
+        boolean success = BackupUtil.restore(this.activity, file);
+        if (success) {
             PlayerManager.getInstance().applyRestored(EffectManager.getInstance().getMusics(-1));
             PlayerManager.getInstance().notifyDataChanged();
         }
         // Closes every open dialog, including the wait dialog shown in onItemClick, whatever the
         // outcome.
         DialogDismisser.dismiss();
-        ToastUtil.show(this.activity, suc ? R.string.list_recovery_succeed :R.string.list_recovery_failed);
+        ToastUtil.show(this.activity, success ? R.string.list_recovery_succeed :R.string.list_recovery_failed);
     }
 
     public static RecoveryListDialog newInstance() {
-        RecoveryListDialog recoveryListDialog = new RecoveryListDialog();
-        return recoveryListDialog;
+        return new RecoveryListDialog();
     }
 
     @Override
-    protected int getDialogHeight(Configuration paramConfiguration) {
-        float f;
-        if (ScreenUtils.isLandscape(paramConfiguration)) {
-            f = 0.6F * ScreenUtils.getScreenHeight(this.activity);
+    protected int getDialogHeight(Configuration configuration) {
+        float height;
+        if (ScreenUtils.isLandscape(configuration)) {
+            height = 0.6F * ScreenUtils.getScreenHeight(this.activity);
         } else {
-            f = 0.45F * ScreenUtils.getWindowHeight(this.activity);
+            height = 0.45F * ScreenUtils.getWindowHeight(this.activity);
         }
-        return (int) f;
+        return (int) height;
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
-        View localView = inflater.inflate(R.layout.dialog_recovery_list, container, false);
-        this.emptyView = ((TextView) localView.findViewById(R.id.music_add_empty));
-        ListView localListView = (ListView) localView.findViewById(R.id.music_add_listview);
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_recovery_list, container, false);
+        this.emptyView = view.findViewById(R.id.music_add_empty);
+        ListView listView = view.findViewById(R.id.music_add_listview);
         // While the list is empty, the empty view shows the loading text, and later the "no
         // backup" text.
-        localListView.setEmptyView(this.emptyView);
-        localListView.setOnItemClickListener(this);
+        listView.setEmptyView(this.emptyView);
+        listView.setOnItemClickListener(this);
         this.adapter = new ArrayAdapter<String>(this.activity, R.layout.dialog_recovery_list_item, R.id.item_text, this.backupNames) {
             @Override
-            public View getView(int paramAnonymousInt, View convertView, ViewGroup parent) {
-                View itemView = super.getView(paramAnonymousInt, convertView, parent);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View itemView = super.getView(position, convertView, parent);
                 ThemeManager.getInstance().register(itemView, RecoveryListDialog.this);
                 return itemView;
             }
         };
-        localListView.setAdapter(this.adapter);
+        listView.setAdapter(this.adapter);
         showLoading();
-        return localView;
+        return view;
     }
 
     @Override
@@ -105,26 +104,26 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
         super.showLoading();
     }
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View view, int item, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The file is fetched after dismiss. The lists are not cleared by dismissing, so the index
         // still matches.
         dismiss();
-        File file = (File) this.backupFiles.get(item);
+        File file = this.backupFiles.get(position);
         WaitDialogs.show(this.activity, this.activity.getString(R.string.list_recovering));
         BackgroundTasks.execute(() -> RecoveryListDialog.this.restoreBackup(file));
     }
 
     @Override
-    protected Object loadData(Object object) {
+    protected Object loadData(Object tag) {
         return BackupUtil.listBackups();
     }
 
     @Override
-    protected void onDataLoaded(Object paramObject1, Object paramObject2) {
+    protected void onDataLoaded(Object tag, Object result) {
         // Results that arrive after the adapter exists are the only ones shown. Before
         // createContentView they are dropped.
         if (this.adapter != null) {
-            List<File> list = (List) paramObject2;
+            List<File> list = (List) result;
             this.backupFiles.clear();
             this.backupFiles.addAll(list);
             this.backupNames.clear();
@@ -134,8 +133,8 @@ public class RecoveryListDialog extends ThemedMusicDialog implements AdapterView
             for (File file : list) {
                 // Each label is the backup prefix plus the file's last-modified time, for example
                 // "Backup - <formatted time>".
-                String dateStr = prefix + dateFormat.format(new Date(file.lastModified()));
-                this.backupNames.add(dateStr);
+                String label = prefix + dateFormat.format(new Date(file.lastModified()));
+                this.backupNames.add(label);
             }
             this.adapter.notifyDataSetChanged();
             // Set only after loading, so an empty result shows "no backup" rather than the loading

@@ -31,54 +31,53 @@ public class ReplayGainPreampDialog extends ThemedActivityDialog implements View
     private SeekBar withoutTagSeek;
 
     public static ReplayGainPreampDialog newInstance() {
-        ReplayGainPreampDialog replayGainPreampDialog = new ReplayGainPreampDialog();
-        return replayGainPreampDialog;
+        return new ReplayGainPreampDialog();
     }
 
     // Both setters must run; returns whether either value changed.
-    private static boolean updatePreamp(float paramFloat1, float paramFloat2, GainRange paramGainRange) {
-        boolean bool1 = paramGainRange.setWithTagPreamp(paramFloat1);
-        boolean bool2 = paramGainRange.setWithoutTagPreamp(paramFloat2);
-        return bool1 || bool2;
+    private static boolean updatePreamp(float withTagPreamp, float withoutTagPreamp, GainRange range) {
+        boolean withTagChanged = range.setWithTagPreamp(withTagPreamp);
+        boolean withoutTagChanged = range.setWithoutTagPreamp(withoutTagPreamp);
+        return withTagChanged || withoutTagChanged;
     }
 
-    private float get(SeekBar paramSeekBar) {
+    private float getPreamp(SeekBar seekBar) {
         // Converts the seek bar's progress fraction into decibels within -15 to 15.
-        return MathUtil.interpolate(-15.0F, 15.0F, (float) paramSeekBar.getProgress() / paramSeekBar.getMax());
+        return MathUtil.interpolate(-15.0F, 15.0F, (float) seekBar.getProgress() / seekBar.getMax());
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Rounds to one decimal place for display. For example, 3.14 shows "+3.1dB" and -2.5 shows
         // "-2.5dB". Zero gets no plus sign: "0.0dB".
-        float f = Math.round(MathUtil.interpolate(-15.0F, 15.0F, (float) paramInt / paramSeekBar.getMax()) * 10.0F) / 10.0F;
-        String text = (f > 0.0F ? "+" : "") + f + "dB";
-        TextView localTextView;
-        if (paramSeekBar == this.withTagSeek) {
-            localTextView = this.withTagText;
-        } else if (paramSeekBar == withoutTagSeek) {
-            localTextView = withoutTagText;
+        float preamp = Math.round(MathUtil.interpolate(-15.0F, 15.0F, (float) progress / seekBar.getMax()) * 10.0F) / 10.0F;
+        String text = (preamp > 0.0F ? "+" : "") + preamp + "dB";
+        TextView textView;
+        if (seekBar == this.withTagSeek) {
+            textView = this.withTagText;
+        } else if (seekBar == withoutTagSeek) {
+            textView = withoutTagText;
         } else {
             return;
         }
-        localTextView.setText(text);
+        textView.setText(text);
     }
 
     @Override
     public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         if ("dialogSeekBar".equals(tag)) {
             if ((view instanceof SeekBar)) {
-                SeekBar localSeekBar = (SeekBar) view;
-                localSeekBar.setThumbColor(theme.getThemeColor());
-                localSeekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getHighlightColor(),
+                SeekBar seekBar = (SeekBar) view;
+                seekBar.setThumbColor(theme.getThemeColor());
+                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getHighlightColor(),
                         theme.getThemeColor(), 4));
             }
             // Consumes the tag even when the view is not a SeekBar, so the base class never themes
@@ -91,15 +90,15 @@ public class ReplayGainPreampDialog extends ThemedActivityDialog implements View
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.dialog_button_ok:
-                float f1 = get(this.withTagSeek);
-                float f2 = get(this.withoutTagSeek);
+                float withTagPreamp = getPreamp(this.withTagSeek);
+                float withoutTagPreamp = getPreamp(this.withoutTagSeek);
                 HashMap<String, Object> map = new HashMap<>();
                 // These keys must match the ones read in onCreateView.
-                map.put("preamp_with_tag", f1);
-                map.put("preamp_without_tag", f2);
+                map.put("preamp_with_tag", withTagPreamp);
+                map.put("preamp_without_tag", withoutTagPreamp);
                 PlayerPreferences.getInstance().putAll(map);
                 // Both values are pushed to the player's gain ranges, and both setters always run.
-                PlayerManager.getInstance().updateGainRanges(range -> updatePreamp(f1, f2, range));
+                PlayerManager.getInstance().updateGainRanges(range -> updatePreamp(withTagPreamp, withoutTagPreamp, range));
             // OK falls through to this case so that saving also dismisses.
             case R.id.dialog_button_cancel:
                 dismiss();
@@ -112,21 +111,21 @@ public class ReplayGainPreampDialog extends ThemedActivityDialog implements View
         }
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View contentView = layoutInflater.inflate(R.layout.dialog_replay_gain_preamp, null);
-        withTagText = (TextView) contentView.findViewById(R.id.with_tag_text);
-        withoutTagText = (TextView) contentView.findViewById(R.id.without_tag_text);
-        withTagSeek = (SeekBar) contentView.findViewById(R.id.with_tag_seek);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.dialog_replay_gain_preamp, null);
+        withTagText = contentView.findViewById(R.id.with_tag_text);
+        withoutTagText = contentView.findViewById(R.id.without_tag_text);
+        withTagSeek = contentView.findViewById(R.id.with_tag_seek);
         withTagSeek.setOnSeekBarChangeListener(this);
-        withoutTagSeek = (SeekBar) contentView.findViewById(R.id.without_tag_seek);
+        withoutTagSeek = contentView.findViewById(R.id.without_tag_seek);
         withoutTagSeek.setOnSeekBarChangeListener(this);
 
         // Stored decibel values are turned back into a fraction of the bar length. A missing
         // preference defaults to 0 dB.
-        float f1 = MathUtil.toFraction(-15.0F, 15.0F, PlayerPreferences.getInstance().getFloat("preamp_with_tag", 0.0F));
-        withTagSeek.setProgress((int)(f1 * withTagSeek.getMax()), false);
-        float f2 = MathUtil.toFraction(-15.0F, 15.0F, PlayerPreferences.getInstance().getFloat("preamp_without_tag", 0.0F));
-        withoutTagSeek.setProgress((int)(f2 * withoutTagSeek.getMax()), false);
+        float withTagFraction = MathUtil.toFraction(-15.0F, 15.0F, PlayerPreferences.getInstance().getFloat("preamp_with_tag", 0.0F));
+        withTagSeek.setProgress((int)(withTagFraction * withTagSeek.getMax()), false);
+        float withoutTagFraction = MathUtil.toFraction(-15.0F, 15.0F, PlayerPreferences.getInstance().getFloat("preamp_without_tag", 0.0F));
+        withoutTagSeek.setProgress((int)(withoutTagFraction * withoutTagSeek.getMax()), false);
         contentView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_button_reset).setOnClickListener(this);
