@@ -33,7 +33,7 @@ public class ItemSizeHelper {
      * status_bar_space view of its own (image backgrounds), else 0.
      */
     public static int getTopInset(Context context, ThemeConfig theme) {
-        if (Build.VERSION.SDK_INT >= 19 && theme.isImageBackground()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && theme.isImageBackground()) {
             return ScreenUtils.getStatusBarHeight(context);
         }
         return 0;

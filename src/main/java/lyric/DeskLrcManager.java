@@ -84,7 +84,7 @@ public class DeskLrcManager implements MusicEventListener {
     public void setShowDeskLrc(boolean show) {
         PlayerPreferences.getInstance().setShowDesktopLyrics(show);
         if (show) {
-            if (rootView == null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
+            if (rootView == null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
                 addWindow();
                 PlayerManager.getInstance().addListener(this);
                 onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
@@ -174,7 +174,7 @@ public class DeskLrcManager implements MusicEventListener {
         nextLine.setTextColor(Color.WHITE);
 
         params = new WindowManager.LayoutParams();
-        params.type = Build.VERSION.SDK_INT >= 26
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

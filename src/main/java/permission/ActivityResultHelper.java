@@ -20,7 +20,7 @@ public class ActivityResultHelper {
     private static final Set<Integer> PENDING = new HashSet<>();
 
     public static boolean hasFloatWindowPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void requestFloatWindowPermission(Activity activity, String tip, int requestCode) {

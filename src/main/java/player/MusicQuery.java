@@ -133,7 +133,7 @@ public class MusicQuery {
         String mime = isGif ? "image/gif" : "image/jpeg";
         String name = "IMG_" + System.currentTimeMillis() + ext;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
                 values.put(MediaStore.Images.Media.MIME_TYPE, mime);

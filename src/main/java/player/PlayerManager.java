@@ -1291,7 +1291,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
     }
 
     private void applyPlaybackParams() {
-        if (Build.VERSION.SDK_INT < 23 || player == null || !prepared) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || player == null || !prepared) {
             return;
         }
         try {

@@ -10,15 +10,15 @@ import app.config.PlayerPreferences;
 public class AppFeatures {
 
     public static boolean isAboveMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean supportsKeepAlive() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean needsBluetoothPermission() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     /**
@@ -26,7 +26,7 @@ public class AppFeatures {
      * another app only works below.
      */
     public static boolean isSimultaneousSupported() {
-        return Build.VERSION.SDK_INT < 31;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
     }
 
     /** True when this install was updated from an older app version. */

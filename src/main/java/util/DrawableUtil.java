@@ -26,14 +26,14 @@ public class DrawableUtil {
 
     public static Drawable createRippleDrawable(int normalColor, int pressedColor) {
         return new RippleDrawable(ColorStateList.valueOf(pressedColor),
-                normalColor == 0 ? null : new ColorDrawable(normalColor), new ColorDrawable(Color.WHITE));
+                normalColor == Color.TRANSPARENT ? null : new ColorDrawable(normalColor), new ColorDrawable(Color.WHITE));
     }
 
     public static Drawable createCircleRippleDrawable(int normalColor, int pressedColor) {
         ShapeDrawable mask = new ShapeDrawable(new OvalShape());
         mask.getPaint().setColor(Color.WHITE);
         Drawable content = null;
-        if (normalColor != 0) {
+        if (normalColor != Color.TRANSPARENT) {
             ShapeDrawable oval = new ShapeDrawable(new OvalShape());
             oval.getPaint().setColor(normalColor);
             content = oval;

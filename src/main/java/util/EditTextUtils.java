@@ -39,7 +39,7 @@ public class EditTextUtils {
         editText.setHighlightColor(ColorUtils.setAlphaComponent(accentColor, 0x4D));
         ViewCompat.setBackgroundTintList(editText, ColorStates.createFocusedColors(
                 ColorUtils.setAlphaComponent(textColor, 0x66), accentColor));
-        if (Build.VERSION.SDK_INT >= 29 && editText.getTextCursorDrawable() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && editText.getTextCursorDrawable() != null) {
             editText.getTextCursorDrawable().setTint(accentColor);
         }
     }

@@ -40,7 +40,7 @@ public class ScreenUtils {
             return getScreenHeight(context);
         }
         Activity activity = (Activity) context;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = activity.getWindowManager().getCurrentWindowMetrics();
             Insets insets = metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             return metrics.getBounds().height() - insets.top - insets.bottom;

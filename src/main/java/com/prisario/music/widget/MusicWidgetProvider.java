@@ -85,7 +85,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     }
 
     private static int pendingFlags() {
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
     }

@@ -84,10 +84,10 @@ public class VideoMainActivity extends BaseActivity {
         videoView.setMediaController(controller);
         videoView.setOnCompletionListener(mp -> closePlayer());
         progressView.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, 31);
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ActivityUtil.checkPermissionAndRun(this, true, this::loadData);
         } else {
             loadData();
