@@ -62,7 +62,7 @@ public class PlaybackService extends Service {
     public static void start(Context context) {
         Intent intent = new Intent(context, PlaybackService.class);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -123,7 +123,7 @@ public class PlaybackService extends Service {
         });
         session.setActive(true);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.playback_channel), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
@@ -192,18 +192,17 @@ public class PlaybackService extends Service {
                 .setState(manager.isPlaying() ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED,
                         manager.getProgress(), manager.isPlaying() ? 1f : 0f)
                 .build());
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager.isPlaying()) {
             startForeground(NOTIFICATION_ID, buildNotification());
         } else {
             stopForeground(false);
-            nm.notify(NOTIFICATION_ID, buildNotification());
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, buildNotification());
         }
     }
 
     private PendingIntent serviceIntent(String action, int requestCode) {
         Intent intent = new Intent(this, PlaybackService.class).setAction(action);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getService(this, requestCode, intent, flags);
     }
 
@@ -211,11 +210,11 @@ public class PlaybackService extends Service {
     private Notification buildNotification() {
         PlayerManager manager = PlayerManager.getInstance();
         Music music = manager.getCurrentMusic();
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, flags));
         }
         builder.setSmallIcon(android.R.drawable.ic_media_play)

@@ -162,8 +162,7 @@ public abstract class BaseTheme implements ThemeConfig {
      */
     @Override
     public int getStartColor() {
-        int[] colors = getBackgroundColors();
-        return colors[0];
+        return getBackgroundColors()[0];
     }
 
     @Override
@@ -177,7 +176,7 @@ public abstract class BaseTheme implements ThemeConfig {
         if (drawable instanceof ColorDrawable) {
             return new int[]{((ColorDrawable) drawable).getColor()};
         }
-        if (drawable instanceof GradientDrawable && Build.VERSION.SDK_INT >= 24) {
+        if (drawable instanceof GradientDrawable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] colors = ((GradientDrawable) drawable).getColors();
             if (colors != null && colors.length > 0) {
                 return colors;
@@ -267,20 +266,20 @@ public abstract class BaseTheme implements ThemeConfig {
     public void applyTo(Activity activity) {
         Window window = activity.getWindow();
         window.setBackgroundDrawable(getBackground());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(isLightNavigationBar() ? Color.WHITE : Color.BLACK);
         }
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isLightStatusBar()) {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
                 flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isLightNavigationBar()) {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             } else {

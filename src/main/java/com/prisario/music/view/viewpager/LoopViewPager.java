@@ -92,13 +92,11 @@ public class LoopViewPager extends ViewPager {
         }
 
         int middle() {
-            int count = inner.getCount();
-            return count * (LOOP_FACTOR / 2);
+            return inner.getCount() * (LOOP_FACTOR / 2);
         }
 
         int toReal(int position) {
-            int count = inner.getCount();
-            return isLooping() ? position % count : position;
+            return isLooping() ? position % inner.getCount() : position;
         }
 
         @Override
