@@ -186,19 +186,19 @@ public class AudioPreferenceController extends PreferenceController implements V
             }
             // Also reached when the MIUI screen could not be started.
             try {
-                Intent intent2 = new Intent();
-                intent2.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-                intent2.setData(Uri.parse("package:" + context.getPackageName()));
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                intent.setData(Uri.parse("package:" + context.getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 return true;
             } catch (Exception e2) {
                 LogUtils.error(getClass().getSimpleName(), e2);
                 try {
-                    Intent intent3 = new Intent();
-                    intent3.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent3);
+                    Intent intent = new Intent();
+                    intent.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                     return true;
                 } catch (Exception e3) {
                     LogUtils.error(getClass().getSimpleName(), e3);

@@ -25,13 +25,13 @@ public class MySeekBar extends SeekBar {
             // The ancestor is looked up once and then cached. Without one, events pass straight
             // through.
             if (scrollParent == null) {
-                ViewParent view = getParent();
-                while (view != null) {
-                    if (view instanceof NestedScrollView) {
-                        scrollParent = (NestedScrollView) view;
+                ViewParent parent = getParent();
+                while (parent != null) {
+                    if (parent instanceof NestedScrollView) {
+                        scrollParent = (NestedScrollView) parent;
                         break;
                     }
-                    view = view.getParent();
+                    parent = parent.getParent();
                 }
             }
             if (scrollParent == null)

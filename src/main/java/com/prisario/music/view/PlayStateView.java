@@ -84,7 +84,7 @@ public class PlayStateView extends View implements MusicEventListener {
         // centers are then at 12.5, 37.5, 62.5 and 87.5.
         float space = (width - barWidth * barCount - getPaddingLeft() - getPaddingRight()) / barCount;
         // A full sweep over the content height takes 12 frames, about 360 ms.
-        speed = (float) (height - getPaddingTop() - getPaddingBottom()) / 12f;
+        speed = (height - getPaddingTop() - getPaddingBottom()) / 12f;
         float startX = getPaddingLeft() + space / 2 + barWidth / 2;
         float bottom = height - getPaddingBottom();
         // Start heights are staggered by 1/barCount and wrap past 1. For 4 bars that gives 0.8,
