@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
@@ -12,6 +13,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -86,7 +88,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         String photoFilePath = null;
         File file;
         try {
-            file = (File) Glide.with(this).asFile().load(imageUrl).submit().get();
+            file = Glide.with(this).asFile().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
             file = null;
@@ -105,7 +107,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 .setMessage(photoFilePath)
                 .setBackground(new ToastBackground().setColor(-14277082)
                         .setCornerRadius(DensityUtils.dp2px(this, 24.0f)).setPadding(DensityUtils.dp2px(this, 6.0f)))
-                .setPosition(new ToastPosition().setGravity(81).setOffsetY(DensityUtils.dp2px(this, 92.0f))));
+                .setPosition(new ToastPosition().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setOffsetY(DensityUtils.dp2px(this, 92.0f))));
         // Set back to 2 whether or not the save worked, so the user can try again.
         saveState = 2;
     }
@@ -199,7 +201,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             int radius = DensityUtils.dp2px(this, 50.0f);
             int strokeWidth = DensityUtils.dp2px(this, 1.5f);
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke(strokeWidth, -1);
+            gradientDrawable.setStroke(strokeWidth, Color.WHITE);
             gradientDrawable.setCornerRadius(radius);
             gradientDrawable.setColor(637534208);
             // Eight values cover the x and y radius of each of the four corners. The resulting
@@ -224,16 +226,14 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             Log.e(TAG, "bindView :" + imageUrl);
         }
 
-        this.progressBar = (ProgressBar) findViewById(R.id.album_save_progress);
-        this.albumImage = (ImageView) findViewById(R.id.album_save_image);
+        this.progressBar = findViewById(R.id.album_save_progress);
+        this.albumImage = findViewById(R.id.album_save_image);
         // Must match the name passed in start() for the shared-element transition.
         ViewCompat.setTransitionName(this.albumImage, TAG);
-        View findViewById = findViewById(R.id.album_save_button);
-        this.saveButton = findViewById;
-        findViewById.setOnClickListener(this);
-        View findViewById2 = findViewById(R.id.album_save_cancel);
-        this.cancelButton = findViewById2;
-        findViewById2.setOnClickListener(this);
+        this.saveButton = findViewById(R.id.album_save_button);
+        this.saveButton.setOnClickListener(this);
+        this.cancelButton = findViewById(R.id.album_save_cancel);
+        this.cancelButton.setOnClickListener(this);
         // tapping outside the buttons closes the screen
         rootView.setOnClickListener(v -> onCancelClicked(v));
 
@@ -263,18 +263,18 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        int i = saveState;
-        if (i == 0) {
+        int state = saveState;
+        if (state == 0) {
             return;
         }
 
-        if (i == 1) {
+        if (state == 1) {
             ToastUtil.show(this, R.string.album_load_failed);
             return;
         }
 
         // A save is already running, so repeat taps are ignored.
-        if (i == 3) {
+        if (state == 3) {
             return;
         }
         // Set before the background save starts, so a second tap before it finishes cannot start

@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,13 +118,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showFragment(BaseFragment fragment, boolean banBackTop) {
+    public void showFragment(BaseFragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.fade_out, R.anim.fade_in, R.anim.right_out);
         transaction.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
-        // The fragment goes on the back stack only when banBackTop is true, so only then does Back
+        // The fragment goes on the back stack only when addToBackStack is true, so only then does Back
         // remove it.
-        if (banBackTop) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commit();
@@ -285,25 +286,25 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // A tag not listed here returns false.
         ThemeManager.getInstance().register(rootView, new SkinListener() {
             @Override
-            public boolean applyThemeToView(ThemeConfig skinTheme, Object theObject, View child) {
-                if ("seekBar".equals(theObject)) {
+            public boolean applyThemeToView(ThemeConfig skinTheme, Object tag, View child) {
+                if ("seekBar".equals(tag)) {
                     SeekBar seekBar = ((SeekBar) child);
                     seekBar.setThumbColor(theme.getPrimaryColor());
                     seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLightTheme() ? 0x26000000 : 0x80ffffff, theme.getPrimaryColor(), 20));
                     return true;
-                } else if ("playPauseButton".equals(theObject)) {
+                } else if ("playPauseButton".equals(tag)) {
                     ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(theme.getPrimaryColor(), 0x26ffffff));
                     return true;
-                } else if ("playFavorite".equals(theObject)) {
+                } else if ("playFavorite".equals(tag)) {
                     ImageView imageView = (ImageView) child;
                     imageView.setImageDrawable(ColorStates.createStateDrawable(ActivityDriveMode.this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
                     ImageViewCompat.setImageTintList(imageView, ColorStates.createSelected(0xffffffff, 0xFFFF5A5A));
                     return true;
-                } else if ("controlButton".equals(theObject)) {
+                } else if ("controlButton".equals(tag)) {
                     ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(theme.getTextColor()));
-                    ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(0, theme.getRippleColor()));
+                    ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
                     return true;
-                } else if ("previousView".equals(theObject) || "nextView".equals(theObject)) {
+                } else if ("previousView".equals(tag) || "nextView".equals(tag)) {
                     ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(theme.getTextColor()));
                     ViewUtils.setBackground(child, DrawableUtil.createRippleDrawable(theme.isLightTheme() ? 0x1a000000 : 0x1affffff, theme.getRippleColor()));
                     return true;
