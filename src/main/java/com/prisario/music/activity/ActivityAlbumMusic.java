@@ -130,11 +130,11 @@ public class ActivityAlbumMusic extends BaseActivity {
         InsetsUtil.applyInsets(view, R.id.main_fragment_container);
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
-        floatButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
+        floatButton = findViewById(R.id.main_float_button);
         // Both floating views start hidden until refreshFloatButton sets them up for the shown
         // fragment.
         floatButton.hide(false);
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -188,10 +188,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected void onDataLoaded(Object oldList, Object newList) {
+    protected void onDataLoaded(Object param, Object result) {
         // This is an unchecked cast; loadData supplies the value from getDeletedMusics. The empty
         // view is chosen from the adapter's count after setData, so an empty list shows it.
-        List<Music> list = (List<Music>) newList;
+        List<Music> list = (List<Music>) result;
         musicAdapter.setData(list);
         if (musicAdapter.getItemCount() == 0) {
             emptyLayout.showEmpty();
@@ -306,12 +306,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             case R.id.restore_deleted_music:
                 // The selection is copied into a new list before it is acted on. An empty
                 // selection shows a toast and stops.
-                ArrayList<Music> mRestoreDeletedAdapter = new ArrayList<>(musicAdapter.getSelectedMusics());
-                if (mRestoreDeletedAdapter.isEmpty()) {
+                ArrayList<Music> selectedMusics = new ArrayList<>(musicAdapter.getSelectedMusics());
+                if (selectedMusics.isEmpty()) {
                     ToastUtil.show(ActivityDeletedMusic.this, R.string.select_musics_empty);
                     return;
                 }
-                restoreMusics(mRestoreDeletedAdapter);
+                restoreMusics(selectedMusics);
                 break;
             case R.id.delete_source_file:
                 ArrayList<Music> musics = new ArrayList<>(musicAdapter.getSelectedMusics());
@@ -356,7 +356,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected Object loadDataInBackground(Object oldData) {
+    protected Object loadDataInBackground(Object param) {
         return EffectManager.getInstance().getDeletedMusics(musicSet);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -51,8 +50,7 @@ public class ActivityPlayQueue extends BaseActivity {
         // Fragments are added only on first creation. On recreation the FragmentManager restores
         // them, and adding them again would stack duplicates.
         if (bundle == null) {
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction queueTransaction = supportFragmentManager.beginTransaction()
+            FragmentTransaction queueTransaction = getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getSimpleName());
 
             if (showBottomBar) {

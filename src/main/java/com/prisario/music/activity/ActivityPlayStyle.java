@@ -35,13 +35,13 @@ public class ActivityPlayStyle extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig themeConfig, Object obj, View view) {
-        if ("useButton".equals(obj)) {
-            int dimen = DensityUtils.dp2px(view.getContext(), 4.0f);
-            ViewUtils.setBackground(view, DrawableUtil.createSelector(themeConfig.getPrimaryColor(), 872415231, dimen));
+    public boolean applyThemeToView(ThemeConfig themeConfig, Object tag, View view) {
+        if ("useButton".equals(tag)) {
+            int radius = DensityUtils.dp2px(view.getContext(), 4.0f);
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(themeConfig.getPrimaryColor(), 872415231, radius));
             return true;
         }
-        return super.applyThemeToView(themeConfig, obj, view);
+        return super.applyThemeToView(themeConfig, tag, view);
     }
 
 
@@ -106,9 +106,9 @@ public class ActivityPlayStyle extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object.
-            return view == obj;
+            return view == object;
         }
 
         @Override
@@ -121,9 +121,9 @@ public class ActivityPlayStyle extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int pos, Object obj) {
+        public void destroyItem(ViewGroup viewGroup, int pos, Object object) {
             // The key object is the page view, so it can be removed directly.
-            viewGroup.removeView((View) obj);
+            viewGroup.removeView((View) object);
         }
     }
 }
