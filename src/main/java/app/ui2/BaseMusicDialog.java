@@ -27,7 +27,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BaseActivity> implement
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         return false;
     }
 
@@ -37,7 +37,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BaseActivity> implement
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
+    public void onPlayModeChanged(int progress) {
     }
 
     @Override
@@ -49,12 +49,12 @@ public abstract class BaseMusicDialog extends BaseDialog<BaseActivity> implement
     }
 
     @Override
-    public void onCustomEvent(Object type) {
+    public void onCustomEvent(Object event) {
 
     }
 
     @Override
-    public void onSlideStateChanged(boolean visibility) {
+    public void onSlideStateChanged(boolean playing) {
     }
 
     @Override

@@ -22,7 +22,7 @@ import player.PlayerManager;
 public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> implements MusicEventListener, SkinListener {
 
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         return false;
     }
 
@@ -31,7 +31,7 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
+    public void onPlayModeChanged(int progress) {
     }
 
     @Override
@@ -43,12 +43,12 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onCustomEvent(Object type) {
+    public void onCustomEvent(Object event) {
 
     }
 
     @Override
-    public void onSlideStateChanged(boolean visibility) {
+    public void onSlideStateChanged(boolean playing) {
 
     }
 

@@ -11,7 +11,7 @@ public interface MusicEventListener {
 
     void onPlayStateChanged();
 
-    void onPlayModeChanged(int playMode);
+    void onPlayModeChanged(int progress);
 
     void onMusicChanged(Music music);
 
@@ -19,7 +19,7 @@ public interface MusicEventListener {
 
     void applyTheme(ThemeConfig theme);
 
-    void onSlideStateChanged(boolean visibility);
+    void onSlideStateChanged(boolean playing);
 
-    void onCustomEvent(Object type);
+    void onCustomEvent(Object event);
 }

@@ -50,8 +50,7 @@ public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> impl
                 ((TextView) view).setTextColor(theme.getActivityPrimaryTextColor());
             } else if (view instanceof ImageView) {
                 ColorStateList colorStateList = ColorStateList.valueOf(theme.getActivityPrimaryTextColor());
-                ImageView imageView = ((ImageView) view);
-                ImageViewCompat.setImageTintList(imageView, colorStateList);
+                ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             }
         } else if ("dialogMessage".equals(type)) {
             intercept = true;
@@ -87,7 +86,7 @@ public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> impl
                 // shows when checked.
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.getActivitySecondaryTextColor());
-                CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view),
+                CompoundButtonCompat.setButtonTintList(checkBox,
                         ColorStates.createSelected(theme.getActivitySecondaryTextColor(), theme.getThemeColor()));
             }
             intercept = true;

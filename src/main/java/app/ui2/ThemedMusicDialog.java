@@ -50,8 +50,7 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                 }
             } else if (view instanceof ImageView) {
                 ColorStateList colorStateList = ColorStateList.valueOf(theme.getPrimaryTextColor());
-                ImageView imageView = ((ImageView) view);
-                ImageViewCompat.setImageTintList(imageView, colorStateList);
+                ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
                 if (view.isClickable()) {
                     // Icons get a circular ripple; text titles get a rectangular one.
                     ViewUtils.setBackground(view, DrawableUtil.createCircleRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
@@ -87,10 +86,10 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                 ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(theme.getNormalColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 // Argument order is text colour, checked colour, then unchecked colour.
-                int colorSecondary = theme.getPrimaryTextColor();
+                int colorText = theme.getPrimaryTextColor();
                 int colorControlNormal = theme.getNormalColor();
                 int colorControlActivated = theme.getThemeColor();
-                CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view), ColorStates.createTextColors(colorSecondary,
+                CompoundButtonCompat.setButtonTintList(((AppCompatCheckBox) view), ColorStates.createTextColors(colorText,
                         colorControlActivated, colorControlNormal));
             }
             intercept = true;
@@ -105,14 +104,14 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
             intercept = true;
         } else if ("dialogEditText".equals(type)) {
             if (view instanceof EditText) {
-                EditText editeText = ((EditText) view);
-                editeText.setTextColor(theme.getPrimaryTextColor());
-                editeText.setHintTextColor(theme.getSecondaryTextColor());
+                EditText editText = ((EditText) view);
+                editText.setTextColor(theme.getPrimaryTextColor());
+                editText.setHintTextColor(theme.getSecondaryTextColor());
                 // Alpha 77 of 255 is about 30%, so selected text shows through the accent
                 // highlight.
-                editeText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
+                editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
 
-                Drawable drawable = editeText.getBackground();
+                Drawable drawable = editText.getBackground();
                 // The background may be null. It is wrapped so the tint list can be applied
                 // through DrawableCompat.
                 if (drawable != null) {
