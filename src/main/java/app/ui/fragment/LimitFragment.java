@@ -83,18 +83,18 @@ public class LimitFragment extends BaseMusicFragment implements EqualizerSingleG
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean state, boolean isCheck) {
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean isCheck) {
         // The box is matched by view id here, while the groups are matched by reference.
         if (selectBox.getId() == R.id.equalizer_sound_changer_box) {
             // The groups' enabled state follows isCheck every time. The manager is written only
-            // when state is true.
+            // when fromUser is true.
             compressGroup.setEnabled(isCheck);
             autoWahGroup.setEnabled(isCheck);
             distortionGroup.setEnabled(isCheck);
             phaserGroup.setEnabled(isCheck);
             chorusGroup.setEnabled(isCheck);
 
-            if (state) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setSoundChangerEnabled(isCheck);
             }
         }

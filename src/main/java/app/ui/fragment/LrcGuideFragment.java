@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.prisario.music.activity.base.BaseActivity;
 
 import app.ui2.BaseMusicFragment;
 
@@ -50,7 +49,7 @@ public class LrcGuideFragment extends BaseMusicFragment {
             if (LogUtils.DEBUG) {
                 Log.e("devlog", "resetPosition:" + isFullScreen);
             }
-            View parent = ((BaseActivity) activity).findViewById(R.id.music_play_pager);
+            View parent = activity.findViewById(R.id.music_play_pager);
             int topMargin = 0;
             if (!isFullScreen) topMargin = ScreenUtils.getStatusBarHeight(activity) + DensityUtils.dp2px(activity, 64);
             FrameLayout currentView = rootView.findViewById(R.id.fragment_lrc_gide_content);
@@ -66,32 +65,32 @@ public class LrcGuideFragment extends BaseMusicFragment {
     }
 
     @Override
-    protected void initView(View file, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         BaseBundle bundle = getArguments();
         // With arguments but no key, the theme defaults to 1. Without arguments it stays 0.
         if (bundle != null)
             themeIndex = bundle.getInt("themeIndex", 1);
 
         // Posted so the parent has been laid out; before that, getWidth and getHeight return 0.
-        file.post(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 resetPosition(ScreenUtils.isLandscape(activity));
             }
         });
 
-        ImageView mImage = (ImageView) file.findViewById(R.id.lrc_gide_image);
-        Drawable one = activity.getResources().getDrawable(R.drawable.lrc_gide_1);
-        Drawable next = activity.getResources().getDrawable(R.drawable.lrc_gide_2);
+        ImageView guideImage = (ImageView) view.findViewById(R.id.lrc_gide_image);
+        Drawable firstFrame = activity.getResources().getDrawable(R.drawable.lrc_gide_1);
+        Drawable secondFrame = activity.getResources().getDrawable(R.drawable.lrc_gide_2);
 
         frameAnimation = new AnimationDrawable();
         // Loops the second image for 800 ms, then the first for 400 ms.
-        frameAnimation.addFrame(next, 800);
-        frameAnimation.addFrame(one, 400);
+        frameAnimation.addFrame(secondFrame, 800);
+        frameAnimation.addFrame(firstFrame, 400);
         frameAnimation.setOneShot(false);
-        mImage.setImageDrawable(frameAnimation);
-        file.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        guideImage.setImageDrawable(frameAnimation);
+        view.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 back();
             }
         });

@@ -82,7 +82,7 @@ public class SearchFragment extends ToolbarFragment
     }
 
     @Override
-    public void onMusicChanged(Music next) {
+    public void onMusicChanged(Music music) {
         // Rebinds every row, since any row may depend on which track is current.
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         clearFocusDelayed();
@@ -171,7 +171,7 @@ public class SearchFragment extends ToolbarFragment
     }
 
     @Override
-    protected List<ListSection> loadData(Object o) {
+    protected List<ListSection> loadData(Object tag) {
         // Expansion state carries over by position: 0 Tracks, 1 Albums, 2 Artists, 3 Folders. A
         // section with no old counterpart, as on the first load, starts expanded. Reordering the
         // sections below would give old states to the wrong headers.
@@ -200,9 +200,9 @@ public class SearchFragment extends ToolbarFragment
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object o2) {
-        // o2 is the list built by createSections; the cast is unchecked.
-        adapter.setSections((List<ListSection>) o2);
+    protected void onDataLoaded(Object tag, Object result) {
+        // result is the list built by loadData; the cast is unchecked.
+        adapter.setSections((List<ListSection>) result);
         updateEmptyState();
     }
 
