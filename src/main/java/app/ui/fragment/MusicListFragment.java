@@ -16,7 +16,6 @@ import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -91,10 +90,10 @@ public class MusicListFragment extends BaseMusicFragment {
      * The set is kept in the fragment arguments under "set", so it is restored when the fragment
      * is recreated.
      */
-    public static MusicListFragment newInstance(MusicSet abstractSet) {
+    public static MusicListFragment newInstance(MusicSet musicSet) {
         MusicListFragment fragment = new MusicListFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("set", abstractSet);
+        bundle.putParcelable("set", musicSet);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -221,7 +220,7 @@ public class MusicListFragment extends BaseMusicFragment {
                 }
             });
         }
-        // The loading state stays on until refreshUi clears it.
+        // The loading state stays on until onDataLoaded clears it.
         listEmptyHelper.setLoading(true);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -238,7 +237,7 @@ public class MusicListFragment extends BaseMusicFragment {
         if (musicSet.getId() > 0) {
             ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragCallback() {
                 @Override
-                public boolean isDraggable(int viewHolder) {
+                public boolean isDraggable(int position) {
                     return true;
                 }
             }));
@@ -294,8 +293,8 @@ public class MusicListFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onContentViewCreated(View contentView) {
-        new MusicSetMenu(activity, musicSet).show(contentView);
+    public void onContentViewCreated(View anchor) {
+        new MusicSetMenu(activity, musicSet).show(anchor);
     }
 
     @Override
@@ -458,9 +457,9 @@ public class MusicListFragment extends BaseMusicFragment {
             if (selectedPos == selected) {
                 return;
             }
-            int i = selectedPos;
+            int previous = selectedPos;
             selectedPos = selected;
-            setItemPlaying(i, false);
+            setItemPlaying(previous, false);
             setItemPlaying(selectedPos, true);
         }
 
@@ -572,7 +571,7 @@ public class MusicListFragment extends BaseMusicFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                new MusicMenu((BaseActivity) activity, music, musicSet).show(v);
+                new MusicMenu(activity, music, musicSet).show(v);
             } else {
                 List<Music> songs = new ArrayList<>(listAdapter.songList);
                 if (listAdapter.playingPos != -1) {

@@ -18,7 +18,6 @@ import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.GridSpacingDecoration;
@@ -97,14 +96,14 @@ public class MusicSetListFragment
     }
 
     /**
-     * The id is stored under "setId". onViewCreated2 reads it back and falls back to -5 when it is
+     * The id is stored under "setId". initView reads it back and falls back to -5 when it is
      * absent.
      */
     public static MusicSetListFragment newInstance(
-            int type) {
+            int setId) {
         MusicSetListFragment fragment = new MusicSetListFragment();
         Bundle args = new Bundle();
-        args.putInt("setId", type);
+        args.putInt("setId", setId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,7 +147,6 @@ public class MusicSetListFragment
             // These casts assume the values were stored as ints by saveScrollPosition.
             int position = (Integer) oPosition;
             int offset = (Integer) oOffset;
-            RecyclerView.LayoutManager layoutManager = this.layoutManager;
             if (layoutManager instanceof LinearLayoutManager) {
                 ((LinearLayoutManager) layoutManager)
                         .scrollToPositionWithOffset(
@@ -210,10 +208,10 @@ public class MusicSetListFragment
                 grid.setSpanSizeLookup(new
                         GridLayoutManager.SpanSizeLookup() {
                             @Override
-                            public int getSpanSize(int p) {
+                            public int getSpanSize(int position) {
                                 // Ad rows span the whole row. Every other row takes one cell.
                                 return sectionHelper
-                                        .isAdPosition(p)
+                                        .isAdPosition(position)
                                         ? grid.getSpanCount()
                                         : 1;
                             }
@@ -353,11 +351,11 @@ public class MusicSetListFragment
 
     @Override
     public void onContentViewCreated(
-            View contentView) {
+            View anchor) {
         new MusicSetListMenu(activity,
                 musicSetId,
                 adapter.musicSets)
-                .show(contentView);
+                .show(anchor);
     }
 
     @Override
@@ -373,8 +371,8 @@ public class MusicSetListFragment
             }
             updateItemDecoration();
             if (layoutManager instanceof GridLayoutManager) {
-                int num = isLandscape ? 3 : 2;
-                ((GridLayoutManager) layoutManager).setSpanCount(num);
+                int spanCount = isLandscape ? 3 : 2;
+                ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
             }
         }
     }
@@ -603,10 +601,10 @@ public class MusicSetListFragment
             }
             // Ids -14 and -16 open ActivityHiddenFolders and ActivityMusicDirectory. They show no
             // subtitle and no menu.
-            boolean b = musicSet.getId() == -14
+            boolean isShortcut = musicSet.getId() == -14
                     || musicSet.getId() == -16;
-            ViewUtils.setGone(artistView, b);
-            ViewUtils.setGone(menuView, b);
+            ViewUtils.setGone(artistView, isShortcut);
+            ViewUtils.setGone(menuView, isShortcut);
             // Only some layouts contain descView. It is hidden by default and shown only for id
             // -6.
             if (descView != null) {
@@ -637,7 +635,7 @@ public class MusicSetListFragment
         @Override
         public void onClick(View view) {
             if (view == menuView) {
-                new MusicSetPopup((BaseActivity) activity,
+                new MusicSetPopup(activity,
                         musicSet).show(view);
             } else {
                 // 进入歌曲列表

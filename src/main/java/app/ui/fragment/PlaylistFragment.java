@@ -26,7 +26,6 @@ import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlayQueue;
 import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.MainActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -72,8 +71,7 @@ public class PlaylistFragment extends ToolbarFragment {
     }
 
     public static PlaylistFragment newInstance() {
-        PlaylistFragment fragment = new PlaylistFragment();
-        return fragment;
+        return new PlaylistFragment();
     }
 
     @Override
@@ -133,8 +131,8 @@ public class PlaylistFragment extends ToolbarFragment {
     }
 
     @Override
-    public void onContentViewCreated(View fabMenu) {
-        new PlaylistListMenu(activity, adapter.musicSets).show(fabMenu);
+    public void onContentViewCreated(View anchor) {
+        new PlaylistListMenu(activity, adapter.musicSets).show(anchor);
     }
 
     protected void restoreScrollPosition() {
@@ -172,10 +170,10 @@ public class PlaylistFragment extends ToolbarFragment {
 
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragCallback() {
             @Override
-            public boolean isDraggable(int from) {
+            public boolean isDraggable(int position) {
                 // Rows 0 to 3 are the fixed favorite, recently added, recently played and most
                 // played sets. Only rows at index 4 and above can start a drag.
-                if (from > 3) {
+                if (position > 3) {
                     return true;
                 }
                 return false;
@@ -190,7 +188,7 @@ public class PlaylistFragment extends ToolbarFragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                ((BaseActivity) activity).refreshFloatingState();
+                activity.refreshFloatingState();
             }
         });
     }
@@ -237,10 +235,10 @@ public class PlaylistFragment extends ToolbarFragment {
     private static final String TAG_UPDATE_PLAY_COUNT = "updatePlayCount";
 
     @Override
-    protected List<MusicSet> loadData(Object data) {
-        // data为"updatePlayCount"时，只更新播放次数相关的两个列表，否则重新加载全部数据
-        if (TAG_UPDATE_PLAY_COUNT.equals(data)) {
-            // Order matters: recently played first, most played second. onUpdateData puts them at
+    protected List<MusicSet> loadData(Object tag) {
+        // tag为"updatePlayCount"时，只更新播放次数相关的两个列表，否则重新加载全部数据
+        if (TAG_UPDATE_PLAY_COUNT.equals(tag)) {
+            // Order matters: recently played first, most played second. onDataLoaded puts them at
             // rows 2 and 3.
             List<MusicSet> musicSets = new ArrayList<>(2);
             MusicSet recentPlay = MusicSetUtil.createRecentPlaySet(activity);
@@ -279,9 +277,9 @@ public class PlaylistFragment extends ToolbarFragment {
     }
 
     @Override
-    public void onCustomEvent(Object object) {
-        super.onCustomEvent(object);
-        if (object instanceof PlaylistChangedEvent) {
+    public void onCustomEvent(Object event) {
+        super.onCustomEvent(event);
+        if (event instanceof PlaylistChangedEvent) {
             onPlaylistChanged();
         }
     }
@@ -323,7 +321,7 @@ public class PlaylistFragment extends ToolbarFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                new MusicSetPopup((BaseActivity) activity, musicSet).show(v);
+                new MusicSetPopup(activity, musicSet).show(v);
             } else {
                 ActivityAlbumMusic.start(activity, musicSet);
             }
@@ -387,11 +385,11 @@ public class PlaylistFragment extends ToolbarFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-            if (h.getItemViewType() == 2) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            if (viewHolder.getItemViewType() == 2) {
                 return;
             }
-            MusicItemHolder holder = (MusicItemHolder) h;
+            MusicItemHolder holder = (MusicItemHolder) viewHolder;
             MusicSet musicSet = musicSets.get(position);
             holder.musicSet = musicSet;
             // Sets with id above 1 load their own artwork over placeholder 2. Ids of 1 or less

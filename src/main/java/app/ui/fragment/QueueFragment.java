@@ -24,7 +24,6 @@ import app.music.menu.MusicPopup;
 import app.ui2.BaseMusicFragment;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -73,8 +72,7 @@ public class QueueFragment extends BaseMusicFragment {
     private String title;
 
     public static QueueFragment newInstance() {
-        QueueFragment fragment = new QueueFragment();
-        return fragment;
+        return new QueueFragment();
     }
 
     private void onBackClicked(View view) {
@@ -193,7 +191,7 @@ public class QueueFragment extends BaseMusicFragment {
 
         // The activity-level view with the same id is tagged "Disable" and hidden while this
         // fragment exists. onDestroyView clears the tag.
-        locationAnchorView = ((BaseActivity) activity).findViewById(R.id.recyclerview_location);
+        locationAnchorView = activity.findViewById(R.id.recyclerview_location);
         if (locationAnchorView != null) {
             locationAnchorView.setTag(R.id.id_glide_album, "Disable");
             locationAnchorView.setVisibility(View.GONE);
@@ -273,7 +271,7 @@ public class QueueFragment extends BaseMusicFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                new MusicPopup((BaseActivity) activity, music).show(v);
+                new MusicPopup(activity, music).show(v);
             } else if (v == favoriteButton) {
                 PlayerManager.getInstance().toggleFavorite(music);
             } else {
@@ -323,8 +321,8 @@ public class QueueFragment extends BaseMusicFragment {
             // Colors are read once here, so a theme change reaches rows only through a new
             // adapter.
             this.accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-            this.titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
-            this.artistColor = ((BaseActivity) activity).getResources().getColor(R.color.item_artist_color);
+            this.titleColor = activity.getResources().getColor(R.color.item_title_color);
+            this.artistColor = activity.getResources().getColor(R.color.item_artist_color);
 
             // Landscape gives 1 and portrait 2. onCreateViewHolder inflates the same layout for
             // both.
@@ -375,9 +373,7 @@ public class QueueFragment extends BaseMusicFragment {
 
         @Override
         public QueueItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView;
-            itemView = inflater.inflate(R.layout.music_play_fragment_list_item, parent, false);
-            return new QueueItemHolder(itemView);
+            return new QueueItemHolder(inflater.inflate(R.layout.music_play_fragment_list_item, parent, false));
         }
 
         public void setData(List<Music> data) {
