@@ -41,8 +41,7 @@ public class NightTheme extends Theme {
 
     @Override
     public Drawable getPopupBackground() {
-        Drawable drawable = DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
-        return drawable;
+        return DrawableUtils.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override

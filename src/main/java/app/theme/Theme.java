@@ -107,8 +107,8 @@ public class Theme extends BaseTheme {
     }
 
     @Override
-    public void setThemeColor(int tagColor) {
-        accentColor = tagColor;
+    public void setThemeColor(int color) {
+        accentColor = color;
     }
 
     @Override

@@ -100,12 +100,12 @@ public class ThemeManager implements ThemeProvider {
             theme = new NightTheme();
         else theme = new Theme();
         int themeId = preferences.getInt("theme_id", 0);
-        int tintColor = preferences.getInt("theme_color", presets[0][2]);
+        int themeColor = preferences.getInt("theme_color", presets[0][2]);
         // The id is clamped before it indexes presets, so a corrupt or out-of-range value loads
         // preset 0.
         if (themeId < 0 || themeId >= presets.length) themeId = 0;
         theme.setThemeId(themeId);
-        theme.setThemeColor(tintColor);
+        theme.setThemeColor(themeColor);
         theme.setStartColor(presets[themeId][0]);
         theme.setEndColor(presets[themeId][1]);
         // The tint comes from the preset, not from the saved color. This keeps
@@ -155,12 +155,12 @@ public class ThemeManager implements ThemeProvider {
     }
 
     private void saveTheme(Theme theme) {
-        Map<String, Object> temp = new HashMap<>();
-        temp.put("theme_type_2", theme.getType());
-        temp.put("theme_id", theme.getThemeId());
-        temp.put("theme_color", theme.getThemeColor());
+        Map<String, Object> values = new HashMap<>();
+        values.put("theme_type_2", theme.getType());
+        values.put("theme_id", theme.getThemeId());
+        values.put("theme_color", theme.getThemeColor());
         // Type, id and color are written in one putAll.
-        preferences.putAll(temp);
+        preferences.putAll(values);
         // Dropping the old key makes loadSavedTheme read the three keys written above from now on.
         if (preferences.contains("theme_type"))
             preferences.remove("theme_type");
@@ -190,15 +190,15 @@ public class ThemeManager implements ThemeProvider {
         setCurrentTheme(((Theme) getCurrentTheme()).withType(night ? 99 : 1));
     }
 
-    public void setThemeColor(int taglineColor) {
+    public void setThemeColor(int color) {
         Theme theme = (Theme) getCurrentTheme();
         // For example, picking 0xFF00A8EE on the blue preset (default 0xFF00A8EE) stores false.
         // Any other color stores true.
-        boolean useTagColor = taglineColor != theme.getDefaultThemeColor();
-        preferences.putBoolean("use_accent_color", useTagColor);
+        boolean useAccentColor = color != theme.getDefaultThemeColor();
+        preferences.putBoolean("use_accent_color", useAccentColor);
         // Changes the cached object in place, then persists it and notifies through
         // setCurrentTheme.
-        theme.setThemeColor(taglineColor);
+        theme.setThemeColor(color);
         setCurrentTheme(theme);
     }
 

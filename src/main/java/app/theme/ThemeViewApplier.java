@@ -45,14 +45,14 @@ import app.recycler.DividerDecoration;
  */
 public class ThemeViewApplier implements SkinListener {
 
-    public static void applyTheme(View view, ThemeConfig theme, Object object) {
+    public static void applyTheme(View view, ThemeConfig theme, Object tag) {
         // Each name maps to one styling rule. Branches that test the view type skip views of other
         // types.
-        if ("activityBackgroundColor".equals(object)) {
+        if ("activityBackgroundColor".equals(tag)) {
             ViewUtils.setBackground(view, theme.getBackground());
-        } else if ("titleBackgroundColor".equals(object)) {
+        } else if ("titleBackgroundColor".equals(tag)) {
             view.setBackgroundColor(theme.getTitleBackgroundColor());
-        } else if ("tabLayout".equals(object)) {
+        } else if ("tabLayout".equals(tag)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
                 // Unselected tabs are white at alpha 0xB3. The selected tab and the indicator take
@@ -60,7 +60,7 @@ public class ThemeViewApplier implements SkinListener {
                 tabLayout.setTabTextColors(0xB3FFFFFF, theme.getThemeColor());
                 tabLayout.setSelectedTabIndicatorColor(theme.getThemeColor());
             }
-        } else if ("themeColor".equals(object)) {
+        } else if ("themeColor".equals(tag)) {
             // The specific view types are tested before ImageView and TextView. A view that
             // matches several branches is styled only by the first.
             if (view instanceof CustomFloatingActionButton) {
@@ -77,17 +77,17 @@ public class ThemeViewApplier implements SkinListener {
             } else if (view instanceof RecyclerIndexBar) {
                 ((RecyclerIndexBar) view).setIndexColors(0x0DFFFFFF, 0x4DFFFFFF, theme.getThemeColor());
             }
-        } else if ("selectBox".equals(object) || "selectAll".equals(object)) {
+        } else if ("selectBox".equals(tag) || "selectAll".equals(tag)) {
             if (view instanceof ImageView) {
                 // Three colors are passed to ColorStates: a fixed light gray, the theme color and
                 // translucent white.
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createTextColors(0xFFDEDEDE, theme.getThemeColor(), 0x4DFFFFFF));
             }
-        } else if ("checkBox".equals(object)) {
+        } else if ("checkBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createTextColors(0xFFDEDEDE, theme.getThemeColor(), 0xFF333333));
             }
-        } else if ("lockview".equals(object)) {
+        } else if ("lockview".equals(tag)) {
             if (view instanceof PatternLockView) {
                 PatternLockView lockView = (PatternLockView) view;
                 // The default dots follow the text color for light or dark themes. Selected dots
@@ -96,25 +96,25 @@ public class ThemeViewApplier implements SkinListener {
                 lockView.setSelectedColors(theme.getThemeColor(), theme.getThemeColor());
                 lockView.setLineColor(theme.getThemeColor());
             }
-        } else if ("titleColor".equals(object)) {
+        } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ThemeColors.getTextColor(theme.isLightTheme()));
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(ThemeColors.getTextColor(theme.isLightTheme()));
             }
-        } else if ("editText".equals(object)) {
+        } else if ("editText".equals(tag)) {
             if (view instanceof EditText) {
                 applyEditTextTheme((EditText) view, theme);
             }
-        } else if ("dialogEditText".equals(object)) {
+        } else if ("dialogEditText".equals(tag)) {
             if (view instanceof EditText) {
                 applyDialogEditTextTheme((EditText) view, theme);
             }
-        } else if ("dialogSelectBox".equals(object)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createSelected(0x61000000, theme.getThemeColor()));
             }
-        } else if ("recyclerDivider".equals(object)) {
+        } else if ("recyclerDivider".equals(tag)) {
             if (view instanceof RecyclerView) {
                 RecyclerView recyclerView = (RecyclerView) view;
                 // The last decoration is kept in the view tag and removed first, so repeated
@@ -129,13 +129,13 @@ public class ThemeViewApplier implements SkinListener {
                 recyclerView.addItemDecoration(decoration);
                 recyclerView.setTag(R.id.id_recycler_divider, decoration);
             }
-        } else if ("scanButton".equals(object)) {
+        } else if ("scanButton".equals(tag)) {
             // The view must be a TextView, because the cast below is unchecked.
             ViewUtils.setBackground(view, DrawableUtil.createRoundedStroke(DensityUtils.dp2px(view.getContext(), 4.0F), DensityUtils.dp2px(view.getContext(), 1.5F), theme.getThemeColor(), theme.getPressedColor()));
             ((TextView) view).setTextColor(Color.WHITE);
-        } else if ("itemBackground".equals(object)) {
+        } else if ("itemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
-        } else if ("loadingProgressBar".equals(object)) {
+        } else if ("loadingProgressBar".equals(tag)) {
             if (view instanceof ProgressBar) {
                 Drawable drawable = ((ProgressBar) view).getIndeterminateDrawable();
                 if (drawable != null) {
@@ -143,13 +143,13 @@ public class ThemeViewApplier implements SkinListener {
                     DrawableCompat.setTintList(drawable, ColorStateList.valueOf(theme.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF));
                 }
             }
-        } else if ("itemTextExtraColor".equals(object)) {
+        } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getItemTextExtraColor());
             }
-        } else if ("recyclerDividerColor".equals(object)) {
+        } else if ("recyclerDividerColor".equals(tag)) {
             view.setBackgroundColor(0x0DFFFFFF);
-        } else if ("itemTextColor".equals(object)) {
+        } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getItemTextColor());
             } else if (view instanceof ImageView) {
@@ -180,8 +180,8 @@ public class ThemeViewApplier implements SkinListener {
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object object, View view) {
-        applyTheme(view, theme, object);
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
+        applyTheme(view, theme, tag);
         // Always reports the tag as handled, even when no name matched.
         return true;
     }
