@@ -108,9 +108,9 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
     @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View convertView = inflater.inflate(R.layout.dialog_tab_manager, null);
-        ((TextView) convertView.findViewById(R.id.tab_manager_title)).setText(buildTitle());
-        RecyclerView recyclerView = (RecyclerView) convertView.findViewById(R.id.tab_manager_recycler);
+        View view = inflater.inflate(R.layout.dialog_tab_manager, null);
+        ((TextView) view.findViewById(R.id.tab_manager_title)).setText(buildTitle());
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.tab_manager_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
         // Long-press drag is off, so a long press on a row does not start a reorder; drags come
@@ -131,9 +131,9 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
             items = TabManager.getTabs();
         }
         recyclerView.setAdapter(adapter = new TabAdapter(inflater, items));
-        convertView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        convertView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        return convertView;
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        return view;
     }
 
     private CharSequence buildTitle() {
@@ -227,10 +227,9 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
          * Counts across the whole list, not just the visible rows.
          */
         private int countSelected() {
-            List<TabManager.TabItem> items = adapter.items;
             int count = 0;
-            if (items != null) {
-                for (TabManager.TabItem item : items) {
+            if (adapter.items != null) {
+                for (TabManager.TabItem item : adapter.items) {
                     if (item.selected) {
                         count++;
                     }
@@ -244,10 +243,9 @@ public class TabManagerDialog extends ThemedActivityDialog implements View.OnCli
             boolean selected = selectBox.isSelected();
             if (selected) {
                 // at least one tab has to stay selected
-                int count = countSelected();
                 // The count includes this row, so 1 means it is the last selected tab and cannot
                 // be turned off.
-                if (count <= 1)
+                if (countSelected() <= 1)
                     return;
             }
             selectBox.setSelected(!selected);

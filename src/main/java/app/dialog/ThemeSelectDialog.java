@@ -17,7 +17,6 @@ import app.theme.ThemeManager;
 import app.ui2.ThemedMusicDialog;
 
 import theme.ThemeConfig;
-import app.theme.ThemeManager;
 import skin.TintDrawable;
 
 import sound.effect.virtrualizer.equalizer.musicplayer.R;
