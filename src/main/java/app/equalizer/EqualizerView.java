@@ -1,6 +1,7 @@
 package app.equalizer;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -69,10 +70,10 @@ public class EqualizerView {
     private PopupWindow popup;
     private TextView title;
 
-    public EqualizerView(BActivity activity2, View view) {
+    public EqualizerView(BActivity activity, View view) {
         anchor = view;
         effects = new ArrayList<>();
-        activity = activity2;
+        this.activity = activity;
         title = view.findViewById(R.id.equalizer_text);
         title.setTextColor(textTint());
         icon = view.findViewById(R.id.equalizer_icon);
@@ -120,7 +121,7 @@ public class EqualizerView {
     }
 
     private ColorStateList textTint() {
-        return new ColorStateList(new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED}, new int[]{0x61ffffff, -1});
+        return new ColorStateList(new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED}, new int[]{0x61ffffff, Color.WHITE});
     }
 
     private ColorStateList iconTint() {
@@ -132,9 +133,8 @@ public class EqualizerView {
      * shown.
      */
     private void dismissPopup() {
-        PopupWindow popupWindow = popup;
-        if (popupWindow != null) {
-            popupWindow.dismiss();
+        if (popup != null) {
+            popup.dismiss();
             popup = null;
             adapter = null;
         }
@@ -190,18 +190,17 @@ public class EqualizerView {
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         popup.setWidth(isEqGuide ? width * 2 : width);
-        // -2 is WRAP_CONTENT.
-        popup.setHeight(-2);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setAnimationStyle(R.style.popup_window_anim_style);
         // A non-null, transparent background lets outside touches dismiss the popup on older
         // platforms.
-        popup.setBackgroundDrawable(new ColorDrawable(0));
-        View inflate = activity.getLayoutInflater().inflate(R.layout.popup_equalizer, null);
-        ListView listView = inflate.findViewById(R.id.popup_content);
-        ViewUtils.setBackground(listView, new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getType() == 99 ? 0xff333333 : -1));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View contentView = activity.getLayoutInflater().inflate(R.layout.popup_equalizer, null);
+        ListView listView = contentView.findViewById(R.id.popup_content);
+        ViewUtils.setBackground(listView, new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getType() == 99 ? 0xff333333 : Color.WHITE));
         if (isEqGuide) {
             PlayerPreferences.getInstance().setEqGuide(false);
-            inflate.setOnClickListener(new View.OnClickListener() {
+            contentView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dismissPopup();
                 }
@@ -209,23 +208,23 @@ public class EqualizerView {
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
             layoutParams.width = width;
             listView.setLayoutParams(layoutParams);
-            final View findViewById = inflate.findViewById(R.id.popup_gide);
-            findViewById.setVisibility(0);
+            final View guideView = contentView.findViewById(R.id.popup_gide);
+            guideView.setVisibility(View.VISIBLE);
             // RTL layouts use equalizer_gide_bg; LTR layouts use the _left variant.
-            Drawable wrap = DrawableCompat.wrap(ContextCompat.getDrawable(activity, RtlUtil.isRtl(activity) ? R.drawable.equalizer_gide_bg : R.drawable.equalizer_gide_bg_left));
-            DrawableCompat.setTint(wrap, ThemeManager.getInstance().getCurrentTheme().getTintColor());
-            ViewUtils.setBackground(findViewById, wrap);
+            Drawable guideBackground = DrawableCompat.wrap(ContextCompat.getDrawable(activity, RtlUtil.isRtl(activity) ? R.drawable.equalizer_gide_bg : R.drawable.equalizer_gide_bg_left));
+            DrawableCompat.setTint(guideBackground, ThemeManager.getInstance().getCurrentTheme().getTintColor());
+            ViewUtils.setBackground(guideView, guideBackground);
             // The animation is posted so that it starts after the guide view is attached.
-            findViewById.post(new Runnable() {
+            guideView.post(new Runnable() {
                 public void run() {
-                    findViewById.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.popup_gide));
+                    guideView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.popup_gide));
                 }
             });
         }
         // This is captured once per popup and decides which row is highlighted.
         activeEffectId = EqualizerManager.getInstance().getCurrentEffect().getId();
         listView.setAdapter(adapter = new EffectAdapter());
-        popup.setContentView(inflate);
+        popup.setContentView(contentView);
         popup.showAsDropDown(anchor);
     }
 
@@ -235,8 +234,7 @@ public class EqualizerView {
             icon.setSelected(true);
         } else {
             icon.setSelected(false);
-            ImageView imageView = icon;
-            imageView.setImageResource(iconFor(equalizerEffect));
+            icon.setImageResource(iconFor(equalizerEffect));
         }
         title.setText(equalizerEffect.getDisplayName(activity));
     }
@@ -253,8 +251,8 @@ public class EqualizerView {
             return effects.isEmpty() ? 0 : effects.size() - 1;
         }
 
-        public long getItemId(int p0) {
-            return p0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup viewGroup) {
@@ -300,7 +298,7 @@ public class EqualizerView {
                 label.setTextColor(color);
                 return;
             }
-            int normalColor = theme.getType() == 99 ? -1 : -16777216;
+            int normalColor = theme.getType() == 99 ? Color.WHITE : Color.BLACK;
             icon.setColorFilter(new LightingColorFilter(normalColor, 1));
             label.setTextColor(normalColor);
         }

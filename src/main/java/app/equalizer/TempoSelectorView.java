@@ -256,7 +256,7 @@ public class TempoSelectorView {
         View itemView;
         ImageView iconView;
         TextView nameView;
-        ThemeConfig settings;
+        ThemeConfig theme;
 
         EffectItemHolder(View itemView) {
             this.itemView = itemView;
@@ -264,7 +264,7 @@ public class TempoSelectorView {
             this.nameView = (TextView) itemView.findViewById(R.id.item_equalizer_popup_name);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            this.settings = ThemeManager.getInstance().getCurrentTheme();
+            this.theme = ThemeManager.getInstance().getCurrentTheme();
         }
 
         public void bindEffect(TempoEffect effect) {
