@@ -90,11 +90,11 @@ public class LrcSearchDialog extends ThemedActivityDialog implements View.OnClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             music = getArguments().getParcelable("music");
         }
-        View contentView = layoutInflater.inflate(R.layout.dialog_music_play_search_lrc, null);
+        View contentView = inflater.inflate(R.layout.dialog_music_play_search_lrc, null);
         contentView.findViewById(R.id.dialog_button_search_online).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         View reset = contentView.findViewById(R.id.lrc_search_reset);
@@ -124,13 +124,13 @@ public class LrcSearchDialog extends ThemedActivityDialog implements View.OnClic
     }
 
     @Override
-    public void onLyricChanged(LrcSearchRequest lrcSearchRequest, LyricText playbackMode) {
+    public void onLyricChanged(LrcSearchRequest lrcSearchRequest, LyricText lyric) {
         if (searchEditButton != null) {
             // Types 0 and 5 show "edit" and are kept for LrcEditDialog. Any other type shows "add"
             // and leaves lyricSelection as before, which may be null.
-            if (playbackMode.getType() == 0 || playbackMode.getType() == 5) {
+            if (lyric.getType() == 0 || lyric.getType() == 5) {
                 searchEditButton.setText(R.string.equalizer_edit);
-                lyricSelection = playbackMode;
+                lyricSelection = lyric;
             } else {
                 searchEditButton.setText(R.string.add);
             }

@@ -64,11 +64,11 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
         return isTsError;
     }
 
-    private void onAutoScrollChanged(SelectBox view, boolean selected, boolean fromTouch) {
-        ToastUtil.show(activity, fromTouch ?
+    private void onAutoScrollChanged(SelectBox view, boolean fromUser, boolean selected) {
+        ToastUtil.show(activity, selected ?
                 R.string.lyric_auto_scroll_on :
                 R.string.lyric_auto_scroll_off);
-        PlayerPreferences.getInstance().putBoolean("lyric_auto_scroll", fromTouch);
+        PlayerPreferences.getInstance().putBoolean("lyric_auto_scroll", selected);
         // The true flag's position marks which option changed: text size, color, auto-scroll,
         // align, style. Here it is auto-scroll.
         PlayerManager.getInstance().postEvent(new LyricDisplayOptions(
@@ -124,13 +124,13 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.dialog_lyric_setting, null);
-        SeekBar lyricTextSize = contentView.findViewById(R.id.lyric_seek_bar);
+        SeekBar textSizeSeekBar = contentView.findViewById(R.id.lyric_seek_bar);
         int savedLyricSize = PlayerPreferences.getInstance().getLyricTextSize();
         // progress 0..8 stands for text sizes 14..22
-        lyricTextSize.setMax(8);
+        textSizeSeekBar.setMax(8);
         // Inverse of the mapping in onProgressChanged: a saved size of 17 gives progress 3.
-        lyricTextSize.setProgress(savedLyricSize - 14);
-        lyricTextSize.setOnSeekBarChangeListener(this);
+        textSizeSeekBar.setProgress(savedLyricSize - 14);
+        textSizeSeekBar.setOnSeekBarChangeListener(this);
 
         // The color picker and feedback rows are hidden, so onColorChanged and the feedback branch
         // of onClick only run if those views become visible.
@@ -141,7 +141,7 @@ public class LyricSettingDialog extends ThemedMusicDialog implements ColorSelect
 
         SelectBox autoScroll = contentView.findViewById(R.id.lyric_auto_scroll_select);
         autoScroll.setSelected(PlayerPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
-        autoScroll.setOnSelectChangedListener((selectBox, selected, fromTouch) -> onAutoScrollChanged(selectBox, selected, fromTouch));
+        autoScroll.setOnSelectChangedListener((selectBox, fromUser, selected) -> onAutoScrollChanged(selectBox, fromUser, selected));
 
         adjustText = contentView.findViewById(R.id.lyric_adjust_text);
         contentView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
