@@ -161,10 +161,10 @@ public class PlayerPreferences extends PrefsStore {
     }
 
     /**
-     * position is used as the play-style suffix of the key.
+     * playStyle is used as the suffix of the key.
      */
-    public void setShuffleButtonVisibleAt(int position, boolean visible) {
-        putBoolean(keyShowShuffleButtonAt(position), visible);
+    public void setShuffleButtonVisibleAt(int playStyle, boolean visible) {
+        putBoolean(keyShowShuffleButtonAt(playStyle), visible);
     }
 
     private String keyHeadsetControlAllow() {
@@ -219,8 +219,8 @@ public class PlayerPreferences extends PrefsStore {
         return "preference_lrc_gide";
     }
 
-    public void setLrcGuide(boolean eqGuide) {
-        putBoolean(keyLrcGuide(), eqGuide);
+    public void setLrcGuide(boolean lrcGuide) {
+        putBoolean(keyLrcGuide(), lrcGuide);
     }
 
     public boolean isLrcGuide() {
@@ -476,8 +476,8 @@ public class PlayerPreferences extends PrefsStore {
         return "preference_gide";
     }
 
-    public void setGuide(boolean gide) {
-        putBoolean(keyGuide(), gide);
+    public void setGuide(boolean guide) {
+        putBoolean(keyGuide(), guide);
     }
 
     public boolean isGuide() {

@@ -153,15 +153,15 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
     protected int getDialogHeight(Configuration configuration) {
         // Landscape uses 72% of the screen width and portrait 60% of the screen height, so a 2000
         // px tall portrait screen gives 1200.
-        int width;
+        int height;
         if (ScreenUtils.isLandscape(configuration)) {
-            width = ScreenUtils.getScreenWidth(activity);
-            width = (int) (width * 0.72f);
+            height = ScreenUtils.getScreenWidth(activity);
+            height = (int) (height * 0.72f);
         } else {
-            width = ScreenUtils.getScreenHeight(activity);
-            width = (int) (width * 0.6f);
+            height = ScreenUtils.getScreenHeight(activity);
+            height = (int) (height * 0.6f);
         }
-        return width;
+        return height;
     }
 
     @Override
@@ -177,14 +177,13 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
         window.requestFeature(Window.FEATURE_NO_TITLE);
         View decorView = window.getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
-        int android_os_build_version = Build.VERSION.SDK_INT;
         // ORs into the existing flags so bits already set stay. IMMERSIVE keeps navigation hidden
         // until the user swipes it back.
         int flags = systemUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         decorView.setSystemUiVisibility(flags);
         // Cutout modes exist only from API 28.
-        if (android_os_build_version >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);

@@ -43,10 +43,10 @@ public class LyricFeedbackDialog extends ThemedMusicDialog implements View.OnCli
                 textView.setTextColor(theme.getPrimaryTextColor());
 
                 // 2dp corner radius for the item background.
-                int p = DensityUtils.dp2px(view.getContext(), 2f);
+                int radius = DensityUtils.dp2px(view.getContext(), 2f);
                 // Faint black overlay on light themes, faint white otherwise
                 int bgColor = theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF;
-                ViewUtils.setBackground(textView, DrawableUtil.createSelector(bgColor, theme.getPressedColor(), p));
+                ViewUtils.setBackground(textView, DrawableUtil.createSelector(bgColor, theme.getPressedColor(), radius));
             }
             // The tag counts as handled even for views that are not TextViews, so the base theming
             // is skipped.

@@ -94,10 +94,10 @@ public class PlaylistLimitDialog extends ThemedActivityDialog implements View.On
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         limitContainer = view.findViewById(R.id.playlist_limit_container);
-        int limit = PlaylistLimitHelper.getLimitIndex();
+        int limitIndex = PlaylistLimitHelper.getLimitIndex();
         for (int i = 0; i < limitContainer.getChildCount(); i++) {
             ViewGroup group = (ViewGroup) limitContainer.getChildAt(i);
-            group.getChildAt(0).setSelected(i == limit);
+            group.getChildAt(0).setSelected(i == limitIndex);
             group.setOnClickListener(this);
         }
         editText = view.findViewById(R.id.playlist_limit_edittext);
@@ -111,10 +111,10 @@ public class PlaylistLimitDialog extends ThemedActivityDialog implements View.On
                 }
             }
         });
-        int date = PlaylistLimitHelper.getCustomLimit();
+        int customLimit = PlaylistLimitHelper.getCustomLimit();
         // Only a positive stored custom limit is prefilled.
-        if (date > 0) {
-            editText.setText(String.valueOf(date));
+        if (customLimit > 0) {
+            editText.setText(String.valueOf(customLimit));
         }
         return view;
     }
