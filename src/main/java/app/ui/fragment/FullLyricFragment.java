@@ -34,10 +34,10 @@ public class FullLyricFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayModeChanged(int position) {
+    public void onPlayModeChanged(int progress) {
         // The int is passed to the view as the current time. onResume calls this with the player's
         // current position, so the lyric line catches up with playback that went on while paused.
-        lyricView.setCurrentTime(position);
+        lyricView.setCurrentTime(progress);
     }
 
     @Override

@@ -49,15 +49,15 @@ public abstract class MainControlFragment
     }
 
     @Override
-    public void onPlayModeChanged(int position) {
+    public void onPlayModeChanged(int progress) {
         Music music = currentMusic;
         if (music != null && music.canSeek()) {
             // While the user holds the bar, its thumb is not moved, so playback updates do not
             // fight the drag. The time label still follows playback.
             if (!progressBar.isPressed()) {
-                progressBar.setProgress(position);
+                progressBar.setProgress(progress);
             }
-            currentTimeView.setText(MusicQuery.formatTime(position));
+            currentTimeView.setText(MusicQuery.formatTime(progress));
         } else {
             // With no track, or a track that cannot seek, the bar is reset to 0 on a 0..100 scale.
             progressBar.setProgress(0);

@@ -182,8 +182,8 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     @Override
-    public void onPlayModeChanged(int position) {
-        this.seekBar.setProgress(position);
+    public void onPlayModeChanged(int progress) {
+        this.seekBar.setProgress(progress);
     }
 
     @Override
