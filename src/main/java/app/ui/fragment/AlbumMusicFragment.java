@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -88,11 +89,11 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
 
         coordinatorLayout = contentView.findViewById(R.id.coordinator_layout);
         collapsingToolbar =  contentView.findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setContentScrimColor(0);
-        collapsingToolbar.setStatusBarScrimColor(0);
+        collapsingToolbar.setContentScrimColor(Color.TRANSPARENT);
+        collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
         albumCover = contentView.findViewById(R.id.musicset_album);
         albumCover.setMaskColor(0x33000000);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar_layout);
+        appBarLayout = rootView.findViewById(R.id.appbar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -131,13 +132,13 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
     }
 
     @Override
-    protected Object loadData(Object result) {
+    protected Object loadData(Object param) {
         EffectManager.getInstance().loadMusicCount(musicSet);
         return musicSet;
     }
 
     @Override
-    protected void onDataLoaded(Object result, Object extra) {
+    protected void onDataLoaded(Object param, Object result) {
         // Art is reloaded only for the tall-header sets, and never once the activity is destroyed.
         if(collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) AlbumArtLoader.loadAlbumArt(albumCover, musicSet, R.drawable.th_music_middle);
         toolbar.setTitle(MusicSetUtil.getSetName(musicSet));
@@ -147,8 +148,8 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
     }
 
     @Override
-    public void resetFloatingViews(final CustomFloatingActionButton button, final RecyclerLocationView index) {
-        super.resetFloatingViews(button, index);
+    public void resetFloatingViews(final CustomFloatingActionButton button, final RecyclerLocationView locationView) {
+        super.resetFloatingViews(button, locationView);
         if (rootView != null)
             rootView.post(new Runnable() {
                 @Override
@@ -157,7 +158,7 @@ public class AlbumMusicFragment extends BaseMusicFragment implements Toolbar.OnM
                         BaseMusicFragment fragment = (BaseMusicFragment) getChildFragmentManager()
                                 .findFragmentById(R.id.main_child_fragment_container);
                         if (fragment != null) {
-                            fragment.resetFloatingViews(button, index);
+                            fragment.resetFloatingViews(button, locationView);
                         } else {
                             button.setupAsShuffleButton(null, null);
                         }

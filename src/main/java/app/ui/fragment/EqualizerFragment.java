@@ -58,14 +58,14 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
     protected void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         textParent = contentView.findViewById(R.id.equalizer_text_parent);
         effectInfoHelper = new EqualizerView(activity, textParent);
-        seekGroup = (ViewGroup) contentView.findViewById(R.id.equalizer_seek_group);
+        seekGroup = contentView.findViewById(R.id.equalizer_seek_group);
         seekBars.clear();
         EqualizerEffect effect = EqualizerManager.getInstance().getCurrentEffect();
         for (int i = 0; i < 10; i++) {
             // Band rows sit at even child indexes, and odd children are skipped. The group must
             // therefore have at least 19 children.
             View item = seekGroup.getChildAt(i * 2);
-            SeekBar seekBar = (SeekBar) item.findViewById(R.id.equalizer_item_seek);
+            SeekBar seekBar = item.findViewById(R.id.equalizer_item_seek);
             seekBar.setDescriptionRange(-15, 15);
             seekBar.setOnSeekBarChangeListener(this);
             // Maps a gain of -15..15 onto 0..max. For example, with max 100, a gain of 6 gives
@@ -74,19 +74,19 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
             seekBars.add(seekBar);
             ((TextView) item.findViewById(R.id.equalizer_item_text)).setText(EqualizerManager.getInstance().getBandName(i));
         }
-        equalizerBox = (SelectBox) contentView.findViewById(R.id.equalizer_box);
+        equalizerBox = contentView.findViewById(R.id.equalizer_box);
         equalizerBox.setOnSelectChangedListener(this);
-        reverbText = (TextView) contentView.findViewById(R.id.equalizer_reverb);
+        reverbText = contentView.findViewById(R.id.equalizer_reverb);
         reverbText.setOnClickListener(this);
 
-        rotateBox = (SelectBox) contentView.findViewById(R.id.equalizer_rotate_box);
+        rotateBox = contentView.findViewById(R.id.equalizer_rotate_box);
         rotateBox.setOnSelectChangedListener(this);
-        rotateBar = (RotateStepBar) contentView.findViewById(R.id.equalizer_rotate_rotate);
+        rotateBar = contentView.findViewById(R.id.equalizer_rotate_rotate);
         rotateBar.setOnRotateChangedListener(this);
 
-        reverseBox = (SelectBox) contentView.findViewById(R.id.equalizer_reverse_box);
+        reverseBox = contentView.findViewById(R.id.equalizer_reverse_box);
         reverseBox.setOnSelectChangedListener(this);
-        reverseBar = (RotateStepBar) contentView.findViewById(R.id.equalizer_reverse_rotate);
+        reverseBar = contentView.findViewById(R.id.equalizer_reverse_rotate);
         reverseBar.setOnRotateChangedListener(this);
 
         presetHelper = new EqualizerLayoutHelper(activity);
@@ -179,14 +179,14 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean state, boolean isCheck) {
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean isCheck) {
         if (selectBox == equalizerBox) {
             // Enabling and disabling the views follows isCheck every time. The manager is written
-            // only when state is true.
+            // only when fromUser is true.
             ViewUtils.setEnabled(textParent, isCheck);
             ViewUtils.setEnabled(seekGroup, isCheck);
 
-            if (state) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setEqualizerEnabled(isCheck);
                 // Other subscribers, this fragment included, refresh the curve text and bars from
                 // this event.
@@ -194,12 +194,12 @@ public class EqualizerFragment extends BaseMusicFragment implements SeekBar.OnPr
             }
         } else if (selectBox == rotateBox) {
             rotateBar.setEnabled(isCheck);
-            if (state) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setRotateEnabled(isCheck);
             }
         } else if (selectBox == reverseBox) {
             reverseBar.setEnabled(isCheck);
-            if (state) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setReverseEnabled(isCheck);
             }
         }
