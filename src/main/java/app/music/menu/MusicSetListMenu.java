@@ -21,14 +21,14 @@ import player.PlayerManager;
 public class MusicSetListMenu extends ActivityListPopup<BaseActivity> {
 
     /**
-     * sortType picks both the items offered and which sort popup opens.
+     * setType picks both the items offered and which sort popup opens.
      */
-    private int sortType;
+    private int setType;
     private List<MusicSet> musicSets;
 
-    public MusicSetListMenu(BaseActivity activity, int sortType, List<MusicSet> musicSets) {
+    public MusicSetListMenu(BaseActivity activity, int setType, List<MusicSet> musicSets) {
         super(activity, false);
-        this.sortType = sortType;
+        this.setType = setType;
         this.musicSets = musicSets;
         initItems();
     }
@@ -41,26 +41,26 @@ public class MusicSetListMenu extends ActivityListPopup<BaseActivity> {
             // Plays the whole song collection, not the sets shown in this list.
             PlayerManager.getInstance().shufflePlay(MusicSetUtil.createSongsSet(activity), null);
         } else if (id == R.string.sort_by) {
-            // Only -5, -4, -8 and -6 have a sort popup; for any other sortType the sort click does
+            // Only -5, -4, -8 and -6 have a sort popup; for any other setType the sort click does
             // nothing.
             ActivityListPopup<BaseActivity> popup = null;
-            if (sortType == -5) {
+            if (setType == -5) {
                 popup = new AlbumSortPopup(activity);
-            } else if (sortType == -4) {
+            } else if (setType == -4) {
                 popup = new ArtistSortPopup(activity);
-            } else if (sortType == -8) {
+            } else if (setType == -8) {
                 popup = new GenreSortPopup(activity);
-            } else if (sortType == -6) {
+            } else if (setType == -6) {
                 popup = new FolderSortPopup(activity);
             }
             if (popup != null) {
                 popup.show(anchorView);
             }
         } else if (id == R.string.view_as) {
-            ActivityListPopup<BaseActivity> popup = new ViewModeMenu(activity, sortType);
+            ActivityListPopup<BaseActivity> popup = new ViewModeMenu(activity, setType);
             popup.show(anchorView);
         } else if (id == R.string.select) {
-            ActivityMusicSetEdit.start(activity, sortType, musicSets, null, 0);
+            ActivityMusicSetEdit.start(activity, setType, musicSets, null, 0);
         } else if (id == R.string.equalizer) {
             AndroidUtil.start(activity, ActivityEqualizer.class);
         }
@@ -70,8 +70,8 @@ public class MusicSetListMenu extends ActivityListPopup<BaseActivity> {
     protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.select));
-        // Any other sortType gets only the select item, and -6 gets no view-as entry.
-        switch (sortType) {
+        // Any other setType gets only the select item, and -6 gets no view-as entry.
+        switch (setType) {
             case -5:
             case -4:
             case -8:
