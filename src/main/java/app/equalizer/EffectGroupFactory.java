@@ -73,43 +73,43 @@ public final class EffectGroupFactory {
             effect3dRotate.setRotateSpeed(0.15f);
             return effect3dRotate;
         } else if (preset == -3) {
-            EffectGroup defEffect = createDefault(context);
-            defEffect.setId(preset);
-            defEffect.setTitleRes(R.string.equalizer_effect_mega_bass);
-            defEffect.setIconRes(R.drawable.vector_sound_mega_bass);
-            defEffect.setEqualizerEnabled(true);
-            defEffect.setEqualizer(EffectDescriptors.getBass(context));
-            return defEffect;
+            EffectGroup effectMegaBass = createDefault(context);
+            effectMegaBass.setId(preset);
+            effectMegaBass.setTitleRes(R.string.equalizer_effect_mega_bass);
+            effectMegaBass.setIconRes(R.drawable.vector_sound_mega_bass);
+            effectMegaBass.setEqualizerEnabled(true);
+            effectMegaBass.setEqualizer(EffectDescriptors.getBass(context));
+            return effectMegaBass;
         } else if (preset == -4) {
-            EffectGroup defEffect2 = createDefault(context);
-            defEffect2.setId(preset);
-            defEffect2.setTitleRes(R.string.equalizer_effect_pure_voice);
-            defEffect2.setIconRes(R.drawable.vector_sound_pure_voice);
-            defEffect2.setEqualizerEnabled(true);
-            defEffect2.setEqualizer(EffectDescriptors.getVoice(context));
-            return defEffect2;
+            EffectGroup effectPureVoice = createDefault(context);
+            effectPureVoice.setId(preset);
+            effectPureVoice.setTitleRes(R.string.equalizer_effect_pure_voice);
+            effectPureVoice.setIconRes(R.drawable.vector_sound_pure_voice);
+            effectPureVoice.setEqualizerEnabled(true);
+            effectPureVoice.setEqualizer(EffectDescriptors.getVoice(context));
+            return effectPureVoice;
         } else if (preset == -5) {
-            EffectGroup defEffect3 = createDefault(context);
-            defEffect3.setId(preset);
-            defEffect3.setTitleRes(R.string.equalizer_effect_tone_high);
-            defEffect3.setIconRes(R.drawable.vector_sound_tone_high);
-            defEffect3.setToneEnabled(true);
-            defEffect3.setTone(EffectPresets.getPreset(context, 9));
-            return defEffect3;
+            EffectGroup effectToneHigh = createDefault(context);
+            effectToneHigh.setId(preset);
+            effectToneHigh.setTitleRes(R.string.equalizer_effect_tone_high);
+            effectToneHigh.setIconRes(R.drawable.vector_sound_tone_high);
+            effectToneHigh.setToneEnabled(true);
+            effectToneHigh.setTone(EffectPresets.getPreset(context, 9));
+            return effectToneHigh;
         } else if (preset == -6) {
-            EffectGroup defEffect4 = createDefault(context);
-            defEffect4.setId(preset);
-            defEffect4.setTitleRes(R.string.equalizer_effect_tone_low);
-            defEffect4.setIconRes(R.drawable.vector_sound_tone_low);
-            defEffect4.setToneEnabled(true);
-            defEffect4.setTone(EffectPresets.getPreset(context, 5));
-            return defEffect4;
+            EffectGroup effectToneLow = createDefault(context);
+            effectToneLow.setId(preset);
+            effectToneLow.setTitleRes(R.string.equalizer_effect_tone_low);
+            effectToneLow.setIconRes(R.drawable.vector_sound_tone_low);
+            effectToneLow.setToneEnabled(true);
+            effectToneLow.setTone(EffectPresets.getPreset(context, 5));
+            return effectToneLow;
         } else {
-            EffectGroup defEffect5 = createDefault(context);
-            defEffect5.setId(0);
-            defEffect5.setTitleRes(0);
-            defEffect5.setIconRes(0);
-            return defEffect5;
+            EffectGroup effect = createDefault(context);
+            effect.setId(0);
+            effect.setTitleRes(0);
+            effect.setIconRes(0);
+            return effect;
         }
     }
 
