@@ -79,26 +79,26 @@ public class LrcNetSaveDialog extends ThemedMusicDialog implements View.OnClickL
     }
 
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View startView) {
-        if ("dialogEditText".equals(type)) {
-            EditText eib = (EditText) startView;
-            eib.setTextColor(theme.getPrimaryTextColor());
-            eib.setHintTextColor(theme.getSecondaryTextColor());
-            eib.setHintTextColor(theme.isLightTheme() ? 0x4d000000 : 0x4dffffff);
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
+            EditText editText = (EditText) view;
+            editText.setTextColor(theme.getPrimaryTextColor());
+            editText.setHintTextColor(theme.getSecondaryTextColor());
+            editText.setHintTextColor(theme.isLightTheme() ? 0x4d000000 : 0x4dffffff);
             // The field itself is transparent. The outline comes from the view tagged
             // dialogEditTextBackground.
-            ViewUtils.setBackground(startView, (new ColorDrawable(Color.TRANSPARENT)));
+            ViewUtils.setBackground(view, new ColorDrawable(Color.TRANSPARENT));
             return true;
         }
-        if ("dialogEditTextBackground".equals(type)) {
-            GradientDrawable gd = new GradientDrawable();
+        if ("dialogEditTextBackground".equals(tag)) {
+            GradientDrawable gradientDrawable = new GradientDrawable();
             // A 1dp outline with 2dp corners and no fill color.
-            gd.setStroke(DensityUtils.dp2px(startView.getContext(), 1.0f), theme.isLightTheme() ? 0x1a000000 : 0x26ffffff);
-            gd.setCornerRadius(DensityUtils.dp2px(startView.getContext(), 2.0f));
-            ViewUtils.setBackground(startView, (gd));
+            gradientDrawable.setStroke(DensityUtils.dp2px(view.getContext(), 1.0f), theme.isLightTheme() ? 0x1a000000 : 0x26ffffff);
+            gradientDrawable.setCornerRadius(DensityUtils.dp2px(view.getContext(), 2.0f));
+            ViewUtils.setBackground(view, gradientDrawable);
             return true;
         }
-        return super.applyThemeToView(theme, type, startView);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

@@ -51,11 +51,11 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
      * The "LyricFile" key must match the one read back in createContentView.
      */
     public static LyricFileOperationDialog newInstance(LyricFile lyricFile) {
-        LyricFileOperationDialog localLyricOperationDialog = new LyricFileOperationDialog();
+        LyricFileOperationDialog dialog = new LyricFileOperationDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("LyricFile", lyricFile);
-        localLyricOperationDialog.setArguments(bundle);
-        return localLyricOperationDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
@@ -70,10 +70,10 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
         params.negativeText = activity.getString(R.string.cancel);
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The confirmation closes before the delete starts, so a failure gives no further
                 // prompt.
-                arg0.dismiss();
+                dialog.dismiss();
                 LyricFileManager.delete(file, new FileOperation.OperationCallback() {
                     @Override
                     public void onResult(List<OperationItem<? extends MediaItem>> succeed, int result) {
@@ -131,8 +131,8 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
         RenameClickListener onClickListener = new RenameClickListener(this, editText,file);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
         params.positiveText = activity.getString(R.string.ok).toUpperCase();
@@ -151,15 +151,15 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without arguments lyricFile stays null. newInstance always supplies them.
         if (getArguments() != null) {
             this.lyricFile = getArguments().getParcelable("LyricFile");
         }
-        View localView = paramLayoutInflater.inflate(R.layout.dialog_lrc_file_operation, null);
-        localView.findViewById(R.id.lyric_rename).setOnClickListener(this);
-        localView.findViewById(R.id.lyric_delete).setOnClickListener(this);
-        return localView;
+        View view = inflater.inflate(R.layout.dialog_lrc_file_operation, null);
+        view.findViewById(R.id.lyric_rename).setOnClickListener(this);
+        view.findViewById(R.id.lyric_delete).setOnClickListener(this);
+        return view;
     }
 
     @Override

@@ -29,7 +29,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         String newName = EditTextUtils.getText(editText, false);
         // An empty name returns before dismiss, so the prompt stays open for correction.
         if (TextUtils.isEmpty(newName)) {
@@ -38,7 +38,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         }
         // Dismissed before the clash check, so a name that already exists closes the prompt after
         // the toast.
-        arg0.dismiss();
+        dialogInterface.dismiss();
         // The target stays in the same folder and always gets ".lrc". For example, "song" becomes
         // parent/song.lrc.
         File newFile = new File(lyricFile.getParent(), newName + ".lrc");
