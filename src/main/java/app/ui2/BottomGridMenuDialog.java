@@ -82,9 +82,9 @@ public abstract class BottomGridMenuDialog extends BottomMenuDialog {
      * Handles the same two tags, and returns the same results, as BottomMenuDialog.
      */
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         boolean intercept = false;
-        if ("dialogItem".equals(type)) {
+        if ("dialogItem".equals(tag)) {
             // 主题的文本色
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getPrimaryTextColor());
@@ -93,7 +93,7 @@ public abstract class BottomGridMenuDialog extends BottomMenuDialog {
                 ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             }
             intercept = true;
-        } else if ("dialogItemBackground".equals(type)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
             intercept = true;
         }

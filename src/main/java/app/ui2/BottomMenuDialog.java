@@ -85,9 +85,9 @@ public abstract class BottomMenuDialog extends BaseMusicDialog {
      * Returns true only for "dialogItem" and "dialogItemBackground".
      */
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         boolean intercept = false;
-        if ("dialogItem".equals(type)) {
+        if ("dialogItem".equals(tag)) {
             // 主题的文本色
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getPrimaryTextColor());
@@ -97,7 +97,7 @@ public abstract class BottomMenuDialog extends BaseMusicDialog {
             }
             // Set even when the view is neither a TextView nor an ImageView.
             intercept = true;
-        } else if ("dialogItemBackground".equals(type)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
             intercept = true;
         }

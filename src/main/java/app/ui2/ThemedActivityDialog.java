@@ -42,9 +42,9 @@ public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> impl
      * only for unknown tags.
      */
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         boolean intercept = false;
-        if ("dialogTitle".equals(type)) {
+        if ("dialogTitle".equals(tag)) {
             intercept = true;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getActivityPrimaryTextColor());
@@ -52,7 +52,7 @@ public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> impl
                 ColorStateList colorStateList = ColorStateList.valueOf(theme.getActivityPrimaryTextColor());
                 ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             }
-        } else if ("dialogMessage".equals(type)) {
+        } else if ("dialogMessage".equals(tag)) {
             intercept = true;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getActivitySecondaryTextColor());
@@ -60,23 +60,23 @@ public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> impl
                 ColorStateList colorStateList = ColorStateList.valueOf(theme.getActivitySecondaryTextColor());
                 ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             }
-        } else if ("dialogButton".equals(type)) {
+        } else if ("dialogButton".equals(tag)) {
             intercept = true;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getThemeColor());
                 // Buttons and items use the activity ripple colour, not the dialog ripple.
                 ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getActivityRippleColor()));
             }
-        } else if ("dialogItemBackground".equals(type)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getActivityRippleColor()));
             intercept = true;
-        } else if ("dialogItem".equals(type)) {
+        } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getActivityPrimaryTextColor());
                 ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getActivityRippleColor()));
             }
             intercept = true;
-        } else if ("dialogSelectBox".equals(type)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 // The unselected state takes the secondary text colour rather than a normal
                 // colour.
@@ -90,14 +90,14 @@ public abstract class ThemedActivityDialog extends BaseDialog<BaseActivity> impl
                         ColorStates.createSelected(theme.getActivitySecondaryTextColor(), theme.getThemeColor()));
             }
             intercept = true;
-        } else if ("dialogDividerColor".equals(type)) {
+        } else if ("dialogDividerColor".equals(tag)) {
             if (view instanceof ListView) {
                 ((ListView) view).setDivider(new ColorDrawable(theme.getActivityDividerColor()));
             } else {
                 view.setBackgroundColor(theme.getActivityDividerColor());
             }
             intercept = true;
-        } else if ("dialogEditText".equals(type)) {
+        } else if ("dialogEditText".equals(tag)) {
             // No instanceof check: a view tagged "dialogEditText" must be an EditText, or the cast
             // throws ClassCastException.
             EditTextUtils.applyColors(((EditText) view), theme.getActivityPrimaryTextColor(), theme.getThemeColor());

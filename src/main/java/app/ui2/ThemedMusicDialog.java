@@ -38,9 +38,9 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
      * Returns false only for unknown tags.
      */
     @Override
-    public boolean applyThemeToView(ThemeConfig theme, Object type, View view) {
+    public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
         boolean intercept = false;
-        if ("dialogTitle".equals(type)) {
+        if ("dialogTitle".equals(tag)) {
             intercept = true;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getPrimaryTextColor());
@@ -56,7 +56,7 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                     ViewUtils.setBackground(view, DrawableUtil.createCircleRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
                 }
             }
-        } else if ("dialogMessage".equals(type)) {
+        } else if ("dialogMessage".equals(tag)) {
             intercept = true;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSecondaryTextColor());
@@ -64,16 +64,16 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                 ColorStateList colorStateList = ColorStateList.valueOf(theme.getSecondaryTextColor());
                 ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             }
-        } else if ("dialogButton".equals(type)) {
+        } else if ("dialogButton".equals(tag)) {
             intercept = true;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getThemeColor());
                 ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
             }
-        } else if ("dialogItemBackground".equals(type)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
             intercept = true;
-        } else if ("dialogItem".equals(type)) {
+        } else if ("dialogItem".equals(tag)) {
             // Only TextViews are changed here; an ImageView with this tag is left untinted but
             // still reported as handled.
             if (view instanceof TextView) {
@@ -81,7 +81,7 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                 ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
             }
             intercept = true;
-        } else if ("dialogSelectBox".equals(type)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createSelected(theme.getNormalColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
@@ -93,7 +93,7 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                         colorControlActivated, colorControlNormal));
             }
             intercept = true;
-        } else if ("dialogDividerColor".equals(type)) {
+        } else if ("dialogDividerColor".equals(tag)) {
             // A ListView gets a divider drawable. Any other view is filled with the divider colour
             // as its background.
             if (view instanceof ListView) {
@@ -102,7 +102,7 @@ public abstract class ThemedMusicDialog extends BaseMusicDialog {
                 view.setBackgroundColor(theme.getDividerColor());
             }
             intercept = true;
-        } else if ("dialogEditText".equals(type)) {
+        } else if ("dialogEditText".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = ((EditText) view);
                 editText.setTextColor(theme.getPrimaryTextColor());
