@@ -144,13 +144,13 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
     }
 
     // Highlights the library entry when the library page (index 0) is shown
-    private void setLibraryHighlight(int bookmark) {
+    private void setLibraryHighlight(int menuIndex) {
         // The filter multiplies each channel by the theme color, so a white icon takes that color.
-        // Any other bookmark value clears the tint and turns the text white.
+        // Any other menuIndex value clears the tint and turns the text white.
         int highlightColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         ColorFilter filter = new LightingColorFilter(highlightColor, 1);
-        ((ImageView) rootView.findViewById(R.id.slidingmenu_library_image)).setColorFilter(bookmark == 0 ? filter : null);
-        ((TextView) rootView.findViewById(R.id.slidingmenu_library_text)).setTextColor(bookmark == 0 ? highlightColor : Color.WHITE);
+        ((ImageView) rootView.findViewById(R.id.slidingmenu_library_image)).setColorFilter(menuIndex == 0 ? filter : null);
+        ((TextView) rootView.findViewById(R.id.slidingmenu_library_text)).setTextColor(menuIndex == 0 ? highlightColor : Color.WHITE);
     }
 
     @Override

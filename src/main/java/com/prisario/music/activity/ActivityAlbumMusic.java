@@ -90,15 +90,15 @@ public class ActivityAlbumMusic extends BaseActivity {
      */
     @Override
     public void showFragment(BaseFragment fragment, boolean shouldBackStack) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
-        beginTransaction.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
+        transaction.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
         if (shouldBackStack) {
-            beginTransaction.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
         // Allows committing after state is saved without an exception, at the cost of the change
         // possibly being lost on restore.
-        beginTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
