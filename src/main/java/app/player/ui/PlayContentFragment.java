@@ -180,15 +180,15 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * it does not jump back under the finger. The time text and lyric still follow playback.
      */
     @Override
-    public void onPlayModeChanged(int position) {
+    public void onPlayModeChanged(int progress) {
         if (currentMusic == null) {
             return;
         }
         if (!progressBar.isPressed()) {
-            progressBar.setProgress(position);
+            progressBar.setProgress(progress);
         }
-        currentTimeText.setText(MusicQuery.formatTime(position));
-        lyricView.setCurrentTime(position);
+        currentTimeText.setText(MusicQuery.formatTime(progress));
+        lyricView.setCurrentTime(progress);
     }
 
     @Override
