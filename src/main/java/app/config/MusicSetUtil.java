@@ -51,13 +51,13 @@ public class MusicSetUtil {
         return new MusicSet(-14, context.getString(R.string.hidden_folders), 0);
     }
 
-    public static String getItemCountText(FolderNode musicSet) {
+    public static String getItemCountText(FolderNode node) {
         // Songs take priority; only a node with no songs shows its folder count, including "0"
         // folders.
-        if (musicSet.getMusicCount() > 0) {
-            return formatSongCount(musicSet.getMusicCount());
+        if (node.getMusicCount() > 0) {
+            return formatSongCount(node.getMusicCount());
         } else {
-            int folderCount = musicSet.getFolderCount();
+            int folderCount = node.getFolderCount();
             return folderCount + " " + AppContext.getInstance().getApplication()
                     .getResources().getQuantityString(R.plurals.plurals_folder_item, folderCount);
         }

@@ -166,7 +166,7 @@ public class NativeAdPositioner implements PositionMapper {
     }
 
     public static class NativeAdViewHolder extends RecyclerView.ViewHolder implements SkinListener, NativeAdsContainer.OnNativeViewChangedListener {
-        private ThemeConfig adData = ThemeManager.getInstance().getCurrentTheme();
+        private ThemeConfig theme = ThemeManager.getInstance().getCurrentTheme();
 
         public NativeAdViewHolder(View itemView) {
             super(itemView);
@@ -176,21 +176,21 @@ public class NativeAdPositioner implements PositionMapper {
         }
 
         @Override
-        public boolean applyThemeToView(ThemeConfig themeConfig, Object skinData, View skinView) {
+        public boolean applyThemeToView(ThemeConfig theme, Object tag, View view) {
             // Returns true for the four ad tags styled here and false for any other tag.
-            if ("nativeAdButton".equals(skinData)) {
-                ViewUtils.setBackground(skinView, DrawableUtil.createSelector(RtlUtil.getColor(skinView.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, DensityUtils.dp2px(skinView.getContext(), 2.0F)));
+            if ("nativeAdButton".equals(tag)) {
+                ViewUtils.setBackground(view, DrawableUtil.createSelector(RtlUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, DensityUtils.dp2px(view.getContext(), 2.0F)));
                 return true;
-            } else if ("nativeAdBackground".equals(skinData)) {
-                skinView.setBackgroundColor(themeConfig.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
+            } else if ("nativeAdBackground".equals(tag)) {
+                view.setBackgroundColor(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
                 return true;
-            } else if ("nativeAdDivider".equals(skinData)) {
-                skinView.setBackgroundColor(themeConfig.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
+            } else if ("nativeAdDivider".equals(tag)) {
+                view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
                 return true;
-            } else if ("nativeAdFlag".equals(skinData)) {
-                TextView textView = (TextView) skinView;
-                textView.setTextColor(themeConfig.getTextColor());
-                textView.setBackgroundColor(themeConfig.isLightTheme() ? 0x1A000000 : 0x33FFFFFF);
+            } else if ("nativeAdFlag".equals(tag)) {
+                TextView textView = (TextView) view;
+                textView.setTextColor(theme.getTextColor());
+                textView.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF);
                 return true;
             }
             return false;
@@ -200,16 +200,16 @@ public class NativeAdPositioner implements PositionMapper {
         public void onNativeViewChanged(NativeAdView nativeView) {
             // Reapplies the last stored theme whenever the container swaps in a new ad view.
             if (nativeView != null) {
-                ThemeManager.getInstance().applyTheme(nativeView, adData, this);
+                ThemeManager.getInstance().applyTheme(nativeView, theme, this);
             }
         }
 
-        public void bindAdData(ThemeConfig adData) {
-            // A null argument keeps the previously stored theme in adData.
-            if (adData != null) {
-                this.adData = adData;
+        public void bindAdData(ThemeConfig theme) {
+            // A null argument keeps the previously stored theme.
+            if (theme != null) {
+                this.theme = theme;
             }
-            ThemeManager.getInstance().applyTheme(itemView, this.adData, this);
+            ThemeManager.getInstance().applyTheme(itemView, this.theme, this);
         }
 
     }

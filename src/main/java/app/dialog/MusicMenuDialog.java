@@ -74,16 +74,16 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
      */
     @Override
     protected List<MenuItem2> getMenuItems() {
-        List<MenuItem2> posterItems = new ArrayList<>();
-        posterItems.add(MenuItem2.of(R.string.add_to, R.drawable.ic_menu_add));
-        posterItems.add(MenuItem2.of(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
-        posterItems.add(MenuItem2.of(R.string.dlg_more_view_album, R.drawable.ic_more_album));
-        posterItems.add(MenuItem2.of(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
-        posterItems.add(MenuItem2.of(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
-        posterItems.add(MenuItem2.of(R.string.dlg_share_music, R.drawable.ic_menu_share));
-        posterItems.add(MenuItem2.of(R.string.delete, R.drawable.ic_menu_delete));
-        posterItems.add(MenuItem2.of(R.string.details, R.drawable.ic_menu_song_detail));
-        return posterItems;
+        List<MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(MenuItem2.of(R.string.add_to, R.drawable.ic_menu_add));
+        menuItems.add(MenuItem2.of(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
+        menuItems.add(MenuItem2.of(R.string.dlg_more_view_album, R.drawable.ic_more_album));
+        menuItems.add(MenuItem2.of(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+        menuItems.add(MenuItem2.of(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
+        menuItems.add(MenuItem2.of(R.string.dlg_share_music, R.drawable.ic_menu_share));
+        menuItems.add(MenuItem2.of(R.string.delete, R.drawable.ic_menu_delete));
+        menuItems.add(MenuItem2.of(R.string.details, R.drawable.ic_menu_song_detail));
+        return menuItems;
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MusicMenuDialog extends BottomGridMenuDialog implements AudioEngine
     }
 
     @Override
-    protected void onTitleViewsReady(View dialog, TextView titleView, ImageView icon) {
+    protected void onTitleViewsReady(View rootView, TextView titleView, ImageView icon) {
         titleView.setText(music.getTitle());
     }
 
