@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,14 +80,12 @@ public class DirectoryRestoreDialog extends ThemedActivityDialog implements View
     public boolean applyThemeToView(ThemeConfig theme, Object key, View view) {
         if ("directoryButton".equals(key)) {
             int radius = DensityUtils.dp2px(view.getContext(), 48);
-            Drawable drawable = DrawableUtil.createSelector(theme.getThemeColor(), 0x22FFFFFF, radius);
-            ViewUtils.setBackground(view, drawable);
+            ViewUtils.setBackground(view, DrawableUtil.createSelector(theme.getThemeColor(), 0x22FFFFFF, radius));
             return true;
         } else if ("dialogClose".equals(key)) {
             // Close icon tint at 50% alpha (0x80), dark or light to match the dialog.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isDialogLight() ? 0x80000000 : 0x80FFFFFF));
-            Drawable drawable = DrawableUtil.createRippleDrawable(0, theme.getRippleColor());
-            ViewUtils.setBackground(view, drawable);
+            ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getRippleColor()));
             return true;
         }
         return super.applyThemeToView(theme, key, view);

@@ -140,8 +140,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        ColorDrawable colorDrawable = new ColorDrawable(Color.GRAY);
-        return colorDrawable;
+        return new ColorDrawable(Color.GRAY);
     }
 
     @Override
