@@ -548,7 +548,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         loopButton.setImageResource(PlayModeHelper.getLoopIcon(playMode));
 
         // The pager rebuilds its pages only if the play source actually switched.
-        pager.refreshMode();
+        pager.checkPlaySourceChanged();
     }
 
     /**

@@ -52,7 +52,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
 
         pagerDecorator = MusicShareUtil.getPagerDecorator();
         this.pager.setPageTransformer(true, pagerDecorator);
-        // Cached so refreshMode can tell when the mode actually changes.
+        // Cached so checkPlaySourceChanged can tell when the source actually changes.
         playingFromSet = PlayerManager.getInstance().getPlayMode().hasMusicList();
         this.adapter = new PagerAdapter(activity.getLayoutInflater());
         this.pager.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class PlayPagerController implements ViewPager.OnPageChangeListener {
      * Reloading on every play state change would rebuild all pages. It happens only when the play
      * source switches.
      */
-    public void refreshMode() {
+    public void checkPlaySourceChanged() {
         boolean fromSet = PlayerManager.getInstance().getPlayMode().hasMusicList();
         if (playingFromSet != fromSet) {
             playingFromSet = fromSet;
