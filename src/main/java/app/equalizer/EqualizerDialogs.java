@@ -157,16 +157,14 @@ public class EqualizerDialogs {
      * stores 2.
      */
     public static void showReverbDialog(final ActivityEqualizer activity) {
-        final List<String> effect = Arrays.asList(activity.getResources().getStringArray(R.array.equalizer_free_verb));
-        ListDialog.ListDialogParams params = EqualizerDialogFactory.createListParams(activity,
-                activity.getString(R.string.equalizer_reverb_msg), effect);
-        // This is the same object as params, held in a final variable for the listener.
-        final ListDialog.ListDialogParams params2 = params;
+        final List<String> reverbNames = Arrays.asList(activity.getResources().getStringArray(R.array.equalizer_free_verb));
+        final ListDialog.ListDialogParams params = EqualizerDialogFactory.createListParams(activity,
+                activity.getString(R.string.equalizer_reverb_msg), reverbNames);
         params.selectedIndex = EqualizerManager.getInstance().getReverbIndex() + 1;
-        params2.itemClickListener = new OnItemClickListener() {
+        params.itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogDismisser.dismiss(activity, params2);
+                DialogDismisser.dismiss(activity, params);
                 EqualizerManager.getInstance().setReverbIndex(position - 1);
                 // Page 0 may not be an EqualizerFragment, so the label is only updated when it is.
                 // It receives the row position, not the stored index.

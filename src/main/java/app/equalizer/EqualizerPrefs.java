@@ -9,27 +9,27 @@ import prefs.PrefsStore;
 public class EqualizerPrefs {
     private final PrefsStore prefs = new PrefsStore("preference_equalizer");
 
-    public boolean getBoolean(String k, boolean d) {
-        return prefs.getBoolean(k + "_b", d);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key + "_b", defaultValue);
     }
 
-    public float getFloat(String k, float d) {
-        return prefs.getFloat(k + "_f", d);
+    public float getFloat(String key, float defaultValue) {
+        return prefs.getFloat(key + "_f", defaultValue);
     }
 
-    public int getInt(String k, int d) {
-        return prefs.getInt(k + "_i", d);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key + "_i", defaultValue);
     }
 
-    public void putBoolean(String k, boolean v) {
-        prefs.putBoolean(k + "_b", v);
+    public void putBoolean(String key, boolean value) {
+        prefs.putBoolean(key + "_b", value);
     }
 
-    public void putFloat(String k, float v) {
-        prefs.putFloat(k + "_f", v);
+    public void putFloat(String key, float value) {
+        prefs.putFloat(key + "_f", value);
     }
 
-    public void putInt(String k, int v) {
-        prefs.putInt(k + "_i", v);
+    public void putInt(String key, int value) {
+        prefs.putInt(key + "_i", value);
     }
 }

@@ -145,11 +145,11 @@ public class EqualizerView {
      * defined icon.
      */
     private int iconFor(EqualizerEffect equalizerEffect) {
-        int id = equalizerEffect.getId() - 2;
-        if (id < 0 || id >= effectIcons.length) {
+        int index = equalizerEffect.getId() - 2;
+        if (index < 0 || index >= effectIcons.length) {
             return R.drawable.vector_effect_defined;
         }
-        return effectIcons[id];
+        return effectIcons[index];
     }
 
     /**
@@ -164,9 +164,9 @@ public class EqualizerView {
                 String[] strings = activity.getResources().getStringArray(R.array.equalizer_preset);
                 if (strings != null) {
                     for (EqualizerEffect equalizerEffect : list) {
-                        int id = equalizerEffect.getId() - 1;
-                        if (id >= 0 && id < strings.length) {
-                            equalizerEffect.setLocalName(strings[id]);
+                        int index = equalizerEffect.getId() - 1;
+                        if (index >= 0 && index < strings.length) {
+                            equalizerEffect.setLocalName(strings[index]);
                         }
                     }
                 }
