@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class ShakeLevelDialog extends ThemedActivityDialog implements View.OnCli
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
-                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(0, theme.getHighlightColor()));
+                ViewUtils.setBackground(view, DrawableUtil.createRippleDrawable(Color.TRANSPARENT, theme.getHighlightColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {

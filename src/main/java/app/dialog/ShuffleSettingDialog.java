@@ -171,23 +171,23 @@ public class ShuffleSettingDialog extends ThemedActivityDialog implements View.O
     }
 
     private List<ShuffleItem> loadItems(Bundle savedInstanceState) {
-        List<ShuffleItem> mItems = null;
+        List<ShuffleItem> items = null;
         if (savedInstanceState != null) {
-            mItems = (List<ShuffleItem>) PreferenceUtil.get("DialogShuffleSettingItems", true);
+            items = (List<ShuffleItem>) PreferenceUtil.get("DialogShuffleSettingItems", true);
         }
         // A missing stored list, or one that does not have exactly six items, is rebuilt from
         // preferences. The order added here is the row order.
-        if (mItems == null || mItems.size() != 6) {
+        if (items == null || items.size() != 6) {
             // Second argument is the play-list mode id of each source
-            mItems = new ArrayList<>(6);
-            mItems.add(new ShuffleItem(R.string.playlists, 1));
-            mItems.add(new ShuffleItem(R.string.tracks, -1));
-            mItems.add(new ShuffleItem(R.string.albums, -5));
-            mItems.add(new ShuffleItem(R.string.artists, -4));
-            mItems.add(new ShuffleItem(R.string.genres, -8));
-            mItems.add(new ShuffleItem(R.string.folders, -6));
+            items = new ArrayList<>(6);
+            items.add(new ShuffleItem(R.string.playlists, 1));
+            items.add(new ShuffleItem(R.string.tracks, -1));
+            items.add(new ShuffleItem(R.string.albums, -5));
+            items.add(new ShuffleItem(R.string.artists, -4));
+            items.add(new ShuffleItem(R.string.genres, -8));
+            items.add(new ShuffleItem(R.string.folders, -6));
         }
-        return mItems;
+        return items;
     }
 
     private static class ShuffleItem {

@@ -66,15 +66,15 @@ public class ThemeSelectDialog extends ThemedMusicDialog implements View.OnClick
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        Theme theme = (Theme) ThemeManager.getInstance().getCurrentTheme();
+        Theme currentTheme = (Theme) ThemeManager.getInstance().getCurrentTheme();
         // Theme id 0 gets a faint white overlay (alpha 0x0D) over its window background. Other
         // themes use the background as is.
-        if (theme.getThemeId() == 0) {
-            TintDrawable tintDrawable = new TintDrawable(theme.getBackground());
+        if (currentTheme.getThemeId() == 0) {
+            TintDrawable tintDrawable = new TintDrawable(currentTheme.getBackground());
             tintDrawable.setTintColor(0x0DFFFFFF);
             return tintDrawable;
         } else {
-            return theme.getBackground();
+            return currentTheme.getBackground();
         }
     }
 
