@@ -268,7 +268,7 @@ public class DeskLrcManager implements MusicEventListener {
     }
 
     @Override
-    public void onPlayModeChanged(int progressMs) {
+    public void onProgressChanged(int progressMs) {
         showLines(progressMs);
     }
 
@@ -285,7 +285,7 @@ public class DeskLrcManager implements MusicEventListener {
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
     }
 
     @Override

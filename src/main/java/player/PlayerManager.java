@@ -103,7 +103,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
             int progress = getProgress();
             updateTrackFade(progress);
             for (MusicEventListener listener : listeners) {
-                listener.onPlayModeChanged(progress);
+                listener.onProgressChanged(progress);
             }
             BluetoothLyricController.getInstance().onProgress(getCurrentMusic(), progress);
             if (++tickCount % 10 == 0) {
@@ -205,7 +205,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
 
     private void notifyPlaying() {
         for (MusicEventListener listener : listeners) {
-            listener.onSlideStateChanged(playing);
+            listener.onPlayingChanged(playing);
         }
         PlaybackService.refresh(context);
     }
@@ -213,7 +213,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
     private void notifyProgress() {
         int progress = getProgress();
         for (MusicEventListener listener : listeners) {
-            listener.onPlayModeChanged(progress);
+            listener.onProgressChanged(progress);
         }
     }
 
@@ -568,7 +568,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
             play();
         }
         for (MusicEventListener listener : listeners) {
-            listener.onPlayModeChanged(pendingSeek);
+            listener.onProgressChanged(pendingSeek);
         }
     }
 

@@ -101,7 +101,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
 
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onProgressChanged(int playMode) {
 
     }
 
@@ -128,7 +128,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
     }
 
     @Override
-    public void onSlideStateChanged(boolean appeared) {
+    public void onPlayingChanged(boolean playing) {
 
     }
 

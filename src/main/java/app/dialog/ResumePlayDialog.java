@@ -150,8 +150,8 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
-        super.onSlideStateChanged(playing);
+    public void onPlayingChanged(boolean playing) {
+        super.onPlayingChanged(playing);
         // Dismisses once sliding reports true. State loss is allowed because this can fire after
         // the activity has saved its state.
         if (playing) {

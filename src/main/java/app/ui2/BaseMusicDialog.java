@@ -37,7 +37,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BaseActivity> implement
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BaseMusicDialog extends BaseDialog<BaseActivity> implement
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
 
     }
 

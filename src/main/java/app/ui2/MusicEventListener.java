@@ -11,7 +11,7 @@ public interface MusicEventListener {
 
     void onPlayStateChanged();
 
-    void onPlayModeChanged(int progress);
+    void onProgressChanged(int progress);
 
     void onMusicChanged(Music music);
 
@@ -19,7 +19,7 @@ public interface MusicEventListener {
 
     void applyTheme(ThemeConfig theme);
 
-    void onSlideStateChanged(boolean playing);
+    void onPlayingChanged(boolean playing);
 
     void onCustomEvent(Object event);
 }

@@ -265,7 +265,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
 
         onPlayStateChanged();
 
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
 
         applyTheme(ThemeManager.getInstance().getCurrentTheme());
         EffectPresets.addTempoListener(this);
@@ -446,7 +446,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         super.onResume();
         // Progress updates may have been missed while paused, so the current position is pulled
         // from the player again.
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
         setForeground(true);
     }
 
@@ -472,7 +472,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         // The selected state of the play button reflects playback. The visualizer is enabled only
         // while playing, and auto-scroll depends on it too.
         playPauseButton.setSelected(playing);
@@ -526,9 +526,9 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // While pressed, the bar ignored playback progress (see onPlayModeChanged). After release,
+        // While pressed, the bar ignored playback progress (see onProgressChanged). After release,
         // it snaps to the player's real position.
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -602,7 +602,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
         // While the user holds the thumb it is left alone, so it does not jump under the finger.
         // The time text and lyrics still follow playback.
         if (!progressBar.isPressed()) {

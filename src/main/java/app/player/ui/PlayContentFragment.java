@@ -180,7 +180,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * it does not jump back under the finger. The time text and lyric still follow playback.
      */
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
         if (currentMusic == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     /**
@@ -354,7 +354,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
         // pulled into the views directly.
         onPlaylistChanged();
         onPlayStateChanged();
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
         applyTheme(ThemeManager.getInstance().getCurrentTheme());
         EffectPresets.addTempoListener(this);
         applySettings(new LyricDisplayOptions(true, true, false, true, true));
@@ -497,7 +497,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
         setResumed(true);
     }
 
@@ -586,7 +586,7 @@ public class PlayContentFragment extends BaseMusicFragment implements View.OnCli
      * play button, visualizer enablement and lyric auto-scroll.
      */
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playPauseButton.setSelected(playing);
         visualizerView.setEnabled(playing);
         setPlaying(playing);

@@ -34,7 +34,7 @@ public class FullLyricFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
         // The int is passed to the view as the current time. onResume calls this with the player's
         // current position, so the lyric line catches up with playback that went on while paused.
         lyricView.setCurrentTime(progress);
@@ -62,7 +62,7 @@ public class FullLyricFragment extends BaseMusicFragment {
         applyLyricOptions(new LyricDisplayOptions(true, true, false, true, true));
         // Seeds the presenter with the player's current playing state so it does not wait for the
         // first callback.
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
     }
 
     public void applyLyricOptions(LyricDisplayOptions options) {
@@ -101,7 +101,7 @@ public class FullLyricFragment extends BaseMusicFragment {
     public void onResume() {
         super.onResume();
         lyricController.setResumed(true);
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class FullLyricFragment extends BaseMusicFragment {
 
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         lyricController.setPlaying(playing);
     }
 

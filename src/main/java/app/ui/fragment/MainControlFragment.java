@@ -49,7 +49,7 @@ public abstract class MainControlFragment
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
         Music music = currentMusic;
         if (music != null && music.canSeek()) {
             // While the user holds the bar, its thumb is not moved, so playback updates do not
@@ -81,7 +81,7 @@ public abstract class MainControlFragment
             Music music) {
         if (music != null) {
             // The maximum is the track duration, so progress is in the same unit as the positions
-            // passed to onPlayModeChanged and seekTo.
+            // passed to onProgressChanged and seekTo.
             progressBar.setMax(music.getDuration());
             totalTimeView.setText(MusicQuery.formatTime(music.getDuration()));
             if (!music.canSeek()) {
@@ -190,7 +190,7 @@ public abstract class MainControlFragment
         view.setOnTouchListener((v, e) -> consumeTouch(v, e));
         initViews();
         // This runs after initViews() so the play/pause button already exists.
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
         onPlaylistChanged();
     }
 
@@ -218,7 +218,7 @@ public abstract class MainControlFragment
         super.onResume();
         // Resyncs the bar and time label with the player's current position when the fragment
         // comes back.
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -227,7 +227,7 @@ public abstract class MainControlFragment
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playPauseButton.setSelected(playing);
     }
 

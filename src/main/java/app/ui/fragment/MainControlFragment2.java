@@ -182,7 +182,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
         this.seekBar.setProgress(progress);
     }
 
@@ -228,7 +228,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
         if (this.pagerAdapter != null) {
             this.pagerAdapter.notifyDataSetChanged();
             syncPagerPosition();
-            onPlayModeChanged(PlayerManager.getInstance().getProgress());
+            onProgressChanged(PlayerManager.getInstance().getProgress());
         }
     }
 
@@ -276,7 +276,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
         this.controlPager.setEnabled(this.swipeEnabled);
         this.playPauseButton.setOnClickListener(this);
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
         // Runs after the adapter is set so that notifyDataSetChanged and the pager sync take
         // effect. It relies on currentMusic and queueMode read above.
         onPlaylistChanged();
@@ -306,7 +306,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -316,7 +316,7 @@ public class MainControlFragment2 extends BaseMusicFragment implements View.OnCl
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         this.playPauseButton.setSelected(playing);
         for (com.prisario.music.view.viewpager.HolderPagerAdapter.Holder holder : this.pagerAdapter.getHolders()) {
             ControlItemHolder controlItemHolder = (ControlItemHolder) holder;

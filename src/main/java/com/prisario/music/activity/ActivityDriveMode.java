@@ -94,7 +94,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSlideStateChanged(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
@@ -110,7 +110,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
      * time text still updates.
      */
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
         currentTimeView.setText(MusicQuery.formatTime(progress));
         if (!progressBar.isPressed()) {
             progressBar.setProgress(progress);
@@ -133,7 +133,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // When a drag starts, the bar and time text snap to the player's current position.
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -166,8 +166,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags seek. setProgress calls from updateProgress would otherwise seek the
-        // player to its own position.
+        // Only user drags seek. setProgress calls from onProgressChanged(int) would otherwise seek
+        // the player to its own position.
         if (fromUser) {
             PlayerManager.getInstance().seekTo(progress, false);
         }
@@ -231,9 +231,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
         // The initial state is copied from the player once all views are bound.
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
         onPlayStateChanged();
-        onPlayModeChanged(PlayerManager.getInstance().getProgress());
+        onProgressChanged(PlayerManager.getInstance().getProgress());
     }
 
     @Override

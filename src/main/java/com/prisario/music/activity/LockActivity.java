@@ -108,7 +108,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         });
         updateTime();
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
-        onSlideStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayingChanged(PlayerManager.getInstance().isPlaying());
     }
 
     @Override
@@ -148,16 +148,16 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
-        super.onSlideStateChanged(playing);
+    public void onPlayingChanged(boolean playing) {
+        super.onPlayingChanged(playing);
         if (playPauseView != null) {
             playPauseView.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         }
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
-        super.onPlayModeChanged(progress);
+    public void onProgressChanged(int progress) {
+        super.onProgressChanged(progress);
         if (progressBar != null) {
             progressBar.setProgress(progress);
         }

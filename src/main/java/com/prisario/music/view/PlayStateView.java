@@ -120,7 +120,7 @@ public class PlayStateView extends View implements MusicEventListener {
     }
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onProgressChanged(int playMode) {
         // to do nothing
     }
 
@@ -208,9 +208,9 @@ public class PlayStateView extends View implements MusicEventListener {
     }
 
     @Override
-    public void onSlideStateChanged(boolean slideState) {
-        // A true slide state resumes the animation and false pauses it.
-        setPaused(!slideState);
+    public void onPlayingChanged(boolean playing) {
+        // Playing resumes the animation and paused pauses it.
+        setPaused(!playing);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public void onPlayModeChanged(int playMode) {
+        public void onProgressChanged(int playMode) {
         }
 
         @Override
@@ -119,7 +119,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public void onSlideStateChanged(boolean playing) {
+        public void onPlayingChanged(boolean playing) {
             update(context);
         }
 

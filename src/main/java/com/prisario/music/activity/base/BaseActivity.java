@@ -164,11 +164,11 @@ public abstract class BaseActivity extends BActivity implements MusicEventListen
     }
 
     @Override
-    public void onPlayModeChanged(int progress) {
+    public void onProgressChanged(int progress) {
     }
 
     @Override
-    public void onSlideStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
     }
 
     @Override
