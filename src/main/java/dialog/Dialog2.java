@@ -45,7 +45,7 @@ public class Dialog2 {
         /**
          * Window soft-input mode, 0 leaves the default.
          */
-        public int inputType;
+        public int softInputMode;
         public float dimAmount = 0.5f;
         public Drawable background;
         public int titleColor = 0xDE000000;
@@ -165,8 +165,8 @@ public class Dialog2 {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(params.dimAmount);
-            if (params.inputType != 0) {
-                window.setSoftInputMode(params.inputType);
+            if (params.softInputMode != 0) {
+                window.setSoftInputMode(params.softInputMode);
             }
             int width = Math.min(activity.getResources().getDisplayMetrics().widthPixels
                     - DensityUtils.dp2px(activity, 48), DensityUtils.dp2px(activity, 400));

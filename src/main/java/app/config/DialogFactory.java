@@ -41,6 +41,6 @@ public class DialogFactory {
         params.buttonColor = theme.getThemeColor();
         params.rippleColor = theme.getActivityRippleColor();
         params.dimAmount = 0.5f;
-        params.inputType = 0;
+        params.softInputMode = 0;
     }
 }

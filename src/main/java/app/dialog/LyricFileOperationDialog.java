@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,7 +128,7 @@ public class LyricFileOperationDialog extends ThemedMusicDialog implements View.
         Dialog2.DialogParams params = DialogFactory.createDialogParams(activity);
         params.title = activity.getString(R.string.rename);
         params.contentView = editText;
-        params.inputType = 37;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         RenameClickListener onClickListener = new RenameClickListener(this, editText,file);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class EffectGroupHelper {
         Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(group.getId() == 0 ? R.string.save : R.string.rename);
         params.contentView = editText;
-        params.inputType = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         params.positiveText = activity.getString(R.string.ok).toUpperCase();
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.DialogInterface.OnDismissListener;
 import android.text.Selection;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ public class EqualizerDialogs {
         final Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(R.string.save);
         params.contentView = editText;
-        params.inputType = 37;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         OnClickListener onPositiveListener = new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +225,7 @@ public class EqualizerDialogs {
         final Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(R.string.rename);
         params.contentView = editText;
-        params.inputType = 37;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         OnClickListener onPositiveListener = new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +296,7 @@ public class EqualizerDialogs {
         final Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(R.string.save);
         params.contentView = input;
-        params.inputType = 37;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +394,7 @@ public class EqualizerDialogs {
         final Dialog2.DialogParams params = EqualizerDialogFactory.createParams(activity);
         params.title = activity.getString(R.string.rename);
         params.contentView = input;
-        params.inputType = 37;
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
