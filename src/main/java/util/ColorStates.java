@@ -13,8 +13,8 @@ import androidx.appcompat.content.res.AppCompatResources;
  */
 public class ColorStates {
 
-    public static final int[] STATE_PRESSED = {android.R.attr.state_selected};
-    public static final int[] STATE_DEFAULT = {-android.R.attr.state_enabled};
+    public static final int[] STATE_SELECTED = {android.R.attr.state_selected};
+    public static final int[] STATE_DISABLED = {-android.R.attr.state_enabled};
     public static final int[] STATE_ENABLED = {android.R.attr.state_enabled};
 
     public static ColorStateList createSelected(int normal, int selected) {

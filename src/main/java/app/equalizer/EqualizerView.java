@@ -117,15 +117,15 @@ public class EqualizerView {
     private ColorStateList arrowTint() {
         // Alpha 0x61 is 97/255, about 38%. Alpha 0xb3 is 179/255, about 70%. ColorStateList uses
         // the first matching state set, so the order of the entries matters.
-        return new ColorStateList(new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED}, new int[]{0x61ffffff, 0xb3ffffff});
+        return new ColorStateList(new int[][]{ColorStates.STATE_DISABLED, ColorStates.STATE_ENABLED}, new int[]{0x61ffffff, 0xb3ffffff});
     }
 
     private ColorStateList textTint() {
-        return new ColorStateList(new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED}, new int[]{0x61ffffff, Color.WHITE});
+        return new ColorStateList(new int[][]{ColorStates.STATE_DISABLED, ColorStates.STATE_ENABLED}, new int[]{0x61ffffff, Color.WHITE});
     }
 
     private ColorStateList iconTint() {
-        return new ColorStateList(new int[][]{ColorStates.STATE_PRESSED, ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED}, new int[]{0xff00a8ee, 0x61ffffff, 0xb3ffffff});
+        return new ColorStateList(new int[][]{ColorStates.STATE_SELECTED, ColorStates.STATE_DISABLED, ColorStates.STATE_ENABLED}, new int[]{0xff00a8ee, 0x61ffffff, 0xb3ffffff});
     }
 
     /**

@@ -115,14 +115,14 @@ public class TempoSelectorView {
      */
     private ColorStateList createInactiveTextColors() {
         return new ColorStateList(
-            new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED},
+            new int[][]{ColorStates.STATE_DISABLED, ColorStates.STATE_ENABLED},
             new int[]{0x61ffffff, 0xb3ffffff}
         );
     }
 
     private ColorStateList createTextColors() {
         return new ColorStateList(
-            new int[][]{ColorStates.STATE_DEFAULT, ColorStates.STATE_ENABLED},
+            new int[][]{ColorStates.STATE_DISABLED, ColorStates.STATE_ENABLED},
             new int[]{0x61ffffff, 0xffffffff}
         );
     }
@@ -133,7 +133,7 @@ public class TempoSelectorView {
      */
     private ColorStateList createIconColors() {
         return new ColorStateList(
-            new int[][]{ColorStates.STATE_PRESSED, ColorStates.STATE_DEFAULT,
+            new int[][]{ColorStates.STATE_SELECTED, ColorStates.STATE_DISABLED,
                 ColorStates.STATE_ENABLED},
             new int[]{0xff00a8ee, 0x61ffffff, 0xb3ffffff}
         );
