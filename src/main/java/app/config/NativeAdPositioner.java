@@ -204,7 +204,7 @@ public class NativeAdPositioner implements PositionMapper {
             }
         }
 
-        public void bindAdData(ThemeConfig theme) {
+        public void bindTheme(ThemeConfig theme) {
             // A null argument keeps the previously stored theme.
             if (theme != null) {
                 this.theme = theme;

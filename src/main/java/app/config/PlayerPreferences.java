@@ -508,7 +508,7 @@ public class PlayerPreferences extends PrefsStore {
      * Removes both per-type keys. Later reads of that type then fall back to the legacy global
      * values in isSortReverse and getSortStyle.
      */
-    public void copySortPreference(int sortType) {
+    public void clearSortPreference(int sortType) {
         remove(keySortStyle(sortType), keySortReverse(sortType));
     }
 

@@ -100,7 +100,7 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
         }
     }
 
-    public void onContentViewCreated(View contentView) {
+    public void showMoreMenu(View anchor) {
 
     }
 }

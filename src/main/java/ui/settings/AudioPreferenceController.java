@@ -223,7 +223,7 @@ public class AudioPreferenceController extends PreferenceController implements V
      */
     private void refreshTimeForwardSummary() {
         int time = PlayerPreferences.getInstance().getInt("time_forward_backward", 15);
-        this.timeForwardItem.setSummeryOn(time + "s");
+        this.timeForwardItem.setSummaryOn(time + "s");
     }
 
     private void showBluetoothLyricDialog() {
@@ -419,13 +419,13 @@ public class AudioPreferenceController extends PreferenceController implements V
         String summary = queueType == 0 ?
                 this.activity.getString(R.string.queue_all_songs) :
                 this.activity.getString(R.string.queue_search_result);
-        this.queueItem.setSummeryOn(summary);
+        this.queueItem.setSummaryOn(summary);
     }
 
     public void refreshShakeSummary() {
         // Maps the stored level to a displayed number: 1 plus level times 15, truncated. For
         // example, 0.5 gives 8.5, shown as 8. A level from 0 to 1 shows 1 to 16.
         int level = (int) (1.0f + (PlayerPreferences.getInstance().getShakeLevel() * 15.0f));
-        this.shakeLevelItem.setSummeryOn(String.valueOf(level));
+        this.shakeLevelItem.setSummaryOn(String.valueOf(level));
     }
 }

@@ -69,7 +69,7 @@ public class GeneralPreferenceController extends PreferenceController implements
         String tabNames = activity.getString(R.string.tracks) + ", " + activity.getString(R.string.artists) + ", " +
                 activity.getString(R.string.albums) + ", " + activity.getString(R.string.genres) + ", " +
                 activity.getString(R.string.folders) + ", " + activity.getString(R.string.playlist);
-        this.libraryOrderItem.setSummeryOn(activity.getString(R.string.library_order_custom_tip, tabNames));
+        this.libraryOrderItem.setSummaryOn(activity.getString(R.string.library_order_custom_tip, tabNames));
         this.libraryOrderItem.setOnClickListener(this);
         this.darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         this.darkModeItem.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class DataFoundationTest {
         assertEquals("year", prefs.getSortStyle(-5));
         assertFalse(prefs.isSortReverse(-5));
         assertEquals("artist", prefs.getSortStyle(5));
-        prefs.copySortPreference(-5);
+        prefs.clearSortPreference(-5);
         assertEquals("artist", prefs.getSortStyle(-5));
         assertTrue(prefs.isSortReverse(-5));
     }

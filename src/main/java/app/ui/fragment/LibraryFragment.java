@@ -256,7 +256,7 @@ public class LibraryFragment extends BaseMusicFragment implements TabLayout.OnTa
                 }
                 BaseMusicFragment tabFragment = this.currentTabFragment();
                 if (tabFragment != null) {
-                    tabFragment.onContentViewCreated(anchor);
+                    tabFragment.showMoreMenu(anchor);
                 }
                 return true;
             case R.id.menu_queue:

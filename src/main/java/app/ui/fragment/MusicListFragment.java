@@ -128,7 +128,7 @@ public class MusicListFragment extends BaseMusicFragment {
         } else {
             listEmptyHelper.hideEmpty();
         }
-        indexHelper.setAdPositioner(itemHelper);
+        indexHelper.setPositionMapper(itemHelper);
         indexHelper.setData(musicSet, listAdapter.songList);
     }
 
@@ -293,7 +293,7 @@ public class MusicListFragment extends BaseMusicFragment {
     }
 
     @Override
-    public void onContentViewCreated(View anchor) {
+    public void showMoreMenu(View anchor) {
         new MusicSetMenu(activity, musicSet).show(anchor);
     }
 
@@ -408,7 +408,7 @@ public class MusicListFragment extends BaseMusicFragment {
             if (holder.getItemViewType() == 1) {
                 return;
             } else if (holder.getItemViewType() == 5000) {
-                ((NativeAdPositioner.NativeAdViewHolder) holder).bindAdData(ThemeManager.getInstance().getCurrentTheme());
+                ((NativeAdPositioner.NativeAdViewHolder) holder).bindTheme(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
             // The adapter position is converted to a song index before the list lookup.

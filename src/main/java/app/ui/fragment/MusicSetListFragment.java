@@ -298,7 +298,7 @@ public class MusicSetListFragment
         indexHelper = new IndexBarController(recyclerView,
                 view.findViewById(
                         R.id.recyclerview_index));
-        indexHelper.setAdPositioner(sectionHelper);
+        indexHelper.setPositionMapper(sectionHelper);
         // This is called last so the adapter, empty helper and index bar all exist when data
         // arrives.
         onPlaylistChanged();
@@ -350,7 +350,7 @@ public class MusicSetListFragment
     }
 
     @Override
-    public void onContentViewCreated(
+    public void showMoreMenu(
             View anchor) {
         new MusicSetListMenu(activity,
                 musicSetId,
@@ -527,7 +527,7 @@ public class MusicSetListFragment
                         NativeAdPositioner.NativeAdViewHolder(
                         sectionHelper.createAdContainer(
                                 R.layout.layout_native_banner_item));
-                holder.bindAdData(ThemeManager.getInstance()
+                holder.bindTheme(ThemeManager.getInstance()
                         .getCurrentTheme());
                 return holder;
             } else if (type == 12) {

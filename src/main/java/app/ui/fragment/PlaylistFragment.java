@@ -131,7 +131,7 @@ public class PlaylistFragment extends ToolbarFragment {
     }
 
     @Override
-    public void onContentViewCreated(View anchor) {
+    public void showMoreMenu(View anchor) {
         new PlaylistListMenu(activity, adapter.musicSets).show(anchor);
     }
 

@@ -231,7 +231,7 @@ public class QueueFragment extends BaseMusicFragment {
             artistView = view.findViewById(R.id.music_item_extra);
             favoriteButton = view.findViewById(R.id.music_item_favorite);
             playState = view.findViewById(R.id.music_item_state);
-            playState.setNum(4);
+            playState.setBarCount(4);
 
             itemView.setOnClickListener(this);
             favoriteButton.setOnClickListener(this);

@@ -181,7 +181,7 @@ public class PlayStateView extends View implements MusicEventListener {
      * Requires at least 2 bars. Before layout the size is 0, so points are built later in
      * onSizeChanged.
      */
-    public void setNum(int num) {
+    public void setBarCount(int num) {
         if (this.barCount == num)
             return;
         if (num < 2) {

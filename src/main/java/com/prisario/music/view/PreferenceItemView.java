@@ -124,7 +124,7 @@ public class PreferenceItemView extends ConstraintLayout {
         setTips(getResources().getString(resId));
     }
 
-    public void setSummeryOn(String summaryOn) {
+    public void setSummaryOn(String summaryOn) {
         this.summaryOn = summaryOn;
         updateSummary();
     }

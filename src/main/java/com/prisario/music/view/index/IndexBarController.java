@@ -35,7 +35,7 @@ public class IndexBarController implements RecyclerIndexBar.OnLetterTouchListene
         indexBar.setLetters(null, this);
     }
 
-    public void setAdPositioner(PositionMapper mapper) {
+    public void setPositionMapper(PositionMapper mapper) {
         this.positionMapper = mapper;
     }
 
