@@ -21,8 +21,8 @@ import util.AppContext;
 import res.DrawableUtils;
 
 /**
- * Preset-based theme. accentColor is the user's theme color, and tintColor is the preset default
- * it is compared against.
+ * Preset-based theme. accentColor is the user's theme color, and defaultThemeColor is the preset
+ * default it is compared against.
  */
 public class Theme extends BaseTheme {
 
@@ -30,8 +30,8 @@ public class Theme extends BaseTheme {
     private int startColor;
     private int endColor;
     private int accentColor;
-    private int tintColor;
-    private int controlColor;
+    private int defaultThemeColor;
+    private int nameResId;
 
     /**
      * Copies every field. 99 yields a NightTheme and any other type a plain Theme.
@@ -42,8 +42,8 @@ public class Theme extends BaseTheme {
         theme.startColor = startColor;
         theme.endColor = endColor;
         theme.accentColor = accentColor;
-        theme.tintColor = tintColor;
-        theme.controlColor = controlColor;
+        theme.defaultThemeColor = defaultThemeColor;
+        theme.nameResId = nameResId;
         return theme;
     }
 
@@ -64,8 +64,8 @@ public class Theme extends BaseTheme {
         return themeId;
     }
 
-    public int getControlColor() {
-        return controlColor;
+    public int getNameResId() {
+        return nameResId;
     }
 
     protected int getBaseColor() {
@@ -88,7 +88,7 @@ public class Theme extends BaseTheme {
 
     @Override
     public int getDefaultThemeColor() {
-        return tintColor;
+        return defaultThemeColor;
     }
 
     @Override
@@ -191,12 +191,12 @@ public class Theme extends BaseTheme {
         this.themeId = themeId;
     }
 
-    public void setTintColor(int tintColor) {
-        this.tintColor = tintColor;
+    public void setDefaultThemeColor(int defaultThemeColor) {
+        this.defaultThemeColor = defaultThemeColor;
     }
 
-    public void setControlColor(int controlColor) {
-        this.controlColor = controlColor;
+    public void setNameResId(int nameResId) {
+        this.nameResId = nameResId;
     }
 
     public void setStartColor(int startColor) {

@@ -71,7 +71,7 @@ public class ThemeManager implements ThemeProvider {
 
     /**
      * An out-of-range position falls back to preset 0. The fourth column, a string resource id, is
-     * stored through setControlColor.
+     * stored through setNameResId.
      */
     public static ThemeConfig createPresetTheme(int pos) {
         if (pos < 0 || pos >= presets.length) {
@@ -82,10 +82,10 @@ public class ThemeManager implements ThemeProvider {
         theme.setStartColor(presets[pos][0]);
         theme.setEndColor(presets[pos][1]);
         theme.setThemeColor(presets[pos][2]);
-        theme.setControlColor(presets[pos][3]);
-        // The tint starts equal to the theme color, so getDefaultThemeColor returns the preset's
+        theme.setNameResId(presets[pos][3]);
+        // The default starts equal to the theme color, so getDefaultThemeColor returns the preset's
         // column 2.
-        theme.setTintColor(theme.getThemeColor());
+        theme.setDefaultThemeColor(theme.getThemeColor());
         return theme;
     }
 
@@ -110,8 +110,8 @@ public class ThemeManager implements ThemeProvider {
         theme.setEndColor(presets[themeId][1]);
         // The tint comes from the preset, not from the saved color. This keeps
         // getDefaultThemeColor tied to the id while the theme color can be any saved accent.
-        theme.setTintColor(presets[themeId][2]);
-        theme.setControlColor(presets[themeId][3]);
+        theme.setDefaultThemeColor(presets[themeId][2]);
+        theme.setNameResId(presets[themeId][3]);
         return theme;
     }
 

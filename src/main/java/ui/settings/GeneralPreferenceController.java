@@ -86,7 +86,7 @@ public class GeneralPreferenceController extends PreferenceController implements
         for (ThemeConfig theme : themes) {
             // Assumes every theme from the provider is a Theme; any other type throws
             // ClassCastException.
-            items.add(this.activity.getString(((Theme) theme).getControlColor()));
+            items.add(this.activity.getString(((Theme) theme).getNameResId()));
         }
         ListDialog.ListDialogParams params = DialogFactory.createListDialogParams(this.activity);
         params.title = this.activity.getString(R.string.them_selected);
@@ -136,7 +136,7 @@ public class GeneralPreferenceController extends PreferenceController implements
     @Override
     public void onThemeChanged(ThemeConfig theme) {
         // The title is the theme's control-colour string, the same label used in the theme dialog.
-        this.themeItem.setTitle(((Theme) theme).getControlColor());
+        this.themeItem.setTitle(((Theme) theme).getNameResId());
         this.darkModeItem.setSelected(theme instanceof NightTheme);
     }
 
