@@ -46,20 +46,20 @@ public class GuideFragment extends BaseMusicFragment implements View.OnClickList
     protected void startGuideAnimation() {
         // After a 2000 ms offset, item 2 moves up one of its own heights and item 1 moves down
         // one, over 1500 ms each, repeating forever.
-        TranslateAnimation animation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
+        TranslateAnimation moveUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
                 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f);
-        animation1.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation1.setRepeatCount(TranslateAnimation.INFINITE);
-        animation1.setDuration(1500);
-        animation1.setStartOffset(2000);
-        TranslateAnimation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
+        moveUp.setInterpolator(new AccelerateDecelerateInterpolator());
+        moveUp.setRepeatCount(TranslateAnimation.INFINITE);
+        moveUp.setDuration(1500);
+        moveUp.setStartOffset(2000);
+        TranslateAnimation moveDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
                 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
-        animation2.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation2.setDuration(1500);
-        animation2.setRepeatCount(TranslateAnimation.INFINITE);
-        animation2.setStartOffset(2000);
-        guideItem1.startAnimation(animation2);
-        guideItem2.startAnimation(animation1);
+        moveDown.setInterpolator(new AccelerateDecelerateInterpolator());
+        moveDown.setDuration(1500);
+        moveDown.setRepeatCount(TranslateAnimation.INFINITE);
+        moveDown.setStartOffset(2000);
+        guideItem1.startAnimation(moveDown);
+        guideItem2.startAnimation(moveUp);
     }
 
     @Override
