@@ -203,7 +203,7 @@ public class EqualizerToneFragment extends BaseMusicFragment
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean by_user, boolean isSelected) {
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean isSelected) {
         // Controls are enabled or disabled on every change. The manager is written only when the
         // user toggled the box, so setSelected calls made while syncing from state don't write
         // back.
@@ -211,22 +211,22 @@ public class EqualizerToneFragment extends BaseMusicFragment
             ViewUtils.setEnabled(this.tempoTextParent, isSelected);
             this.tempoSeek.setEnabled(isSelected);
             this.pitchSeek.setEnabled(isSelected);
-            if (by_user) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setTempoEnabled(isSelected);
             }
         } else if (selectBox == this.balanceBox) {
             this.balanceRotate.setEnabled(isSelected);
-            if (by_user) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setBalanceEnabled(isSelected);
             }
         } else if (selectBox == this.simpleRateBox) {
             this.simpleRateRotate.setEnabled(isSelected);
-            if (by_user) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setSimpleRateEnabled(isSelected);
             }
         } else if (selectBox == this.amplifierBox) {
             this.amplifierSeek.setEnabled(isSelected);
-            if (by_user) {
+            if (fromUser) {
                 EqualizerManager.getInstance().setAmplifierEnabled(isSelected, true);
             }
         }
