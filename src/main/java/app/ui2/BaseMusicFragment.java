@@ -94,7 +94,7 @@ public abstract class BaseMusicFragment extends BaseFragment<BaseActivity> imple
 
     @Override
     public void applyTheme(ThemeConfig theme) {
-        // Skipped while contentView is null.
+        // Skipped while rootView is null.
         if (rootView != null) {
             ThemeManager.getInstance().applyTheme(rootView, theme, this);
         }

@@ -53,7 +53,7 @@ public abstract class ToolbarFragment extends BaseMusicFragment {
     protected abstract void onViewInitialized(View view, LayoutInflater inflater, Bundle savedInstanceState);
 
     /**
-     * Call only after setupViews, which finds toolbar and statusBarSpace. An icon of 0 means no
+     * Call only after initView, which finds toolbar and statusBarSpace. An icon of 0 means no
      * navigation icon, and the listener is then ignored.
      */
     public void setupToolbar(BActivity activity, String title, int icon, View.OnClickListener listener) {
@@ -72,7 +72,7 @@ public abstract class ToolbarFragment extends BaseMusicFragment {
     }
 
     /**
-     * Also needs setupViews to have run, or appBarLayout is null.
+     * Also needs initView to have run, or appBarLayout is null.
      */
     public void hideAppBar() {
         appBarLayout.setVisibility(View.GONE);

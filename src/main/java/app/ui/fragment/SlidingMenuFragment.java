@@ -243,7 +243,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
 
     @Override
     public void onDataChanged() {
-        // giftCountText is null until onViewCreated assigns it, so earlier calls do nothing. A
+        // giftCountText is null until initView assigns it, so earlier calls do nothing. A
         // count of 0 makes the badge invisible, and it keeps its space.
         if (giftCountText != null) {
             int giftCount = AppWallManager.getInstance().getGiftCount();
@@ -305,7 +305,7 @@ public class SlidingMenuFragment extends BaseMusicFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        // Every listener added in onViewCreated is removed here, so none of them calls into this
+        // Every listener added in initView is removed here, so none of them calls into this
         // fragment after its views are gone.
         EventBus.getDefault().unregister(this);
         drawerLayout.removeDrawerListener(this);

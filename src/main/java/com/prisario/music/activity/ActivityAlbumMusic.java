@@ -131,7 +131,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
         floatButton = findViewById(R.id.main_float_button);
-        // Both floating views start hidden until refreshFloatButton sets them up for the shown
+        // Both floating views start hidden until refreshFloatingState sets them up for the shown
         // fragment.
         floatButton.hide(false);
         locationView = findViewById(R.id.recyclerview_location);

@@ -126,7 +126,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     public static void start(Activity activity, View view, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
         intent.putExtra("KEY_IMAGE_URL", ImageUrlUtil.getAlbumUrl(music));
-        // The shared-element name "ActivityAlbumSave" must equal TAG, which initViews sets on
+        // The shared-element name "ActivityAlbumSave" must equal TAG, which initView sets on
         // albumImage, or the transition has no target.
         activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "ActivityAlbumSave").toBundle());
     }

@@ -289,7 +289,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
-        // This must run last, after the adapter and emptyLayout exist, because refreshList uses
+        // This must run last, after the adapter and emptyLayout exist, because onDataLoaded uses
         // both.
         reloadData();
 

@@ -385,7 +385,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         }
 
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
-        // Must be created before updateEmptyState, which calls indexController.update.
+        // Must be created before updateEmptyState, which calls indexController.setData.
         indexController = new IndexBarController(recyclerView, recyclerIndexBar);
 
         emptyView = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));

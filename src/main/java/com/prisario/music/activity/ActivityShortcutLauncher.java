@@ -65,7 +65,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     protected void onDataLoaded(Object data, Object result) {
-        // A false result for a MusicSet means the existence check in getCustomItem did not find
+        // A false result for a MusicSet means the existence check in loadDataInBackground did not find
         // the set, so a toast is shown and the screen closes instead of showing it. super runs in
         // every case.
         if (data instanceof MusicSet

@@ -198,7 +198,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         @Override
         protected List<MenuItem2> createItems() {
             List<MenuItem2> items = new ArrayList<>();
-            // The item id is the entry index, which onItemSelected stores as selectedIndex.
+            // The item id is the entry index, which onItemClick stores as selectedIndex.
             for (int i = 0; i < entries.length; i++) {
                 items.add(MenuItem2.create(i).setTitle(entries[i]));
             }
