@@ -101,7 +101,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
 
 
     @Override
-    public void onProgressChanged(int playMode) {
+    public void onProgressChanged(int progress) {
 
     }
 

@@ -152,7 +152,7 @@ public class ResumePlayDialog extends ThemedMusicDialog implements View.OnClickL
     @Override
     public void onPlayingChanged(boolean playing) {
         super.onPlayingChanged(playing);
-        // Dismisses once sliding reports true. State loss is allowed because this can fire after
+        // Dismisses once playback starts. State loss is allowed because this can fire after
         // the activity has saved its state.
         if (playing) {
             dismissAllowingStateLoss();

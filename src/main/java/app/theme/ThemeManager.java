@@ -108,7 +108,7 @@ public class ThemeManager implements ThemeProvider {
         theme.setThemeColor(themeColor);
         theme.setStartColor(presets[themeId][0]);
         theme.setEndColor(presets[themeId][1]);
-        // The tint comes from the preset, not from the saved color. This keeps
+        // The default comes from the preset, not from the saved color. This keeps
         // getDefaultThemeColor tied to the id while the theme color can be any saved accent.
         theme.setDefaultThemeColor(presets[themeId][2]);
         theme.setNameResId(presets[themeId][3]);

@@ -135,7 +135,7 @@ public class GeneralPreferenceController extends PreferenceController implements
 
     @Override
     public void onThemeChanged(ThemeConfig theme) {
-        // The title is the theme's control-colour string, the same label used in the theme dialog.
+        // The title is the theme's name string, the same label used in the theme dialog.
         this.themeItem.setTitle(((Theme) theme).getNameResId());
         this.darkModeItem.setSelected(theme instanceof NightTheme);
     }

@@ -120,7 +120,7 @@ public class PlayStateView extends View implements MusicEventListener {
     }
 
     @Override
-    public void onProgressChanged(int playMode) {
+    public void onProgressChanged(int progress) {
         // to do nothing
     }
 

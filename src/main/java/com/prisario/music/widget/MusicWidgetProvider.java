@@ -102,7 +102,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public void onProgressChanged(int playMode) {
+        public void onProgressChanged(int progress) {
         }
 
         @Override
